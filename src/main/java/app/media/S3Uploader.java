@@ -1,0 +1,78 @@
+package app.media;
+
+import android.content.Context;
+
+import com.amazonaws.auth.BasicSessionCredentials;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
+import com.amazonaws.regions.Region;
+import com.amazonaws.regions.Regions;
+import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.model.CannedAccessControlList;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+import model.UploadBucketInfo;
+
+import java.io.File;
+
+public class S3Uploader {
+  private AmazonS3Client s3Client;
+  private TransferUtility transferUtility;
+  private Context context;
+  private String bucket = "";
+  private String region = "";
+  private String accessKey = "";
+  private String secretKey = "";
+  private String sessionToken = "";
+
+  public S3Uploader(Context context) {
+    this.context = context;
+  }
+
+  /**
+   * Regions.fromName throws for a name it does not know. Within upload the catch below logs that.
+   */
+  public AmazonS3Client createS3Client(){
+    s3Client = new AmazonS3Client(new BasicSessionCredentials(accessKey, secretKey, sessionToken));
+    s3Client.setRegion(Region.getRegion(Regions.fromName(region)));
+    return s3Client;
+  }
+
+  public TransferUtility createTransferUtility() {
+    transferUtility = TransferUtility.builder().context(context)
+        .s3Client(createS3Client())
+        .build();
+    return transferUtility;
+  }
+
+  /**
+   * Returns silently when path or keys are missing. Only the first key is used as the object key.
+   */
+  public void upload(UploadBucketInfo uploadBucketInfo, String path, TransferListener listener){
+    if(path == null || uploadBucketInfo.getKeys() == null || uploadBucketInfo.getKeys().size() == 0) {
+      return;
+    }
+
+    // Without credentials in the info, the fields keep the values from the previous call.
+    if (uploadBucketInfo.getCredentials() != null) {
+      accessKey = uploadBucketInfo.getCredentials().getAccessKey();
+      secretKey = uploadBucketInfo.getCredentials().getSecretKey();
+      sessionToken = uploadBucketInfo.getCredentials().getSessionToken();
+    }
+    bucket = uploadBucketInfo.getBucketName();
+    region = uploadBucketInfo.getBucketRegion();
+
+    // Every upload builds a new client and TransferUtility from the fields just set. Exceptions
+    // are only logged, and the listener is not told.
+    try {
+      File selectedFile = new File(path);
+      TransferObserver uploadObserver =
+              createTransferUtility().upload(bucket, uploadBucketInfo.getKeys().get(0), selectedFile, CannedAccessControlList.PublicRead);
+      uploadObserver.setTransferListener(listener);
+    } catch (Exception e) {
+      ThrowableExtension.printStackTrace(e);
+    }
+    
+  }
+}

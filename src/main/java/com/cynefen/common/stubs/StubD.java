@@ -1,0 +1,8 @@
+package com.cynefen.common.stubs;
+
+/**
+ * Declares no members, so it carries only its type and default constructor.
+ */
+public class StubD {
+
+} // class StubD

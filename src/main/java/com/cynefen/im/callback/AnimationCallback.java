@@ -1,0 +1,8 @@
+package com.cynefen.im.callback;
+
+/**
+ * Called with a single videoEntity argument.
+ */
+public interface AnimationCallback {
+    void onAnimation(com.opensource.svgaplayer.n videoEntity);
+}

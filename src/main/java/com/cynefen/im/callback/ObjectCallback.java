@@ -1,0 +1,8 @@
+package com.cynefen.im.callback;
+
+/**
+ * Delivers one untyped result. The receiver must cast it.
+ */
+public interface ObjectCallback {
+    void onResult(Object object);
+}

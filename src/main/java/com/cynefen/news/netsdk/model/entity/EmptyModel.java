@@ -1,0 +1,5 @@
+package com.cynefen.news.netsdk.model.entity;
+
+public class EmptyModel
+{
+}

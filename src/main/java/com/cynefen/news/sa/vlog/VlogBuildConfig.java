@@ -1,0 +1,10 @@
+package com.cynefen.news.sa.vlog;
+
+public final class VlogBuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.cynefen.news.sa.vlog";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 2;
+  public static final String VERSION_NAME = "1.0.1";
+}

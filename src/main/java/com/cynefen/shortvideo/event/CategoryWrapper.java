@@ -1,0 +1,24 @@
+package com.cynefen.shortvideo.event;
+
+import com.cynefen.shortvideo.model.VideoCategory;
+
+/**
+ * Holds one VideoCategory, possibly null. It has the same shape as CategoryHolder but is a
+ * separate type.
+ */
+public class CategoryWrapper {
+
+    private VideoCategory category;
+
+    public CategoryWrapper(VideoCategory videoCategory) {
+        this.category = videoCategory;
+    }
+
+    public VideoCategory getCategory() {
+        return category;
+    }
+
+    public void setCategory(VideoCategory category) {
+        this.category = category;
+    }
+}

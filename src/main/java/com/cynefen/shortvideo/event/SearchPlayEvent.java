@@ -1,0 +1,7 @@
+package com.cynefen.shortvideo.event;
+
+/**
+ * Carries no fields, so only its type conveys anything.
+ */
+public class SearchPlayEvent {
+}

@@ -1,0 +1,171 @@
+package com.cynefen.shortvideo.ui.videodetail;
+
+import android.text.TextUtils;
+
+import java.util.List;
+
+import model.Comment;
+import model.Reply;
+import model.ReplyMsg;
+import model.Video;
+
+import com.cynefen.common.util.RxTransformers;
+import com.cynefen.net.model.ApiObserver;
+import com.cynefen.news.netsdk.model2.ApiResponse;
+import com.cynefen.shortvideo.api.VideoRepository;
+import com.trello.rxlifecycle.LifecycleProvider;
+
+import rx.Subscription;
+
+/**
+ * 视频详情相关的网络API，统一保存在这里方便复用<br/>
+ * NOTE : 所有请求都需要经由 compose 声明自动销毁创建时传入的 lifecycle<br/>
+ */
+public class VideoDetailApi {
+
+    /**
+     * Every request below is bound to this provider.
+     */
+    private LifecycleProvider<VideoDetailPresenter.DetailState> lifecycle;
+
+    public VideoDetailApi(LifecycleProvider<VideoDetailPresenter.DetailState> lifecycle) {
+        this.lifecycle = lifecycle;
+    }
+
+    /**
+     * This only affects requests started afterwards. Requests already subscribed stay bound to the
+     * provider they were built with.
+     */
+    public void setLifecycle(LifecycleProvider<VideoDetailPresenter.DetailState> lifecycle) {
+        this.lifecycle = lifecycle;
+    }
+
+    /**
+     * The lifecycle transformer comes last, right before subscribe, so the whole chain above it is
+     * cut off when the event arrives. The returned Subscription lets the caller cancel earlier.
+     */
+    public Subscription getVideoDetail(String videoId, ApiObserver<Video> observer) {
+        return VideoRepository.getService().getVideoDetail(videoId)
+                .compose(RxTransformers.applySchedulers())
+                .compose(RxTransformers.handleResult())
+                .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
+                .subscribe(observer);
+    }
+
+    public Subscription getVideoList(String videoId, ApiObserver<List<Video>> observer) {
+        return VideoRepository.getService().getVideoList(videoId)
+                .compose(RxTransformers.applySchedulers())
+                .compose(RxTransformers.handleResult())
+                .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
+                .subscribe(observer);
+    }
+
+    public Subscription praiseVideo(String videoId, String uid, ApiObserver<Void> observer) {
+        // A null or empty uid is sent as "0".
+        uid = TextUtils.isEmpty(uid) ? "0" : uid;
+        return VideoRepository.getService().praiseVideo(videoId, uid)
+                .compose(RxTransformers.applySchedulers())
+                .compose(RxTransformers.handleResult())
+                .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
+                .subscribe(observer);
+    }
+
+    public Subscription unpraiseVideo(String videoId, String uid, ApiObserver<Void> observer) {
+        uid = TextUtils.isEmpty(uid) ? "0" : uid;
+        return VideoRepository.getService().unpraiseVideo(videoId, uid)
+                .compose(RxTransformers.applySchedulers())
+                .compose(RxTransformers.handleResult())
+                .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
+                .subscribe(observer);
+    }
+
+    public Subscription praiseComment(String videoId, int type, ApiObserver<Void> observer) {
+        return VideoRepository.getService().praiseComment(videoId, type)
+                .compose(RxTransformers.applySchedulers())
+                .compose(RxTransformers.handleResult())
+                .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
+                .subscribe(observer);
+    }
+
+    public Subscription praiseReply(String replyId, int type, int action, ApiObserver<Void> observer) {
+        return VideoRepository.getService().praiseReply(replyId, type, action)
+                .compose(RxTransformers.applySchedulers())
+                .compose(RxTransformers.handleResult())
+                .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
+                .subscribe(observer);
+    }
+
+    /**
+     * Unlike getVideoList, the observer receives the ApiResponse wrapper around the list.
+     */
+    public Subscription getComments(String videoId, int page, int pageSize, ApiObserver<ApiResponse<List<Comment>>> observer) {
+        return VideoRepository.getService().getComments(videoId, page, pageSize)
+                .compose(RxTransformers.applySchedulers())
+                .compose(RxTransformers.handleResult())
+                .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
+                .subscribe(observer);
+    }
+
+    /**
+     * This is bound to DETAIL_DISMISS rather than DESTROY, so a reply load still in flight stops
+     * when the detail is dismissed.
+     */
+    public Subscription getReplies(String topCommentId, int sortType, int page, int pageSize, ApiObserver<ApiResponse<List<Reply>>> observer) {
+        return VideoRepository.getService().getReplies(topCommentId, sortType, page, pageSize)
+                .compose(RxTransformers.applySchedulers())
+                .compose(RxTransformers.handleResult())
+                .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DETAIL_DISMISS))
+                .subscribe(observer);
+    }
+
+    public Subscription addComment(Comment comment, ApiObserver<Comment> observer) {
+        // The target video comes from comment.videoId, so a null comment throws before any request
+        // is made.
+        return VideoRepository.getService().addComment(comment.videoId, comment)
+                .compose(RxTransformers.applySchedulers())
+                .compose(RxTransformers.handleResult())
+                .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
+                .subscribe(observer);
+    }
+
+    public Subscription reportVideo(int videoId, int reason, ApiObserver<Void> observer) {
+        return VideoRepository.getService().reportVideo(videoId, reason)
+                .compose(RxTransformers.applySchedulers())
+                .compose(RxTransformers.handleResult())
+                .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
+                .subscribe(observer);
+    }
+
+    public Subscription addReply(ReplyMsg msg, String uid, int type, String token, ApiObserver<Reply> observer) {
+        return VideoRepository.getService().addReply(msg, uid, type, token)
+                .compose(RxTransformers.applySchedulers())
+                .compose(RxTransformers.handleResult())
+                .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
+                .subscribe(observer);
+    }
+
+    public Subscription reportReply(int replyId, int type, int reason, ApiObserver<Void> observer) {
+        return VideoRepository.getService().reportReply(replyId, type, reason)
+                .compose(RxTransformers.applySchedulers())
+                .compose(RxTransformers.handleResult())
+                .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
+                .subscribe(observer);
+    }
+
+    public Subscription deleteComment(String commentId, String uid, ApiObserver<Void> observer) {
+        return VideoRepository.getService().deleteComment(commentId)
+                .compose(RxTransformers.applySchedulers())
+                .compose(RxTransformers.handleResult())
+                .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
+                .subscribe(observer);
+    }
+
+    public Subscription deleteReply(String replyId, String uid, ApiObserver<Void> observer) {
+        return VideoRepository.getService().deleteReply(replyId)
+                .compose(RxTransformers.applySchedulers())
+                .compose(RxTransformers.handleResult())
+                .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
+                .subscribe(observer);
+    }
+
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Has no fields or methods and carries no data.
+ */
+public class PlaceholderHolder {
+}

@@ -1,0 +1,17 @@
+package net.hockeyapp.android;
+
+public final class BuildConfig {
+
+    public static final boolean DEBUG = false;
+
+    public static final String APPLICATION_ID = "net.hockeyapp.android";
+
+    public static final String BUILD_TYPE = "release";
+
+    public static final String FLAVOR = "";
+
+    public static final int VERSION_CODE = 19;
+
+    public static final String VERSION_NAME = "5.1.0";
+
+}
