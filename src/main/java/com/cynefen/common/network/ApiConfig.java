@@ -70,7 +70,7 @@ public class ApiConfig {
     ApiConfig.platformId = platformId;
   }
 
-  private static Response addHeaders(Interceptor.Chain chain) throws IOException {
+  public static Response addHeaders(Interceptor.Chain chain) throws IOException {
     Request newRequest = intercept(chain.request());
     return chain.proceed(newRequest);
   }

@@ -21,7 +21,7 @@ import rx.subjects.BehaviorSubject;
 
 import st.lowlevel.storo.g_2;
 
-import com.cynefen.api.exception.ApiException;
+import com.cynefen.net.exception.ApiException;
 import com.cynefen.common.R;
 import com.trello.rxlifecycle.LifecycleProvider;
 import com.trello.rxlifecycle.LifecycleTransformer;

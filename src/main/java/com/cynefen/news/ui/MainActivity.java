@@ -1,6 +1,6 @@
 package com.cynefen.news.ui;
 
-import base.BaseActivity;
+import app.news.BaseActivity;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -53,7 +53,7 @@ import com.cynefen.news.R;
 import com.cynefen.news.dialog.UpdateDialog;
 import com.cynefen.news.misc.LocationHelper;
 import com.cynefen.news.netsdk.model.OrientationEvent;
-import com.cynefen.news.netsdk.model.event.FullScreenEvent;
+import com.cynefen.news.netsdk.model.entity.FullScreenEvent;
 import com.cynefen.shortvideo.api.ShortVideoApi;
 import com.cynefen.shortvideo.event.LoadingDoneEvent;
 import com.cynefen.shortvideo.event.ToggleCounter;
@@ -802,7 +802,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // space in the layout.
         if (event != null && closeFull != null
                 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if (event.isLocked()) {
+            if (event.isTourist()) {
                 closeFull.setVisibility(View.INVISIBLE);
             } else {
                 closeFull.setVisibility(View.VISIBLE);
@@ -939,9 +939,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The request is bound to the activity lifecycle.
         ShortVideoApi.getService()
                 .getReportReasons()
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleResult())
-                .compose(RxTransformers.bindToLifecycle(this))
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
+                .compose(RxTransformers.bindLifecycle(this))
                 .subscribe(new ApiObserver<List<ReportReason>>() {
 
                     @Override public void onNext(List<ReportReason> reasons) {

@@ -403,7 +403,7 @@ public class WebActivity extends BaseActivity {
 
         HashMap<String, String> params = new HashMap<>();
 
-        ApiClient.getInstance().get("http://live.example/v1/live/user/userInfo", params, new ApiClient.RequestCallback() {
+        ApiClient.getInstance().get("http://live.example/v1/live/user/userInfo", params, new ApiClient.ResponseCallback() {
             @Override
             public boolean onResponse(int code, String message, JSONObject data) {
                 dismissWaitingDialog();

@@ -51,15 +51,15 @@ public class VideoRepository implements MessageService {
 
     public Subscription reportPlay(String id, String traceId, int fromSearch, ApiObserver<Void> observer) {
         return service.reportPlay(id, traceId, fromSearch)
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleErrors())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .subscribe(observer);
     }
 
     public Subscription publishVideo(ApiObserver<Void> observer, ReleaseInfo information) {
         return service.publishVideo(information)
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleErrors())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .subscribe(observer);
     }
 
@@ -68,8 +68,8 @@ public class VideoRepository implements MessageService {
      */
     public Subscription getUserInfo(com.trello.rxlifecycle.b_2 trigger, ApiObserver<OtherInfoResult> observer, String userId) {
         return service.getUserInfo(userId)
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleErrors())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .compose(RxTransformers.bindLifecycle(trigger))
                 .subscribe(observer);
     }
@@ -79,8 +79,8 @@ public class VideoRepository implements MessageService {
         // Requests settings/categories with submit set to "1", not the settings/categories/home
         // endpoint.
         return service.getCategories("1")
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleErrors())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .compose(RxTransformers.bindLifecycle(trigger))
                 .subscribe(observer);
     }
@@ -89,8 +89,8 @@ public class VideoRepository implements MessageService {
                                    String userId, String reportType,
                                    ApiObserver<Void> observer) {
         return service.reportUser(userId, reportType)
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleErrors())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .compose(RxTransformers.bindLifecycle(trigger))
                 .subscribe(observer);
     }
@@ -101,8 +101,8 @@ public class VideoRepository implements MessageService {
     @Override
     public Subscription sendReply(ReplyMsg msg, String id, int replyId, String traceId, ApiObserver<Reply> observer) {
         return service.postReply(msg, id, replyId, traceId)
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleErrors())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .subscribe(observer);
     }
 
@@ -112,16 +112,16 @@ public class VideoRepository implements MessageService {
     @Override
     public Subscription sendMessage(String id, ApiObserver<Void> observer) {
         return service.notifyShare(id)
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleErrors())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .subscribe(observer);
     }
 
     public Subscription getStsCredentials(String type, String cate, ApiObserver<UploadBucketInfo> observer) {
         // num is always "1".
         return service.getStsCredentials(type, cate, "1")
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleErrors())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .subscribe(observer);
     }
 }

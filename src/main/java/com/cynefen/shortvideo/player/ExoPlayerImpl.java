@@ -299,7 +299,7 @@ public class ExoPlayerImpl extends BasePlayer {
             }
             // Fires immediately, then every 200 ms, until unsubscribed.
             progressSubscription = Observable.interval(0, 200, TimeUnit.MILLISECONDS)
-                    .compose(RxTransformers.applySchedulers())
+                    .compose(RxTransformers.defaultSchedulers())
                     .subscribe(tick -> {
                         progressBar.setProgress((int) player.m());
                         progressBar.setSecondaryProgress((int) player.n());

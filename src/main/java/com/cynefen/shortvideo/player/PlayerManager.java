@@ -18,7 +18,7 @@ import app.recycler.IntervalTimer;
 import com.cynefen.common.analytics.Analytics;
 import com.cynefen.common.ui.news.base.AppContext;
 import com.cynefen.common.util.RxTransformers;
-import com.cynefen.net.error.ApiException;
+import com.cynefen.net.exception.ApiException;
 import com.cynefen.net.model.ApiObserver;
 import com.cynefen.news.netsdk.model.OrientationEvent;
 import com.cynefen.shortvideo.R;
@@ -285,8 +285,8 @@ public class PlayerManager {
         if (context != null && context instanceof com.trello.rxlifecycle.b_2) {
             VideoRepository.getService()
                     .getNextVideo(id)
-                    .compose(RxTransformers.applySchedulers())
-                    .compose(RxTransformers.applyDefaults())
+                    .compose(RxTransformers.defaultSchedulers())
+                    .compose(RxTransformers.defaultSchedulers())
                     .compose(RxTransformers.bindLifecycle(context))
                     .subscribe(observer);
         }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.cynefen.news.netsdk.model.event.FullScreenEvent;
+import com.cynefen.news.netsdk.model.entity.FullScreenEvent;
 import com.cynefen.shortvideo.R;
 import com.cynefen.shortvideo.widget.EndMenu;
 import com.tencent.rtmp.ITXVodPlayListener;

@@ -1,6 +1,6 @@
 package com.cynefen.shortvideo.ui;
 
-import app.BaseActivity;
+import app.news.BaseActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -175,7 +175,7 @@ public class FalaSearchActivity extends BaseActivity implements TextView.OnEdito
      * the current list unchanged, and a failure is only logged.
      */
     private void loadHistory() {
-        VideoRepository.getService().getSearchHistory().compose(RxTransformers.switchSchedulers()).compose(RxTransformers.bindToLifecycle(this)).compose(RxTransformers.handleResult()).subscribe(new ApiObserver() {
+        VideoRepository.getService().getSearchHistory().compose(RxTransformers.defaultSchedulers()).compose(RxTransformers.bindLifecycle(this)).compose(RxTransformers.errorsToAppException()).subscribe(new ApiObserver() {
             @Override
             public void onNext(Object o) {
 

@@ -1,6 +1,6 @@
 package com.cynefen.shortvideo.ui;
 
-import news.BaseActivity;
+import app.news.BaseActivity;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package com.cynefen.shortvideo.ui;
 
-import app.BaseActivity;
+import app.news.BaseActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +19,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.cynefen.common.ui.widget.BaseDialog;
 import com.cynefen.common.util.ToastHelper;
-import com.cynefen.net.error.ApiException;
+import com.cynefen.net.exception.ApiException;
 import com.cynefen.net.model.ApiObserver;
 import com.cynefen.shortvideo.R;
 import com.cynefen.shortvideo.api.VideoRepository;

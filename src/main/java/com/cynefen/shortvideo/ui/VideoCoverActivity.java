@@ -1,6 +1,6 @@
 package com.cynefen.shortvideo.ui;
 
-import app.BaseActivity;
+import app.news.BaseActivity;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;

@@ -2,7 +2,7 @@ package com.cynefen.shortvideo.ui;
 
 import app.media.HistoryManager;
 import app.media.S3Uploader;
-import base.BaseActivity;
+import app.news.BaseActivity;
 import app.recycler.ToastUtils;
 import model.UploadBucketInfo;
 

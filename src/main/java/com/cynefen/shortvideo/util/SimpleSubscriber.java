@@ -1,6 +1,6 @@
 package com.cynefen.shortvideo.util;
 
-import com.cynefen.net.error.ApiException;
+import com.cynefen.net.exception.ApiException;
 import com.cynefen.net.model.ApiObserver;
 
 /**

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.media.HistoryManager;
 import app.recycler.ToastUtils;
 
-import com.cynefen.net.error.ApiException;
+import com.cynefen.net.exception.ApiException;
 import com.cynefen.net.model.ApiObserver;
 import com.cynefen.common.analytics.Analytics;
 import com.cynefen.common.util.RxTransformers;
@@ -77,8 +77,8 @@ public class NoInterestPopup extends PopupWindow {
         // An empty or null traceId is sent as "0". Success and failure are both ignored.
         VideoRepository.getService()
                 .dislikeVideo(video.id, TextUtils.isEmpty(video.traceId) ? "0": video.traceId)
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleResult())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .subscribe(new ApiObserver<Void>() {
                     @Override
                     public void onSuccess(Void data) {

@@ -207,8 +207,8 @@ public class ReportDialog extends Dialog {
             fetchSubscription.unsubscribe();
         }
         fetchSubscription = VideoRepository.getService().getReportReasons()
-                .compose(RxTransformers.ioToMain())
-                .compose(RxTransformers.handleResult())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .subscribe(new ApiObserver<List<ReportReason>>() {
                     @Override
                     public void onFailure(ApiException e) {
@@ -266,8 +266,8 @@ public class ReportDialog extends Dialog {
                 });
             } else {
                 reportSubscription = VideoRepository.getService().reportVideo(video.id, getReasonIds())
-                        .compose(RxTransformers.ioToMain())
-                        .compose(RxTransformers.handleResult())
+                        .compose(RxTransformers.defaultSchedulers())
+                        .compose(RxTransformers.errorsToAppException())
                         .compose(RxTransformers.bindLifecycle(context))
                         .subscribe(new ApiObserver<Void>() {
                             @Override

@@ -14,7 +14,7 @@ import app.news.UrlResolver;
 import app.recycler.ToastUtils;
 
 import com.google.a.a.a.a.a.a_2;
-import com.cynefen.net.error.ApiException;
+import com.cynefen.net.exception.ApiException;
 import com.cynefen.common.analytics.Analytics;
 import com.cynefen.common.ui.news.base.LifecycleActivity;
 import com.cynefen.common.util.RxTransformers;
@@ -220,8 +220,8 @@ public class VideoMoreDialog extends ShareDialog implements View.OnClickListener
             //取消点赞
             praiseSubscription = VideoRepository.getService()
                     .unlikeVideo(video.id)
-                    .compose(RxTransformers.applySchedulers())
-                    .compose(RxTransformers.handleResult())
+                    .compose(RxTransformers.defaultSchedulers())
+                    .compose(RxTransformers.errorsToAppException())
                     .subscribe(new ApiObserver<Void>() {
                         @Override
                         public void onSuccess(Void data) {
@@ -249,8 +249,8 @@ public class VideoMoreDialog extends ShareDialog implements View.OnClickListener
             //点赞
             praiseSubscription = VideoRepository.getService()
                     .likeVideo(video.id)
-                    .compose(RxTransformers.applySchedulers())
-                    .compose(RxTransformers.handleResult())
+                    .compose(RxTransformers.defaultSchedulers())
+                    .compose(RxTransformers.errorsToAppException())
                     .subscribe(new ApiObserver<Void>() {
                         @Override
                         public void onSuccess(Void data) {
@@ -284,8 +284,8 @@ public class VideoMoreDialog extends ShareDialog implements View.OnClickListener
             //取消收藏
             favoriteSubscription = VideoRepository.getService()
                     .unfavoriteVideo(video.id, TextUtils.isEmpty(video.traceId) ? "0" : video.traceId)
-                    .compose(RxTransformers.applySchedulers())
-                    .compose(RxTransformers.handleResult())
+                    .compose(RxTransformers.defaultSchedulers())
+                    .compose(RxTransformers.errorsToAppException())
                     .subscribe(new ApiObserver<Void>() {
                         @Override
                         public void onSuccess(Void data) {
@@ -305,8 +305,8 @@ public class VideoMoreDialog extends ShareDialog implements View.OnClickListener
             //添加收藏
             favoriteSubscription =
                     VideoRepository.getService().favoriteVideo(video.id, TextUtils.isEmpty(video.traceId) ? "0" : video.traceId)
-                            .compose(RxTransformers.applySchedulers())
-                            .compose(RxTransformers.handleResult())
+                            .compose(RxTransformers.defaultSchedulers())
+                            .compose(RxTransformers.errorsToAppException())
                             .subscribe(new ApiObserver<Void>() {
                                 @Override
                                 public void onSuccess(Void data) {
@@ -414,8 +414,8 @@ public class VideoMoreDialog extends ShareDialog implements View.OnClickListener
                 .put("play_page", HistoryManager.getInstance().getLast());
             dislikeSubscription = VideoRepository.getService()
                     .dislikeVideo(video.id, TextUtils.isEmpty(video.traceId) ? "0" : video.traceId)
-                    .compose(RxTransformers.applySchedulers())
-                    .compose(RxTransformers.handleResult())
+                    .compose(RxTransformers.defaultSchedulers())
+                    .compose(RxTransformers.errorsToAppException())
                     .subscribe(new ApiObserver<Void>() {
                         @Override
                         public void onSuccess(Void data) {

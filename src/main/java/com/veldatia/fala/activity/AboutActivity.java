@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.BaseActivity;
+import app.news.BaseActivity;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.cynefen.common.ui.news.base.AppContext;

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import base.BaseActivity;
+import app.news.BaseActivity;
 import app.media.ServiceHolder;
 
 import com.google.gson.reflect.TypeToken;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import app.news.BaseActivity;
 import app.media.ServiceHolder;
 import app.recycler.ToastUtils;
 

@@ -1,6 +1,6 @@
 package com.veldatia.fala.activity;
 
-import base.BaseActivity;
+import app.news.BaseActivity;
 import app.media.S3Uploader;
 import app.recycler.ToastUtils;
 import model.UploadBucketInfo;

@@ -1,6 +1,6 @@
 package com.veldatia.fala.activity;
 
-import base.BaseActivity;
+import app.news.BaseActivity;
 import app.recycler.ToastUtils;
 
 import android.annotation.SuppressLint;

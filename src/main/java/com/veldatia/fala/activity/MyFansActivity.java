@@ -1,6 +1,6 @@
 package com.veldatia.fala.activity;
 
-import news.BaseActivity;
+import app.news.BaseActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -180,9 +180,9 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
                 : isSelf
                         ? UserCenterClient.getUserApi().getMyFollows(PAGE_SIZE, mode == MODE_LOAD_MORE ? lastCreateTime : "-1")
                         : UserCenterClient.getUserApi().getUserFollows(uid, PAGE_SIZE, mode == MODE_LOAD_MORE ? lastCreateTime : "-1"))
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleResult())
-                .compose(RxTransformers.bindToLifecycle(this))
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
+                .compose(RxTransformers.bindLifecycle(this))
                 .subscribe(new ApiObserver<UserCenterFansListInfo>() {
                     @Override
                     public void onFailure(ApiException e) {

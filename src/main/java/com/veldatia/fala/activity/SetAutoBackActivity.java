@@ -1,6 +1,6 @@
 package com.veldatia.fala.activity;
 
-import news.BaseActivity;
+import app.news.BaseActivity;
 
 import android.text.TextUtils;
 import android.widget.EditText;

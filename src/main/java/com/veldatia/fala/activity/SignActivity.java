@@ -1,6 +1,6 @@
 package com.veldatia.fala.activity;
 
-import base.BaseActivity;
+import app.news.BaseActivity;
 
 import android.annotation.SuppressLint;
 import android.text.Editable;

@@ -1,6 +1,6 @@
 package com.veldatia.fala.activity;
 
-import base.BaseActivity;
+import app.news.BaseActivity;
 
 import android.view.View;
 import android.webkit.WebView;

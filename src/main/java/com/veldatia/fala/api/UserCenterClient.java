@@ -91,8 +91,8 @@ public class UserCenterClient {
         // Not lifecycle-bound; the request runs to completion unless the caller unsubscribes the
         // returned Subscription.
         return authApi.signInAnonymous()
-                .compose(RxTransformers.<LoginResultInfo>applySchedulers())
-                .compose(RxTransformers.<LoginResultInfo>handleResult())
+                .compose(RxTransformers.<LoginResultInfo>defaultSchedulers())
+                .compose(RxTransformers.<LoginResultInfo>errorsToAppException())
                 .subscribe(subscriber);
     }
 
@@ -102,8 +102,8 @@ public class UserCenterClient {
     public Subscription signInOpenPlat(ApiObserver<LoginResultInfo> subscriber,
                                        UserInfo userInfo) {
         return authApi.signInOpenPlat(userInfo)
-                .compose(RxTransformers.<LoginResultInfo>applySchedulers())
-                .compose(RxTransformers.<LoginResultInfo>handleResult())
+                .compose(RxTransformers.<LoginResultInfo>defaultSchedulers())
+                .compose(RxTransformers.<LoginResultInfo>errorsToAppException())
                 .subscribe(subscriber);
     }
 
@@ -112,8 +112,8 @@ public class UserCenterClient {
      */
     public Subscription getUser(ApiObserver<FalaUserInfo> subscriber) {
         return userApi.getUser()
-                .compose(RxTransformers.<FalaUserInfo>applySchedulers())
-                .compose(RxTransformers.<FalaUserInfo>handleResult())
+                .compose(RxTransformers.<FalaUserInfo>defaultSchedulers())
+                .compose(RxTransformers.<FalaUserInfo>errorsToAppException())
                 .subscribe(subscriber);
     }
 
@@ -126,9 +126,9 @@ public class UserCenterClient {
                                    String description, String birthday, String gender) {
         // Arguments passed as null are left out of the query by UserApi.updateUser.
         return userApi.updateUser(country_code, avatar, nickname, description, birthday, gender)
-                .compose(RxTransformers.<FalaUserInfo>applySchedulers())
-                .compose(RxTransformers.<FalaUserInfo>handleResult())
-                .compose(RxTransformers.<FalaUserInfo>bindToLifecycle(observable))
+                .compose(RxTransformers.<FalaUserInfo>defaultSchedulers())
+                .compose(RxTransformers.<FalaUserInfo>errorsToAppException())
+                .compose(RxTransformers.<FalaUserInfo>bindLifecycle(observable))
                 .subscribe(subscriber);
     }
 
@@ -139,9 +139,9 @@ public class UserCenterClient {
                                    String user_id,
                                    ApiObserver<FollowsInfo> subscriber) {
         return userApi.followUser(user_id)
-                .compose(RxTransformers.<FollowsInfo>applySchedulers())
-                .compose(RxTransformers.<FollowsInfo>handleResult())
-                .compose(RxTransformers.<FollowsInfo>bindToLifecycle(observable))
+                .compose(RxTransformers.<FollowsInfo>defaultSchedulers())
+                .compose(RxTransformers.<FollowsInfo>errorsToAppException())
+                .compose(RxTransformers.<FollowsInfo>bindLifecycle(observable))
                 .subscribe(subscriber);
     }
 
@@ -152,9 +152,9 @@ public class UserCenterClient {
                                      String user_id,
                                      ApiObserver<FollowsInfo> subscriber) {
         return userApi.unfollowUser(user_id)
-                .compose(RxTransformers.<FollowsInfo>applySchedulers())
-                .compose(RxTransformers.<FollowsInfo>handleResult())
-                .compose(RxTransformers.<FollowsInfo>bindToLifecycle(observable))
+                .compose(RxTransformers.<FollowsInfo>defaultSchedulers())
+                .compose(RxTransformers.<FollowsInfo>errorsToAppException())
+                .compose(RxTransformers.<FollowsInfo>bindLifecycle(observable))
                 .subscribe(subscriber);
     }
 
@@ -164,9 +164,9 @@ public class UserCenterClient {
     public Subscription getVersion(b_2 observable,
                                    ApiObserver<FalaVersionInfo> subscriber) {
         return userApi.getVersion()
-                .compose(RxTransformers.<FalaVersionInfo>applySchedulers())
-                .compose(RxTransformers.<FalaVersionInfo>handleResult())
-                .compose(RxTransformers.<FalaVersionInfo>bindToLifecycle(observable))
+                .compose(RxTransformers.<FalaVersionInfo>defaultSchedulers())
+                .compose(RxTransformers.<FalaVersionInfo>errorsToAppException())
+                .compose(RxTransformers.<FalaVersionInfo>bindLifecycle(observable))
                 .subscribe(subscriber);
     }
 
@@ -202,8 +202,8 @@ public class UserCenterClient {
         // pushId is taken from getPageUrl.
         sessionInfo.pushId = AppConfig.getInstance().getPageUrl();
         return authApi.startSession(sessionInfo)
-                .compose(RxTransformers.<SessionResult>applySchedulers())
-                .compose(RxTransformers.<SessionResult>handleResult())
+                .compose(RxTransformers.<SessionResult>defaultSchedulers())
+                .compose(RxTransformers.<SessionResult>errorsToAppException())
                 .subscribe(subscriber);
     }
 
@@ -217,9 +217,9 @@ public class UserCenterClient {
         // count and last_create_time are passed through unchanged; a null last_create_time is left
         // out of the query.
         return userApi.listFollowers(count, last_create_time)
-                .compose(RxTransformers.<UserCenterFansListInfo>applySchedulers())
-                .compose(RxTransformers.<UserCenterFansListInfo>handleResult())
-                .compose(RxTransformers.<UserCenterFansListInfo>bindToLifecycle(observable))
+                .compose(RxTransformers.<UserCenterFansListInfo>defaultSchedulers())
+                .compose(RxTransformers.<UserCenterFansListInfo>errorsToAppException())
+                .compose(RxTransformers.<UserCenterFansListInfo>bindLifecycle(observable))
                 .subscribe(subscriber);
     }
 
@@ -232,9 +232,9 @@ public class UserCenterClient {
                                       ApiObserver<UserCenterFansListInfo> subscriber) {
         // Takes the same paging arguments as listFollowers.
         return userApi.listFollowing(count, last_create_time)
-                .compose(RxTransformers.<UserCenterFansListInfo>applySchedulers())
-                .compose(RxTransformers.<UserCenterFansListInfo>handleResult())
-                .compose(RxTransformers.<UserCenterFansListInfo>bindToLifecycle(observable))
+                .compose(RxTransformers.<UserCenterFansListInfo>defaultSchedulers())
+                .compose(RxTransformers.<UserCenterFansListInfo>errorsToAppException())
+                .compose(RxTransformers.<UserCenterFansListInfo>bindLifecycle(observable))
                 .subscribe(subscriber);
     }
 
@@ -249,9 +249,9 @@ public class UserCenterClient {
         // user_id fills a path segment and must not be null; the paging arguments match
         // listFollowers.
         return userApi.listUserFollowing(user_id, count, last_create_time)
-                .compose(RxTransformers.<UserCenterFansListInfo>applySchedulers())
-                .compose(RxTransformers.<UserCenterFansListInfo>handleResult())
-                .compose(RxTransformers.<UserCenterFansListInfo>bindToLifecycle(observable))
+                .compose(RxTransformers.<UserCenterFansListInfo>defaultSchedulers())
+                .compose(RxTransformers.<UserCenterFansListInfo>errorsToAppException())
+                .compose(RxTransformers.<UserCenterFansListInfo>bindLifecycle(observable))
                 .subscribe(subscriber);
     }
 
@@ -266,9 +266,9 @@ public class UserCenterClient {
         // user_id fills a path segment and must not be null; the paging arguments match
         // listFollowers.
         return userApi.listUserFollowers(user_id, count, last_create_time)
-                .compose(RxTransformers.<UserCenterFansListInfo>applySchedulers())
-                .compose(RxTransformers.<UserCenterFansListInfo>handleResult())
-                .compose(RxTransformers.<UserCenterFansListInfo>bindToLifecycle(observable))
+                .compose(RxTransformers.<UserCenterFansListInfo>defaultSchedulers())
+                .compose(RxTransformers.<UserCenterFansListInfo>errorsToAppException())
+                .compose(RxTransformers.<UserCenterFansListInfo>bindLifecycle(observable))
                 .subscribe(subscriber);
     }
 
@@ -279,9 +279,9 @@ public class UserCenterClient {
                                              FollowSetAuto followSetAuto,
                                              ApiObserver<Void> subscriber) {
         return userApi.updateFollowSettings(followSetAuto)
-                .compose(RxTransformers.<Void>applySchedulers())
-                .compose(RxTransformers.<Void>handleResult())
-                .compose(RxTransformers.<Void>bindToLifecycle(observable))
+                .compose(RxTransformers.<Void>defaultSchedulers())
+                .compose(RxTransformers.<Void>errorsToAppException())
+                .compose(RxTransformers.<Void>bindLifecycle(observable))
                 .subscribe(subscriber);
     }
 
@@ -292,9 +292,9 @@ public class UserCenterClient {
                                           ApiObserver<FollowSetAuto> subscriber) {
         // follow is always sent as "1"; callers cannot choose another value.
         return userApi.getFollowSettings("1")
-                .compose(RxTransformers.<FollowSetAuto>applySchedulers())
-                .compose(RxTransformers.<FollowSetAuto>handleResult())
-                .compose(RxTransformers.<FollowSetAuto>bindToLifecycle(observable))
+                .compose(RxTransformers.<FollowSetAuto>defaultSchedulers())
+                .compose(RxTransformers.<FollowSetAuto>errorsToAppException())
+                .compose(RxTransformers.<FollowSetAuto>bindLifecycle(observable))
                 .subscribe(subscriber);
     }
 
@@ -305,9 +305,9 @@ public class UserCenterClient {
                                     ApiObserver<Void> subscriber,
                                     String email, String scene) {
         return authApi.verifyEmail(email, scene)
-                .compose(RxTransformers.<Void>applySchedulers())
-                .compose(RxTransformers.<Void>handleResult())
-                .compose(RxTransformers.<Void>bindToLifecycle(observable))
+                .compose(RxTransformers.<Void>defaultSchedulers())
+                .compose(RxTransformers.<Void>errorsToAppException())
+                .compose(RxTransformers.<Void>bindLifecycle(observable))
                 .subscribe(subscriber);
     }
 
@@ -319,9 +319,9 @@ public class UserCenterClient {
                                       String email, String password) {
         // email and password are sent as form fields, and Retrofit leaves out a null value.
         return authApi.signInAccount(email, password)
-                .compose(RxTransformers.<LoginResultInfo>applySchedulers())
-                .compose(RxTransformers.<LoginResultInfo>handleResult())
-                .compose(RxTransformers.<LoginResultInfo>bindToLifecycle(observable))
+                .compose(RxTransformers.<LoginResultInfo>defaultSchedulers())
+                .compose(RxTransformers.<LoginResultInfo>errorsToAppException())
+                .compose(RxTransformers.<LoginResultInfo>bindLifecycle(observable))
                 .subscribe(subscriber);
     }
 
@@ -333,9 +333,9 @@ public class UserCenterClient {
                                       String email, String password,
                                       String code) {
         return authApi.resetPassword(email, password, code)
-                .compose(RxTransformers.<Void>applySchedulers())
-                .compose(RxTransformers.<Void>handleResult())
-                .compose(RxTransformers.<Void>bindToLifecycle(observable))
+                .compose(RxTransformers.<Void>defaultSchedulers())
+                .compose(RxTransformers.<Void>errorsToAppException())
+                .compose(RxTransformers.<Void>bindLifecycle(observable))
                 .subscribe(subscriber);
     }
 
@@ -347,9 +347,9 @@ public class UserCenterClient {
                                        String passwordOld,
                                        String passwordNew) {
         return authApi.modifyPassword(passwordOld, passwordNew)
-                .compose(RxTransformers.<Void>applySchedulers())
-                .compose(RxTransformers.<Void>handleResult())
-                .compose(RxTransformers.<Void>bindToLifecycle(observable))
+                .compose(RxTransformers.<Void>defaultSchedulers())
+                .compose(RxTransformers.<Void>errorsToAppException())
+                .compose(RxTransformers.<Void>bindLifecycle(observable))
                 .subscribe(subscriber);
     }
 
@@ -362,9 +362,9 @@ public class UserCenterClient {
                                    ApiObserver<UploadBucketInfo> subscriber) {
         // num is always sent as "1"; only type and cate come from the caller.
         return userApi.getStsInfo(type, cate, "1")
-                .compose(RxTransformers.<UploadBucketInfo>applySchedulers())
-                .compose(RxTransformers.<UploadBucketInfo>handleResult())
-                .compose(RxTransformers.<UploadBucketInfo>bindToLifecycle(observable))
+                .compose(RxTransformers.<UploadBucketInfo>defaultSchedulers())
+                .compose(RxTransformers.<UploadBucketInfo>errorsToAppException())
+                .compose(RxTransformers.<UploadBucketInfo>bindLifecycle(observable))
                 .subscribe(subscriber);
     }
 
@@ -375,8 +375,8 @@ public class UserCenterClient {
         // Not lifecycle-bound; unsubscribe the returned Subscription if the result is no longer
         // wanted.
         return userApi.listCountries()
-                .compose(RxTransformers.<List<CountryInfo>>applySchedulers())
-                .compose(RxTransformers.<List<CountryInfo>>handleResult())
+                .compose(RxTransformers.<List<CountryInfo>>defaultSchedulers())
+                .compose(RxTransformers.<List<CountryInfo>>errorsToAppException())
                 .subscribe(subscriber);
     }
 
@@ -388,9 +388,9 @@ public class UserCenterClient {
         // Goes through AuthApi.signOut, resolved against AuthApi.baseUrl, not through
         // UserApi.signOut with its absolute URL.
         return authApi.signOut()
-                .compose(RxTransformers.<Void>applySchedulers())
-                .compose(RxTransformers.<Void>handleResult())
-                .compose(RxTransformers.<Void>bindToLifecycle(observable))
+                .compose(RxTransformers.<Void>defaultSchedulers())
+                .compose(RxTransformers.<Void>errorsToAppException())
+                .compose(RxTransformers.<Void>bindLifecycle(observable))
                 .subscribe(subscriber);
     }
 
@@ -403,9 +403,9 @@ public class UserCenterClient {
                                        ApiObserver<AppointUserInfo> subscriber) {
         // user_id fills a path segment and must not be null.
         return userApi.getAppointUser(user_id, type)
-                .compose(RxTransformers.<AppointUserInfo>applySchedulers())
-                .compose(RxTransformers.<AppointUserInfo>handleResult())
-                .compose(RxTransformers.<AppointUserInfo>bindToLifecycle(observable))
+                .compose(RxTransformers.<AppointUserInfo>defaultSchedulers())
+                .compose(RxTransformers.<AppointUserInfo>errorsToAppException())
+                .compose(RxTransformers.<AppointUserInfo>bindLifecycle(observable))
                 .subscribe(subscriber);
     }
 
@@ -416,9 +416,9 @@ public class UserCenterClient {
                                      FeedbackInfo feedbackInfo,
                                      ApiObserver<Void> subscriber) {
         return userApi.sendFeedback(feedbackInfo)
-                .compose(RxTransformers.<Void>applySchedulers())
-                .compose(RxTransformers.<Void>handleResult())
-                .compose(RxTransformers.<Void>bindToLifecycle(observable))
+                .compose(RxTransformers.<Void>defaultSchedulers())
+                .compose(RxTransformers.<Void>errorsToAppException())
+                .compose(RxTransformers.<Void>bindLifecycle(observable))
                 .subscribe(subscriber);
     }
 
@@ -428,9 +428,9 @@ public class UserCenterClient {
     public Subscription getSettings(b_2 observable,
                                     ApiObserver<VideoConfig> subscriber) {
         return userApi.getSettings()
-                .compose(RxTransformers.<VideoConfig>applySchedulers())
-                .compose(RxTransformers.<VideoConfig>handleResult())
-                .compose(RxTransformers.<VideoConfig>bindToLifecycle(observable))
+                .compose(RxTransformers.<VideoConfig>defaultSchedulers())
+                .compose(RxTransformers.<VideoConfig>errorsToAppException())
+                .compose(RxTransformers.<VideoConfig>bindLifecycle(observable))
                 .subscribe(subscriber);
     }
 

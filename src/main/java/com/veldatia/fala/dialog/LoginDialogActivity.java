@@ -1,6 +1,6 @@
 package com.veldatia.fala.dialog;
 
-import base.BaseActivity;
+import app.news.BaseActivity;
 
 import android.content.DialogInterface;
 import android.content.Intent;

@@ -1,6 +1,6 @@
 package com.veldatia.fala.profile;
 
-import base.BaseFragment;
+import app.news.BaseFragment;
 
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;

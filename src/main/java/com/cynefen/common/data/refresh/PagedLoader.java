@@ -77,7 +77,7 @@ public class PagedLoader<T> {
     private Subscription requestPage() {
         if (refreshListener != null) {
             return pageSource.fetchPage(holder != null ? holder.getText() : null)
-                    .compose(RxTransformers.applySchedulers())
+                    .compose(RxTransformers.defaultSchedulers())
                     .compose(RxTransformers.bindLifecycle(tag))
                     .subscribe(
                             newHolder -> {

@@ -1,6 +1,6 @@
 package com.cynefen.msgcenter.ui.activity;
 
-import app.BaseActivity;
+import app.news.BaseActivity;
 
 import android.content.Context;
 import android.content.Intent;

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.cynefen.network.exception.ApiException;
+import com.cynefen.net.exception.ApiException;
 import com.cynefen.net.model.ApiObserver;
 import com.cynefen.common.util.PrefUtils;
 import com.cynefen.msgcenter.R;

@@ -248,8 +248,8 @@ public class CommentDetailFragment extends BottomSheetDialogFragment implements 
         }
         this.subscription=VideoRepository.getInstance()
                 .getReplies(this.comment.videoId,this.comment.id,this.cursor,PAGE_SIZE)
-                .compose(RxTransformers.ioToMainThread())
-                .compose(RxTransformers.handleErrors())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .subscribe(new ApiObserver() {
             @Override
             public void onNext(Object o) {

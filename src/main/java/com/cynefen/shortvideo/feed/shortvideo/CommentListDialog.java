@@ -195,8 +195,8 @@ public class CommentListDialog extends BottomSheetDialog implements View.OnClick
         }
         this.subscription = VideoRepository.getInstance()
                 .getComments(videoId, cursor, PAGE_SIZE)
-                .compose(RxTransformers.ioToMainThread())
-                .compose(RxTransformers.handleErrors())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .subscribe(new ApiObserver() {
                     @Override
                     public void onNext(Object o) {

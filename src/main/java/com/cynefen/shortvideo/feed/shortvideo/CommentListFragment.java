@@ -253,8 +253,8 @@ public class CommentListFragment extends BottomSheetDialogFragment implements Vi
         }
         this.subscription = VideoRepository.getInstance()
                 .getComments(videoId, cursor, PAGE_SIZE)
-                .compose(RxTransformers.ioToMainThread())
-                .compose(RxTransformers.handleErrors())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .subscribe(new ApiObserver() {
             @Override
             public void onNext(Object o) {

@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import app.news.BaseActivity;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.google.android.exoplayer2.h_2;
@@ -500,9 +500,9 @@ public class ShortVideoDetailActivity extends BaseActivity implements View.OnCli
         }
         VideoRepository.getService()
                 .getRecommendVideos()
-                .compose(RxTransformers.<List<Video>>applySchedulers())
-                .compose(RxTransformers.<List<Video>>handleResult())
-                .compose(RxTransformers.<List<Video>>bindToLifecycle(this))
+                .compose(RxTransformers.<List<Video>>defaultSchedulers())
+                .compose(RxTransformers.<List<Video>>errorsToAppException())
+                .compose(RxTransformers.<List<Video>>bindLifecycle(this))
                 .subscribe(new ApiObserver<List<Video>>() {
                     @Override
                     public void onNext(List<Video> result) {
@@ -543,9 +543,9 @@ public class ShortVideoDetailActivity extends BaseActivity implements View.OnCli
         isLoadingMore = true;
         subscription = VideoRepository.getService()
                 .getRecommendVideos()
-                .compose(RxTransformers.<List<Video>>applySchedulers())
-                .compose(RxTransformers.<List<Video>>handleResult())
-                .compose(RxTransformers.<List<Video>>bindToLifecycle(this))
+                .compose(RxTransformers.<List<Video>>defaultSchedulers())
+                .compose(RxTransformers.<List<Video>>errorsToAppException())
+                .compose(RxTransformers.<List<Video>>bindLifecycle(this))
                 .subscribe(new ApiObserver<List<Video>>() {
                     @Override
                     public void onNext(List<Video> result) {
@@ -573,9 +573,9 @@ public class ShortVideoDetailActivity extends BaseActivity implements View.OnCli
         }
         VideoRepository.getService()
                 .getVideoDetail(startVideoId)
-                .compose(RxTransformers.<Video>applySchedulers())
-                .compose(RxTransformers.<Video>handleResult())
-                .compose(RxTransformers.<Video>bindToLifecycle(this))
+                .compose(RxTransformers.<Video>defaultSchedulers())
+                .compose(RxTransformers.<Video>errorsToAppException())
+                .compose(RxTransformers.<Video>bindLifecycle(this))
                 .subscribe(new ApiObserver<Video>() {
                     @Override
                     public void onNext(Video result) {

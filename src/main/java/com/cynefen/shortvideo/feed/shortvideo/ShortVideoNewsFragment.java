@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import base.BaseFragment;
+import app.news.BaseFragment;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.exoplayer2.h_2;
@@ -402,8 +402,8 @@ public class ShortVideoNewsFragment extends BaseFragment implements View.OnClick
 
         VideoRepository.getService()
                 .getShortVideos()
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleResponse())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .compose(a(com.trello.rxlifecycle.android.c_2.DESTROY))
                 .subscribe(new ApiObserver() {
 
@@ -457,8 +457,8 @@ public class ShortVideoNewsFragment extends BaseFragment implements View.OnClick
         loadingMore = true;
         loadSubscription = VideoRepository.getService()
                 .getShortVideos()
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleResponse())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .compose(a(com.trello.rxlifecycle.android.c_2.DESTROY))
                 .subscribe(new ApiObserver() {
 

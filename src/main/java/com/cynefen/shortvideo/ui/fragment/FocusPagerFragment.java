@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import base.BaseFragment;
+import app.news.BaseFragment;
 
 import com.cynefen.net.exception.ApiException;
 import com.cynefen.net.model.ApiObserver;

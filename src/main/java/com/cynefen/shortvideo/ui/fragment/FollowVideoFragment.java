@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManager;
 
-import base.BaseFragment;
+import app.news.BaseFragment;
 
 import com.cynefen.common.ui.news.widget.LinearLayoutManagerEx;
 import com.cynefen.common.util.RxTransformers;
@@ -169,8 +169,8 @@ public class FollowVideoFragment extends BaseFragment implements b_2, d_2 {
             refreshLayout.a(false);
         }
         VideoRepository.getInstance().getFocusVideos(pageSize, mode == MODE_LOAD_MORE ? lastId : "-1")
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleResult())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .compose(RxTransformers.bindLifecycle(this))
                 .subscribe(new ApiObserver() {
                     @Override

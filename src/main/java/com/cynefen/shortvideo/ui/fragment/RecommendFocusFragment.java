@@ -1,6 +1,6 @@
 package com.cynefen.shortvideo.ui.fragment;
 
-import base.BaseFragment;
+import app.news.BaseFragment;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -105,8 +105,8 @@ public class RecommendFocusFragment extends BaseFragment implements d_2 {
      */
     private void loadFocusList(final int mode) {
         VideoRepository.getService().getRecommendFocusList()
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleError())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .compose(RxTransformers.bindLifecycle(this))
                 .subscribe(new ApiObserver<ApiResponse<List<RecommendFocusInfo>>>() {
                     @Override

@@ -1,6 +1,6 @@
 package com.cynefen.shortvideo.ui.fragment;
 
-import base.BaseFragment;
+import app.news.BaseFragment;
 
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -78,8 +78,8 @@ public class SearchComplexFragment extends BaseFragment implements b_2, d_2 {
         if (TextUtils.isEmpty(keyword)) return;
         searchStartTime = System.currentTimeMillis();
         VideoRepository.getService().searchVideos(new KeyWord(keyword), pageSize, cursor)
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleError())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .compose(RxTransformers.bindLifecycle(SearchComplexFragment.this))
                 .subscribe(new ApiObserver<ApiResponse<List<Video>>>() {
                     @Override

@@ -1,6 +1,6 @@
 package com.cynefen.shortvideo.ui.fragment;
 
-import base.BaseFragment;
+import app.news.BaseFragment;
 
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -89,9 +89,9 @@ public class SearchUserFragment extends BaseFragment implements b_2, d_2 {
         if (TextUtils.isEmpty(keyword)) return;
         searchStartTime = System.currentTimeMillis();
         VideoRepository.getService().searchUsers(pageSize, offset, keyword)
-                .compose(RxTransformers.applySchedulers())
+                .compose(RxTransformers.defaultSchedulers())
                 .compose(RxTransformers.bindLifecycle(SearchUserFragment.this))
-                .compose(RxTransformers.handleError())
+                .compose(RxTransformers.errorsToAppException())
                 .subscribe(new ApiObserver<ApiResponse<List<SearchUser>>>() {
                     @Override
                     public void onNext(ApiResponse<List<SearchUser>> data) {

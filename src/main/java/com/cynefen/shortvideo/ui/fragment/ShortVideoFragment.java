@@ -1,6 +1,6 @@
 package com.cynefen.shortvideo.ui.fragment;
 
-import base.BaseFragment;
+import app.news.BaseFragment;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -182,8 +182,8 @@ public class ShortVideoFragment extends BaseFragment implements b_2, d_2 {
 
         subscription = VideoRepository.getService()
                 .getVideoList()
-                .compose(RxTransformers.<List<Video>>schedulers())
-                .compose(RxTransformers.<List<Video>>unwrap())
+                .compose(RxTransformers.<List<Video>>defaultSchedulers())
+                .compose(RxTransformers.<List<Video>>errorsToAppException())
                 .compose(RxTransformers.<List<Video>>bindLifecycle(this))
                 .subscribe(new ApiObserver<List<Video>>() {
 

@@ -1,6 +1,6 @@
 package com.cynefen.shortvideo.ui.fragment;
 
-import base.BaseFragment;
+import app.news.BaseFragment;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -172,8 +172,8 @@ public class UserVideoFragment extends BaseFragment {
     public void loadVideos(final int mode) {
         if (subscription != null) subscription.unsubscribe();
         subscription = VideoRepository.getService().getUserVideos(userId, String.valueOf(mode != MODE_LOAD_MORE ? 24 : 12), mode != MODE_LOAD_MORE ? "-1" : lastId)
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleError())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .compose(RxTransformers.bindLifecycle(this))
                 .subscribe(new ApiObserver<FocusUserVideoList>() {
                     @Override

@@ -1,6 +1,6 @@
 package com.cynefen.shortvideo.ui.fragment;
 
-import base.BaseFragment;
+import app.news.BaseFragment;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -234,8 +234,8 @@ public class VideoListFragment extends BaseFragment implements b_2, d_2 {
 
         subscription = VideoRepository.getService()
                 .getVideoList()
-                .compose(RxTransformers.<List<Video>>schedulers())
-                .compose(RxTransformers.<List<Video>>unwrap())
+                .compose(RxTransformers.<List<Video>>defaultSchedulers())
+                .compose(RxTransformers.<List<Video>>errorsToAppException())
                 .compose(RxTransformers.<List<Video>>bindLifecycle(this))
                 .subscribe(new ApiObserver<List<Video>>() {
 

@@ -1,6 +1,6 @@
 package com.cynefen.shortvideo.ui.fragment;
 
-import base.BaseFragment;
+import app.news.BaseFragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -115,7 +115,7 @@ public class VideoPagerFragment extends BaseFragment {
               PrefUtils.getObject(s, new TypeToken<List<VideoCategory>>() {}.getType(), null);
           return videoCategories;
         })
-        .compose(RxTransformers.ioToMain())
+        .compose(RxTransformers.defaultSchedulers())
         .subscribe(categories -> {
           if (CollectionUtils.isEmpty(categories)) {
             setupTabs(new Gson().fromJson(defaultCategoriesJson, new TypeToken<List<VideoCategory>>(){}.getType()));
@@ -136,8 +136,8 @@ public class VideoPagerFragment extends BaseFragment {
   private void setResumed(boolean showError) {
     VideoRepository.getInstance()
         .getVideoClassify()
-        .compose(RxTransformers.ioToMain())
-        .compose(RxTransformers.handleError())
+        .compose(RxTransformers.defaultSchedulers())
+        .compose(RxTransformers.errorsToAppException())
         .compose(RxTransformers.bindLifecycle(this))
         .subscribe(new ApiObserver<List<VideoCategory>>() {
           @Override

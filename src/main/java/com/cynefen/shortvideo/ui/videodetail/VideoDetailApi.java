@@ -46,16 +46,16 @@ public class VideoDetailApi {
      */
     public Subscription getVideoDetail(String videoId, ApiObserver<Video> observer) {
         return VideoRepository.getService().getVideoDetail(videoId)
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleResult())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
                 .subscribe(observer);
     }
 
     public Subscription getVideoList(String videoId, ApiObserver<List<Video>> observer) {
         return VideoRepository.getService().getVideoList(videoId)
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleResult())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
                 .subscribe(observer);
     }
@@ -64,8 +64,8 @@ public class VideoDetailApi {
         // A null or empty uid is sent as "0".
         uid = TextUtils.isEmpty(uid) ? "0" : uid;
         return VideoRepository.getService().praiseVideo(videoId, uid)
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleResult())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
                 .subscribe(observer);
     }
@@ -73,24 +73,24 @@ public class VideoDetailApi {
     public Subscription unpraiseVideo(String videoId, String uid, ApiObserver<Void> observer) {
         uid = TextUtils.isEmpty(uid) ? "0" : uid;
         return VideoRepository.getService().unpraiseVideo(videoId, uid)
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleResult())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
                 .subscribe(observer);
     }
 
     public Subscription praiseComment(String videoId, int type, ApiObserver<Void> observer) {
         return VideoRepository.getService().praiseComment(videoId, type)
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleResult())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
                 .subscribe(observer);
     }
 
     public Subscription praiseReply(String replyId, int type, int action, ApiObserver<Void> observer) {
         return VideoRepository.getService().praiseReply(replyId, type, action)
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleResult())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
                 .subscribe(observer);
     }
@@ -100,8 +100,8 @@ public class VideoDetailApi {
      */
     public Subscription getComments(String videoId, int page, int pageSize, ApiObserver<ApiResponse<List<Comment>>> observer) {
         return VideoRepository.getService().getComments(videoId, page, pageSize)
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleResult())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
                 .subscribe(observer);
     }
@@ -112,8 +112,8 @@ public class VideoDetailApi {
      */
     public Subscription getReplies(String topCommentId, int sortType, int page, int pageSize, ApiObserver<ApiResponse<List<Reply>>> observer) {
         return VideoRepository.getService().getReplies(topCommentId, sortType, page, pageSize)
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleResult())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DETAIL_DISMISS))
                 .subscribe(observer);
     }
@@ -122,48 +122,48 @@ public class VideoDetailApi {
         // The target video comes from comment.videoId, so a null comment throws before any request
         // is made.
         return VideoRepository.getService().addComment(comment.videoId, comment)
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleResult())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
                 .subscribe(observer);
     }
 
     public Subscription reportVideo(int videoId, int reason, ApiObserver<Void> observer) {
         return VideoRepository.getService().reportVideo(videoId, reason)
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleResult())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
                 .subscribe(observer);
     }
 
     public Subscription addReply(ReplyMsg msg, String uid, int type, String token, ApiObserver<Reply> observer) {
         return VideoRepository.getService().addReply(msg, uid, type, token)
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleResult())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
                 .subscribe(observer);
     }
 
     public Subscription reportReply(int replyId, int type, int reason, ApiObserver<Void> observer) {
         return VideoRepository.getService().reportReply(replyId, type, reason)
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleResult())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
                 .subscribe(observer);
     }
 
     public Subscription deleteComment(String commentId, String uid, ApiObserver<Void> observer) {
         return VideoRepository.getService().deleteComment(commentId)
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleResult())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
                 .subscribe(observer);
     }
 
     public Subscription deleteReply(String replyId, String uid, ApiObserver<Void> observer) {
         return VideoRepository.getService().deleteReply(replyId)
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleResult())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
                 .subscribe(observer);
     }

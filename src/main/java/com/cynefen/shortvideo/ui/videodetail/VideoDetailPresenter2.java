@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.cynefen.net.error.ApiException;
+import com.cynefen.net.exception.ApiException;
 import com.cynefen.common.analytics.Analytics;
 import com.cynefen.common.ui.news.base.LifecycleActivity;
 import com.cynefen.common.ui.widget.BaseDialog;

@@ -47,7 +47,7 @@ import com.scwang.smartrefresh.layout.d.b_2;
 import app.media.HistoryManager;
 import app.news.UrlResolver;
 import support.CountFormatter;
-import support.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import app.scroll.RecyclerScrollListener;
 
 import java.util.List;

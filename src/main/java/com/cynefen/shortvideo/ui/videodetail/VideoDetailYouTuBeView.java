@@ -44,7 +44,7 @@ import com.scwang.smartrefresh.layout.a.e_2;
 
 import app.news.UrlResolver;
 import recycler.CountFormatter;
-import recycler.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import app.scroll.RecyclerScrollListener;
 
 import java.util.List;

@@ -60,8 +60,8 @@ public class SearchHistoryHolder extends RecyclerView.ViewHolder {
      */
     private void clearAllHistory() {
         VideoRepository.getService().clearSearchHistory()
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleErrors())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .subscribe(new ApiObserver() {
                     @Override
                     public void onNext(Object object) {
@@ -92,8 +92,8 @@ public class SearchHistoryHolder extends RecyclerView.ViewHolder {
      */
     private void deleteHistory(String id) {
         VideoRepository.getService().deleteSearchHistory(id)
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleErrors())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .subscribe(new ApiObserver() {
                     @Override
                     public void onNext(Object object) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.like.LikeButton;
 import com.like.OnLikeListener;
-import com.cynefen.api.error.ApiException;
+import com.cynefen.net.exception.ApiException;
 import com.cynefen.net.model.ApiObserver;
 import com.cynefen.common.analytics.Analytics;
 import com.cynefen.common.util.RxTransformers;
@@ -171,8 +171,8 @@ public class VideoFeedHolder extends RecyclerView.ViewHolder {
             if (subscription != null) subscription.unsubscribe();
             if (video.relationship.isVideoPraise()) {
                 subscription = VideoRepository.getService().cancelPraise(video.id)
-                        .compose(RxTransformers.applySchedulers())
-                        .compose(RxTransformers.handleResult())
+                        .compose(RxTransformers.defaultSchedulers())
+                        .compose(RxTransformers.errorsToAppException())
                         .subscribe(new ApiObserver<Void >() {
                             public void onSuccess(Void body) {
                                 likeButton.setEnabled(true);
@@ -195,8 +195,8 @@ public class VideoFeedHolder extends RecyclerView.ViewHolder {
 
             } else {
                 subscription = VideoRepository.getService().praise(video.id)
-                        .compose(RxTransformers.applySchedulers())
-                        .compose(RxTransformers.handleResult())
+                        .compose(RxTransformers.defaultSchedulers())
+                        .compose(RxTransformers.errorsToAppException())
                         .subscribe(new ApiObserver<Void >() {
                             public void onSuccess(Void body) {
                                 likeButton.setEnabled(true);

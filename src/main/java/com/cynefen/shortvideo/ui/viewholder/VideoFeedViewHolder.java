@@ -275,8 +275,8 @@ public class VideoFeedViewHolder extends RecyclerView.ViewHolder {
         if (video.relationship.isVideoPraise()) {
             VideoRepository.getService()
                     .cancelPraise(video.id)
-                    .compose(RxTransformers.applySchedulers())
-                    .compose(RxTransformers.handleErrors())
+                    .compose(RxTransformers.defaultSchedulers())
+                    .compose(RxTransformers.errorsToAppException())
                     .subscribe(new ApiObserver<Void>() {
                         @Override
                         public void onFailure(ApiException error) {
@@ -301,8 +301,8 @@ public class VideoFeedViewHolder extends RecyclerView.ViewHolder {
         } else {
             VideoRepository.getService()
                     .praise(video.id)
-                    .compose(RxTransformers.applySchedulers())
-                    .compose(RxTransformers.handleErrors())
+                    .compose(RxTransformers.defaultSchedulers())
+                    .compose(RxTransformers.errorsToAppException())
                     .subscribe(new ApiObserver<Void>() {
                         @Override
                         public void onFailure(ApiException error) {

@@ -118,8 +118,8 @@ public class VideoItemViewHolder extends RecyclerView.ViewHolder {
         if (video.relationship.isVideoPraise()) {
             VideoRepository.getService()
                     .cancelPraise(video.id)
-                    .compose(RxTransformers.applySchedulers())
-                    .compose(RxTransformers.handleErrors())
+                    .compose(RxTransformers.defaultSchedulers())
+                    .compose(RxTransformers.errorsToAppException())
                     .subscribe(new ApiObserver<Void>() {
                         @Override
                         public void onFailure(ApiException error) {
@@ -141,8 +141,8 @@ public class VideoItemViewHolder extends RecyclerView.ViewHolder {
         } else {
             VideoRepository.getService()
                     .praise(video.id)
-                    .compose(RxTransformers.applySchedulers())
-                    .compose(RxTransformers.handleErrors())
+                    .compose(RxTransformers.defaultSchedulers())
+                    .compose(RxTransformers.errorsToAppException())
                     .subscribe(new ApiObserver<Void>() {
                         @Override
                         public void onFailure(ApiException error) {

@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,11 +18,26 @@ public abstract class AppContext extends Application {
     private static AppContext instance;
 
     private final List<Activity> activities = new ArrayList<>();
+    private volatile String googleAdId;
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
+        new Thread(this::readGoogleAdId).start();
+    }
+
+    /** Google Play services' advertising id; none where Play services are missing. */
+    private void readGoogleAdId() {
+        try {
+            googleAdId = AdvertisingIdClient.getAdvertisingIdInfo(this).getId();
+        } catch (Exception e) {
+            googleAdId = null;
+        }
+    }
+
+    public String getGoogleAdId() {
+        return googleAdId;
     }
 
     public static AppContext getInstance() {

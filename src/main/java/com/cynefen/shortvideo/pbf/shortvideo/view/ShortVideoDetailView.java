@@ -593,8 +593,8 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
 
         VideoRepository.getService()
                 .reportPlayRecord(String.valueOf(video.id), String.valueOf(player.m()), String.valueOf(player.l()))
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleResult())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .subscribe(new ApiSubscriber<Void>() {
                     @Override
                     public void onNext(Void aVoid) {
@@ -701,8 +701,8 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
                     newComment.videoId = video.id;
                     newComment.traceId = video.traceId;
                     commentSubscription = VideoRepository.getService().postComment(video.id, newComment)
-                            .compose(RxTransformers.applySchedulers())
-                            .compose(RxTransformers.handleResult())
+                            .compose(RxTransformers.defaultSchedulers())
+                            .compose(RxTransformers.errorsToAppException())
                             .subscribe(new ApiSubscriber<Comment>() {
                                 @Override
                                 public void onNext(Comment resultComment) {
@@ -764,8 +764,8 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
                     ReplyMsg replyMsg = new ReplyMsg();
                     replyMsg.setContent(text);
                     replySubscription = VideoRepository.getService().postReply(replyMsg, commentId, replyId, video.traceId)
-                            .compose(RxTransformers.applySchedulers())
-                            .compose(RxTransformers.handleResult())
+                            .compose(RxTransformers.defaultSchedulers())
+                            .compose(RxTransformers.errorsToAppException())
                             .subscribe(new ApiSubscriber<Reply>() {
                                 @Override
                                 public void onNext(Reply resultReply) {
@@ -815,8 +815,8 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
                     replyMsg.setReplyId(videoId);
 
                     replyToReplySubscription = VideoRepository.getService().postReply(replyMsg, commentId, replyId, video.traceId)
-                            .compose(RxTransformers.applySchedulers())
-                            .compose(RxTransformers.handleResult())
+                            .compose(RxTransformers.defaultSchedulers())
+                            .compose(RxTransformers.errorsToAppException())
                             .subscribe(new ApiSubscriber<Reply>() {
                                 @Override
                                 public void onNext(Reply resultReply) {
@@ -853,8 +853,8 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
         // comment.videoId must be a decimal integer string; otherwise parseInt throws before any
         // request is made.
         VideoRepository.getService().deleteComment(Integer.parseInt(comment.videoId), comment.id)
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleResult())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .subscribe(new ApiSubscriber<Void>() {
                     @Override
                     public void onNext(Void aVoid) {
@@ -894,8 +894,8 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
         }
 
         VideoRepository.getService().deleteReply(reply.videoId, reply.commentId, reply.id)
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleResult())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .subscribe(new ApiSubscriber<Void>() {
                     @Override
                     public void onNext(Void aVoid) {
@@ -986,8 +986,8 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
             setPraise(false);
             EventBus.getDefault().post(new VideoUpdateEvent(video, 2));
             praiseSubscription = VideoRepository.getService().cancelPraise(video.id)
-                    .compose(RxTransformers.applySchedulers())
-                    .compose(RxTransformers.handleResult())
+                    .compose(RxTransformers.defaultSchedulers())
+                    .compose(RxTransformers.errorsToAppException())
                     .subscribe(new ApiSubscriber<Void>() {
                         @Override
                         public void onNext(Void aVoid) {
@@ -1009,8 +1009,8 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
             setPraise(true);
             EventBus.getDefault().post(new VideoUpdateEvent(video, 2));
             praiseSubscription = VideoRepository.getService().praise(video.id)
-                    .compose(RxTransformers.applySchedulers())
-                    .compose(RxTransformers.handleResult())
+                    .compose(RxTransformers.defaultSchedulers())
+                    .compose(RxTransformers.errorsToAppException())
                     .subscribe(new ApiSubscriber<Void>() {
                         @Override
                         public void onNext(Void aVoid) {

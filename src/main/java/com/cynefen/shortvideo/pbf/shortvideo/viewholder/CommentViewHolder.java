@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.like.LikeButton;
 import com.like.OnLikeListener;
-import com.cynefen.network.exception.ApiException;
+import com.cynefen.net.exception.ApiException;
 import com.cynefen.net.model.ApiObserver;
 import com.cynefen.common.util.RxTransformers;
 import com.cynefen.shortvideo.R;
@@ -107,8 +107,8 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
 
         VideoRepository.getService()
                 .praiseComment(comment.videoId, comment.id)
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleResponse())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .subscribe(new ApiObserver<Void>() {
                     @Override
                     public void onNext(Void aVoid) {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.like.LikeButton;
 import com.like.OnLikeListener;
-import com.cynefen.network.exception.ApiException;
+import com.cynefen.net.exception.ApiException;
 import com.cynefen.net.model.ApiObserver;
 import com.cynefen.common.util.RxTransformers;
 import com.cynefen.shortvideo.R;
@@ -139,8 +139,8 @@ public class ReplyViewHolder extends RecyclerView.ViewHolder {
 
         VideoRepository.getService()
                 .praiseReply(String.valueOf(reply.videoId), reply.commentId, reply.id)
-                .compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.handleResponse())
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
                 .subscribe(new ApiObserver<Void>() {
                     @Override
                     public void onNext(Void aVoid) {
