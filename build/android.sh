@@ -4,7 +4,7 @@
 #    (classes.jar and libs/*.jar) into target/classes, where javac and surefire find them;
 # 2. run aapt over the app's res and every AAR's res: R.java for the manifest package, each
 #    own R package and each AAR's package into target/generated-sources/r, and
-#    target/resources.ap_ for Robolectric.
+#    target/resources.ap_ (with src/main/assets) for Robolectric.
 set -euo pipefail
 base="$(cd "$(dirname "$0")/.." && pwd)"
 target="$base/target"
@@ -33,8 +33,10 @@ for aar in "$aars"/*.aar; do
   fi
 done
 
+assets=()
+[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay \
-  -M "$base/src/main/AndroidManifest.xml" \
+  -M "$base/src/main/AndroidManifest.xml" "${assets[@]}" \
   -S "$base/src/main/res" "${resdirs[@]}" \
   -I "$framework" \
   -J "$gen" \

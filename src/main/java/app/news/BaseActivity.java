@@ -65,7 +65,7 @@ public abstract class BaseActivity extends com.cynefen.common.ui.news.base.BaseA
     private void checkForCrashes() {
         // Failures are printed and swallowed so onResume always completes.
         try {
-            CrashManager.a(this, new CrashListener());
+            CrashManager.register(this, new CrashListener());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -74,7 +74,7 @@ public abstract class BaseActivity extends com.cynefen.common.ui.news.base.BaseA
 
     public static class CrashListener extends CrashManagerListener {
         @Override
-        public boolean a() {
+        public boolean ignoreDefaultHandler() {
             // Always returns true.
             return true;
         }

@@ -3,13 +3,14 @@ package com.cynefen.common.config;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.cynefen.common.network.ApiConfig;
 import com.cynefen.utils.storage.LocationPrefs;
 
 import java.util.Locale;
 
 /**
  * The app's settings: the servers' base URLs and what the app learns while it runs (token,
- * location, country, push id).
+ * location, country).
  * The video and user API is read from the system property fala.api.url, the login API from
  * fala.login.url (default: the API's); both default to a server on this machine.
  */
@@ -22,7 +23,6 @@ public class AppConfig {
 
     private static final AppConfig INSTANCE = new AppConfig();
 
-    private String token;
     private String latitude;
     private String longitude;
     private String countryCode;
@@ -79,8 +79,9 @@ public class AppConfig {
         return "";
     }
 
+    /** The token that the API's requests carry from now on. */
     public void setToken(String token) {
-        this.token = token;
+        ApiConfig.setToken(token);
     }
 
     public void setExtras(String latitude, String longitude) {

@@ -23,7 +23,7 @@ import okhttp3.Response;
 public class ApiConfig {
 
 
-  private static Context context;
+  private static Context context = com.cynefen.common.ui.news.base.AppContext.getContext();
   private static String token;
   private static String deviceId;
   private static String playerId;

@@ -379,7 +379,7 @@ public class ChatConversation {
                 }
             });
         } else if (chatType == 2) {
-            IMManager.getInstance().getGroupDetailInfo2(peer, new GroupDetailCallback() {
+            IMManager.getInstance().getGroupDetailInfo(peer, new GroupDetailCallback() {
                 @Override
                 public void onGroupDetail(TIMGroupDetailInfo info) {
                     nickname = info.getGroupName();

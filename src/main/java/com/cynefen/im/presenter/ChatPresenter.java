@@ -74,7 +74,7 @@ public class ChatPresenter implements
             public void onComplete() {
                 groupSession = IMManager.getInstance().getGroupConversation(groupId, false);
                 groupSession.loadHistory(100, null, ChatPresenter.this);
-                IMManager.getInstance().addMessageListener2(ChatPresenter.this);
+                IMManager.getInstance().addMessageListener(ChatPresenter.this);
                 callback.onSuccess();
             }
 
@@ -85,7 +85,7 @@ public class ChatPresenter implements
                 if (10013 == errorCode) {
                     groupSession = IMManager.getInstance().getGroupConversation(groupId, false);
                     groupSession.loadHistory(100, null, ChatPresenter.this);
-                    IMManager.getInstance().addMessageListener2(ChatPresenter.this);
+                    IMManager.getInstance().addMessageListener(ChatPresenter.this);
                 } else {
                     callback.onError(errorCode, errorMsg);
                 }
@@ -109,12 +109,12 @@ public class ChatPresenter implements
      * the group list are ignored.
      */
     private void quitOtherGroups() {
-        IMManager.getInstance().getGroupList2(new GroupListCallback() {
+        IMManager.getInstance().getGroupList(new GroupListCallback() {
             @Override
             public void onGroupsLoaded(List<TIMGroupBaseInfo> groups) {
                 for (TIMGroupBaseInfo info : groups) {
                     if (!activityId.equals(info.getGroupId())) {
-                        IMManager.getInstance().quitGroup2(info.getGroupId(), null);
+                        IMManager.getInstance().quitGroup(info.getGroupId(), null);
                     }
                 }
             }
@@ -131,7 +131,7 @@ public class ChatPresenter implements
     }
 
     public void registerGroupListener(LoadingCallback listener) {
-        IMManager.getInstance().setUserStatusListener2(listener);
+        IMManager.getInstance().setUserStatusListener(listener);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class ChatPresenter implements
     }
 
     @Override
-    public void updateMessage(Message2 message) {
+    public void onSendSuccess(Message2 message) {
         chatLayout.updateMessage(message);
     }
 
@@ -331,7 +331,7 @@ public class ChatPresenter implements
      * the quit to finish.
      */
     public void leaveGroup() {
-        IMManager.getInstance().quitGroup2(activityId, new SimpleCallback() {
+        IMManager.getInstance().quitGroup(activityId, new SimpleCallback() {
             @Override
             public void onComplete() {
 
@@ -343,8 +343,8 @@ public class ChatPresenter implements
             }
         });
 
-        IMManager.getInstance().logout2();
-        IMManager.getInstance().removeMessageListener2(this);
+        IMManager.getInstance().logout();
+        IMManager.getInstance().removeMessageListener(this);
     }
 
     /**

@@ -175,7 +175,7 @@ public class IMFeedbackActivity extends FragmentActivity implements ChatActions,
     private void loadHistory() {
         // Registered here and removed in onDestroy. handle() receives incoming messages for every
         // conversation in between.
-        IMManager.getInstance().addMessageListener2(this);
+        IMManager.getInstance().addMessageListener(this);
         messageLoader = IMManager.getInstance().getC2CConversation(peerId);
         if (feedbackInfo != null) {
             final TextMessage textMessage = new TextMessage();
@@ -317,7 +317,7 @@ public class IMFeedbackActivity extends FragmentActivity implements ChatActions,
 
     @Override
     public void onDestroy() {
-        IMManager.getInstance().removeMessageListener2((MessageHandler) this);
+        IMManager.getInstance().removeMessageListener((MessageHandler) this);
         super.onDestroy();
     }
     @Override

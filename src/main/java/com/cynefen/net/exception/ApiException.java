@@ -9,7 +9,7 @@ import retrofit2.HttpException;
 
 /**
  * An API call's failure: the HTTP status (0 when no answer came), an error code and the message,
- * taken from the server's {"error": "..."} body where there is one.
+ * taken from the server's {"error": "...", "code": n} body where there is one.
  */
 public class ApiException extends Exception {
     /** No answer from the server: the network failed. */
@@ -31,10 +31,10 @@ public class ApiException extends Exception {
         this.errorType = cause instanceof IOException ? TYPE_NETWORK : TYPE_OTHER;
     }
 
-    public ApiException(int httpCode, String message) {
+    public ApiException(int httpCode, int errorCode, String message) {
         super(message);
         this.httpCode = httpCode;
-        this.errorCode = httpCode;
+        this.errorCode = errorCode;
         this.errorType = TYPE_HTTP;
     }
 
@@ -43,8 +43,7 @@ public class ApiException extends Exception {
             return (ApiException) throwable;
         }
         if (throwable instanceof HttpException) {
-            HttpException http = (HttpException) throwable;
-            return new ApiException(http.code(), errorMessage(http));
+            return fromHttp((HttpException) throwable);
         }
         if (throwable instanceof IOException) {
             return new ApiException(throwable, ERROR_NETWORK);
@@ -52,17 +51,22 @@ public class ApiException extends Exception {
         return new ApiException(throwable, ERROR_UNKNOWN);
     }
 
-    private static String errorMessage(HttpException http) {
+    /** The body's "error" is the message and its "code" the error code; else the status serves. */
+    private static ApiException fromHttp(HttpException http) {
+        String message = http.message();
+        int code = http.code();
         try {
-            String body = http.response().errorBody().string();
-            JsonObject json = new JsonParser().parse(body).getAsJsonObject();
+            JsonObject json = new JsonParser().parse(http.response().errorBody().string()).getAsJsonObject();
             if (json.has("error")) {
-                return json.get("error").getAsString();
+                message = json.get("error").getAsString();
+            }
+            if (json.has("code")) {
+                code = json.get("code").getAsInt();
             }
         } catch (Exception ignored) {
             // Not a JSON error body: the status line serves.
         }
-        return http.message();
+        return new ApiException(http.code(), code, message);
     }
 
     public int getHttpCode() {

@@ -34,10 +34,10 @@ public class LocationHelper {
     public static Observable<String> getCountryCode2(Context context) {
         // Built from PRIORITY_LOW_POWER, timeoutSeconds in milliseconds (3 s gives 3000) and
         // minDisplacementMeters.
-        LocationRequest locationRequest = LocationRequest.a()
-                .a(LocationRequest.PRIORITY_LOW_POWER)
-                .d(TimeUnit.SECONDS.toMillis(timeoutSeconds))
-                .a(minDisplacementMeters);
+        LocationRequest locationRequest = LocationRequest.create()
+                .setPriority(LocationRequest.PRIORITY_LOW_POWER)
+                .setExpirationDuration(TimeUnit.SECONDS.toMillis(timeoutSeconds))
+                .setSmallestDisplacement(minDisplacementMeters);
 
         // RxLocation
         ReactiveLocationProvider rxLocation = new ReactiveLocationProvider(context);

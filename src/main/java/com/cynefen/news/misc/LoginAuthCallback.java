@@ -36,7 +36,7 @@ public class LoginAuthCallback implements AuthInterceptor.AuthCallback {
     @Override
     public boolean needsLogin() {
         // A missing or empty stored token means login is needed.
-        String token= PrefUtils.getString("fala_user_token_key", "");
+        String token= PrefUtils.getStringWithDefault("fala_user_token_key", "");
         return TextUtils.isEmpty(token);
     }
 
@@ -47,7 +47,7 @@ public class LoginAuthCallback implements AuthInterceptor.AuthCallback {
 
     @Override
     public void logout() {
-        ServiceHolder.INSTANCE.getUserService().clearSession();
+        ServiceHolder.INSTANCE.getUserService().logout();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class LoginAuthCallback implements AuthInterceptor.AuthCallback {
             // Any exception here, including one from a null result, returns false, so the
             // interceptor keeps tokenValid false.
             ServiceHolder.INSTANCE.getUserService().saveToken(loginResultInfo.getToken());
-            PrefUtils.putValue("fala_is_tourist_key",true);
+            PrefUtils.putBoolean2("fala_is_tourist_key",true);
             EventBus.getDefault().post(new LoginStateBean(false));
             return true;
         } catch (Exception e) {

@@ -23,13 +23,13 @@ public class NotificationIdRecorder implements OneSignal.NotificationReceivedHan
             Type type = new TypeToken<List<Integer>>() {
             }.getType();
             // Starts from an empty list when nothing is stored yet.
-            List<Integer> notificationIdList = PrefUtils.getValue(key, (Type)type, new ArrayList());
+            List<Integer> notificationIdList = PrefUtils.getObjectByType(key, (Type)type, new ArrayList());
             // A repeated id returns early, and the stored list is not written again.
             if (notificationIdList.contains(notification.androidNotificationId)) {
                 return;
             }
             notificationIdList.add(notification.androidNotificationId);
-            PrefUtils.putValue(key, notificationIdList);
+            PrefUtils.putList(key, notificationIdList);
         } catch (Throwable e) {
             ThrowableExtension.printStackTrace(e);
         }

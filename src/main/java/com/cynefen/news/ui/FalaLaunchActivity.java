@@ -69,7 +69,7 @@ public class FalaLaunchActivity extends BaseActivity {
         if (TextUtils.isEmpty(token)) {
             loginAsTourist();
         } else {
-            if (!ServiceHolder.INSTANCE.getUserService().isLogin()) {
+            if (!ServiceHolder.INSTANCE.getUserService().isLoggedIn()) {
                 applyToken(token);
             } else {
                 fetchUserInfo(token);
@@ -122,7 +122,7 @@ public class FalaLaunchActivity extends BaseActivity {
             public void onResult(FalaUserInfo falaUserInfo) {
                 if (falaUserInfo != null) {
                     PrefUtils.putBoolean2("fala_is_tourist_key", false);
-                    ServiceHolder.INSTANCE.getUserService().setUserInfo(falaUserInfo);
+                    ServiceHolder.INSTANCE.getUserService().saveUserInfo(falaUserInfo);
                     onTokenReady(token);
                 }
             }
@@ -135,7 +135,7 @@ public class FalaLaunchActivity extends BaseActivity {
      * @param s token
      */
     private static void applyToken(String s) {
-        ServiceHolder.INSTANCE.getUserService().setToken(s);
+        ServiceHolder.INSTANCE.getUserService().saveToken(s);
         fetchSession();
     }
 
@@ -224,7 +224,7 @@ public class FalaLaunchActivity extends BaseActivity {
 
             public void onResult(SessionResult sessionResult) {
                 if (sessionResult != null && !TextUtils.isEmpty(sessionResult.getToken()))
-                    ServiceHolder.INSTANCE.getUserService().setToken(sessionResult.getToken());
+                    ServiceHolder.INSTANCE.getUserService().saveToken(sessionResult.getToken());
             }
         });
     }

@@ -411,10 +411,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * on every launch.
      */
     private void checkOpenCount() {
-        long firstOpenTime = PrefUtils.get("FIRST_OPEN_APP_TIME", 0L);
-        int openCount = PrefUtils.get("COUNT_OPEN_APP", 1);
+        long firstOpenTime = PrefUtils.getLongWithDefault("FIRST_OPEN_APP_TIME", 0L);
+        int openCount = PrefUtils.getIntWithDefault("COUNT_OPEN_APP", 1);
         if (firstOpenTime == 0) {
-            PrefUtils.put("FIRST_OPEN_APP_TIME", System.currentTimeMillis());
+            PrefUtils.putLong2("FIRST_OPEN_APP_TIME", System.currentTimeMillis());
         } else {
             long durationMillis = System.currentTimeMillis() - firstOpenTime;
             // One day is 86,400,000 ms, which fits in an int, and integer division truncates to
@@ -429,14 +429,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         // The count is written after the check, so this launch was compared against the value
         // before the increment.
-        PrefUtils.put("COUNT_OPEN_APP", openCount + 1);
+        PrefUtils.putInt2("COUNT_OPEN_APP", openCount + 1);
     }
 
     private void loginIm() {
         if (ServiceHolder.INSTANCE.getUserService().isLoggedIn()) {
             FalaUserInfo userInfo = ServiceHolder.INSTANCE.getUserService().getUserInfo();
             if (userInfo != null) {
-                IMManager.getInstance().login2(userInfo.getImUserAccount(), userInfo.getSign());
+                IMManager.getInstance().login(userInfo.getImUserAccount(), userInfo.getSign());
             }
         }
     }
@@ -472,7 +472,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     checkPermissionsThenPublish();
                     dismissMoreDialog();
                 } else {
-                    ServiceHolder.INSTANCE.getUserService().showLogin(this);
+                    ServiceHolder.INSTANCE.getUserService().clearSession(this);
                 }
 
                 break;
@@ -484,7 +484,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     publishHelper.openAlbum();
                     dismissMoreDialog();
                 } else {
-                    ServiceHolder.INSTANCE.getUserService().showLogin(this);
+                    ServiceHolder.INSTANCE.getUserService().clearSession(this);
                 }
                 break;
             case R.id.more_cancel:
@@ -958,7 +958,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         if (!CollectionUtils.isEmpty(data)) {
                             // cache data
                             String json = new Gson().toJson(data);
-                            PrefUtils.put("REPORT_KEY", json);
+                            PrefUtils.putString2("REPORT_KEY", json);
                         }
                     }
                 });
@@ -986,12 +986,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         // A newer optional version is shown once per versionCode. Example:
                         // installed 20, versionCode 21 and forceCode 15 show the dialog and store
                         // 21; later launches skip it until 22 is offered.
-                        if (info.versionCode == PrefUtils.get(NEW_VERSION_CODE_KEY, -1)) {
+                        if (info.versionCode == PrefUtils.getIntWithDefault(NEW_VERSION_CODE_KEY, -1)) {
                             return;
                         }
                         new UpdateDialog(MainActivity.this, info.versionName,info.description, info.link, true)
                                 .show();
-                        PrefUtils.put(NEW_VERSION_CODE_KEY, info.versionCode);
+                        PrefUtils.putInt2(NEW_VERSION_CODE_KEY, info.versionCode);
                     }
                 }
             }
@@ -1012,7 +1012,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // A null config or a failed request keeps whatever was stored before under
                 // CONFIGURE_KEY.
                 if (data != null) {
-                    PrefUtils.put(CONFIGURE_KEY, data);
+                    PrefUtils.putObject(CONFIGURE_KEY, data);
                 }
             }
         });

@@ -164,7 +164,7 @@ public class WebActivity extends BaseActivity {
         headers.put("AndroidId", SystemInfo.getAndroidId(this));
         headers.put("TelephoneDeviceId", SystemInfo.getDeviceId(this));
         headers.put("sv", AndroidUtils.getVersionName(getBaseContext()));
-        if (ServiceHolder.INSTANCE.getUserService().isLogin())
+        if (ServiceHolder.INSTANCE.getUserService().isLoggedIn())
             headers.put("Authorization", "Bearer " + ServiceHolder.INSTANCE.getUserService().getToken());
     }
 
@@ -240,7 +240,7 @@ public class WebActivity extends BaseActivity {
     private void registerJsHandlers() {
         //登陆
         mWebView.registerHandler("login", (data, callback) -> {
-            if (ServiceHolder.INSTANCE.getUserService().isLogin()) {
+            if (ServiceHolder.INSTANCE.getUserService().isLoggedIn()) {
                 callback.onResponse(ServiceHolder.INSTANCE.getUserService().getToken());
             } else {
                 startActivityForResult(new Intent(getApplicationContext(), FalaLoginActivity.class), loginRequestCode);
@@ -348,7 +348,7 @@ public class WebActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (loginRequestCode == requestCode && bridgeCallback != null) {
             if (Activity.RESULT_OK == resultCode) {
-                if (ServiceHolder.INSTANCE.getUserService().isLogin()) {
+                if (ServiceHolder.INSTANCE.getUserService().isLoggedIn()) {
                     headers.put("Authorization", "Bearer " + ServiceHolder.INSTANCE.getUserService().getToken());
                 }
                 bridgeCallback.onResponse(ServiceHolder.INSTANCE.getUserService().getToken());

@@ -164,7 +164,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
                     moreIco.setVisibility(View.VISIBLE);
                 } else if (state == State.COLLAPSED) {
                     moreIco.setVisibility(View.GONE);
-                    if(ServiceHolder.INSTANCE.getUserService().isSelf(otherId)){
+                    if(ServiceHolder.INSTANCE.getUserService().isBlocked(otherId)){
                         titleFocusTv.setVisibility(View.GONE);
                     }else{
                         titleFocusTv.setVisibility(View.VISIBLE);
@@ -340,7 +340,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
         collapsingToolbarLayout.setTitle(nickname);
 
         String countryStr = ServiceHolder.INSTANCE.getUserService()
-                .getCountryName(result.getCountryCode());
+                .resolveAvatar(result.getCountryCode());
 
         // The country row shows only when the user service returns a non-empty name for the code.
         if(!TextUtils.isEmpty(countryStr)){
@@ -419,7 +419,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 
     private void refreshFollowState() {
         // The follow button is hidden on the user's own profile.
-        if (ServiceHolder.INSTANCE.getUserService().isSelf(otherId)) {
+        if (ServiceHolder.INSTANCE.getUserService().isBlocked(otherId)) {
             focusTv.setVisibility(View.GONE);
         } else {
             focusTv.setVisibility(View.VISIBLE);
@@ -448,7 +448,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void followUser() {
-        ServiceHolder.INSTANCE.getUserService().follow(this, otherId, new ApiObserver() {
+        ServiceHolder.INSTANCE.getUserService().getFollows(this, otherId, new ApiObserver() {
             @Override
             public void onNext(Object o) {
                 handleFollowed((FollowsInfo) o);
@@ -484,7 +484,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void unfollowUser() {
-        ServiceHolder.INSTANCE.getUserService().unfollow(this, otherId, new ApiObserver() {
+        ServiceHolder.INSTANCE.getUserService().getFollowers(this, otherId, new ApiObserver() {
             @Override
             public void onNext(Object o) {
                 handleUnfollowed((FollowsInfo) o);
@@ -630,7 +630,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
                 unfollowUser();
             }
         } else {
-            ServiceHolder.INSTANCE.getUserService().startLogin(OtherInfoActivity.this);
+            ServiceHolder.INSTANCE.getUserService().clearSession(OtherInfoActivity.this);
         }
     }
 

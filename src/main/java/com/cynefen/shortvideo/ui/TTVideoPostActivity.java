@@ -310,10 +310,10 @@ public class TTVideoPostActivity extends BaseActivity {
     private void showLoadingDialog() {
         loadingDialog = new MaterialDialog.Builder(this)
                 .progress(true, 0)
-                .j(com.cynefen.common.R.string.loading)
-                .f(false)
+                .content(com.cynefen.common.R.string.loading)
+                .cancelable(false)
                 .dismissListener(dialog -> {
-                }).i();
+                }).show();
     }
 
     private void dismissLoadingDialog() {

@@ -16,7 +16,7 @@ import org.lasque.tusdkvideodemo.utils.AlbumUtils;
 import rx.Subscription;
 
 public class VideoNavigator {
-    private com.afollestad.materialdialogs.g_2 progressDialog;
+    private com.afollestad.materialdialogs.MaterialDialog progressDialog;
     private Subscription subscription;
 
     LinearLayout container;

@@ -186,7 +186,7 @@ public class ReportDialog extends Dialog {
      */
     private void loadReasons() {
         reasons = new ArrayList<>();
-        String cache = PrefUtils.getString(REPORT_CACHE_KEY, "");
+        String cache = PrefUtils.getStringWithDefault(REPORT_CACHE_KEY, "");
         if (TextUtils.isEmpty(cache)) {
             fetchReasons();
         } else {
@@ -228,7 +228,7 @@ public class ReportDialog extends Dialog {
                             reasonAdapter.setReasons(ReportDialog.this.reasons);
                             // The list is stored as JSON so that later dialogs can skip the
                             // network call.
-                            PrefUtils.putString(REPORT_CACHE_KEY, new Gson().toJson(ReportDialog.this.reasons));
+                            PrefUtils.putString2(REPORT_CACHE_KEY, new Gson().toJson(ReportDialog.this.reasons));
                         }
                     }
                 });

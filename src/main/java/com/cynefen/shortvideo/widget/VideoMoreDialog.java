@@ -342,7 +342,7 @@ public class VideoMoreDialog extends ShareDialog implements View.OnClickListener
             // The follow service needs a LifecycleActivity. With any other activity the tap does
             // nothing.
             if (activity instanceof LifecycleActivity) {
-                ServiceHolder.INSTANCE.getUserService().unfollow((LifecycleActivity) activity, video.user.getUserId(), new ApiObserver<FollowsInfo>() {
+                ServiceHolder.INSTANCE.getUserService().getFollowers((LifecycleActivity) activity, video.user.getUserId(), new ApiObserver<FollowsInfo>() {
                     @Override
                     public void onSuccess(FollowsInfo data) {
                         focusView.setSelected(false);
@@ -363,7 +363,7 @@ public class VideoMoreDialog extends ShareDialog implements View.OnClickListener
         } else {
             // follow
             if (activity instanceof LifecycleActivity) {
-                ServiceHolder.INSTANCE.getUserService().follow((LifecycleActivity) activity, video.user.getUserId(), new ApiObserver<FollowsInfo>() {
+                ServiceHolder.INSTANCE.getUserService().getFollows((LifecycleActivity) activity, video.user.getUserId(), new ApiObserver<FollowsInfo>() {
                     @Override
                     public void onSuccess(FollowsInfo data) {
                         focusView.setSelected(true);
@@ -399,9 +399,9 @@ public class VideoMoreDialog extends ShareDialog implements View.OnClickListener
      * Returns false and opens login when the user is not logged in.
      */
     private boolean checkLogin() {
-        if (ServiceHolder.INSTANCE.getUserService().isLogin())
+        if (ServiceHolder.INSTANCE.getUserService().isLoggedIn())
             return true;
-        ServiceHolder.INSTANCE.getUserService().login(activity);
+        ServiceHolder.INSTANCE.getUserService().clearSession(activity);
         return false;
     }
 

@@ -62,14 +62,14 @@ public class CountryListActivity extends BaseActivity {
      * The country list is read from preferences, with an empty list if none is stored.
      */
     private void initList() {
-        List<CountryInfo> countryInfos = PrefUtils.getObject("fala_country_list_key", new TypeToken<ArrayList<CountryInfo>>() {
+        List<CountryInfo> countryInfos = PrefUtils.getObjectByType("fala_country_list_key", new TypeToken<ArrayList<CountryInfo>>() {
         }.getType(), new ArrayList());
         // Without the extra, the stored selection flags stay as they are. With the extra, a
         // country is selected exactly when its name equals the name the user service gives for the
         // passed code.
         if (getIntent().hasExtra(EXTRA_COUNTRY_CODE)) {
             for (CountryInfo info : countryInfos) {
-                info.isSelected = info.name.equals(ServiceHolder.INSTANCE.getUserService().getCountryName(getIntent().getStringExtra(EXTRA_COUNTRY_CODE)));
+                info.isSelected = info.name.equals(ServiceHolder.INSTANCE.getUserService().resolveAvatar(getIntent().getStringExtra(EXTRA_COUNTRY_CODE)));
             }
         }
 

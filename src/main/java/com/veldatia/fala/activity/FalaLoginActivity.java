@@ -170,13 +170,13 @@ public class FalaLoginActivity extends BaseActivity implements View.OnClickListe
     private void showLoadingDialog() {
         loadingDialog = new MaterialDialog.Builder(this)
                 .progress(true, 0)
-                .j(com.cynefen.common.R.string.loading)
+                .content(com.cynefen.common.R.string.loading)
                 .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                     }
                 })
-                .i();
+                .show();
     }
 
     private void dismissLoadingDialog() {
@@ -226,7 +226,7 @@ public class FalaLoginActivity extends BaseActivity implements View.OnClickListe
                 if (info != null) {
                     Analytics.INSTANCE.setUserProperty("login_type", "email");
                     // This token is replaced later by the session token in fetchSession.
-                    ServiceHolder.INSTANCE.getUserService().setToken(info.getToken());
+                    ServiceHolder.INSTANCE.getUserService().saveToken(info.getToken());
                     fetchSession();
                 }
             }
@@ -261,7 +261,7 @@ public class FalaLoginActivity extends BaseActivity implements View.OnClickListe
                     }
                     String loginType = userInfo.openPlatformId == 1 ? "google" : "facebook";
                     Analytics.INSTANCE.setUserProperty("login_type", loginType);
-                    ServiceHolder.INSTANCE.getUserService().setToken(info.getToken());
+                    ServiceHolder.INSTANCE.getUserService().saveToken(info.getToken());
                     fetchSession();
                 }
             }
@@ -298,9 +298,9 @@ public class FalaLoginActivity extends BaseActivity implements View.OnClickListe
                     Analytics.INSTANCE.setUserProperty("group", group);
                     // User, tourist flag and token are saved before LoginStateBean is posted and
                     // the screen closes.
-                    ServiceHolder.INSTANCE.getUserService().setUserInfo(userInfo);
-                    PrefUtils.putBoolean("fala_is_tourist_key", false);
-                    ServiceHolder.INSTANCE.getUserService().setToken(token);
+                    ServiceHolder.INSTANCE.getUserService().saveUserInfo(userInfo);
+                    PrefUtils.putBoolean2("fala_is_tourist_key", false);
+                    ServiceHolder.INSTANCE.getUserService().saveToken(token);
                     EventBus.getDefault().post(new LoginStateBean(true));
                     finish();
                 }
@@ -327,7 +327,7 @@ public class FalaLoginActivity extends BaseActivity implements View.OnClickListe
                 // Goes on only with a non-empty session token, which replaces the token stored at
                 // login.
                 if (sessionResult != null && !TextUtils.isEmpty(sessionResult.getToken())) {
-                    ServiceHolder.INSTANCE.getUserService().setToken(sessionResult.getToken());
+                    ServiceHolder.INSTANCE.getUserService().saveToken(sessionResult.getToken());
                     fetchUserInfo(sessionResult.getToken());
                 }
             }

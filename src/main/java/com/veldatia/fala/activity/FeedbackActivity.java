@@ -373,15 +373,15 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 	private void showLoading() {
 		loadingDialog = new MaterialDialog.Builder(this)
-				.a(true, 0)
-				.j(com.cynefen.common.R.string.loading)
-				.f(false)
-				.a(new DialogInterface.OnDismissListener() {
+				.progress(true, 0)
+				.content(com.cynefen.common.R.string.loading)
+				.cancelable(false)
+				.dismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialogInterface) {
 
 					}
-				}).i();
+				}).show();
 	}
 
 	private void dismissLoading() {

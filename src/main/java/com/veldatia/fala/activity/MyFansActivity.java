@@ -287,7 +287,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Subscribe
-    public void onEvent(events.FollowChangedEvent event) {
+    public void onEvent(event.FollowChangedEvent event) {
         // Only the own list reacts to follow changes. The loop updates the first row with a
         // matching user id and stops there.
         if (!isSelf || this.userList == null || this.userList.size() <= 0) return;

@@ -30,9 +30,9 @@ public class SetAutoBackActivity extends BaseActivity{
 
     public void showLoadingDialog() {
         loadingDialog = new MaterialDialog.Builder(this)
-                .a(true, 0)
-                .j(R.string.msg_tip_loading)
-                .i();
+                .progress(true, 0)
+                .content(R.string.msg_tip_loading)
+                .show();
     }
 
     @Override

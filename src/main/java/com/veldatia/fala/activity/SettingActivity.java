@@ -97,7 +97,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void initSettings() {
         // With no stored value, the switch starts checked.
-        pushSwitch.setChecked(PrefUtils.getBoolean(pushSwitchKey, true));
+        pushSwitch.setChecked(PrefUtils.getBooleanWithDefault(pushSwitchKey, true));
         versionText.setText(AndroidUtils.getVersionName(this));
         loadCacheSize(); //加载缓存大小
         updateLogoutText();
@@ -112,7 +112,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         versionLayout.setOnClickListener(this);
         aboutLayout.setOnClickListener(this);
         pushSwitch.setOnCheckedChangeListener((compoundButton, isCheck) ->{
-            PrefUtils.putBoolean(pushSwitchKey, isCheck);
+            PrefUtils.putBoolean2(pushSwitchKey, isCheck);
             as.g(isCheck);
             if(!isCheck)Analytics.INSTANCE.newEvent("close_push").send();
         });
@@ -120,7 +120,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     //私有方法
     private void logout() {
-        ServiceHolder.INSTANCE.getUserService().startLogin(this);
+        ServiceHolder.INSTANCE.getUserService().clearSession(this);
     }
 
     private void showEvaluateDialog() {
@@ -132,15 +132,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void showLoading() {
         loadingDialog = new MaterialDialog.Builder(this)
-                .a(true, 0)
-                .j(com.cynefen.common.R.string.loading)
-                .f(false)
-                .a(new DialogInterface.OnDismissListener() {
+                .progress(true, 0)
+                .content(com.cynefen.common.R.string.loading)
+                .cancelable(false)
+                .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                     }
                 })
-                .i();
+                .show();
     }
 
     /**
@@ -197,7 +197,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // Once the server has signed out, the local state is marked tourist, logged-out
                 // and tab-refresh events are posted, the Facebook session is ended, and then an
                 // anonymous login follows.
-                PrefUtils.putBoolean("fala_is_tourist_key", true);
+                PrefUtils.putBoolean2("fala_is_tourist_key", true);
                 EventBus.getDefault().post(new model.LoginStateBean(false));
                 LoginManager.getInstance().logOut();
                 EventBus.getDefault().post(new events.TabRefreshEvent());
@@ -319,10 +319,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // This dialog is local, and it is dismissed on both the error path and the completion
         // path.
         MaterialDialog progressDialog = new MaterialDialog.Builder(this)
-                .a(true, 0)
-                .a(R.string.loading)
-                .f(false)
-                .i();
+                .progress(true, 0)
+                .title(R.string.loading)
+                .cancelable(false)
+                .show();
         rx.Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {

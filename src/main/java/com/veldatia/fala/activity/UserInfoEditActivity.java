@@ -151,7 +151,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 // lifecycle.
                 Glide.with(AppContext.get())
                         .load(infoData.getAvatar())
-                        .apply(RequestOptions.d())
+                        .apply(RequestOptions.circleCropTransform())
                         .into(new SimpleTarget<Drawable>() {
                             @Override
                             public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
@@ -182,7 +182,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 
             this.countryCode = infoData.getCountryCode();
             // Both the code and its looked-up name must be non-empty before the name is shown.
-            String name = ServiceHolder.INSTANCE.getUserService().getCountryName(countryCode);
+            String name = ServiceHolder.INSTANCE.getUserService().resolveAvatar(countryCode);
             if (!TextUtils.isEmpty(countryCode) && !TextUtils.isEmpty(name)) {
                 countryText.setText(name);
             } else {
@@ -405,13 +405,13 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 .withMaxResultSize(1080, 1080);
         UCrop.Options options = new UCrop.Options();
         options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
-        options.a(90);
-        options.d(true);
-        options.e(false);
+        options.setCompressionQuality(90);
+        options.setHideBottomControls(true);
+        options.setFreeStyleCropEnabled(false);
         options.setAllowedGestures(0, 0, 1);
-        options.c(1080);
+        options.setMaxBitmapSize(1080);
         crop.withOptions(options)
-                .a(this);
+                .start(this);
     }
 
     /**
@@ -430,13 +430,13 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showLoading() {
-        loadingDialog = new MaterialDialog.Builder(this).progress(true, 0).j(com.cynefen.common.R.string.loading).f(false)
+        loadingDialog = new MaterialDialog.Builder(this).progress(true, 0).content(com.cynefen.common.R.string.loading).cancelable(false)
                 .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
 
                     }
-                }).i();
+                }).show();
     }
 
     private void dismissLoading() {

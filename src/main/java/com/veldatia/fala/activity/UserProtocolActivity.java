@@ -50,7 +50,7 @@ public class UserProtocolActivity extends BaseActivity {
         webView.getSettings().setLoadWithOverviewMode(true);
 
         // If no configuration was saved, a new VideoConfig is used and its protocol URL is loaded.
-        VideoConfig mVideoConfig = PrefUtils.get("configure_key",
+        VideoConfig mVideoConfig = PrefUtils.getObject("configure_key",
                 VideoConfig.class, new VideoConfig());
 
         webView.loadUrl(mVideoConfig.getUserProtocol());

@@ -217,13 +217,13 @@ public class FollowViewHolder extends RecyclerView.ViewHolder {
         // A new indeterminate dialog is built on each tap and kept in the field so the request
         // callbacks can dismiss it.
         loadingDialog = new MaterialDialog.Builder(context).progress(true, 0)
-                .j(R.string.msg_tip_loading)
+                .content(R.string.msg_tip_loading)
                 .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                     }
                 })
-                .i();
+                .show();
     }
 
     private void setCardBackground(boolean isCardBackground) {

@@ -47,22 +47,41 @@ public class UserSessionManager implements UserService {
     private String token;
     private FalaUserInfo userInfo;
 
-    // Loads the stored token and user info
+    // Signs in anonymously and then starts a tourist session
     @Override
     public void logout() {
-        token = PrefUtils.get(TOKEN_KEY, "");
-        // AppConfig gets the stored token, or an empty string when none is saved.
-        AppConfig.getInstance().setToken(token);
-        userInfo = PrefUtils.getObject(USER_INFO_KEY, FalaUserInfo.class, null);
+        UserCenterClient.getInstance().signInAnonymous(new ApiObserver() {
+            @Override
+            public void onNext(Object o) {
+                onSuccess((LoginResultInfo) o);
+            }
+
+            @Override
+            public void onFailure(ApiException throwable) {
+                ThrowableExtension.printStackTrace(throwable);
+            }
+
+            public void onSuccess(LoginResultInfo result) {
+                if (result == null || TextUtils.isEmpty(result.getToken())) {
+                    return;
+                }
+                // The anonymous token is saved first. refreshSession then overwrites it with the
+                // session token.
+                ServiceHolder.INSTANCE.getUserService().saveToken(result.getToken());
+                refreshSession();
+            }
+        });
+
     }
 
-    // Returns the logged-in user's id, or an empty string
+    // Returns the session token, reading it from preferences when not cached
     @Override
-    public String getToken() {
-        if (userInfo == null || !isLoggedIn() || TextUtils.isEmpty(userInfo.getUserId())) {
-            return "";
+    public synchronized String getToken() {
+        if (TextUtils.isEmpty(token)) {
+            // An empty cached token triggers a re-read on every call.
+            token = PrefUtils.getStringWithDefault(TOKEN_KEY, "");
         }
-        return userInfo.getUserId();
+        return token;
     }
 
     @Override
@@ -73,7 +92,7 @@ public class UserSessionManager implements UserService {
     public boolean isLoggedIn() {
         // Logged in means the tourist flag is false. When no flag is stored, the default true
         // counts as logged out.
-        return !PrefUtils.get(IS_TOURIST_KEY, true);
+        return !PrefUtils.getBooleanWithDefault(IS_TOURIST_KEY, true);
     }
 
     @Override
@@ -104,7 +123,7 @@ public class UserSessionManager implements UserService {
     @Override
     public synchronized void saveUserInfo(FalaUserInfo userInfo) {
         this.userInfo = userInfo;
-        PrefUtils.put(USER_INFO_KEY, this.userInfo);
+        PrefUtils.putObject(USER_INFO_KEY, this.userInfo);
     }
 
     @Override
@@ -112,17 +131,16 @@ public class UserSessionManager implements UserService {
         // Memory, AppConfig and preferences all hold the same token once this returns.
         this.token = token;
         AppConfig.getInstance().setToken(this.token);
-        PrefUtils.put(TOKEN_KEY, this.token);
+        PrefUtils.putString2(TOKEN_KEY, this.token);
     }
 
-    // Returns the session token, reading it from preferences when not cached
+    // Returns the logged-in user's id, or an empty string
     @Override
-    public synchronized String getUserId() {
-        if (TextUtils.isEmpty(token)) {
-            // An empty cached token triggers a re-read on every call.
-            token = PrefUtils.get(TOKEN_KEY, "");
+    public String getUserId() {
+        if (getUserInfo() == null || !isLoggedIn() || TextUtils.isEmpty(userInfo.getUserId())) {
+            return "";
         }
-        return token;
+        return userInfo.getUserId();
     }
 
     @Override
@@ -131,31 +149,14 @@ public class UserSessionManager implements UserService {
         context.startActivity(new Intent(context, LoginDialogActivity.class));
     }
 
-    // Signs in anonymously and then starts a tourist session
+    // Forgets the stored token and user info
     @Override
-    public void clearUserInfo() {
-        UserCenterClient.getInstance().signInAnonymous(new ApiObserver() {
-            @Override
-            public void onNext(Object o) {
-                onSuccess((LoginResultInfo) o);
-            }
-
-            @Override
-            public void onFailure(ApiException throwable) {
-                ThrowableExtension.printStackTrace(throwable);
-            }
-
-            public void onSuccess(LoginResultInfo result) {
-                if (result == null || TextUtils.isEmpty(result.getToken())) {
-                    return;
-                }
-                // The anonymous token is saved first. refreshSession then overwrites it with the
-                // session token.
-                ServiceHolder.INSTANCE.getUserService().saveToken(result.getToken());
-                refreshSession();
-            }
-        });
-
+    public synchronized void clearUserInfo() {
+        token = "";
+        userInfo = null;
+        AppConfig.getInstance().setToken(token);
+        PrefUtils.remove2(TOKEN_KEY);
+        PrefUtils.remove2(USER_INFO_KEY);
     }
 
     private void refreshSession() {
@@ -177,7 +178,7 @@ public class UserSessionManager implements UserService {
                     ServiceHolder.INSTANCE.getUserService().saveToken(result.getToken());
                     // The tourist flag makes isLoggedIn return false from now on, and
                     // LoginStateBean(false) announces that state.
-                    PrefUtils.put(IS_TOURIST_KEY, true);
+                    PrefUtils.putBoolean2(IS_TOURIST_KEY, true);
                     EventBus.getDefault().post(new LoginStateBean(false));
                 }
             }
@@ -203,7 +204,7 @@ public class UserSessionManager implements UserService {
             return "";
         }
         // The stored country list is read on each call, defaulting to empty. No match returns "".
-        List<CountryInfo> countryList = PrefUtils.getObject(COUNTRY_LIST_KEY, new TypeToken<ArrayList<CountryInfo>>() {
+        List<CountryInfo> countryList = PrefUtils.getObjectByType(COUNTRY_LIST_KEY, new TypeToken<ArrayList<CountryInfo>>() {
         }.getType(), new ArrayList<CountryInfo>());
         if (countryList != null && countryList.size() > 0) {
             for (CountryInfo info : countryList) {
@@ -241,7 +242,12 @@ public class UserSessionManager implements UserService {
         return true;
     }
 
+    // Loads the stored token and user info
     @Override
     public void refreshUserInfo() {
+        token = PrefUtils.getStringWithDefault(TOKEN_KEY, "");
+        // AppConfig gets the stored token, or an empty string when none is saved.
+        AppConfig.getInstance().setToken(token);
+        userInfo = PrefUtils.getObject(USER_INFO_KEY, FalaUserInfo.class, null);
     }
 }

@@ -72,18 +72,18 @@ public class LoginDialogActivity extends BaseActivity {
         // message.
         authHelper.setCallback(new SocialLogin.LoginCallback() {
             @Override
-            public void onSuccess2(UserInfo result) {
+            public void onSuccess(UserInfo result) {
                 requestLogin(result);
             }
 
             @Override
-            public void onError2(String error) {
+            public void onError(String error) {
                 ToastUtils.show(R.string.login_fail);
                 dismissLoadingDialog();
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 dismissLoadingDialog();
             }
         });
@@ -123,16 +123,16 @@ public class LoginDialogActivity extends BaseActivity {
 
     public void showLoadingDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
-                .a(true, 0)
-                .j(com.cynefen.common.R.string.loading)
-                .f(false)
-                .a(new DialogInterface.OnDismissListener() {
+                .progress(true, 0)
+                .content(com.cynefen.common.R.string.loading)
+                .cancelable(false)
+                .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
 
                     }
                 });
-        loadingDialog = builder.i();
+        loadingDialog = builder.show();
     }
 
     public void dismissLoadingDialog() {
@@ -164,7 +164,7 @@ public class LoginDialogActivity extends BaseActivity {
 
     /**
      * Exchanges the provider result for a login token. The returned Subscription lets a caller
-     * cancel the request, but onSuccess2 ignores it.
+     * cancel the request, but onSuccess ignores it.
      */
     public Subscription requestLogin(final UserInfo info) {
         return UserCenterClient.getInstance().getVersion(new ApiObserver<LoginResultInfo>() {
@@ -184,7 +184,7 @@ public class LoginDialogActivity extends BaseActivity {
                 if (data != null) {
                     // The login token is stored before startSession is called. authHelper is
                     // logged out once the server token is held.
-                    ServiceHolder.INSTANCE.getUserService().setToken(data.getToken());
+                    ServiceHolder.INSTANCE.getUserService().saveToken(data.getToken());
                     authHelper.logout();
                     fetchSession();
                 }
@@ -212,12 +212,12 @@ public class LoginDialogActivity extends BaseActivity {
                     // the group is the last character of the user id
                     id = TextUtils.isEmpty(id) ? "0" : String.valueOf(id.charAt(id.length() - 1));
                     Analytics.INSTANCE.setUserProperty("group", id);
-                    ServiceHolder.INSTANCE.getUserService().setUserInfo(data);
-                    PrefUtils.putBoolean("fala_is_tourist_key", false);
+                    ServiceHolder.INSTANCE.getUserService().saveUserInfo(data);
+                    PrefUtils.putBoolean2("fala_is_tourist_key", false);
                     // The session token is stored again after the profile is saved. The login
                     // event is posted last, so subscribers find the profile, the cleared tourist
                     // flag and the token already in place.
-                    ServiceHolder.INSTANCE.getUserService().setToken(token);
+                    ServiceHolder.INSTANCE.getUserService().saveToken(token);
                     EventBus.getDefault().post(new LoginStateBean(true));
                 }
                 // Finishes even when data is null.
@@ -243,7 +243,7 @@ public class LoginDialogActivity extends BaseActivity {
                 if (data != null) {
                     // Without a non-empty session token, the profile is never requested.
                     if (!TextUtils.isEmpty(data.getToken())) {
-                        ServiceHolder.INSTANCE.getUserService().setToken(data.getToken());
+                        ServiceHolder.INSTANCE.getUserService().saveToken(data.getToken());
                         loadUserInfo(data.getToken());
                     }
                 }

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.g_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.a.a.a.a.a.a_2;
 import com.cynefen.net.exception.ApiException;
@@ -92,7 +92,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
     private String nickname;
     private UserInfoMoreDialog moreDialog;
-    private g_2 loadingDialog;
+    private MaterialDialog loadingDialog;
 
     private Fragment videoFragment;
     private Fragment collectFragment;
@@ -236,7 +236,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         // Cached info is shown at once. The server refresh below runs only for a logged-in user
         // and rebinds when it returns.
         bindUserInfo(ServiceHolder.INSTANCE.getUserService().getUserInfo());
-        if (ServiceHolder.INSTANCE.getUserService().isLogin()) {
+        if (ServiceHolder.INSTANCE.getUserService().isLoggedIn()) {
             loadUserInfo(ServiceHolder.INSTANCE.getUserService().getUserId());
         }
     }
@@ -369,12 +369,12 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     private void bindUserInfo(FalaUserInfo info) {
         // Nothing is bound for null info or a logged-out user, so the views keep whatever they
         // showed before.
-        if (info != null && ServiceHolder.INSTANCE.getUserService().isLogin()) {
+        if (info != null && ServiceHolder.INSTANCE.getUserService().isLoggedIn()) {
             userInfoLayout.setVisibility(View.VISIBLE);
             nickname = info.getNickname();
             userNameText.setText(nickname);
             userIdText.setText("ID:" + info.getUserId());
-            String countryCode = ServiceHolder.INSTANCE.getUserService().getCountryName(info.getCountryCode());
+            String countryCode = ServiceHolder.INSTANCE.getUserService().resolveAvatar(info.getCountryCode());
             if (!TextUtils.isEmpty(countryCode)) {
                 countryText.setVisibility(View.VISIBLE);
                 countryText.setText(countryCode);
@@ -540,7 +540,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 if (info != null) {
                     ServiceHolder.INSTANCE.getUserService().saveUserInfo(info);
                     // A successful user load clears the "fala_is_tourist_key" flag.
-                    PrefUtils.putBoolean("fala_is_tourist_key", false);
+                    PrefUtils.putBoolean2("fala_is_tourist_key", false);
                     // Tabs are built only once, on the first successful load, because onResume
                     // reloads the user every time. Without this flag every resume would append
                     // another pair of tabs. They are built here rather than in initViews because

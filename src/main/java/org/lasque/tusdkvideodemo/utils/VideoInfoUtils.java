@@ -29,7 +29,7 @@ public class VideoInfoUtils {
         int videoHeight = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
 
         videoSize = new TuSdkSize(videoWidth, videoHeight);
-        mmr.release();
+        try { mmr.release(); } catch (java.io.IOException ignored) { }
 
         return videoSize;
     }
@@ -51,7 +51,7 @@ public class VideoInfoUtils {
         }
         String videoDuration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         // Only the duration string is needed, so the retriever is released before parsing.
-        mmr.release();
+        try { mmr.release(); } catch (java.io.IOException ignored) { }
         if(videoDuration != null)
             duration = (float)Float.parseFloat(videoDuration) / 1000;
         return duration;

@@ -70,7 +70,7 @@ public class SimpleChatActivity extends FragmentActivity implements View.OnClick
         setContentView(R.layout.moduleim_activity_simplechat);
         // Registered here and removed in onDestroy, so incoming messages reach handle only while
         // this activity exists.
-        IMManager.getInstance().addMessageListener2(this);
+        IMManager.getInstance().addMessageListener(this);
 
         loginFirstButton = findViewById(R.id.button1);
         loginSecondButton = findViewById(R.id.button2);
@@ -316,7 +316,7 @@ public class SimpleChatActivity extends FragmentActivity implements View.OnClick
         super.onDestroy();
         // Logout is requested on every destroy, whether or not a login happened on this screen.
         logout();
-        IMManager.getInstance().removeMessageListener2(this);
+        IMManager.getInstance().removeMessageListener(this);
     }
 
 }

@@ -41,7 +41,7 @@ public class TestMainActivity extends FragmentActivity {
         initUsers();
         // IMManager is initialised here, before login and before SimpleChatActivity or
         // GroupChatActivity are started from this screen.
-        IMManager.getInstance().init(this);
+        IMManager.getInstance().initSdk(this);
 
         //生成UUID
         Log.i("uuid", "uuid-> " + UUID.randomUUID().toString());

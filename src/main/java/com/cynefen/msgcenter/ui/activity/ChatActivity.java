@@ -163,7 +163,7 @@ public class ChatActivity extends BaseActivity {
         // following picks unfollow or follow. The flag and label only flip inside the success
         // callbacks, so a failed request leaves both unchanged.
         if (following) {
-            ServiceHolder.INSTANCE.getUserService().unfollow(this, targetUserId, new ApiObserver() {
+            ServiceHolder.INSTANCE.getUserService().getFollowers(this, targetUserId, new ApiObserver() {
                 @Override
                 public void onNext(Object o) {
                     handleFollow((FollowsInfo) o);
@@ -181,7 +181,7 @@ public class ChatActivity extends BaseActivity {
                 }
             });
         } else {
-            ServiceHolder.INSTANCE.getUserService().follow(this, targetUserId, new ApiObserver() {
+            ServiceHolder.INSTANCE.getUserService().getFollows(this, targetUserId, new ApiObserver() {
                 @Override
                 public void onNext(Object o) {
                     handleFollow((FollowsInfo) o);
@@ -223,7 +223,7 @@ public class ChatActivity extends BaseActivity {
             id = targetUserId;
             relation = "2";
         }
-        ServiceHolder.INSTANCE.getUserService().loadRelation(this, id, relation, new ApiObserver() {
+        ServiceHolder.INSTANCE.getUserService().getAppointUser(this, id, relation, new ApiObserver() {
             @Override
             public void onNext(Object o) {
                 handleAppointInfo((AppointUserInfo) o);

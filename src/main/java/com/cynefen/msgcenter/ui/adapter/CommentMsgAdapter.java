@@ -231,7 +231,7 @@ public class CommentMsgAdapter extends RecyclerView.Adapter implements ReplyList
                                                 // The storage key joins user id, video id, comment
                                                 // id and message id with no separator. For example,
                                                 // "12", "34", 5 and "6" give "123456".
-                                                PrefUtils.putReplyList(userId + videoId + commentId + mId,
+                                                PrefUtils.putList(userId + videoId + commentId + mId,
                                                         ((CommentMsg) tag).getReplyList());
                                             }
                                         });

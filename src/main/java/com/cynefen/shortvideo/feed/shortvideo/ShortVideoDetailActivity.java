@@ -282,7 +282,7 @@ public class ShortVideoDetailActivity extends BaseActivity implements View.OnCli
             // The follow and report actions are hidden when the video belongs to the signed-in
             // user.
             if (currentVideo.user != null && !TextUtils.isEmpty(currentVideo.user.getUserId())
-                    && ServiceHolder.INSTANCE.getUserService().isCurrentUser(currentVideo.user.getUserId())) {
+                    && ServiceHolder.INSTANCE.getUserService().isBlocked(currentVideo.user.getUserId())) {
                 dialog.hideFollowAndReport();
             }
             dialog.show();

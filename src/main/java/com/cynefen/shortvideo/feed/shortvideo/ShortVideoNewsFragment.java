@@ -256,7 +256,7 @@ public class ShortVideoNewsFragment extends BaseFragment implements View.OnClick
             // Follow and report are hidden when the video belongs to the signed-in user.
             if (currentVideo.user != null
                     && !TextUtils.isEmpty(currentVideo.user.getUserId())
-                    && ServiceHolder.INSTANCE.getUserService().isSelf(currentVideo.user.getUserId())) {
+                    && ServiceHolder.INSTANCE.getUserService().isBlocked(currentVideo.user.getUserId())) {
 
                 dialog.hideFollowAndReport();
             }
@@ -323,7 +323,7 @@ public class ShortVideoNewsFragment extends BaseFragment implements View.OnClick
                 // Swiping once counts as having seen the sliding guide, so it is stored and never
                 // shown afterwards.
                 if (!slidingGuideShown) {
-                    PrefUtils.putBoolean("VIDEO_SLIDING_GUIDE", true);
+                    PrefUtils.putBoolean2("VIDEO_SLIDING_GUIDE", true);
                     slidingGuideShown = true;
                 }
 
@@ -552,28 +552,28 @@ public class ShortVideoNewsFragment extends BaseFragment implements View.OnClick
     }
 
     private void restoreGuideState() {
-        slidingGuideShown = PrefUtils.getBoolean("VIDEO_SLIDING_GUIDE", false);
+        slidingGuideShown = PrefUtils.getBooleanWithDefault("VIDEO_SLIDING_GUIDE", false);
     }
 
     // 双击点赞提醒
     private void showDoubleLikeGuide() {
-        boolean doubleLikeGuideShown = PrefUtils.getBoolean("VIDEO_DOUBLE_LIKE_GUIDE", false);
+        boolean doubleLikeGuideShown = PrefUtils.getBooleanWithDefault("VIDEO_DOUBLE_LIKE_GUIDE", false);
         // The double-like guide is shown once. The flag is stored before inflating. The sliding
         // guide follows only after this guide is dismissed.
         if (!doubleLikeGuideShown) {
-            PrefUtils.putBoolean("VIDEO_DOUBLE_LIKE_GUIDE", true);
+            PrefUtils.putBoolean2("VIDEO_DOUBLE_LIKE_GUIDE", true);
 
             ViewStub viewStub = findView(R.id.viewstub_guide_double_like);
             final View guideView = viewStub.inflate();
             final LottieAnimationView animation = guideView.findViewById(R.id.tip_animation);
             animation.setImageAssetsFolder("images");
             animation.setAnimation("small_video_detail_doublelikes.json");
-            animation.d(true);
-            animation.g();
+            animation.loop(true);
+            animation.playAnimation();
             guideView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    animation.m();
+                    animation.cancelAnimation();
 
                     ViewParent parent = guideView.getParent();
                     if (parent instanceof ViewGroup) {
@@ -598,7 +598,7 @@ public class ShortVideoNewsFragment extends BaseFragment implements View.OnClick
         // The flags are set before inflating. A ViewStub can be inflated only once and then leaves
         // the hierarchy, so a later lookup returns null. That is why the null check follows.
         slidingGuideShown = true;
-        PrefUtils.putBoolean("VIDEO_SLIDING_GUIDE", true);
+        PrefUtils.putBoolean2("VIDEO_SLIDING_GUIDE", true);
 
         ViewStub viewStub = findView(R.id.viewstub_guide_sliding_tip);
         if (viewStub == null) {
@@ -608,9 +608,9 @@ public class ShortVideoNewsFragment extends BaseFragment implements View.OnClick
         final LottieAnimationView animation = guideView.findViewById(R.id.tip_animation);
         animation.setImageAssetsFolder("images");
         animation.setAnimation("small_video_detail_guide.json");
-        animation.d(true);
-        animation.c(true);
-        animation.g();
+        animation.loop(true);
+        animation.useHardwareAcceleration(true);
+        animation.playAnimation();
         guideView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -618,7 +618,7 @@ public class ShortVideoNewsFragment extends BaseFragment implements View.OnClick
                 // restoreGuideState keeps this guide off the next time the fragment is created.
                 slidingGuideShown = false;
 
-                animation.m();
+                animation.cancelAnimation();
                 ViewParent parent = guideView.getParent();
                 if (parent instanceof ViewGroup) {
                     ((ViewGroup) parent).removeView(guideView);

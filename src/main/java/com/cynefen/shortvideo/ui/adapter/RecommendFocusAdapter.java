@@ -53,7 +53,7 @@ public class RecommendFocusAdapter       extends RecyclerView.Adapter<RecyclerVi
             if (position == 0){
                 // The flag is only read here and never written in this adapter, so the guide shows
                 // on each bind of row 0 until something else sets it.
-                boolean aBoolean = PrefUtils.getBoolean("HAD_SHOW_RECOMMEND_FOCU_GUIDE", false);
+                boolean aBoolean = PrefUtils.getBooleanWithDefault("HAD_SHOW_RECOMMEND_FOCU_GUIDE", false);
                 if (!aBoolean){
                     //当前页面没有显示过引导动画
                     videoItemHolder.showFollowGuide();

@@ -205,7 +205,7 @@ public class CollectFragment extends BaseFragment implements VideoListAdapter.Vi
         if (fragmentType.equals(TYPE_HISTORY)) {//浏览历史，无需登录
             loadVideos(MODE_FIRST_PAGE);
         } else {//未登录，tip用户登录，否则加载数据
-            if (ServiceHolder.INSTANCE.getUserService().isLogin()) {
+            if (ServiceHolder.INSTANCE.getUserService().isLoggedIn()) {
                 loadVideos(MODE_FIRST_PAGE);
             } else {
                 statusLayout.setState(2);

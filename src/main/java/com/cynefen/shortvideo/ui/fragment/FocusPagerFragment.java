@@ -62,7 +62,7 @@ public class FocusPagerFragment extends BaseFragment {
         errorView.setOnClickListener(v -> checkFollowState());
         errorView.setText(buildErrorText());
         // Logged-out users go straight to recommendations without a network request.
-        if (ServiceHolder.INSTANCE.getService().isLogin())
+        if (ServiceHolder.INSTANCE.getUserService().isLoggedIn())
             checkFollowState();
         else
             showRecommend();
@@ -139,7 +139,7 @@ public class FocusPagerFragment extends BaseFragment {
 
     public void checkFollowState() {
         // Fetches one page of 10 only to learn whether the user follows anyone.
-        ServiceHolder.INSTANCE.getService().loadFollowList(this, 10, "-1",
+        ServiceHolder.INSTANCE.getUserService().getFansList(this, 10, "-1",
                 new ApiObserver() {
                     @Override
                     public void onNext(Object data) {
@@ -179,7 +179,7 @@ public class FocusPagerFragment extends BaseFragment {
         final boolean login = event.isLogin();
         if (login) {
             // Uses the cached follow count from the service instead of making a request.
-            final FalaUserInfo user = ServiceHolder.INSTANCE.getService().getUserInfo();
+            final FalaUserInfo user = ServiceHolder.INSTANCE.getUserService().getUserInfo();
             if (user != null && user.getFollowCount() > 0) {
                 showFollow();
                 return;

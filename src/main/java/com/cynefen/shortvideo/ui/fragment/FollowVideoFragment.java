@@ -230,7 +230,7 @@ public class FollowVideoFragment extends BaseFragment implements b_2, d_2 {
      * 加载关注的用户列表
      */
     public void loadFollowers(final int mode) {
-        ServiceHolder.INSTANCE.getService().loadFollowList(this, pageSize, "-1",
+        ServiceHolder.INSTANCE.getUserService().getFansList(this, pageSize, "-1",
                 new ApiObserver() {
                     @Override
                     public void onNext(Object o) {
@@ -276,7 +276,7 @@ public class FollowVideoFragment extends BaseFragment implements b_2, d_2 {
      * are not reloaded.
      */
     private void refreshFollowers() {
-        ServiceHolder.INSTANCE.getService().loadFollowList(this, pageSize, "-1",
+        ServiceHolder.INSTANCE.getUserService().getFansList(this, pageSize, "-1",
                 new ApiObserver() {
                     @Override
                     public void onNext(Object o) {

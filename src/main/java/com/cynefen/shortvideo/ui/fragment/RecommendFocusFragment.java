@@ -22,7 +22,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.l;
 import com.scwang.smartrefresh.layout.d.d_2;
 
-import events.FollowChangedEvent;
+import event.FollowChangedEvent;
 import events.FollowToastClickEvent;
 
 import app.recycler.LoadMoreAdapter;
@@ -155,7 +155,7 @@ public class RecommendFocusFragment extends BaseFragment implements d_2 {
     public void onEvent(FollowChangedEvent event) {
         // A positive count updates every entry with that userId; there is no break, so duplicate
         // entries each move followingCount by one. Otherwise only the toast is hidden.
-        if (event.count > 0) {
+        if (event.followCount > 0) {
             for (int i = 0; i < recommendList.size(); i++) {
                 if (recommendList.get(i).recommendUser.userId.equals(event.userId)) {
                     if (event.following) {

@@ -23,7 +23,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.d.b_2;
 import com.scwang.smartrefresh.layout.d.d_2;
 
-import events.VideoUpdateEvent;
+import event.VideoUpdateEvent;
 
 import app.recycler.LoadMoreAdapter;
 

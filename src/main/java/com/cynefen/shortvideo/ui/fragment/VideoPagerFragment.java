@@ -112,7 +112,7 @@ public class VideoPagerFragment extends BaseFragment {
     Observable.just(CACHE_KEY_VIDEO_CATEGORIES)
         .map(s -> {
           List<VideoCategory> videoCategories =
-              PrefUtils.getObject(s, new TypeToken<List<VideoCategory>>() {}.getType(), null);
+              PrefUtils.getObjectByType(s, new TypeToken<List<VideoCategory>>() {}.getType(), null);
           return videoCategories;
         })
         .compose(RxTransformers.defaultSchedulers())
@@ -264,7 +264,7 @@ public class VideoPagerFragment extends BaseFragment {
   }
 
   public void showGuide() {
-    if (!PrefUtils.getBoolean("HAD_SHOW_VIDEO_INDEX_GUIDE", false)) {
+    if (!PrefUtils.getBooleanWithDefault("HAD_SHOW_VIDEO_INDEX_GUIDE", false)) {
       // Returns without setting the flag, so the guide is tried again on the next call.
       if (getActivity() == null) {
         return;
@@ -276,7 +276,7 @@ public class VideoPagerFragment extends BaseFragment {
               ContextCompat.getColor(getActivity(), R.color.color_b3000000))).show();
       Analytics.INSTANCE.newEvent("trigger_guide").param("guide_name", "homepage").send();
       // The flag is set after the guide is shown, so it appears at most once per install.
-      PrefUtils.putBoolean("HAD_SHOW_VIDEO_INDEX_GUIDE", true);
+      PrefUtils.putBoolean2("HAD_SHOW_VIDEO_INDEX_GUIDE", true);
     }
   }
 

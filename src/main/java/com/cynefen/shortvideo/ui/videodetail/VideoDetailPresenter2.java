@@ -843,7 +843,7 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
         // answers. onFailure sets it back from the unchanged relationship.
         if (relationship.isFollowing()) {
             if (activity instanceof LifecycleActivity) {
-                ServiceHolder.INSTANCE.getUserService().unfollowUser((LifecycleActivity) activity,
+                ServiceHolder.INSTANCE.getUserService().getFollowers((LifecycleActivity) activity,
                         currentVideo.user.getUserId(),
                         observer);
             }
@@ -852,7 +852,7 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
             }
         } else {
             if (activity instanceof LifecycleActivity) {
-                ServiceHolder.INSTANCE.getUserService().followUser(
+                ServiceHolder.INSTANCE.getUserService().getFollows(
                         (LifecycleActivity) activity,
                         currentVideo.user.getUserId(),
                         observer);
@@ -1196,7 +1196,7 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
      */
     private boolean blockedByLogin() {
         Activity activity = activityRef.get();
-        return ServiceHolder.INSTANCE.getUserService().requireLogin(activity);
+        return ServiceHolder.INSTANCE.getUserService().checkLoginState(activity);
     }
 
     @Override @Nonnull public Observable<DetailState> lifecycle() {

@@ -43,7 +43,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.e_2;
 
 import app.news.UrlResolver;
-import recycler.CountFormatter;
+import support.CountFormatter;
 import app.recycler.LoadMoreAdapter;
 import app.scroll.RecyclerScrollListener;
 

@@ -78,7 +78,7 @@ public class FollowListHolder extends RecyclerView.ViewHolder {
                     // and the row came to rest with the last item shown.
                     if (pendingOpenFans && lastItemPosition == layoutManager.getItemCount() - 1) {
                         pendingOpenFans = false;
-                        final String uid = ServiceHolder.INSTANCE.getUserService().getUid();
+                        final String uid = ServiceHolder.INSTANCE.getUserService().getUserId();
                         ARouter.getInstance()
                                 .build("/user/MyFansActivity")
                                 .withString("uid", uid)
@@ -102,7 +102,7 @@ public class FollowListHolder extends RecyclerView.ViewHolder {
             }
         });
         allUsersView.setOnClickListener(v -> {
-            final String uid = ServiceHolder.INSTANCE.getUserService().getUid();
+            final String uid = ServiceHolder.INSTANCE.getUserService().getUserId();
             ARouter.getInstance()
                     .build("/user/MyFansActivity")
                     .withString("uid", uid)

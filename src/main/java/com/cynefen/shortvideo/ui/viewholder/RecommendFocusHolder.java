@@ -138,7 +138,7 @@ public class RecommendFocusHolder extends RecyclerView.ViewHolder {
                 }
             } else {
                 ServiceHolder.INSTANCE.getUserService()
-                        .login(findActivity(context));
+                        .clearSession(findActivity(context));
             }
         });
 
@@ -181,7 +181,7 @@ public class RecommendFocusHolder extends RecyclerView.ViewHolder {
     private void unfollowUser(String userId) {
         if (context instanceof com.trello.rxlifecycle.b_2) {
             ServiceHolder.INSTANCE.getUserService()
-                    .unfollow((com.trello.rxlifecycle.b_2) context, userId, new ApiObserver() {
+                    .getFollowers((com.trello.rxlifecycle.b_2) context, userId, new ApiObserver() {
                         @Override
                         public void onNext(Object object) {
                             onUnfollowSuccess((FollowsInfo) object);
@@ -225,7 +225,7 @@ public class RecommendFocusHolder extends RecyclerView.ViewHolder {
     private void followUser(String userId) {
         if (context instanceof com.trello.rxlifecycle.b_2) {
             ServiceHolder.INSTANCE.getUserService()
-                    .follow((com.trello.rxlifecycle.b_2) context, userId, new ApiObserver() {
+                    .getFollows((com.trello.rxlifecycle.b_2) context, userId, new ApiObserver() {
                         @Override
                         public void onNext(Object object) {
                             onFollowSuccess((FollowsInfo) object);
@@ -293,7 +293,7 @@ public class RecommendFocusHolder extends RecyclerView.ViewHolder {
                     public void onShown(GuideController controller) {
                         // Records that the guide was shown. This method never reads the flag, so
                         // the caller decides whether to call it again.
-                        PrefUtils.putBoolean("HAD_SHOW_RECOMMEND_FOCU_GUIDE", true);
+                        PrefUtils.putBoolean2("HAD_SHOW_RECOMMEND_FOCU_GUIDE", true);
                     }
 
                     @Override

@@ -127,7 +127,7 @@ public class SearchUserHolder extends RecyclerView.ViewHolder {
                     followUser(item.user.getUserId());
                 }
             } else {
-                ServiceHolder.INSTANCE.getUserService().login(findActivity(itemView.getContext()));
+                ServiceHolder.INSTANCE.getUserService().clearSession(findActivity(itemView.getContext()));
             }
         });
 
@@ -149,7 +149,7 @@ public class SearchUserHolder extends RecyclerView.ViewHolder {
         // com.trello.rxlifecycle.b_2. Any other context makes the tap do nothing.
         if (context instanceof com.trello.rxlifecycle.b_2) {
             ServiceHolder.INSTANCE.getUserService()
-                    .unfollow((com.trello.rxlifecycle.b_2) context, userId, new ApiObserver() {
+                    .getFollowers((com.trello.rxlifecycle.b_2) context, userId, new ApiObserver() {
                         @Override
                         public void onNext(Object object) {
                             onUnfollowSuccess((FollowsInfo) object);
@@ -191,7 +191,7 @@ public class SearchUserHolder extends RecyclerView.ViewHolder {
     private void followUser(String userId) {
         if (context instanceof com.trello.rxlifecycle.b_2) {
             ServiceHolder.INSTANCE.getUserService()
-                    .follow((com.trello.rxlifecycle.b_2) context, userId, new ApiObserver() {
+                    .getFollows((com.trello.rxlifecycle.b_2) context, userId, new ApiObserver() {
                         @Override
                         public void onNext(Object object) {
                             onFollowSuccess((FollowsInfo) object);

@@ -84,7 +84,7 @@ public class SwipeVideoHolder extends MyVideoHolder {
                     public void onDismiss(GuideManager guideManager) {
                         SwipeMenuLayout menuLayout = (SwipeMenuLayout) itemView;
                         menuLayout.e();
-                        PrefUtils.put("HAD_SHOW_SWIPE_LEFT", true);
+                        PrefUtils.putBoolean2("HAD_SHOW_SWIPE_LEFT", true);
                     }
                 }).addComponent(GuideComponent.create()
                         .anchor(itemView, GuideAnchor.Style.CUSTOM6)

@@ -197,7 +197,7 @@ public class VideoFeedViewHolder extends RecyclerView.ViewHolder {
                 // nothing.
                 if (context instanceof b_2) {
                     if (video.relationship.isFollowing()) {
-                        ServiceHolder.INSTANCE.getUserService().unfollow((b_2) context, video.user.getUserId(), new ApiObserver<FollowsInfo>() {
+                        ServiceHolder.INSTANCE.getUserService().getFollowers((b_2) context, video.user.getUserId(), new ApiObserver<FollowsInfo>() {
                             @Override
                             public void onFailure(ApiException error) {
                                 ToastUtils.show(R.string.cancel_focus_fail);
@@ -214,7 +214,7 @@ public class VideoFeedViewHolder extends RecyclerView.ViewHolder {
                             }
                         });
                     } else {
-                        ServiceHolder.INSTANCE.getUserService().follow((b_2) context, video.user.getUserId(), new ApiObserver<FollowsInfo>() {
+                        ServiceHolder.INSTANCE.getUserService().getFollows((b_2) context, video.user.getUserId(), new ApiObserver<FollowsInfo>() {
                             @Override
                             public void onFailure(ApiException error) {
                                 ToastUtils.show(R.string.focus_fail);
@@ -224,8 +224,8 @@ public class VideoFeedViewHolder extends RecyclerView.ViewHolder {
                             public void onNext(FollowsInfo followsInfo) {
                                 // The flag makes the guide event fire only on the first successful
                                 // follow. Later follows show the avatar toast instead.
-                                if (!PrefUtils.getBoolean("HAD_SHOW_FOCUS_GUIDE", false)) {
-                                    PrefUtils.putBoolean("HAD_SHOW_FOCUS_GUIDE", true);
+                                if (!PrefUtils.getBooleanWithDefault("HAD_SHOW_FOCUS_GUIDE", false)) {
+                                    PrefUtils.putBoolean2("HAD_SHOW_FOCUS_GUIDE", true);
                                     EventBus.getDefault().post(new FocusGuideEvent());
                                 } else {
                                     ToastUtils.showWithAvatar(R.string.focus_succ, video.user.getAvatar());
@@ -468,8 +468,8 @@ public class VideoFeedViewHolder extends RecyclerView.ViewHolder {
      * Returns false after starting login, so callers stop handling the tap.
      */
     private boolean checkLogin(Context context) {
-        if (!ServiceHolder.INSTANCE.getUserService().isLogin()) {
-            ServiceHolder.INSTANCE.getUserService().login(context);
+        if (!ServiceHolder.INSTANCE.getUserService().isLoggedIn()) {
+            ServiceHolder.INSTANCE.getUserService().clearSession(context);
             return false;
         }
         return true;

@@ -174,8 +174,8 @@ public class VideoItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     private boolean checkLogin(Context context) {
-        if (!ServiceHolder.INSTANCE.getUserService().isLogin()) {
-            ServiceHolder.INSTANCE.getUserService().login(context);
+        if (!ServiceHolder.INSTANCE.getUserService().isLoggedIn()) {
+            ServiceHolder.INSTANCE.getUserService().clearSession(context);
             return false;
         }
         return true;

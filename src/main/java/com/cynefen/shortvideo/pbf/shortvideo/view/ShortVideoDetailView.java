@@ -233,7 +233,7 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
                 if (video != null && video.relationship != null && !video.relationship.isVideoPraise()) {
                     if (!doubleLikeGuideShown) {
                         doubleLikeGuideShown = true;
-                        PrefUtils.putBoolean("VIDEO_DOUBLE_LIKE_GUIDE", true);
+                        PrefUtils.putBoolean2("VIDEO_DOUBLE_LIKE_GUIDE", true);
                     }
                     if (!ServiceHolder.INSTANCE.getUserService().isLoggedIn()){
                         return;
@@ -267,7 +267,7 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
             // When the user is not logged in, the login flow starts and the button is forced back
             // to unliked, so it does not show a praise that was never sent.
             if (!ServiceHolder.INSTANCE.getUserService().isLoggedIn() && getContext() != null) {
-                ServiceHolder.INSTANCE.getUserService().startLogin(getContext());
+                ServiceHolder.INSTANCE.getUserService().clearSession(getContext());
                 likeButton.setLiked(false);
             } else {
                 togglePraise();
@@ -294,7 +294,7 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
 
     //关注事件和回调
     public void toggleFollow() {
-        if (ServiceHolder.INSTANCE.getUserService().needLogin(activity)) {
+        if (ServiceHolder.INSTANCE.getUserService().checkLoginState(activity)) {
             return;
         }
 
@@ -358,13 +358,13 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
         if (relationship.isFollowing()) {
             //取消关注
             if (activity instanceof LifecycleActivity) {
-                ServiceHolder.INSTANCE.getUserService().unfollow((LifecycleActivity) activity, video.user.getUserId(), subscriber);
+                ServiceHolder.INSTANCE.getUserService().getFollowers((LifecycleActivity) activity, video.user.getUserId(), subscriber);
             }
             animateFollow(true,false);
         } else {
             //关注
             if (activity instanceof LifecycleActivity) {
-                ServiceHolder.INSTANCE.getUserService().follow((LifecycleActivity) activity, video.user.getUserId(), subscriber);
+                ServiceHolder.INSTANCE.getUserService().getFollows((LifecycleActivity) activity, video.user.getUserId(), subscriber);
             }
             animateFollow(true,true);
         }
@@ -517,8 +517,8 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
     public void bindPlayer(final x player, final boolean playWhenReady) {
         this.player = player;
 
-        doubleLikeGuideShown = PrefUtils.getBoolean("VIDEO_DOUBLE_LIKE_GUIDE", false);
-        slidingGuideShown = PrefUtils.getBoolean("VIDEO_SLIDING_GUIDE", false);
+        doubleLikeGuideShown = PrefUtils.getBooleanWithDefault("VIDEO_DOUBLE_LIKE_GUIDE", false);
+        slidingGuideShown = PrefUtils.getBooleanWithDefault("VIDEO_SLIDING_GUIDE", false);
 
         if (video == null) {
             // With video still null, bindPlayer re-posts itself every 500 ms. retryCount goes 1,
@@ -683,7 +683,7 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
             return;
         }
 
-        if (ServiceHolder.INSTANCE.getUserService().needLogin(getContext())) {
+        if (ServiceHolder.INSTANCE.getUserService().checkLoginState(getContext())) {
             return;
         }
 
@@ -748,7 +748,7 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
             return;
         }
 
-        if (ServiceHolder.INSTANCE.getUserService().needLogin(getContext())) {
+        if (ServiceHolder.INSTANCE.getUserService().checkLoginState(getContext())) {
             return;
         }
 
@@ -796,7 +796,7 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
             return;
         }
 
-        if (ServiceHolder.INSTANCE.getUserService().needLogin(getContext())) {
+        if (ServiceHolder.INSTANCE.getUserService().checkLoginState(getContext())) {
             return;
         }
 
@@ -846,7 +846,7 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
             return;
         }
 
-        if (ServiceHolder.INSTANCE.getUserService().needLogin(getContext())) {
+        if (ServiceHolder.INSTANCE.getUserService().checkLoginState(getContext())) {
             return;
         }
 
@@ -889,7 +889,7 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
             return;
         }
 
-        if (ServiceHolder.INSTANCE.getUserService().needLogin(getContext())) {
+        if (ServiceHolder.INSTANCE.getUserService().checkLoginState(getContext())) {
             return;
         }
 

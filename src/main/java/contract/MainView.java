@@ -1,0 +1,7 @@
+package contract;
+
+/**
+ * The main screen, as its parts see it.
+ */
+public interface MainView {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Asks for the follow guide to be shown.
+ */
+public class FocusGuideEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The user's follows changed: the follow page shows them again.
+ */
+public class FollowStateEvent {
+}

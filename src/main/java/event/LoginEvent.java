@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The user must sign in to go on.
+ */
+public class LoginEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The user tapped the follow toast bar.
+ */
+public class FollowToastClickEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The main screen's tabs are to be refreshed (after a setting changed).
+ */
+public class TabRefreshEvent {
+}

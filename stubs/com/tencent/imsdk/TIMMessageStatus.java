@@ -1,0 +1,6 @@
+// Stand-in for Tencent IM SDK's TIMMessageStatus (old TIM API).
+package com.tencent.imsdk;
+
+public enum TIMMessageStatus {
+  Sending, SendSucc, SendFail
+}

@@ -1,0 +1,19 @@
+// Stand-in for Tencent IM SDK's TIMTextElem (old TIM API): a text part of a message.
+package com.tencent.imsdk;
+
+public class TIMTextElem extends TIMElem {
+  private String text = "";
+
+  public void setText(String text) {
+    this.text = text;
+  }
+
+  public String getText() {
+    return text;
+  }
+
+  @Override
+  public TIMElemType getType() {
+    return TIMElemType.Text;
+  }
+}
