@@ -1,9 +1,9 @@
 package com.plattysoft.leonids;
 
-import android.animation.TimeAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Interpolator;
@@ -20,6 +20,8 @@ import java.util.Random;
  * fading out at the end of its life. It draws on a view it adds to the parent while it runs.
  */
 public class ParticleSystem {
+    private static final long FRAME_MS = 16;
+
     private final ViewGroup parent;
     private final int maxParticles;
     private final Drawable drawable;
@@ -36,7 +38,8 @@ public class ParticleSystem {
     private long fadeOutDuration;
     private Interpolator fadeOutInterpolator = new LinearInterpolator();
     private ParticleView view;
-    private TimeAnimator timer;
+    private long lastTick;
+    private final Runnable ticker = this::tick;
     private boolean emitting;
     private int emitX;
     private int emitY;
@@ -88,9 +91,8 @@ public class ParticleSystem {
             view = new ParticleView(parent.getContext());
             parent.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            timer = new TimeAnimator();
-            timer.setTimeListener((animation, totalTime, deltaTime) -> tick(deltaTime));
-            timer.start();
+            lastTick = SystemClock.uptimeMillis();
+            view.postDelayed(ticker, FRAME_MS);
         }
     }
 
@@ -106,7 +108,13 @@ public class ParticleSystem {
         finish();
     }
 
-    private void tick(long deltaTime) {
+    private void tick() {
+        if (view == null) {
+            return;
+        }
+        long now = SystemClock.uptimeMillis();
+        long deltaTime = now - lastTick;
+        lastTick = now;
         if (emitting) {
             due += particlesPerSecond * deltaTime / 1000f;
             while (due >= 1 && particles.size() < maxParticles) {
@@ -125,17 +133,15 @@ public class ParticleSystem {
         }
         if (!emitting && particles.isEmpty()) {
             finish();
-        } else if (view != null) {
+        } else {
             view.invalidate();
+            view.postDelayed(ticker, FRAME_MS);
         }
     }
 
     private void finish() {
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-        }
         if (view != null) {
+            view.removeCallbacks(ticker);
             parent.removeView(view);
             view = null;
         }

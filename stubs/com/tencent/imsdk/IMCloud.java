@@ -227,7 +227,10 @@ public final class IMCloud {
     String from = conv.owner();
     int err = msg == null ? ERR_PARAM : check(from);
     if (err != 0) {
-      if (msg != null) msg.status = TIMMessageStatus.SendFail;
+      if (msg != null) {
+        msg.status = TIMMessageStatus.SendFail;
+        msg.conversation = conv;
+      }
       fail(cb, err);
       return;
     }

@@ -56,9 +56,9 @@ public class S3Uploader {
 
     // Without credentials in the info, the fields keep the values from the previous call.
     if (uploadBucketInfo.getCredentials() != null) {
-      accessKey = uploadBucketInfo.getCredentials().getAccessKey();
-      secretKey = uploadBucketInfo.getCredentials().getSecretKey();
-      sessionToken = uploadBucketInfo.getCredentials().getSessionToken();
+      accessKey = uploadBucketInfo.getCredentials().getKey();
+      secretKey = uploadBucketInfo.getCredentials().getSecret();
+      sessionToken = uploadBucketInfo.getCredentials().getToken();
     }
     bucket = uploadBucketInfo.getBucketName();
     region = uploadBucketInfo.getBucketRegion();

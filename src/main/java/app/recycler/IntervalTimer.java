@@ -28,6 +28,8 @@ public abstract class IntervalTimer
 
     private boolean isPaused = false;
 
+    private boolean isStarted = false;
+
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler()
     {
@@ -117,6 +119,14 @@ public abstract class IntervalTimer
         return isPaused;
     }
 
+    /**
+     * True once start() has run, so a later resume() can go on from the time counted so far.
+     */
+    public boolean isStarted()
+    {
+        return isStarted;
+    }
+
     public abstract void onFinish();
 
     public abstract void onTick(long millisUntilFinished);
@@ -133,6 +143,7 @@ public abstract class IntervalTimer
         handler.sendMessage(handler.obtainMessage(MSG_TICK));
         isCancelled = false;
         isPaused = false;
+        isStarted = true;
         return this;
     }
 

@@ -43,6 +43,13 @@ public class EventBuilder {
         return this;
     }
 
+    /**
+     * A number goes in as its decimal text, like any other string param.
+     */
+    public EventBuilder addParam(String key, long value) {
+        return addParam(key, String.valueOf(value));
+    }
+
     public EventBuilder addIntParamWithSum(String key, int value) {
         bundle.putInt(key, value);
         // Each WithSum call overwrites sum, so the last non-negative value wins: 5 then 3 leaves

@@ -211,7 +211,7 @@ public class LocationIntentService extends IntentService {
         // Locale.ENGLISH keeps a dot as the decimal separator. %f gives six decimals, so 31.230416
         // and 121.473701 become latlng=31.230416,121.473701.
         String url = String.format(Locale.ENGLISH,
-                "https://maps.googleapis.com/maps/api/geocode/json?latlng=%1$f,%2$f&sensor=true&language="
+                System.getProperty("fala.geocode.url", "https://maps.googleapis.com/maps/api/geocode/json") + "?latlng=%1$f,%2$f&sensor=true&language="
                         + Locale.getDefault().getCountry(), latitude, longitude);
         Log.e("handleActionLocation", "getFromLocationNet:" + url);
         ArrayList<Address> addresses = new ArrayList<Address>();

@@ -160,7 +160,7 @@ public class ImageMessageHolder extends BaseMessageViewHolder {
      * The send state is refreshed right after onResend returns, so the icons match the message
      * state at that point without a rebind.
      */
-    public void setOnSendFailClickListener(final ResendListener listener) {
+    public void setOnResendListener(final ResendListener listener) {
         sendFailIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cynefen.im.R;
-import com.cynefen.im.model.ChatMessage;
+import com.cynefen.im.model.Message2;
 import com.cynefen.im.callback.MessageConsumer;
 import com.cynefen.im.helper.MessageParser;
 import com.cynefen.utils.image.ImageLoader;
@@ -39,7 +39,7 @@ public class UnsupportedMessageHolder extends BaseMessageViewHolder {
     }
 
     @Override
-    public void bindMessage(ChatMessage message) {
+    public void bindMessage(Message2 message) {
         super.bindMessage(message);
 
         // Same bubble rules as text rows: side, direction and colour follow isSelf only in

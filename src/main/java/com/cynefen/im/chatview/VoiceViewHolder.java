@@ -63,7 +63,7 @@ public class VoiceViewHolder extends BaseMessageViewHolder {
         super.bindMessage(message);
         // Send-state icons are refreshed only outside live chat. In live chat every message uses
         // the right-hand voice icon.
-        if (!liveChat) {
+        if (!compact) {
             if (message.isSelf()) {
                 // Own messages put the quote mark after the duration, e.g. 5", and others put it
                 // before, e.g. "5.

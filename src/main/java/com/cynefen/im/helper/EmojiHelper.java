@@ -59,7 +59,7 @@ public class EmojiHelper {
         while (matcher.find()) {
             String key = matcher.group();
             if (FaceUtil.faces.containsKey(key)) {
-                int resourceId = FaceUtil.faces.get(key).getResourceId();
+                int resourceId = FaceUtil.faces.get(key).getResId();
                 // Tags that are known but have no positive resource id stay as plain text.
                 if (resourceId > 0) {
                     EmojiHelper.setEmojiSpanById(input.getContext(), input.getText(), resourceId, this.emojiSize, start + matcher.start(), start + matcher.end());
@@ -77,7 +77,7 @@ public class EmojiHelper {
         while (matcher.find()) {
             String key = matcher.group();
             if (FaceUtil.faces.containsKey(key)) {
-                int resourceId = FaceUtil.faces.get(key).getResourceId();
+                int resourceId = FaceUtil.faces.get(key).getResId();
                 if (resourceId > 0) {
                     EmojiHelper.setEmojiSpanById(context, spannable, resourceId, emojiSize, matcher.start(), matcher.end());
                 }
@@ -92,7 +92,7 @@ public class EmojiHelper {
             return;
         }
 
-        int resourceId = FaceUtil.faces.get(data.getTag()).getResourceId();
+        int resourceId = FaceUtil.faces.get(data.getTag()).getResId();
         if (resourceId <= 0) {
             return;
         }

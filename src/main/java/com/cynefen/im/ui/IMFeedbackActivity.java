@@ -124,7 +124,7 @@ public class IMFeedbackActivity extends FragmentActivity implements ChatActions,
         inputLayout.setVoiceGestureDetectorListener(this);
         // When the callback reports the board is showing, the list scrolls to the newest message
         // so it stays visible above the board.
-        inputLayout.attachKeyboard(this, new cn.dreamtobe.kpswitch.b.c_2.b_2() {
+        inputLayout.setupKeyboardSwitch(this, new cn.dreamtobe.kpswitch.b.c_2.b_2() {
             @Override
             public void a(boolean isBoardShowing) {
                 if (isBoardShowing) {
@@ -185,7 +185,7 @@ public class IMFeedbackActivity extends FragmentActivity implements ChatActions,
                 @Override
                 public void onProfile(TIMUserProfile tiProfile) {
                     if (tiProfile != null) {
-                        textMessage.setFaceUrl(tiProfile.getFaceUrl());
+                        textMessage.setExtra(tiProfile.getFaceUrl());
                     }
                 }
             });

@@ -298,7 +298,7 @@ public class ChatInputDialogFragment extends DialogFragment implements View.OnCl
             }
         } else if (requestCode == REQUEST_CODE_IMAGE) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                String path = FileUtils.getFilePath(getContext(), data.getData());
+                String path = FileUtils.getPathFromUri(getContext(), data.getData());
                 sendImage(path);
             }
         }

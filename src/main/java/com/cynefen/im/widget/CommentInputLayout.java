@@ -19,11 +19,11 @@ import cn.dreamtobe.kpswitch.b.c_2;
 import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 
 import com.cynefen.im.R;
-import com.cynefen.im.adapter.EmoticonPagerAdapter;
-import com.cynefen.im.callback.CommentInputListener;
-import com.cynefen.im.callback.EmoticonClickListener;
-import com.cynefen.im.helper.EmoticonFilter;
-import com.cynefen.im.helper.EmoticonHelper;
+import com.cynefen.im.adapter.EmotionPagerAdapter;
+import com.cynefen.im.callback.StringFilter;
+import com.cynefen.im.callback.ItemCallback;
+import com.cynefen.im.helper.EmojiHelper;
+import com.cynefen.im.helper.FaceUtil;
 import com.cynefen.im.model.Emoticon;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class CommentInputLayout extends LinearLayout {
 
     private KPSwitchPanelLinearLayout rootPanel;
 
-    private CommentInputListener commentListener;
+    private StringFilter commentListener;
 
     public CommentInputLayout(Context context) {
         super(context);
@@ -69,7 +69,7 @@ public class CommentInputLayout extends LinearLayout {
         initView(context);
     }
 
-    public void setCommentInputListener (CommentInputListener listener) {
+    public void setCommentInputListener (StringFilter listener) {
         this.commentListener = listener;
     }
 
@@ -89,7 +89,7 @@ public class CommentInputLayout extends LinearLayout {
         // initial empty text.
         sendButton.setEnabled(false);
         setupEmoticons();
-        editText.addEmoticonFilter(new EmoticonFilter());
+        editText.setEmojiHelper(new EmojiHelper());
         editText.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable editable) {
             }
@@ -116,20 +116,20 @@ public class CommentInputLayout extends LinearLayout {
 
     private void setupEmoticons() {
         // Page order follows the iteration order of EmoticonHelper.faces.
-        ArrayList faceList = new ArrayList<>(EmoticonHelper.faces.values());
-        final EmoticonPagerAdapter emoticonWrapper = new EmoticonPagerAdapter(getContext(), faceList);
+        ArrayList faceList = new ArrayList<>(FaceUtil.faces.values());
+        final EmotionPagerAdapter emoticonWrapper = new EmotionPagerAdapter(getContext(), faceList);
         emotionPager.setAdapter(emoticonWrapper);
         // Keeps every page alive, so grids are never rebuilt while swiping; memory grows with the
         // page count.
         emotionPager.setOffscreenPageLimit(emoticonWrapper.getCount());
-        emoticonWrapper.setListener(new EmoticonClickListener() {
+        emoticonWrapper.setListener(new ItemCallback() {
             // 在光标处插入选中的表情
             public void onItem(Emoticon emoticon) {
                 int offset = editText.getSelectionStart();
                 Editable editable = editText.getText();
                 // The code goes in at the selection start, so any selected text stays after it
                 // rather than being replaced.
-                editable.insert(offset, emoticon.getCode());
+                editable.insert(offset, emoticon.getText());
             }
 
 

@@ -11,7 +11,7 @@ import java.net.URI;
 public class SocketThread extends Thread {
 	private final String TAG = "SocketThread";
 
-	private String url = "ws://203.0.113.10:8282";
+	private String url = System.getProperty("fala.socket.url", "ws://203.0.113.10:8282");
 	private SocketClient client;
 	private SocketClient.SocketListener listener;
 

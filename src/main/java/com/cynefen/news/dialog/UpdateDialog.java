@@ -60,7 +60,7 @@ public class UpdateDialog extends Dialog {
             if (TextUtils.isEmpty(aUrl)) {
                 openMarket();
             } else {
-                WebActivity.start(getContext(), aUrl, getContext().getString(R.string.title_up_new_version));
+                WebActivity.startWebActivity(getContext(), aUrl, getContext().getString(R.string.title_up_new_version));
             }
         });
 

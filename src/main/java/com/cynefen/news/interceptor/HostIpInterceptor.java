@@ -20,8 +20,8 @@ public class HostIpInterceptor implements Interceptor {
     private HashMap<String, String> hostIpMap = new HashMap<>();
 
     public HostIpInterceptor() {
-        hostIpMap.put("video.v2.service.example", "203.0.113.10");
-        hostIpMap.put("ucenter.service.example", "203.0.113.20");
+        hostIpMap.put("video.v2.service.example", System.getProperty("fala.video.ip", "203.0.113.10"));
+        hostIpMap.put("ucenter.service.example", System.getProperty("fala.ucenter.ip", "203.0.113.20"));
     }
 
     @Override
@@ -49,7 +49,7 @@ public class HostIpInterceptor implements Interceptor {
         HttpUrl httpUrl = request.url();
         String url = httpUrl.toString();
         String raw = httpUrl.host();
-        // Only hosts listed in hostIpMap have an IP.
+        // A host not listed in hostIpMap keeps its name.
         String ip = lookupIp(raw);
         String urlWithModifiedHost = replaceHost(raw, ip, url);
         Request.Builder newRequestBuilder = request.newBuilder();
@@ -66,7 +66,7 @@ public class HostIpInterceptor implements Interceptor {
     }
 
     private String lookupIp(String host) {
-        return hostIpMap.get(host);
+        return hostIpMap.getOrDefault(host, host);
     }
 
     private String replaceHost(String originHost, String newHost, String url) {

@@ -247,7 +247,7 @@ public class FalaLaunchActivity extends BaseActivity {
                     Set<String> names = uri.getQueryParameterNames();
                     if (names.contains(indexKey)) {//首页
                         if (VideoDetailPresenter2.getInstance() != null) {
-                            VideoDetailPresenter2.getInstance().stop();
+                            VideoDetailPresenter2.getInstance().onBack();
                         }
                         Intent i = new Intent(this, MainActivity.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -54,7 +54,7 @@ import com.cynefen.news.dialog.UpdateDialog;
 import com.cynefen.news.misc.LocationHelper;
 import com.cynefen.news.netsdk.model.OrientationEvent;
 import com.cynefen.news.netsdk.model.entity.FullScreenEvent;
-import com.cynefen.shortvideo.api.ShortVideoApi;
+import com.cynefen.shortvideo.api.VideoRepository;
 import com.cynefen.shortvideo.event.LoadingDoneEvent;
 import com.cynefen.shortvideo.event.ToggleCounter;
 import com.cynefen.shortvideo.util.VideoNavigator;
@@ -335,8 +335,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void initHomeTab() {
         if (homeFragment == null) {
             Analytics.INSTANCE.newEvent("click_tab")
-                    .setUserProperty("tab_name", "homepage")
-                    .getDefaultCode();
+                    .addParam("tab_name", "homepage")
+                    .send();
 
             HistoryManager.getInstance().add("homepage");
             homeFragment = new ShortVideoNewsFragment();
@@ -398,7 +398,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // released here. Pending loading-screen and orientation runnables are dropped so they
         // never run against a destroyed activity.
         PlayerManager.getInstance().reset();
-        VideoDetailPresenter2.release();
+        VideoDetailPresenter2.clearInstance();
         handler.removeCallbacksAndMessages(null);
 
         currentFragment = null;
@@ -509,8 +509,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // #00ffffff is fully transparent. The user center tab uses the solid #151516 instead.
         mTabFly.setBackgroundColor(Color.parseColor("#00ffffff"));
         Analytics.INSTANCE.newEvent("click_tab")
-                .setUserProperty("tab_name", "homepage")
-                .getDefaultCode();
+                .addParam("tab_name", "homepage")
+                .send();
         if (homeFragment == null) {
             homeFragment = new ShortVideoNewsFragment();
             switchFragment(homeFragment, true);
@@ -542,8 +542,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mTabFly.setBackgroundColor(Color.parseColor("#151516"));
         // me
         Analytics.INSTANCE.newEvent("click_tab")
-                .setUserProperty("tab_name", "me")
-                .getDefaultCode();
+                .addParam("tab_name", "me")
+                .send();
         if (currentFragment instanceof UserCenterFragment) {
             return;
         }
@@ -562,7 +562,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @OnClick({R.id.imMore}) void onClickMore() {
          // The tap is logged before the login check, so taps by logged-out users are counted too.
-         Analytics.INSTANCE.newEvent("click_tab").setUserProperty("tab_name", "camera").getDefaultCode();
+         Analytics.INSTANCE.newEvent("click_tab").addParam("tab_name", "camera").send();
         if (!ServiceHolder.INSTANCE.getUserService().isLoggedIn()) {
             openLogin();
             return;
@@ -621,11 +621,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         VideoDetailPresenter2 videoPresenter = VideoDetailPresenter2.getInstance();
-        if (videoPresenter != null && videoPresenter.isHold()) {
-            if (videoPresenter.isExpanded()) {
-                videoPresenter.collapse();
+        if (videoPresenter != null && videoPresenter.hasNextPage()) {
+            if (videoPresenter.isLoggedIn()) {
+                videoPresenter.onCloseDetail();
             } else {
-                videoPresenter.close();
+                videoPresenter.onBack();
             }
             return;
         }
@@ -664,15 +664,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // physical rotation is logged as "rotate".
             if (fullScreenRequested) {
                 Analytics.INSTANCE.newEvent("full_screen")
-                        .setUserProperty("play_origin", HistoryManager.getInstance().getLast())
-                        .setUserProperty("action", "click")
-                        .getDefaultCode();
+                        .addParam("play_origin", HistoryManager.getInstance().getLast())
+                        .addParam("action", "click")
+                        .send();
                 fullScreenRequested = false;
             } else {
                 Analytics.INSTANCE.newEvent("full_screen")
-                        .setUserProperty("play_origin", HistoryManager.getInstance().getLast())
-                        .setUserProperty("action", "rotate")
-                        .getDefaultCode();
+                        .addParam("play_origin", HistoryManager.getInstance().getLast())
+                        .addParam("action", "rotate")
+                        .send();
             }
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             exitFullScreen();
@@ -683,28 +683,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The player is detached from the fullscreen container before the hold state decides the
         // window's fullscreen mode.
         playerContent.setVisibility(View.GONE);
-        PlayerManager.getInstance().removeFromParent();
+        PlayerManager.getInstance().detachFullscreen();
 
         // 是否hold状态
-        if (VideoDetailPresenter2.getInstance().isHold()) {
+        if (VideoDetailPresenter2.getInstance().hasNextPage()) {
             // Hold
-            VideoDetailPresenter2.getInstance().setHoldState(true);
-            PlayerManager.getInstance().setPlayable(false);
+            VideoDetailPresenter2.getInstance().onFollowChanged(true);
+            PlayerManager.getInstance().setVideoVisible(false);
             DisplayUtils.enterFullscreen(this);
         } else {
             // UnHold
             DisplayUtils.exitFullscreen(this);
-            PlayerManager.getInstance().setPlayable(true);
+            PlayerManager.getInstance().setVideoVisible(true);
         }
     }
 
     private void enterFullScreen() {
-        if (VideoDetailPresenter2.getInstance().isHold()) {
-            VideoDetailPresenter2.getInstance().setHoldState(false);
-            PlayerManager.getInstance().setPlayable(false);
+        if (VideoDetailPresenter2.getInstance().hasNextPage()) {
+            VideoDetailPresenter2.getInstance().onFollowChanged(false);
+            PlayerManager.getInstance().setVideoVisible(false);
         }
         // Whatever the hold state, the player ends up playable once fullscreen is entered.
-        PlayerManager.getInstance().setPlayable(true);
+        PlayerManager.getInstance().setVideoVisible(true);
         DisplayUtils.enterFullscreen(this);
         playerContent.setVisibility(View.VISIBLE);
         PlayerManager.getInstance().attachFullscreen(videoContent);
@@ -815,7 +815,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // If fullscreen is already on, this leaves it. Otherwise it forces landscape and marks
             // the change as requested, so it is logged as "click".
             case 1:
-                if (PlayerManager.getInstance().isFullScreen()) {
+                if (PlayerManager.getInstance().isFullscreen()) {
                     resetOrientation();
                 } else {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -937,7 +937,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void loadReportReasons() {
         // The request is bound to the activity lifecycle.
-        ShortVideoApi.getService()
+        VideoRepository.getService()
                 .getReportReasons()
                 .compose(RxTransformers.defaultSchedulers())
                 .compose(RxTransformers.errorsToAppException())

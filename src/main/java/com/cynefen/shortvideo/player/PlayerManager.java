@@ -489,8 +489,8 @@ public class PlayerManager {
                     return;
                 }
                 Analytics.INSTANCE.newEvent("play_error")
-                        .param("url", video.video)
-                        .param("error_type", ex.getMessage())
+                        .addParam("url", video.video)
+                        .addParam("error_type", ex.getMessage())
                         .send();
             }
 
@@ -536,12 +536,12 @@ public class PlayerManager {
                                     long duration = System.currentTimeMillis() - loadStartTime;
                                     if (duration > 0) {
                                         Analytics.INSTANCE.newEvent("play_video")
-                                                .param("video_class", String.valueOf(video.cid))
-                                                .param("video_origin", HistoryManager.getInstance().getSecondLast())
-                                                .param("load_result", "success")
-                                                .param("load_duration", String.valueOf(duration))
-                                                .param("video_secondary_class", String.valueOf(video.tagId))
-                                                .paramLong("load_duration", duration) // ms
+                                                .addParam("video_class", String.valueOf(video.cid))
+                                                .addParam("video_origin", HistoryManager.getInstance().getSecondLast())
+                                                .addParam("load_result", "success")
+                                                .addParam("load_duration", String.valueOf(duration))
+                                                .addParam("video_secondary_class", String.valueOf(video.tagId))
+                                                .addLongParamWithDuration("load_duration", duration) // ms
                                                 .send();
                                     }
                                 }
@@ -554,9 +554,9 @@ public class PlayerManager {
                                 // earlier playState 1 had moved it on.
                                 if (video != null && PlayerManager.this.state == STATE_START && duration > 0) {
                                     Analytics.INSTANCE.newEvent("play_video_timeout")
-                                            .param("video_id", String.valueOf(video.id))
-                                            .paramLong("load_duration", duration) // ms
-                                            .param("duration", HistoryManager.getInstance().getLast())
+                                            .addParam("video_id", String.valueOf(video.id))
+                                            .addLongParamWithDuration("load_duration", duration) // ms
+                                            .addParam("duration", HistoryManager.getInstance().getLast())
                                             .send();
                                 }
                             } else {
@@ -582,9 +582,9 @@ public class PlayerManager {
                             // Complete is reported only once the timer has run out.
                             if (progressTimer.getMillisUntilFinished() <= 0) {
                                 Analytics.INSTANCE.newEvent("play_video_complete")
-                                        .param("video_class", String.valueOf(video.cid))
-                                        .param("video_secondary_class", String.valueOf(video.tagId))
-                                        .param("play_page", HistoryManager.getInstance().getLast())
+                                        .addParam("video_class", String.valueOf(video.cid))
+                                        .addParam("video_secondary_class", String.valueOf(video.tagId))
+                                        .addParam("play_page", HistoryManager.getInstance().getLast())
                                         .send();
                             }
 
@@ -597,11 +597,11 @@ public class PlayerManager {
                                 float speedKBytesPerSec = trafficKBytes / millisPlayed;
                                 DecimalFormat decimalFormat = new DecimalFormat("0.00");
                                 Analytics.INSTANCE.newEvent("play_video_valid")
-                                        .param("video_id", String.valueOf(video.id))
-                                        .param("video_class", String.valueOf(video.cid))
-                                        .param("play_page", HistoryManager.getInstance().getLast())
-                                        .param("video_secondary_class", String.valueOf(video.tagId))
-                                        .param("speed", decimalFormat.format(speedKBytesPerSec))
+                                        .addParam("video_id", String.valueOf(video.id))
+                                        .addParam("video_class", String.valueOf(video.cid))
+                                        .addParam("play_page", HistoryManager.getInstance().getLast())
+                                        .addParam("video_secondary_class", String.valueOf(video.tagId))
+                                        .addParam("speed", decimalFormat.format(speedKBytesPerSec))
                                         .send();
                             }
                             // The timer is dropped after the checks, so each video reports at most
@@ -631,9 +631,9 @@ public class PlayerManager {
                             // before leaving STATE_START.
                             if (PlayerManager.this.state == STATE_START && duration > 0) {
                                 Analytics.INSTANCE.newEvent("play_video_timeout")
-                                        .param("video_id", String.valueOf(video.id))
-                                        .paramLong("duration", duration) // ms
-                                        .param("play_page", HistoryManager.getInstance().getLast())
+                                        .addParam("video_id", String.valueOf(video.id))
+                                        .addLongParamWithDuration("duration", duration) // ms
+                                        .addParam("play_page", HistoryManager.getInstance().getLast())
                                         .send();
                             }
                         }

@@ -147,10 +147,10 @@ public class UploadVideoService extends Service {
             public void onError(int id, Exception ex) {
                 // video_duration here is milliseconds since recordTime, not the upload time alone.
                 Analytics.INSTANCE.newEvent("uploading_video")
-                        .put("uploading_origin", HistoryManager.getInstance().getLast())
-                        .put("video_class", videoClass)
-                        .put("result", "fail")
-                        .putLong("video_duration", System.currentTimeMillis() - recordTime)
+                        .addParam("uploading_origin", HistoryManager.getInstance().getLast())
+                        .addParam("video_class", videoClass)
+                        .addParam("result", "fail")
+                        .addLongParamWithDuration("video_duration", System.currentTimeMillis() - recordTime)
                         .send();
 
                 // Unlike progress updates, this event is posted with the flag set to true.
@@ -193,10 +193,10 @@ public class UploadVideoService extends Service {
             public void onFailure(ApiException e) {
                 long costTime = System.currentTimeMillis() - uploadStartTime;
                 Analytics.INSTANCE.newEvent("uploading_video")
-                        .put("uploading_origin", HistoryManager.getInstance().getLast())
-                        .put("video_class", videoClass)
-                        .put("result", "fail")
-                        .putLong("video_duration", System.currentTimeMillis() - recordTime)
+                        .addParam("uploading_origin", HistoryManager.getInstance().getLast())
+                        .addParam("video_class", videoClass)
+                        .addParam("result", "fail")
+                        .addLongParamWithDuration("video_duration", System.currentTimeMillis() - recordTime)
                         .send();
 
                 ToastUtils.showToast(e.getMessage());
@@ -212,11 +212,11 @@ public class UploadVideoService extends Service {
                 double videoSize = file.length() / 1024 / Math.max(timeCost, 1);
                 DecimalFormat df = new DecimalFormat("0.00");
                 Analytics.INSTANCE.newEvent("uploading_video")
-                        .put("uploading_origin", HistoryManager.getInstance().getLast())
-                        .put("video_class", videoClass)
-                        .put("result", "success")
-                        .putLong("video_duration", timeCost * 1000)
-                        .put("speed", df.format(videoSize))
+                        .addParam("uploading_origin", HistoryManager.getInstance().getLast())
+                        .addParam("video_class", videoClass)
+                        .addParam("result", "success")
+                        .addLongParamWithDuration("video_duration", timeCost * 1000)
+                        .addParam("speed", df.format(videoSize))
                         .send();
 
                 EventBus.getDefault().post(new MyVideoDeleteEvent(null, "UPLOAD_NEW_VIDEO"));

@@ -28,7 +28,7 @@ import com.cynefen.common.ui.news.widget.LinearLayoutManagerEx;
 import com.cynefen.net.model.ApiObserver;
 import com.cynefen.shortvideo.R;
 import com.cynefen.shortvideo.event.FlaggedText;
-import com.cynefen.shortvideo.event.HistoryChangedEvent;
+import com.cynefen.shortvideo.event.SearchHistoryChangedEvent;
 import com.cynefen.shortvideo.api.VideoRepository;
 import com.cynefen.shortvideo.model.SearchHistory;
 import com.cynefen.shortvideo.ui.adapter.SearchHistoryAdapter;
@@ -299,7 +299,7 @@ public class FalaSearchActivity extends BaseActivity implements TextView.OnEdito
     }
 
     @Subscribe
-    public void onEvent(HistoryChangedEvent historyChangedEvent) {
+    public void onEvent(SearchHistoryChangedEvent historyChangedEvent) {
         loadHistory();
     }
 

@@ -99,11 +99,11 @@ public class VideoDetailActivity extends BaseActivity {
 
         // A passed Video is used directly; otherwise only the id is handed to the presenter.
         if (video != null) {
-            playerController.setVideo(video);
+            playerController.onVideoClicked(video);
         } else {
-            playerController.setVideoId(videoId);
+            playerController.onUrlClicked(videoId);
         }
-        playerController.setInitialState(false);
+        playerController.onPlayStateChanged(false);
     }
 
     /**
@@ -154,12 +154,12 @@ public class VideoDetailActivity extends BaseActivity {
     public void onBackPressed() {
         if (playerContent.isShown()) {
             onAddClick();
-        } else if (playerController != null && playerController.isFullScreen()) {
-            playerController.exitFullScreen();
+        } else if (playerController != null && playerController.isLoggedIn()) {
+            playerController.onCloseDetail();
         } else {
             super.onBackPressed();
             if (playerController != null) {
-                playerController.release();
+                playerController.onPause();
             }
         }
     }
@@ -195,15 +195,15 @@ public class VideoDetailActivity extends BaseActivity {
             // once and any later turn counts as "rotate".
             if (fullScreenClicked) {
                 Analytics.INSTANCE.newEvent("full_screen")
-                        .setUserProperty("play_origin", HistoryManager.getInstance().getLast())
-                        .setUserProperty("action", "click")
-                        .getDefaultCode();
+                        .addParam("play_origin", HistoryManager.getInstance().getLast())
+                        .addParam("action", "click")
+                        .send();
                 fullScreenClicked = false;
             } else {
                 Analytics.INSTANCE.newEvent("full_screen")
-                        .setUserProperty("play_origin", HistoryManager.getInstance().getLast())
-                        .setUserProperty("action", "rotate")
-                        .getDefaultCode();
+                        .addParam("play_origin", HistoryManager.getInstance().getLast())
+                        .addParam("action", "rotate")
+                        .send();
             }
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             enterFullScreen();
@@ -212,13 +212,13 @@ public class VideoDetailActivity extends BaseActivity {
 
     private void enterFullScreen() {
         playerContent.setVisibility(View.GONE);
-        playerController.setDetailVisible(true);
+        playerController.onFollowChanged(true);
         PlayerManager.getInstance().detachFullscreen();
     }
 
     private void exitFullScreen() {
         playerContent.setVisibility(View.VISIBLE);
-        playerController.setDetailVisible(false);
+        playerController.onFollowChanged(false);
         PlayerManager.getInstance().attachFullscreen(videoContent);
     }
 

@@ -34,8 +34,8 @@ public class VideoManagerActivity extends AppCompatActivity {
             ToastUtils.show(R.string.no_sdcard);
             return;
         }
-        String videoPath = DeviceUtils.getSdCardRoot() + DeviceUtils.videoFolder;
-        File videoDir = new File(sdRoot + DeviceUtils.videoFolder);
+        String videoPath = DeviceUtils.getSdCardRoot() + DeviceUtils.falaVideoPath;
+        File videoDir = new File(sdRoot + DeviceUtils.falaVideoPath);
         if (!videoDir.exists()) {
             videoDir.mkdir();
         }

@@ -348,7 +348,7 @@ public class VideoPostActivity extends BaseActivity {
                 // Besides the toast, the failure is reported as an "error_net" event tagged with
                 // method getVideoClassify.
                 ToastUtils.show(e.getMessage());
-                Analytics.INSTANCE.newEvent("error_net").put("desc", e.getMessage()).put("method", "getVideoClassify").put("http_code", e.getHttpCode()).put("error_code", e.getErrorCode()).send();
+                Analytics.INSTANCE.newEvent("error_net").addParam("desc", e.getMessage()).addParam("method", "getVideoClassify").addParam("http_code", e.getHttpCode()).addParam("error_code", e.getErrorCode()).send();
             }
         });
 
@@ -358,7 +358,7 @@ public class VideoPostActivity extends BaseActivity {
         // Cleared before each attempt so that a COMPLETED from a new upload is acted on.
         uploadDone = false;
         showLoadingDialog();
-        VideoRepository.getInstance().getUserInfo("image", "thumb", new ApiObserver<UploadBucketInfo>() {
+        VideoRepository.getInstance().getStsCredentials("image", "thumb", new ApiObserver<UploadBucketInfo>() {
             @Override public void onNext(UploadBucketInfo bucketInfo) {
                 if (bucketInfo != null)
 
@@ -445,11 +445,11 @@ public class VideoPostActivity extends BaseActivity {
             // rotation. The flag is cleared after one use, so the next rotation is logged as
             // "rotate".
             if (fullScreenRequested){
-                Analytics.INSTANCE.newEvent("full_screen").put("play_origin", HistoryManager.getInstance().getLast()).put("action", "click").send();
+                Analytics.INSTANCE.newEvent("full_screen").addParam("play_origin", HistoryManager.getInstance().getLast()).addParam("action", "click").send();
                 fullScreenRequested = false;
                 return;
             }
-            Analytics.INSTANCE.newEvent("full_screen").put("play_origin", HistoryManager.getInstance().getLast()).put("action", "rotate").send();
+            Analytics.INSTANCE.newEvent("full_screen").addParam("play_origin", HistoryManager.getInstance().getLast()).addParam("action", "rotate").send();
         } else if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
             restorePortrait();
         }
@@ -463,8 +463,8 @@ public class VideoPostActivity extends BaseActivity {
         playerContent.setVisibility(View.GONE);
         PlayerManager.getInstance().detachFullscreen();
         // back from full screen
-        if (VideoDetailPresenter2.getInstance().isActive()) {
-            VideoDetailPresenter2.getInstance().setRestoring(true);
+        if (VideoDetailPresenter2.getInstance().hasNextPage()) {
+            VideoDetailPresenter2.getInstance().onFollowChanged(true);
             PlayerManager.getInstance().setVideoVisible(false);
             DisplayUtils.enterFullscreen(this);
         } else {

@@ -35,8 +35,8 @@ public class PlayStateManager {
         if (listener != null) {
             listener.onCancel();
             Analytics.INSTANCE.newEvent("next_video")
-                    .param("play_origin", HistoryManager.getInstance().getLast())
-                    .param("action", "cancel")
+                    .addParam("play_origin", HistoryManager.getInstance().getLast())
+                    .addParam("action", "cancel")
                     .send();
         }
     }

@@ -71,17 +71,17 @@ public class NoInterestPopup extends PopupWindow {
     private void dislikeVideo() {
         // This path has no repeat-tap guard; the popup dismisses right after the first tap.
         Analytics.INSTANCE.newEvent("dislike_video")
-                .put("video_class", String.valueOf(video.cid))
-                .put("video_secondary_class", video.tagId)
-                .put("play_page", HistoryManager.getInstance().getLast());
+                .addParam("video_class", String.valueOf(video.cid))
+                .addParam("video_secondary_class", video.tagId)
+                .addParam("play_page", HistoryManager.getInstance().getLast());
         // An empty or null traceId is sent as "0". Success and failure are both ignored.
         VideoRepository.getService()
-                .dislikeVideo(video.id, TextUtils.isEmpty(video.traceId) ? "0": video.traceId)
+                .markNotInterested(video.id, TextUtils.isEmpty(video.traceId) ? "0": video.traceId)
                 .compose(RxTransformers.defaultSchedulers())
                 .compose(RxTransformers.errorsToAppException())
                 .subscribe(new ApiObserver<Void>() {
                     @Override
-                    public void onSuccess(Void data) {
+                    public void onNext(Void data) {
                     }
 
                     @Override

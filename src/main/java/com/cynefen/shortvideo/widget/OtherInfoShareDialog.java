@@ -134,7 +134,7 @@ public class OtherInfoShareDialog extends BaseDialog {
             }
 
             @Override
-            public void onComplete(String id, String action) {
+            public void onShareComplete(String id, String action) {
                 if (!activity.isDestroyed()) {
                     activity.runOnUiThread(() -> {
                         ToastUtils.show(R.string.tip_share_success);
@@ -144,7 +144,7 @@ public class OtherInfoShareDialog extends BaseDialog {
             }
 
             @Override
-            public void onCancel(String id, String action) {
+            public void onShareCancel(String id, String action) {
                 if (!activity.isDestroyed()) {
                     activity.runOnUiThread(() -> OtherInfoShareDialog.this.dismiss());
                 }
@@ -152,7 +152,7 @@ public class OtherInfoShareDialog extends BaseDialog {
             }
 
             @Override
-            public void onError(String id, String action) {
+            public void onShareError(String id, String action) {
                 if (!activity.isDestroyed()) {
                     activity.runOnUiThread(() -> {
                         ToastUtils.show(R.string.tip_share_failure);

@@ -258,9 +258,9 @@ public class ReportDialog extends Dialog {
                         // reason is still sent after closing.
                         for (ReportReason item : selectedReasons) {
                             Analytics.INSTANCE.newEvent("report_user")
-                                    .param("report_reason_id", String.valueOf(item.reasonId))
-                                    .param("report_reason", item.reasonText)
-                                    .track();
+                                    .addParam("report_reason_id", String.valueOf(item.reasonId))
+                                    .addParam("report_reason", item.reasonText)
+                                    .send();
                         }
                     }
                 });
@@ -285,12 +285,12 @@ public class ReportDialog extends Dialog {
                                 dismiss();
                                 for (ReportReason item : selectedReasons) {
                                     Analytics.INSTANCE.newEvent("report_video")
-                                            .param("video_class", String.valueOf(video.cid))
-                                            .param("video_secondary_class", String.valueOf(video.tagId))
-                                            .param("play_page", HistoryManager.getInstance().getLast())
-                                            .param("report_reason_id", String.valueOf(item.reasonId))
-                                            .param("report_reason", item.reasonText)
-                                            .track();
+                                            .addParam("video_class", String.valueOf(video.cid))
+                                            .addParam("video_secondary_class", String.valueOf(video.tagId))
+                                            .addParam("play_page", HistoryManager.getInstance().getLast())
+                                            .addParam("report_reason_id", String.valueOf(item.reasonId))
+                                            .addParam("report_reason", item.reasonText)
+                                            .send();
                                 }
                             }
                         });

@@ -219,12 +219,12 @@ public class VideoMoreDialog extends ShareDialog implements View.OnClickListener
         if (video.relationship.isVideoPraise()) {
             //取消点赞
             praiseSubscription = VideoRepository.getService()
-                    .unlikeVideo(video.id)
+                    .unpraiseVideo(video.id)
                     .compose(RxTransformers.defaultSchedulers())
                     .compose(RxTransformers.errorsToAppException())
                     .subscribe(new ApiObserver<Void>() {
                         @Override
-                        public void onSuccess(Void data) {
+                        public void onNext(Void data) {
                             praiseView.setSelected(false);
                             // The count moves only after the server accepts, e.g. 12 becomes 11.
                             video.praiseCount -= 1;
@@ -237,7 +237,7 @@ public class VideoMoreDialog extends ShareDialog implements View.OnClickListener
                             EventBus.getDefault().post(new VideoUpdateEvent(video, 2));
                             //cancel_like_video: 取消点赞视频包含参数：play_page
                             Analytics.INSTANCE.newEvent("cancel_like_video")
-                                    .put("play_page", HistoryManager.getInstance().getLast())
+                                    .addParam("play_page", HistoryManager.getInstance().getLast())
                                     .send();
                         }
 
@@ -248,12 +248,12 @@ public class VideoMoreDialog extends ShareDialog implements View.OnClickListener
         } else {
             //点赞
             praiseSubscription = VideoRepository.getService()
-                    .likeVideo(video.id)
+                    .praiseVideo(video.id)
                     .compose(RxTransformers.defaultSchedulers())
                     .compose(RxTransformers.errorsToAppException())
                     .subscribe(new ApiObserver<Void>() {
                         @Override
-                        public void onSuccess(Void data) {
+                        public void onNext(Void data) {
                             praiseView.setSelected(true);
                             video.praiseCount += 1;
                             praiseCountText.setText(getContext().getString(R.string.praise_num, video.getPraiseCountStr()));
@@ -261,9 +261,9 @@ public class VideoMoreDialog extends ShareDialog implements View.OnClickListener
                             listener.onPlayingChanged(true);
                             EventBus.getDefault().post(new VideoUpdateEvent(video, 2));
                             Analytics.INSTANCE.newEvent("like_video")
-                                    .put("video_class", String.valueOf(video.cid))
-                                    .put("video_secondary_class", String.valueOf(video.tagId))
-                                    .put("play_page", HistoryManager.getInstance().getLast())
+                                    .addParam("video_class", String.valueOf(video.cid))
+                                    .addParam("video_secondary_class", String.valueOf(video.tagId))
+                                    .addParam("play_page", HistoryManager.getInstance().getLast())
                                     .send();
                         }
 
@@ -283,12 +283,12 @@ public class VideoMoreDialog extends ShareDialog implements View.OnClickListener
         if (video.relationship.isVideoFavorite()) {
             //取消收藏
             favoriteSubscription = VideoRepository.getService()
-                    .unfavoriteVideo(video.id, TextUtils.isEmpty(video.traceId) ? "0" : video.traceId)
+                    .removeFavorite(video.id, TextUtils.isEmpty(video.traceId) ? "0" : video.traceId)
                     .compose(RxTransformers.defaultSchedulers())
                     .compose(RxTransformers.errorsToAppException())
                     .subscribe(new ApiObserver<Void>() {
                         @Override
-                        public void onSuccess(Void data) {
+                        public void onNext(Void data) {
                             favoriteView.setSelected(false);
                             favoriteText.setText(R.string.play_favorite);
                             video.relationship.setIsVideoFavorite(false);
@@ -304,12 +304,12 @@ public class VideoMoreDialog extends ShareDialog implements View.OnClickListener
         } else {
             //添加收藏
             favoriteSubscription =
-                    VideoRepository.getService().favoriteVideo(video.id, TextUtils.isEmpty(video.traceId) ? "0" : video.traceId)
+                    VideoRepository.getService().addFavorite(video.id, TextUtils.isEmpty(video.traceId) ? "0" : video.traceId)
                             .compose(RxTransformers.defaultSchedulers())
                             .compose(RxTransformers.errorsToAppException())
                             .subscribe(new ApiObserver<Void>() {
                                 @Override
-                                public void onSuccess(Void data) {
+                                public void onNext(Void data) {
                                     favoriteView.setSelected(true);
                                     favoriteText.setText(R.string.collected);
                                     video.relationship.setIsVideoFavorite(true);
@@ -317,9 +317,9 @@ public class VideoMoreDialog extends ShareDialog implements View.OnClickListener
                                     EventBus.getDefault().post(new VideoUpdateEvent(video, 1));
                                     //collection_video: 收藏视频包含参数：play_page，video_class，video_secondary_class
                                     Analytics.INSTANCE.newEvent("collection_video")
-                                            .put("video_class", String.valueOf(video.cid))
-                                            .put("video_secondary_class", video.tagId)
-                                            .put("play_page", HistoryManager.getInstance().getLast());
+                                            .addParam("video_class", String.valueOf(video.cid))
+                                            .addParam("video_secondary_class", video.tagId)
+                                            .addParam("play_page", HistoryManager.getInstance().getLast());
                                 }
 
                                 @Override
@@ -344,7 +344,7 @@ public class VideoMoreDialog extends ShareDialog implements View.OnClickListener
             if (activity instanceof LifecycleActivity) {
                 ServiceHolder.INSTANCE.getUserService().getFollowers((LifecycleActivity) activity, video.user.getUserId(), new ApiObserver<FollowsInfo>() {
                     @Override
-                    public void onSuccess(FollowsInfo data) {
+                    public void onNext(FollowsInfo data) {
                         focusView.setSelected(false);
                         focusText.setText(R.string.following_some_one);
                         video.relationship.setFollowing(false);
@@ -365,7 +365,7 @@ public class VideoMoreDialog extends ShareDialog implements View.OnClickListener
             if (activity instanceof LifecycleActivity) {
                 ServiceHolder.INSTANCE.getUserService().getFollows((LifecycleActivity) activity, video.user.getUserId(), new ApiObserver<FollowsInfo>() {
                     @Override
-                    public void onSuccess(FollowsInfo data) {
+                    public void onNext(FollowsInfo data) {
                         focusView.setSelected(true);
                         focusText.setText(R.string.cancel_focus);
                         video.relationship.setFollowing(true);
@@ -409,16 +409,16 @@ public class VideoMoreDialog extends ShareDialog implements View.OnClickListener
         // A dislike request still in flight blocks further taps.
         if (dislikeSubscription != null && !dislikeSubscription.isUnsubscribed()) return;
         Analytics.INSTANCE.newEvent("dislike_video")
-                .put("video_class", String.valueOf(video.cid))
-                .put("video_secondary_class", video.tagId)
-                .put("play_page", HistoryManager.getInstance().getLast());
+                .addParam("video_class", String.valueOf(video.cid))
+                .addParam("video_secondary_class", video.tagId)
+                .addParam("play_page", HistoryManager.getInstance().getLast());
             dislikeSubscription = VideoRepository.getService()
-                    .dislikeVideo(video.id, TextUtils.isEmpty(video.traceId) ? "0" : video.traceId)
+                    .markNotInterested(video.id, TextUtils.isEmpty(video.traceId) ? "0" : video.traceId)
                     .compose(RxTransformers.defaultSchedulers())
                     .compose(RxTransformers.errorsToAppException())
                     .subscribe(new ApiObserver<Void>() {
                         @Override
-                        public void onSuccess(Void data) {
+                        public void onNext(Void data) {
 
                         }
 

@@ -238,7 +238,7 @@ public class FalaLoginActivity extends BaseActivity implements View.OnClickListe
      * order as email login.
      */
     private Subscription loginWithSocial(final UserInfo userInfo) {
-        return UserCenterClient.getInstance().socialLogin(new ApiObserver() {
+        return UserCenterClient.getInstance().signInOpenPlat(new ApiObserver() {
             @Override
             public void onNext(Object data) {
                 LoginResultInfo info = (LoginResultInfo) data;
@@ -272,7 +272,7 @@ public class FalaLoginActivity extends BaseActivity implements View.OnClickListe
      * Final step of every login path. token is the session token from fetchSession.
      */
     private void fetchUserInfo(final String token) {
-        UserCenterClient.getInstance().getUserInfo(new ApiObserver() {
+        UserCenterClient.getInstance().getUser(new ApiObserver() {
 
             @Override
             public void onNext(Object data) {
@@ -309,7 +309,7 @@ public class FalaLoginActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void fetchSession() {
-        UserCenterClient.getInstance().getSession(new ApiObserver() {
+        UserCenterClient.getInstance().startSession(new ApiObserver() {
             @Override
             public void onNext(Object data) {
                 SessionResult result = (SessionResult) data;
@@ -360,8 +360,8 @@ public class FalaLoginActivity extends BaseActivity implements View.OnClickListe
      */
     private void trackSignUp(String method) {
         Analytics.INSTANCE.newEvent("login")
-                .param("sign_up_method", method)
-                .log();
+                .addParam("sign_up_method", method)
+                .send();
     }
 
     @Override

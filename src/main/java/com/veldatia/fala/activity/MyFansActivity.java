@@ -175,11 +175,11 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
         // cursor "-1". Only load-more sends the lastCreateTime returned by the previous page.
         subscription = (isFans
                 ? isSelf
-                        ? UserCenterClient.getUserApi().getMyFans(PAGE_SIZE, mode == MODE_LOAD_MORE ? lastCreateTime : "-1")
-                        : UserCenterClient.getUserApi().getUserFans(uid, PAGE_SIZE, mode == MODE_LOAD_MORE ? lastCreateTime : "-1")
+                        ? UserCenterClient.getUserApi().listFollowers(PAGE_SIZE, mode == MODE_LOAD_MORE ? lastCreateTime : "-1")
+                        : UserCenterClient.getUserApi().listUserFollowers(uid, PAGE_SIZE, mode == MODE_LOAD_MORE ? lastCreateTime : "-1")
                 : isSelf
-                        ? UserCenterClient.getUserApi().getMyFollows(PAGE_SIZE, mode == MODE_LOAD_MORE ? lastCreateTime : "-1")
-                        : UserCenterClient.getUserApi().getUserFollows(uid, PAGE_SIZE, mode == MODE_LOAD_MORE ? lastCreateTime : "-1"))
+                        ? UserCenterClient.getUserApi().listFollowing(PAGE_SIZE, mode == MODE_LOAD_MORE ? lastCreateTime : "-1")
+                        : UserCenterClient.getUserApi().listUserFollowing(uid, PAGE_SIZE, mode == MODE_LOAD_MORE ? lastCreateTime : "-1"))
                 .compose(RxTransformers.defaultSchedulers())
                 .compose(RxTransformers.errorsToAppException())
                 .compose(RxTransformers.bindLifecycle(this))

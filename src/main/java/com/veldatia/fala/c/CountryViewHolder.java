@@ -58,6 +58,6 @@ public class CountryViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void logEvent(String key, String value){
-        Analytics.INSTANCE.newEvent(EventKeys.EDIT_USER_INFORMATION).param(key, value).send();
+        Analytics.INSTANCE.newEvent(EventKeys.EDIT_USER_INFORMATION).addParam(key, value).send();
     }
 }

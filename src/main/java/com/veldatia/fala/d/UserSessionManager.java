@@ -100,14 +100,14 @@ public class UserSessionManager implements UserService {
         // Starts the followUser request. The event logs HistoryManager's last entry as origin and
         // is sent right away, not on success.
         UserCenterClient.getInstance().followUser(provider, userId, observer);
-        Analytics.INSTANCE.newEvent(EventKeys.FOLLOW_USER).param(EventKeys.FOLLOW_ORIGIN, HistoryManager.getInstance().getLast()).send();
+        Analytics.INSTANCE.newEvent(EventKeys.FOLLOW_USER).addParam(EventKeys.FOLLOW_ORIGIN, HistoryManager.getInstance().getLast()).send();
     }
 
     @Override
     public void getFollowers(com.trello.rxlifecycle.b_2 provider, String userId, ApiObserver<FollowsInfo> observer) {
         // Starts the unfollowUser request. Analytics is logged the same way as in getFollows.
         UserCenterClient.getInstance().unfollowUser(provider, userId, observer);
-        Analytics.INSTANCE.newEvent(EventKeys.UNFOLLOW_USER).param(EventKeys.UNFOLLOW_ORIGIN, HistoryManager.getInstance().getLast()).send();
+        Analytics.INSTANCE.newEvent(EventKeys.UNFOLLOW_USER).addParam(EventKeys.UNFOLLOW_ORIGIN, HistoryManager.getInstance().getLast()).send();
     }
 
     @Override

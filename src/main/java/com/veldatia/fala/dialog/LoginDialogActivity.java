@@ -167,7 +167,7 @@ public class LoginDialogActivity extends BaseActivity {
      * cancel the request, but onSuccess ignores it.
      */
     public Subscription requestLogin(final UserInfo info) {
-        return UserCenterClient.getInstance().getVersion(new ApiObserver<LoginResultInfo>() {
+        return UserCenterClient.getInstance().signInOpenPlat(new ApiObserver<LoginResultInfo>() {
             @Override
             public void onNext(LoginResultInfo data) {
                 onLoginResult(data);
@@ -262,7 +262,7 @@ public class LoginDialogActivity extends BaseActivity {
 
     private void trackLoginEvent(String type) {
         Analytics.INSTANCE.newEvent("login")
-                .param(FirebaseAnalytics.Param.SIGN_UP_METHOD, type)
+                .addParam(FirebaseAnalytics.Param.SIGN_UP_METHOD, type)
                 .send();
     }
 

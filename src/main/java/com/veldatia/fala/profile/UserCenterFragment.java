@@ -137,7 +137,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         titleText = view.findViewById(R.id.title_tv);
         shareUserInfoText = view.findViewById(R.id.share_userinfo_tv);
         toolbar = view.findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setupToolbar(toolbar);
         // The navigation icon and the built-in title are cleared. The collapsed title is shown
         // through titleText instead.
         toolbar.setNavigationIcon(null);

@@ -159,19 +159,19 @@ public class SimpleChatActivity extends FragmentActivity implements View.OnClick
     }
 
     @Override
-    public void showRecording() {
+    public void onRecordStart() {
         voiceSendingView.setVisibility(View.VISIBLE);
         voiceSendingView.showRecording();
     }
 
     @Override
-    public void cancelAnimation() {
+    public void onRecordStop() {
         voiceSendingView.cancelAnimation();
         voiceSendingView.setVisibility(View.GONE);
     }
 
     @Override
-    public void showCancel() {
+    public void onRecordCancelWarn() {
         voiceSendingView.showCancel();
     }
 

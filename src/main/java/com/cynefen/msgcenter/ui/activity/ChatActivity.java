@@ -128,7 +128,7 @@ public class ChatActivity extends BaseActivity {
                     default:
                         return false;
                 }
-                Analytics.INSTANCE.newEvent("send_private_massage").withParam("message_type", messageType).report();
+                Analytics.INSTANCE.newEvent("send_private_massage").addParam("message_type", messageType).send();
                 EventBus.getDefault().post(new NetworkStateEvent());
                 return false;
             }

@@ -144,7 +144,7 @@ public class CommentMsgAdapter extends RecyclerView.Adapter implements ReplyList
             deleteView.setOnClickListener(v -> {
                 Object tag = v.getTag();
                 if (tag instanceof CommentMsg) {
-                    ((CommentMsg) tag).getMessage().delete();
+                    ((CommentMsg) tag).getMessage().deleteMessage();
                     int index = comments.indexOf(tag);
                     comments.remove(index);
                     notifyItemRemoved(index);
@@ -186,7 +186,7 @@ public class CommentMsgAdapter extends RecyclerView.Adapter implements ReplyList
                                 // opens. A non-numeric comment id throws NumberFormatException
                                 // here, before the dialog is dismissed.
                                 int commentId = Integer.parseInt(((CommentMsg) tag).getCommentId());
-                                String mId = ((CommentMsg) tag).getMessage().getId();
+                                String mId = ((CommentMsg) tag).getMessage().getMsgId();
                                 String replyType = ((CommentMsg) tag).getReplyType();
                                 String traceId = ((CommentMsg) tag).getVideo().traceId;
                                 ReplyMsg reply = new ReplyMsg();
@@ -213,7 +213,7 @@ public class CommentMsgAdapter extends RecyclerView.Adapter implements ReplyList
                                             public void onFailure(ApiException e) {
                                                 // the comment no longer exists
                                                 if (e.getCode() == 3201 || e.getCode() == 1513) {
-                                                    ((CommentMsg) tag).getMessage().delete();
+                                                    ((CommentMsg) tag).getMessage().deleteMessage();
                                                     int index = comments.indexOf(tag);
                                                     comments.remove(index);
                                                     notifyItemRemoved(index);
@@ -257,7 +257,7 @@ public class CommentMsgAdapter extends RecyclerView.Adapter implements ReplyList
             // The cover loads only when the message has a video. The thumb path is resolved to a
             // full URL first.
             if (msg.getVideo() != null) {
-                ImageLoader.loadWithDefaults(ctx, UrlResolver.resolveRelativeUrl(msg.getVideo().thumb),
+                ImageLoader.loadDefaultWithPlaceholder(ctx, UrlResolver.resolveRelativeUrl(msg.getVideo().thumb),
                         coverView, R.drawable.default_icon);
             }
 

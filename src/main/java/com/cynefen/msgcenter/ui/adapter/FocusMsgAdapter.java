@@ -118,7 +118,7 @@ public class FocusMsgAdapter extends RecyclerView.Adapter {
             deleteView.setOnClickListener(v -> {
                 Object tag = v.getTag();
                 if (tag instanceof FocusMsg) {
-                    ((FocusMsg) tag).getMessage().delete();
+                    ((FocusMsg) tag).getMessage().deleteMessage();
                     int index = messages.indexOf(tag);
                     messages.remove(index);
                     notifyItemRemoved(index);

@@ -151,7 +151,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (tag instanceof DiamondMsg) {
                         PreferenceHelper.putBoolean(itemView.getContext(), "key_need_msg", false);
                     } else {
-                        ((WarningMsg) tag).getMessage().delete();
+                        ((WarningMsg) tag).getMessage().deleteMessage();
                     }
                     int index = messages.indexOf(tag);
                     messages.remove(index);
@@ -199,7 +199,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (tag instanceof NoticeMsg) {
                     final NoticeMsg msg = (NoticeMsg) tag;
                     if (msg.getMessage() != null) {
-                        msg.getMessage().delete();
+                        msg.getMessage().deleteMessage();
                     }
                     int index = messages.indexOf(tag);
                     messages.remove(index);
@@ -212,7 +212,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The cover loads only when the notice has a video. The thumb path is resolved to a
             // full URL first.
             if (msg.getVideo() != null) {
-                ImageLoader.loadWithDefaults(itemView.getContext(), UrlResolver.resolveRelativeUrl(msg.getVideo().thumb),
+                ImageLoader.loadDefaultWithPlaceholder(itemView.getContext(), UrlResolver.resolveRelativeUrl(msg.getVideo().thumb),
                         coverView, R.drawable.video_background_icon);
             }
             deleteView.setTag(msg);

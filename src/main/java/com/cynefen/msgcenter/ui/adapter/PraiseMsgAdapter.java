@@ -141,7 +141,7 @@ public class PraiseMsgAdapter extends RecyclerView.Adapter<PraiseMsgAdapter.Prai
             // The cover is only loaded when a video exists, and its thumb path goes through
             // UrlResolver first.
             if (msg.getVideo() != null) {
-                ImageLoader.loadWithDefaults(itemView.getContext(), UrlResolver.resolveRelativeUrl(msg.getVideo().thumb), coverView,R.drawable.default_icon);
+                ImageLoader.loadDefaultWithPlaceholder(itemView.getContext(), UrlResolver.resolveRelativeUrl(msg.getVideo().thumb), coverView,R.drawable.default_icon);
             }
             ImageLoader.loadDefaultWithPlaceholder(itemView.getContext(), msg.getAvatar(), avatarView, R.drawable.icon_default_head);
             titleView.setText(msg.getNickname());

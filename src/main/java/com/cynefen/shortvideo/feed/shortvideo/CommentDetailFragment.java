@@ -246,7 +246,7 @@ public class CommentDetailFragment extends BottomSheetDialogFragment implements 
         if (this.subscription != null && !this.subscription.isUnsubscribed()) {
             return;
         }
-        this.subscription=VideoRepository.getInstance()
+        this.subscription=VideoRepository.getService()
                 .getReplies(this.comment.videoId,this.comment.id,this.cursor,PAGE_SIZE)
                 .compose(RxTransformers.defaultSchedulers())
                 .compose(RxTransformers.errorsToAppException())

@@ -193,7 +193,7 @@ public class CommentListDialog extends BottomSheetDialog implements View.OnClick
             // 加载中
             adapter.setEmptyState(1);
         }
-        this.subscription = VideoRepository.getInstance()
+        this.subscription = VideoRepository.getService()
                 .getComments(videoId, cursor, PAGE_SIZE)
                 .compose(RxTransformers.defaultSchedulers())
                 .compose(RxTransformers.errorsToAppException())

@@ -251,7 +251,7 @@ public class CommentListFragment extends BottomSheetDialogFragment implements Vi
             // 加载中
             adapter.setEmptyState(1);
         }
-        this.subscription = VideoRepository.getInstance()
+        this.subscription = VideoRepository.getService()
                 .getComments(videoId, cursor, PAGE_SIZE)
                 .compose(RxTransformers.defaultSchedulers())
                 .compose(RxTransformers.errorsToAppException())

@@ -499,7 +499,7 @@ public class ShortVideoDetailActivity extends BaseActivity implements View.OnCli
             isLoadingMore = false;
         }
         VideoRepository.getService()
-                .getRecommendVideos()
+                .getVideos()
                 .compose(RxTransformers.<List<Video>>defaultSchedulers())
                 .compose(RxTransformers.<List<Video>>errorsToAppException())
                 .compose(RxTransformers.<List<Video>>bindLifecycle(this))
@@ -542,7 +542,7 @@ public class ShortVideoDetailActivity extends BaseActivity implements View.OnCli
         }
         isLoadingMore = true;
         subscription = VideoRepository.getService()
-                .getRecommendVideos()
+                .getVideos()
                 .compose(RxTransformers.<List<Video>>defaultSchedulers())
                 .compose(RxTransformers.<List<Video>>errorsToAppException())
                 .compose(RxTransformers.<List<Video>>bindLifecycle(this))
@@ -572,7 +572,7 @@ public class ShortVideoDetailActivity extends BaseActivity implements View.OnCli
             isLoadingMore = false;
         }
         VideoRepository.getService()
-                .getVideoDetail(startVideoId)
+                .getVideo(startVideoId)
                 .compose(RxTransformers.<Video>defaultSchedulers())
                 .compose(RxTransformers.<Video>errorsToAppException())
                 .compose(RxTransformers.<Video>bindLifecycle(this))

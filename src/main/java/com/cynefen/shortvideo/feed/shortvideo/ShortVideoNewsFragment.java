@@ -32,7 +32,7 @@ import com.cynefen.shortvideo.R;
 import com.cynefen.shortvideo.util.PlaybackCallback;
 import com.cynefen.shortvideo.api.VideoRepository;
 import com.cynefen.shortvideo.event.StringIntPair;
-import com.cynefen.shortvideo.event.VideoListLoadedEvent;
+import com.cynefen.shortvideo.event.LoadingDoneEvent;
 import com.cynefen.shortvideo.pbf.shortvideo.adapter.VideoListAdapter;
 import com.cynefen.shortvideo.pbf.shortvideo.listener.PageChangeListener;
 import com.cynefen.shortvideo.pbf.shortvideo.view.ShortVideoDetailView;
@@ -191,6 +191,14 @@ public class ShortVideoNewsFragment extends BaseFragment implements View.OnClick
 
     }
 
+    /**
+     * Replaces the list with a new batch, as a pull on the list does.
+     */
+    public void refresh() {
+        refreshLayout.setRefreshing(true);
+        loadVideos();
+    }
+
     @Override
     public void onDestroy() {
         // Pending delayed checks and the load-more request are dropped, so neither runs against
@@ -266,11 +274,11 @@ public class ShortVideoNewsFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean interceptBack() {
         if (null != detailView) {
             detailView.releasePlayer(player);
         }
-        return super.onBackPressed();
+        return super.interceptBack();
     }
 
     @Subscribe
@@ -286,7 +294,7 @@ public class ShortVideoNewsFragment extends BaseFragment implements View.OnClick
 
             // leave the page once no video is left
             if (CollectionUtils.isEmpty(adapter.getVideos())) {
-                onBackPressed();
+                interceptBack();
             } else {
                 checkVisibleItem();
             }
@@ -342,9 +350,9 @@ public class ShortVideoNewsFragment extends BaseFragment implements View.OnClick
                 // as "down".
                 if (lastPosition > position) {
 
-                    Analytics.INSTANCE.newEvent("switch_video").put("direction","up").send();
+                    Analytics.INSTANCE.newEvent("switch_video").addParam("direction","up").send();
                 } else {
-                    Analytics.INSTANCE.newEvent("switch_video").put("direction","down").send();
+                    Analytics.INSTANCE.newEvent("switch_video").addParam("direction","down").send();
                 }
 
                 lastPosition = position;
@@ -401,10 +409,10 @@ public class ShortVideoNewsFragment extends BaseFragment implements View.OnClick
         }
 
         VideoRepository.getService()
-                .getShortVideos()
+                .getVideos()
                 .compose(RxTransformers.defaultSchedulers())
                 .compose(RxTransformers.errorsToAppException())
-                .compose(a(com.trello.rxlifecycle.android.c_2.DESTROY))
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
                 .subscribe(new ApiObserver() {
 
                     @Override
@@ -439,7 +447,7 @@ public class ShortVideoNewsFragment extends BaseFragment implements View.OnClick
                         // This is posted only after the first successful load. Later refreshes do
                         // not repost it.
                         if (!dataLoaded) {
-                            EventBus.getDefault().post(new VideoListLoadedEvent());
+                            EventBus.getDefault().post(new LoadingDoneEvent());
                         }
                         dataLoaded = true;
                         checkVisibleItem();
@@ -456,10 +464,10 @@ public class ShortVideoNewsFragment extends BaseFragment implements View.OnClick
 
         loadingMore = true;
         loadSubscription = VideoRepository.getService()
-                .getShortVideos()
+                .getVideos()
                 .compose(RxTransformers.defaultSchedulers())
                 .compose(RxTransformers.errorsToAppException())
-                .compose(a(com.trello.rxlifecycle.android.c_2.DESTROY))
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
                 .subscribe(new ApiObserver() {
 
                     @Override

@@ -112,7 +112,7 @@ public class CollectFragment extends BaseFragment implements VideoListAdapter.Vi
     }
 
     /**
-     * Both values go into the arguments bundle, and loadArguments reads them back.
+     * Both values go into the arguments bundle, and initViews reads them back.
      */
     public static CollectFragment newInstance(String type,String userId) {
         CollectFragment collectFragment = new CollectFragment();
@@ -124,30 +124,30 @@ public class CollectFragment extends BaseFragment implements VideoListAdapter.Vi
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.fragment_mine_bottom;
     }
 
 
-    @Override
+
     protected boolean isLazyLoadEnabled() {
         return true;
     }
 
 
     @Override
-    protected void loadArguments(View view) {
+    protected void initViews(View view) {
         // Without arguments the views are never set up; newInstance always supplies them.
-        // initViews also needs a non-null type, because it calls fragmentType.equals.
+        // bindViews also needs a non-null type, because it calls fragmentType.equals.
         if (getArguments()==null){
             return;
         }
         fragmentType = getArguments().getString(FRAGMENT_TYPE_ARG);
         userId = getArguments().getString(USER_ID_ARG);
-        initViews(view);
+        bindViews(view);
     }
 
-    protected void initViews(View view) {
+    protected void bindViews(View view) {
         recyclerView= view.findViewById(R.id.rvVideoList);
         refreshLayout= view.findViewById(R.id.srVideo);
 
@@ -238,7 +238,7 @@ public class CollectFragment extends BaseFragment implements VideoListAdapter.Vi
         if (fragmentType.equals(TYPE_HISTORY)) {
             // History always asks for 2*3+4 = 10 items, for the first page and for load more
             // alike.
-            videoListObservable= VideoRepository.getService().getPlayHistory(
+            videoListObservable= VideoRepository.getService().getWatchHistory(
                     String.valueOf(initialCount * gridSpanCount + 4), lastCursor);
         } else if (fragmentType.equals(TYPE_MY_VIDEO)) {
             // The first page or a refresh asks for 2*3*4 = 24 items; load more asks for 2*3*2 =
@@ -246,7 +246,7 @@ public class CollectFragment extends BaseFragment implements VideoListAdapter.Vi
             videoListObservable = VideoRepository.getService().getMyVideos(
                     mode != MODE_LOAD_MORE ? String.valueOf(initialCount * gridSpanCount * 4) : String.valueOf(initialCount * gridSpanCount * 2), lastCursor);
         } else {
-            videoListObservable = VideoRepository.getService().getFavoriteVideos(userId,
+            videoListObservable = VideoRepository.getService().getUserPraises(userId,
                     mode != MODE_LOAD_MORE ? String.valueOf(initialCount * gridSpanCount * 4) : String.valueOf(initialCount * gridSpanCount * 2), lastCursor);
         }
 
@@ -345,7 +345,7 @@ public class CollectFragment extends BaseFragment implements VideoListAdapter.Vi
         if (resumed) {
             loadVideos(MODE_FIRST_PAGE);
         } else {
-            // After logout the list is emptied and the same login prompt as in initViews is shown.
+            // After logout the list is emptied and the same login prompt as in bindViews is shown.
             adapter.clearVideos();
             adapter.notifyDataSetChanged();
             statusLayout.setState(2);
@@ -398,7 +398,7 @@ public class CollectFragment extends BaseFragment implements VideoListAdapter.Vi
             clearHistorySubscription.unsubscribe();
         }
 
-        clearHistorySubscription = VideoRepository.getService().deletePlayHistory(videoId).compose(RxTransformers.defaultSchedulers())
+        clearHistorySubscription = VideoRepository.getService().deleteWatchHistory(videoId).compose(RxTransformers.defaultSchedulers())
                 .compose(RxTransformers.errorsToAppException())
                 .compose(RxTransformers.bindLifecycle(this))
                 .subscribe(new ApiObserver<Void>() {
@@ -424,10 +424,10 @@ public class CollectFragment extends BaseFragment implements VideoListAdapter.Vi
                     statusLayout.setState(2);
                     statusLayout.setEmptyText(getString(R.string.tip_no_history));
                     Analytics.INSTANCE.newEvent("clear_play_history").
-                            setUserProperty("clear_amount", "all").getDefaultCode();
+                            addParam("clear_amount", "all").send();
                 } else {
                     Analytics.INSTANCE.newEvent("clear_play_history").
-                            setUserProperty("clear_amount", "single").getDefaultCode();
+                            addParam("clear_amount", "single").send();
                 }
             }
         });
@@ -697,7 +697,7 @@ public class CollectFragment extends BaseFragment implements VideoListAdapter.Vi
     private void unfavorite(Video video) {
         // An empty traceId is sent as "0".
         String traceId = TextUtils.isEmpty(video.traceId) ? "0" : video.traceId;
-        VideoRepository.getService().unfavoriteVideo(video.id, traceId).compose(RxTransformers.defaultSchedulers())
+        VideoRepository.getService().removeFavorite(video.id, traceId).compose(RxTransformers.defaultSchedulers())
         .compose(RxTransformers.errorsToAppException())
         .compose(RxTransformers.bindLifecycle(this))
         .subscribe(new ApiObserver<Void>() {

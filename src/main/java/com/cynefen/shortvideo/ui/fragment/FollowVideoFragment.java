@@ -168,7 +168,7 @@ public class FollowVideoFragment extends BaseFragment implements b_2, d_2 {
         if (mode == MODE_INIT) {
             refreshLayout.a(false);
         }
-        VideoRepository.getInstance().getFocusVideos(pageSize, mode == MODE_LOAD_MORE ? lastId : "-1")
+        VideoRepository.getService().getFollowingVideos(pageSize, mode == MODE_LOAD_MORE ? lastId : "-1")
                 .compose(RxTransformers.defaultSchedulers())
                 .compose(RxTransformers.errorsToAppException())
                 .compose(RxTransformers.bindLifecycle(this))

@@ -104,7 +104,7 @@ public class RecommendFocusFragment extends BaseFragment implements d_2 {
      * failure sets state 3.
      */
     private void loadFocusList(final int mode) {
-        VideoRepository.getService().getRecommendFocusList()
+        VideoRepository.getService().getRecommendFollows()
                 .compose(RxTransformers.defaultSchedulers())
                 .compose(RxTransformers.errorsToAppException())
                 .compose(RxTransformers.bindLifecycle(this))

@@ -103,9 +103,9 @@ public class SearchComplexFragment extends BaseFragment implements b_2, d_2 {
                             firstResultReported = true;
                             final long searchDur = System.currentTimeMillis() - searchStartTime;
                             Analytics.INSTANCE.newEvent("search_mix_result")
-                                    .put("search_mix_duration", searchDur)
-                                    .put("mix_result_amount", videoList.size())
-                                    .report();
+                                    .addParam("search_mix_duration", searchDur)
+                                    .addParam("mix_result_amount", videoList.size())
+                                    .send();
                         }
                     }
 

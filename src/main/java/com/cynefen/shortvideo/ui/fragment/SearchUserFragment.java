@@ -190,18 +190,18 @@ public class SearchUserFragment extends BaseFragment implements b_2, d_2 {
         super.onDestroyView();
         // Reports the last search's figures when the view goes away.
         Analytics.INSTANCE.newEvent("search_user_result")
-                .put("search_user_duration", searchDurationMs)
-                .put("user_result_amount", maxVisiblePosition)
-                .report();
+                .addParam("search_user_duration", searchDurationMs)
+                .addParam("user_result_amount", maxVisiblePosition)
+                .send();
     }
 
     public void setKeyword(final String keyword) {
         // The previous keyword's figures are reported before the reset, so the first call reports
         // zeros. After it, paging starts again at 20 items from offset "0".
         Analytics.INSTANCE.newEvent("search_user_result")
-                .put("search_user_duration", searchDurationMs)
-                .put("user_result_amount", maxVisiblePosition)
-                .report();
+                .addParam("search_user_duration", searchDurationMs)
+                .addParam("user_result_amount", maxVisiblePosition)
+                .send();
         searchStartTime = 0;
         searchDurationMs = 0;
         maxVisiblePosition = 0;

@@ -97,7 +97,7 @@ public class ShortVideoFragment extends BaseFragment implements b_2, d_2 {
         stateLayout.setLoadingIcon(R.drawable.bg_small_video_loading);
         stateLayout.setErrorClickListener(new LoadMoreAdapter.ErrorClickListener() {
             @Override
-            public void onErrorClick(View view) {
+            public void onClick(View view) {
                 refreshLayout.l();//直接进行刷新
             }
         });
@@ -181,7 +181,7 @@ public class ShortVideoFragment extends BaseFragment implements b_2, d_2 {
         }
 
         subscription = VideoRepository.getService()
-                .getVideoList()
+                .getVideos()
                 .compose(RxTransformers.<List<Video>>defaultSchedulers())
                 .compose(RxTransformers.<List<Video>>errorsToAppException())
                 .compose(RxTransformers.<List<Video>>bindLifecycle(this))

@@ -21,7 +21,7 @@ import com.cynefen.shortvideo.R;
 import com.cynefen.shortvideo.event.StringIntPair;
 import com.cynefen.shortvideo.api.VideoRepository;
 import com.cynefen.shortvideo.player.PlayerManager;
-import com.cynefen.shortvideo.ui.adapter.VideoFeedAdapter;
+import com.cynefen.shortvideo.ui.adapter.VideoListAdapter2;
 import com.scwang.smartrefresh.header.MaterialHeader;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.l;
@@ -63,7 +63,7 @@ public class VideoListFragment extends BaseFragment implements b_2, d_2 {
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
 
-    private VideoFeedAdapter adapter;
+    private VideoListAdapter2 adapter;
     private LinearLayoutManager layoutManager;
     private final int preloadCount = 4;// 预加载的数量
     private LoadMoreAdapter stateLayout;
@@ -112,7 +112,7 @@ public class VideoListFragment extends BaseFragment implements b_2, d_2 {
 
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new VideoFeedAdapter();
+        adapter = new VideoListAdapter2();
         recyclerView.setAdapter(adapter);
 
         stateLayout = new LoadMoreAdapter(recyclerView);
@@ -203,8 +203,8 @@ public class VideoListFragment extends BaseFragment implements b_2, d_2 {
         // The event is sent even when loadVideos returned early because a request was already
         // running.
         Analytics.INSTANCE.newEvent("select_channel")
-                .put("action", "pull")
-                .put("channel", String.valueOf(cid))
+                .addParam("action", "pull")
+                .addParam("channel", String.valueOf(cid))
                 .send();
     }
 
@@ -233,7 +233,7 @@ public class VideoListFragment extends BaseFragment implements b_2, d_2 {
         }
 
         subscription = VideoRepository.getService()
-                .getVideoList()
+                .getVideos()
                 .compose(RxTransformers.<List<Video>>defaultSchedulers())
                 .compose(RxTransformers.<List<Video>>errorsToAppException())
                 .compose(RxTransformers.<List<Video>>bindLifecycle(this))
@@ -256,8 +256,8 @@ public class VideoListFragment extends BaseFragment implements b_2, d_2 {
                                     refreshLayout.s(false);
                                     stateLayout.setState(3);
                                     Analytics.INSTANCE.newEvent("video_list_load")
-                                            .put("channel", String.valueOf(cid))
-                                            .put("result", "fail")
+                                            .addParam("channel", String.valueOf(cid))
+                                            .addParam("result", "fail")
                                             .send();
                                 } else {
                                     refreshLayout.t(false);
@@ -266,10 +266,10 @@ public class VideoListFragment extends BaseFragment implements b_2, d_2 {
                         }
                         // Sent for every failed load type, including when refreshLayout is null.
                         Analytics.INSTANCE.newEvent("error_net")
-                                .put("desc", e.getMessage())
-                                .put("method", "getVideoList")
-                                .put("http_code", e.getHttpCode())
-                                .put("error_code", e.getErrorCode())
+                                .addParam("desc", e.getMessage())
+                                .addParam("method", "getVideoList")
+                                .addParam("http_code", e.getHttpCode())
+                                .addParam("error_code", e.getErrorCode())
                                 .send();
                     }
 
@@ -280,9 +280,9 @@ public class VideoListFragment extends BaseFragment implements b_2, d_2 {
                             if(type == TYPE_INIT) {
                                 long duration = System.currentTimeMillis() - loadStartTime;
                                 Analytics.INSTANCE.newEvent("video_list_load")
-                                        .put("channel", String.valueOf(cid))
-                                        .put("result", "success")
-                                        .putLong("load_duration", duration)
+                                        .addParam("channel", String.valueOf(cid))
+                                        .addParam("result", "success")
+                                        .addLongParamWithDuration("load_duration", duration)
                                         .send();
                             }
 
@@ -326,8 +326,8 @@ public class VideoListFragment extends BaseFragment implements b_2, d_2 {
         recyclerView.smoothScrollToPosition(0);
         refreshLayout.l();
         Analytics.INSTANCE.newEvent("select_channel")
-                .put("action", "click_bottom")
-                .put("channel", String.valueOf(cid))
+                .addParam("action", "click_bottom")
+                .addParam("channel", String.valueOf(cid))
                 .send();
     }
 

@@ -134,8 +134,8 @@ public class VideoPagerFragment extends BaseFragment {
    * error view and whether a success rebuilds the tabs.
    */
   private void setResumed(boolean showError) {
-    VideoRepository.getInstance()
-        .getVideoClassify()
+    VideoRepository.getService()
+        .getHomeCategories()
         .compose(RxTransformers.defaultSchedulers())
         .compose(RxTransformers.errorsToAppException())
         .compose(RxTransformers.bindLifecycle(this))
@@ -151,10 +151,10 @@ public class VideoPagerFragment extends BaseFragment {
               errorView.setVisibility(View.VISIBLE);
             }
             Analytics.INSTANCE.newEvent("error_net")
-                .param("desc", a_.getMessage())
-                .param("method", "getVideoClassify")
-                .param("http_code", a_.getHttpCode())
-                .param("error_code", a_.getErrorCode())
+                .addParam("desc", a_.getMessage())
+                .addParam("method", "getVideoClassify")
+                .addParam("http_code", a_.getHttpCode())
+                .addParam("error_code", a_.getErrorCode())
                 .send();
           }
 
@@ -179,8 +179,8 @@ public class VideoPagerFragment extends BaseFragment {
     Collections.reverse(videoCategories);
     // 打开频道
     Analytics.INSTANCE.newEvent("select_channel")
-        .param("action", "auto")
-        .param("channel", "0")
+        .addParam("action", "auto")
+        .addParam("channel", "0")
         .send();
     tabLayout.setOnTabClickListener(new SmartTabLayout.OnTabClickListener() {
       @Override
@@ -195,8 +195,8 @@ public class VideoPagerFragment extends BaseFragment {
         }
         // 用户点击时
         Analytics.INSTANCE.newEvent("select_channel")
-            .param("action", "click")
-            .param("channel", String.valueOf(videoCategories.get(position).id))
+            .addParam("action", "click")
+            .addParam("channel", String.valueOf(videoCategories.get(position).id))
             .send();
       }
     });
@@ -230,8 +230,8 @@ public class VideoPagerFragment extends BaseFragment {
           // 滑动停止后记录当前频道
           VideoCategory item = videoCategories.get(viewPager.getCurrentItem());
           Analytics.INSTANCE.newEvent("select_channel")
-              .param("action", "slide")
-              .param("channel", String.valueOf(item.id))
+              .addParam("action", "slide")
+              .addParam("channel", String.valueOf(item.id))
               .send();
         }
       }
@@ -274,7 +274,7 @@ public class VideoPagerFragment extends BaseFragment {
               ContextCompat.getColor(getActivity(), R.color.color_b3000000)))
           .addStep(GuideStep.create().addHighlight(searchIcon, HighlightArea.Shape.CUSTOM4).setLayout(R.layout.guide_index_2).setCancelable(true).setBackgroundColor(
               ContextCompat.getColor(getActivity(), R.color.color_b3000000))).show();
-      Analytics.INSTANCE.newEvent("trigger_guide").param("guide_name", "homepage").send();
+      Analytics.INSTANCE.newEvent("trigger_guide").addParam("guide_name", "homepage").send();
       // The flag is set after the guide is shown, so it appears at most once per install.
       PrefUtils.putBoolean2("HAD_SHOW_VIDEO_INDEX_GUIDE", true);
     }

@@ -45,7 +45,7 @@ public class VideoDetailApi {
      * cut off when the event arrives. The returned Subscription lets the caller cancel earlier.
      */
     public Subscription getVideoDetail(String videoId, ApiObserver<Video> observer) {
-        return VideoRepository.getService().getVideoDetail(videoId)
+        return VideoRepository.getService().getVideo(videoId)
                 .compose(RxTransformers.defaultSchedulers())
                 .compose(RxTransformers.errorsToAppException())
                 .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
@@ -53,17 +53,39 @@ public class VideoDetailApi {
     }
 
     public Subscription getVideoList(String videoId, ApiObserver<List<Video>> observer) {
-        return VideoRepository.getService().getVideoList(videoId)
+        return VideoRepository.getService().getRecommendVideos(videoId)
                 .compose(RxTransformers.defaultSchedulers())
                 .compose(RxTransformers.errorsToAppException())
                 .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
                 .subscribe(observer);
     }
 
+    /**
+     * Likes the video. The praise endpoint takes no trace id, so traceId is not sent.
+     */
+    public Subscription likeVideo(String videoId, String traceId, ApiObserver<Void> observer) {
+        return VideoRepository.getService().praiseVideo(videoId)
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
+                .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
+                .subscribe(observer);
+    }
+
+    public Subscription unlikeVideo(String videoId, String traceId, ApiObserver<Void> observer) {
+        return VideoRepository.getService().unpraiseVideo(videoId)
+                .compose(RxTransformers.defaultSchedulers())
+                .compose(RxTransformers.errorsToAppException())
+                .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
+                .subscribe(observer);
+    }
+
+    /**
+     * Adds the video to the favorites; uid carries the trace id.
+     */
     public Subscription praiseVideo(String videoId, String uid, ApiObserver<Void> observer) {
         // A null or empty uid is sent as "0".
         uid = TextUtils.isEmpty(uid) ? "0" : uid;
-        return VideoRepository.getService().praiseVideo(videoId, uid)
+        return VideoRepository.getService().addFavorite(videoId, uid)
                 .compose(RxTransformers.defaultSchedulers())
                 .compose(RxTransformers.errorsToAppException())
                 .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
@@ -72,7 +94,7 @@ public class VideoDetailApi {
 
     public Subscription unpraiseVideo(String videoId, String uid, ApiObserver<Void> observer) {
         uid = TextUtils.isEmpty(uid) ? "0" : uid;
-        return VideoRepository.getService().unpraiseVideo(videoId, uid)
+        return VideoRepository.getService().removeFavorite(videoId, uid)
                 .compose(RxTransformers.defaultSchedulers())
                 .compose(RxTransformers.errorsToAppException())
                 .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
@@ -121,7 +143,7 @@ public class VideoDetailApi {
     public Subscription addComment(Comment comment, ApiObserver<Comment> observer) {
         // The target video comes from comment.videoId, so a null comment throws before any request
         // is made.
-        return VideoRepository.getService().addComment(comment.videoId, comment)
+        return VideoRepository.getService().postComment(comment.videoId, comment)
                 .compose(RxTransformers.defaultSchedulers())
                 .compose(RxTransformers.errorsToAppException())
                 .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
@@ -129,7 +151,7 @@ public class VideoDetailApi {
     }
 
     public Subscription reportVideo(int videoId, int reason, ApiObserver<Void> observer) {
-        return VideoRepository.getService().reportVideo(videoId, reason)
+        return VideoRepository.getService().reportVideo(String.valueOf(videoId), String.valueOf(reason))
                 .compose(RxTransformers.defaultSchedulers())
                 .compose(RxTransformers.errorsToAppException())
                 .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
@@ -137,31 +159,23 @@ public class VideoDetailApi {
     }
 
     public Subscription addReply(ReplyMsg msg, String uid, int type, String token, ApiObserver<Reply> observer) {
-        return VideoRepository.getService().addReply(msg, uid, type, token)
+        return VideoRepository.getService().postReply(msg, uid, type, token)
                 .compose(RxTransformers.defaultSchedulers())
                 .compose(RxTransformers.errorsToAppException())
                 .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
                 .subscribe(observer);
     }
 
-    public Subscription reportReply(int replyId, int type, int reason, ApiObserver<Void> observer) {
-        return VideoRepository.getService().reportReply(replyId, type, reason)
+    public Subscription deleteComment(int videoId, int commentId, ApiObserver<Void> observer) {
+        return VideoRepository.getService().deleteComment(videoId, commentId)
                 .compose(RxTransformers.defaultSchedulers())
                 .compose(RxTransformers.errorsToAppException())
                 .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
                 .subscribe(observer);
     }
 
-    public Subscription deleteComment(String commentId, String uid, ApiObserver<Void> observer) {
-        return VideoRepository.getService().deleteComment(commentId)
-                .compose(RxTransformers.defaultSchedulers())
-                .compose(RxTransformers.errorsToAppException())
-                .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))
-                .subscribe(observer);
-    }
-
-    public Subscription deleteReply(String replyId, String uid, ApiObserver<Void> observer) {
-        return VideoRepository.getService().deleteReply(replyId)
+    public Subscription deleteReply(int videoId, int commentId, int replyId, ApiObserver<Void> observer) {
+        return VideoRepository.getService().deleteReply(videoId, commentId, replyId)
                 .compose(RxTransformers.defaultSchedulers())
                 .compose(RxTransformers.errorsToAppException())
                 .compose(lifecycle.bindUntilEvent(VideoDetailPresenter.DetailState.DESTROY))

@@ -86,9 +86,9 @@ public interface VideoDetailPresenter extends LifecycleProvider<VideoDetailPrese
 
     void onUrlClicked(String url);
 
-    void onTabSelected(int position);
+    void praiseComment(int commentId);
 
-    void onItemSelected(int itemType, int relativePosition);
+    void praiseReply(int commentId, int replyId);
 
     void onCloseDetail();
 
@@ -101,9 +101,9 @@ public interface VideoDetailPresenter extends LifecycleProvider<VideoDetailPrese
     void onReplyDelete(Reply reply);
 
 
-    void onStart();
+    void onReplay();
 
-    void onStop();
+    void playNextVideo();
 
     void onShow();
 

@@ -137,10 +137,7 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
         handler = new Handler(Looper.getMainLooper());
     }
 
-    /**
-     * The event must be a DetailState, or the cast throws ClassCastException.
-     */
-    @Override @Nonnull public <T> LifecycleTransformer<T> bindUntilEvent(@Nonnull Object event) {
+    @Override @Nonnull public <T> LifecycleTransformer<T> bindUntilEvent(@Nonnull DetailState event) {
         return bindUntil((DetailState) event);
     }
 
@@ -460,10 +457,10 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
                 onVideoClicked((Video) null);
 
                 Analytics.INSTANCE.newEvent("error_net")
-                                  .param("desc", e.getMessage())
-                                  .param("method", "getVideoDetail")
-                                  .param("http_code", e.getHttpCode())
-                                  .param("error_code", e.getErrorCode())
+                                  .addParam("desc", e.getMessage())
+                                  .addParam("method", "getVideoDetail")
+                                  .addParam("http_code", e.getHttpCode())
+                                  .addParam("error_code", e.getErrorCode())
                                   .send();
             }
         });
@@ -496,10 +493,10 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
                 Log.e(TAG, (e.getErrorCode() + e.getMessage()));
 
                 Analytics.INSTANCE.newEvent("error_net")
-                                  .param("desc", e.getMessage())
-                                  .param("method", "getRecoVideoList")
-                                  .param("http_code", e.getHttpCode())
-                                  .param("error_code", e.getErrorCode())
+                                  .addParam("desc", e.getMessage())
+                                  .addParam("method", "getRecoVideoList")
+                                  .addParam("http_code", e.getHttpCode())
+                                  .addParam("error_code", e.getErrorCode())
                                   .send();
             }
         });
@@ -540,10 +537,10 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
                     Log.e(TAG, (e.getErrorCode() + e.getMessage()));
 
                     Analytics.INSTANCE.newEvent("error_net")
-                                      .param("desc", e.getMessage())
-                                      .param("method", "getCommentList")
-                                      .param("http_code", e.getHttpCode())
-                                      .param("error_code", e.getErrorCode())
+                                      .addParam("desc", e.getMessage())
+                                      .addParam("method", "getCommentList")
+                                      .addParam("http_code", e.getHttpCode())
+                                      .addParam("error_code", e.getErrorCode())
                                       .send();
                 }
             });
@@ -640,9 +637,9 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
                             .post(new VideoUpdateEvent(currentVideo, 3));
 
                     Analytics.INSTANCE.newEvent("comment_video")
-                    .param("video_class", String.valueOf(currentVideo.cid))
-                    .param("video_secondary_class", String.valueOf(currentVideo.tagId))
-                    .param("comment_class", "comment")
+                    .addParam("video_class", String.valueOf(currentVideo.cid))
+                    .addParam("video_secondary_class", String.valueOf(currentVideo.tagId))
+                    .addParam("comment_class", "comment")
                     .send();
                 }
 
@@ -684,8 +681,8 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
 
                 if (currentVideo != null) {
                     Analytics.INSTANCE.newEvent("comment_video")
-                            .param("video_class", String.valueOf(currentVideo.cid))
-                            .param("comment_class", "reply")
+                            .addParam("video_class", String.valueOf(currentVideo.cid))
+                            .addParam("comment_class", "reply")
                             .send();
                 }
             }
@@ -898,9 +895,9 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
 
                 if (relationship.isVideoFavorite()) {
                     Analytics.INSTANCE.newEvent("collection_video")
-                    .param("video_class", String.valueOf(currentVideo.cid))
-                    .param("video_secondary_class", currentVideo.tagId)
-                    .param("play_page", HistoryManager.getInstance().getLast())
+                    .addParam("video_class", String.valueOf(currentVideo.cid))
+                    .addParam("video_secondary_class", currentVideo.tagId)
+                    .addParam("play_page", HistoryManager.getInstance().getLast())
                     .send();
                 }
             }
@@ -931,12 +928,12 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
         }
     }
 
-    @Override public void sendVideoFeedback(int type) {
+    @Override public void praiseComment(int commentId) {
         if (currentVideo != null) {
-            api.sendFeedback(currentVideo.id, type, new SimpleSubscriber());
+            api.praiseComment(currentVideo.id, commentId, new SimpleSubscriber<Void>());
         }
         if (detailUi != null) {
-            detailUi.onFeedbackSent();
+            detailUi.markUpCommented();
         }
     }
 
@@ -944,7 +941,7 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
      * Toggles the like on currentVideo. praiseCount changes by exactly 1 only after the server
      * confirms, and a type-2 VideoUpdateEvent goes out.
      */
-    @Override public void togglePraise() {
+    @Override public void onPraiseToggle() {
         if (currentVideo == null || relationship == null || praising) {
             return;
         }
@@ -973,9 +970,9 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
 
                     if (relationship.isVideoPraise()) {
                         Analytics.INSTANCE.newEvent("like_video")
-                        .param("video_class", String.valueOf(currentVideo.cid))
-                        .param("video_secondary_class", String.valueOf(currentVideo.tagId))
-                        .param("play_page", HistoryManager.getInstance().getLast())
+                        .addParam("video_class", String.valueOf(currentVideo.cid))
+                        .addParam("video_secondary_class", String.valueOf(currentVideo.tagId))
+                        .addParam("play_page", HistoryManager.getInstance().getLast())
                         .send();
                     }
                 }
@@ -997,17 +994,17 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
         }
     }
 
-    @Override public void reportPlayStats(int action, int value) {
+    @Override public void praiseReply(int commentId, int replyId) {
         if (currentVideo != null) {
-            api.reportPlayStats(currentVideo.id, action, value, new SimpleSubscriber());
+            api.praiseReply(currentVideo.id, commentId, replyId, new SimpleSubscriber<Void>());
         }
     }
 
     /**
-     * Asks for confirmation first. Integer.parseInt requires currentVideo.id to be a numeric
-     * string within int range, or it throws.
+     * Deletes the comment (the holders' delete button), after the user confirms.
+     * Integer.parseInt requires currentVideo.id to be a numeric string within int range.
      */
-    @Override public void deleteComment(Comment comment) {
+    @Override public void onCommentPraise(Comment comment) {
         if (activityRef.get() == null) {
             return;
         }
@@ -1055,10 +1052,10 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
     }
 
     /**
-     * Same confirmation flow as deleteComment, then reloads the replies of selectedComment from
-     * the start.
+     * Deletes the reply, with the same confirmation flow as onCommentPraise, then reloads the
+     * replies of selectedComment from the start.
      */
-    @Override public void deleteReply(Reply reply) {
+    @Override public void onReplyPraise(Reply reply) {
         if (activityRef.get() == null) {
             return;
         }
@@ -1094,7 +1091,7 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
         });
     }
 
-    @Override public void onShareSuccess() {
+    @Override public void onCommentSuccess() {
         Activity activity = activityRef.get();
         if (currentVideo == null || activity == null) {
             return;
@@ -1102,7 +1099,7 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
 
         ShareDialog shareDialog = new ShareDialog(
                 activity,
-                UrlResolver.format(currentVideo.thumb),
+                UrlResolver.resolveUrl(currentVideo.thumb),
                 currentVideo.title,
                 currentVideo.shareUrl,
                 currentVideo.id,
@@ -1111,7 +1108,7 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
         shareDialog.show();
     }
 
-    @Override public void showMoreDialog() {
+    @Override public void onVideoLoaded() {
         Activity activity = activityRef.get();
         if (currentVideo == null || activity == null) {
             return;
@@ -1120,9 +1117,9 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
         // The dialog reports changes it has already made. The callbacks below only copy them into
         // relationship and the view.
         VideoMoreDialog moreDialog = new VideoMoreDialog(activity, currentVideo, "share_type_short_video", 3);
-        moreDialog.setCallback(new PlaybackCallback() {
+        moreDialog.setListener(new PlaybackCallback() {
             @Override
-            public void onFavoriteChanged(boolean favorite) {
+            public void onLoadingChanged(boolean favorite) {
                 relationship.setIsVideoFavorite(favorite);
                 if (detailUi != null) {
                     detailUi.setCommentEnabled(favorite);
@@ -1130,7 +1127,7 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
             }
 
             @Override
-            public void onPraiseChanged(boolean praised) {
+            public void onPlayingChanged(boolean praised) {
                 relationship.setIsVideoPraise(praised);
                 if (detailUi != null) {
                     detailUi.setPraised(praised);
@@ -1138,7 +1135,7 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
             }
 
             @Override
-            public void onFollowStateChanged(boolean following, long followCount) {
+            public void onProgressChanged(boolean following, long followCount) {
                 relationship.setFollowing(following);
                 if (detailUi != null) {
                     detailUi.setLoading(following);
@@ -1152,7 +1149,7 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
         moreDialog.show();
     }
 
-    @Override public void openUserInfo(String userId) {
+    @Override public void onCopyText(String userId) {
         Activity activity = activityRef.get();
         if (activity != null) {
             OtherInfoActivity.start(activity, userId);
@@ -1163,7 +1160,7 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
      * Resets the player and per-video state before building the new view, then opens it with no
      * anchor view, so there is no animation. The 300 ms delayed start follows.
      */
-    @Override public void playRecommendedVideo(Video video) {
+    @Override public void onVideoPraise(Video video) {
         onViewReady();
         onPause();
         onVideoClicked(video);
@@ -1241,10 +1238,10 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
         return 0;
     }
 
-    @Override public void onCommentAction(Comment comment) {
+    @Override public void onCommentDelete(Comment comment) {
     }
 
-    @Override public void onReplyAction(Reply reply) {
+    @Override public void onReplyDelete(Reply reply) {
     }
 
 }

@@ -178,8 +178,8 @@ public class VideoDetailView extends RelativeLayout implements View.OnClickListe
         // this state once both videos and comments have answered.
         loadMoreAdapter.setErrorClickListener(view -> {
             loadMoreAdapter.setState(5);
-            presenter.loadRecommendVideos();
-            presenter.loadComments(false);
+            presenter.refreshVideos();
+            presenter.loadVideos(false);
         });
 
         commentList.setLayoutManager(new LinearLayoutManagerEx(getContext(), LinearLayoutManager.VERTICAL, false));
@@ -209,7 +209,7 @@ public class VideoDetailView extends RelativeLayout implements View.OnClickListe
         slidingDrawer.setOnDrawerCloseListener(new SlidingDrawer.OnDrawerCloseListener() {
             @Override
             public void onDrawerClosed() {
-                presenter.loadComments(false);
+                presenter.loadVideos(false);
             }
         });
         if (PlayerManager.getInstance().getEndMenu() != null) {
@@ -234,20 +234,20 @@ public class VideoDetailView extends RelativeLayout implements View.OnClickListe
         closeButton.setOnClickListener(this);
         replyAuthorText.setOnClickListener(this);
         PlayerManager.getInstance().getEndMenu().setClickListen(endMenuClickListener);
-        videoRefreshLayout.a((b_2) refreshLayout -> presenter.loadComments(true));
-        commentRefreshLayout.a((b_2) refreshLayout -> presenter.loadReplies(true));
+        videoRefreshLayout.a((b_2) refreshLayout -> presenter.loadVideos(true));
+        commentRefreshLayout.a((b_2) refreshLayout -> presenter.loadComments(true));
         videoList.addOnScrollListener(new RecyclerScrollListener() {
             // This flag keeps the header in one state, so the fade and slide animations start only
             // when the boundary is crossed, not on every scroll event.
             boolean headerShown = false;
 
             @Override
-            public void onLeaveTop() {
+            public void onScrollDown() {
                 shadow.setVisibility(VISIBLE);
             }
 
             @Override
-            public void onReachTop() {
+            public void onScrolledToTop() {
                 shadow.setVisibility(GONE);
             }
 
@@ -434,14 +434,14 @@ public class VideoDetailView extends RelativeLayout implements View.OnClickListe
         // A null video counts as a failed load. No videos or comments are requested for it, and
         // the placeholder stays up.
         if (video == null) {
-            Analytics.INSTANCE.newEvent("video_detail_load").put("result", "fail").send();
+            Analytics.INSTANCE.newEvent("video_detail_load").addParam("result", "fail").send();
             return;
         }
 
         // The loads start before the view is bound. video.user and video.relationship are used
         // without null checks, so both must be present.
-        presenter.loadRecommendVideos();
-        presenter.loadComments(false);
+        presenter.refreshVideos();
+        presenter.loadVideos(false);
         favorButton.setTag(video.relationship);
         // These tags are what onClick reads to get the user id.
         avatar.setTag(R.id.user_id, video.user.getUserId());
@@ -476,8 +476,8 @@ public class VideoDetailView extends RelativeLayout implements View.OnClickListe
 
         Analytics.INSTANCE
                 .newEvent("show_video")
-                .put("video_class", String.valueOf(video.cid))
-                .put("video_origin", HistoryManager.getInstance().getLast())
+                .addParam("video_class", String.valueOf(video.cid))
+                .addParam("video_origin", HistoryManager.getInstance().getLast())
                 .send();
     }
 
@@ -493,7 +493,7 @@ public class VideoDetailView extends RelativeLayout implements View.OnClickListe
                 } else {
                     loadMoreAdapter.setState(1);
                 }
-                Analytics.INSTANCE.newEvent("video_detail_load").put("result", "fail").send();
+                Analytics.INSTANCE.newEvent("video_detail_load").addParam("result", "fail").send();
             }
         } else {
             videoAdapter.setRecommendVideos(videos);
@@ -512,7 +512,7 @@ public class VideoDetailView extends RelativeLayout implements View.OnClickListe
                 // load_duration is measured from when the view was shown: shown at t and loaded at
                 // t + 1200 ms gives 1200.
                 long duration = System.currentTimeMillis() - openTime;
-                Analytics.INSTANCE.newEvent("video_detail_load").put("result", "success").putLong("load_duration", duration).send();
+                Analytics.INSTANCE.newEvent("video_detail_load").addParam("result", "success").addLongParamWithDuration("load_duration", duration).send();
             }
         }
     }
@@ -531,7 +531,7 @@ public class VideoDetailView extends RelativeLayout implements View.OnClickListe
                 } else {
                     loadMoreAdapter.setState(1);
                 }
-                Analytics.INSTANCE.newEvent("video_detail_load").put("result", "fail").send();
+                Analytics.INSTANCE.newEvent("video_detail_load").addParam("result", "fail").send();
             }
         } else {
             // When replace is true, the page is added to the comments already shown, and the
@@ -559,7 +559,7 @@ public class VideoDetailView extends RelativeLayout implements View.OnClickListe
                         }
                     }, 500);
                     long duration = System.currentTimeMillis() - openTime;
-                    Analytics.INSTANCE.newEvent("video_detail_load").put("result", "success").putLong("load_duration", duration).send();
+                    Analytics.INSTANCE.newEvent("video_detail_load").addParam("result", "success").addLongParamWithDuration("load_duration", duration).send();
                 }
             }
         }
@@ -711,30 +711,30 @@ public class VideoDetailView extends RelativeLayout implements View.OnClickListe
     };
     private EndMenu.OnEndMenuClickListener endMenuClickListener = new EndMenu.OnEndMenuClickListener() {
         @Override
-        public void onShare() {
+        public void onShareClick() {
             if (presenter != null) {
                 presenter.onCommentSuccess();
             }
         }
 
         @Override
-        public void onReplay() {
+        public void onPlayAgainClick() {
             if (presenter != null) {
-                presenter.replay();
+                presenter.onReplay();
             }
         }
 
         @Override
-        public void onPraise() {
+        public void onUpClick() {
             if (presenter != null) {
-                presenter.praiseVideo();
+                presenter.onPraiseToggle();
             }
         }
 
         @Override
-        public void onNext() {
+        public void onNextVideoClick() {
             if (presenter != null) {
-                presenter.playNext();
+                presenter.playNextVideo();
             }
         }
     };

@@ -533,7 +533,7 @@ public class VideoDetailYouTuBeView extends RelativeLayout implements View.OnCli
         backIcon.setOnClickListener(this);
         drawer.setOnDrawerCloseListener(new SlidingDrawer.OnDrawerCloseListener() {
             @Override
-            public void onDrawerClose() {
+            public void onDrawerClosed() {
                 // Closing the reply drawer reloads the video list from the start.
                 presenter.loadVideos(false);
             }

@@ -108,7 +108,7 @@ public class CommentHolder extends RecyclerView.ViewHolder {
             likeButton.setLiked(comment.relationship.isCommentPraise());
             return;
         } else {
-            listener.onCopyText(comment.id);
+            listener.praiseComment(comment.id);
         }
         this.praised = true;
         comment.relationship.setIsCommentPraise(true);

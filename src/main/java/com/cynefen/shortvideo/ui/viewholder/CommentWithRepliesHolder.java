@@ -109,7 +109,7 @@ public class CommentWithRepliesHolder extends RecyclerView.ViewHolder {
             ToastUtils.show(R.string.praise_already);
             return;
         } else {
-            listener.onCopyText(comment.id);
+            listener.praiseComment(comment.id);
         }
         this.praised = true;
         comment.relationship.setIsCommentPraise(true);

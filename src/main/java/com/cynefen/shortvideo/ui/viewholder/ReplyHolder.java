@@ -99,7 +99,7 @@ public class ReplyHolder extends RecyclerView.ViewHolder {
             likeButton.setLiked(reply.relationship.isReplyPraise());
             return;
         } else {
-            listener.onItemSelected(reply.commentId, reply.id);
+            listener.praiseReply(reply.commentId, reply.id);
         }
         this.praised = true;
         reply.relationship.setIsReplyPraise(true);

@@ -170,11 +170,11 @@ public class VideoFeedHolder extends RecyclerView.ViewHolder {
             // the count.
             if (subscription != null) subscription.unsubscribe();
             if (video.relationship.isVideoPraise()) {
-                subscription = VideoRepository.getService().cancelPraise(video.id)
+                subscription = VideoRepository.getService().unpraiseVideo(video.id)
                         .compose(RxTransformers.defaultSchedulers())
                         .compose(RxTransformers.errorsToAppException())
                         .subscribe(new ApiObserver<Void >() {
-                            public void onSuccess(Void body) {
+                            public void onNext(Void body) {
                                 likeButton.setEnabled(true);
                                 likeButton.setLiked(false);
                                 // The count and stored praise state change only after the server
@@ -194,11 +194,11 @@ public class VideoFeedHolder extends RecyclerView.ViewHolder {
                         });
 
             } else {
-                subscription = VideoRepository.getService().praise(video.id)
+                subscription = VideoRepository.getService().praiseVideo(video.id)
                         .compose(RxTransformers.defaultSchedulers())
                         .compose(RxTransformers.errorsToAppException())
                         .subscribe(new ApiObserver<Void >() {
-                            public void onSuccess(Void body) {
+                            public void onNext(Void body) {
                                 likeButton.setEnabled(true);
                                 likeButton.setLiked(true);
                                 video.praiseCount++;
@@ -206,9 +206,9 @@ public class VideoFeedHolder extends RecyclerView.ViewHolder {
                                 video.relationship.setIsVideoPraise(true);
 
                                 Analytics.INSTANCE.newEvent("like_video")
-                                        .put("video_class", String.valueOf(video.cid))
-                                        .put("video_secondary_class", String.valueOf(video.tagId))
-                                        .put("play_page", HistoryManager.getInstance().getLast())
+                                        .addParam("video_class", String.valueOf(video.cid))
+                                        .addParam("video_secondary_class", String.valueOf(video.tagId))
+                                        .addParam("play_page", HistoryManager.getInstance().getLast())
                                         .send();
                             }
 
@@ -248,9 +248,9 @@ public class VideoFeedHolder extends RecyclerView.ViewHolder {
 
         // Sent on every bind, so a row scrolled back into view is reported again.
         Analytics.INSTANCE.newEvent("show_video")
-                .put("video_class", String.valueOf(video.cid))
-                .put("video_secondary_class", String.valueOf(video.tagId))
-                .put("video_origin", HistoryManager.getInstance().getLast())
+                .addParam("video_class", String.valueOf(video.cid))
+                .addParam("video_secondary_class", String.valueOf(video.tagId))
+                .addParam("video_origin", HistoryManager.getInstance().getLast())
                 .send();
     }
 
@@ -269,8 +269,8 @@ public class VideoFeedHolder extends RecyclerView.ViewHolder {
         // With no presenter instance, taps on comment or detail do nothing.
         VideoDetailPresenter2 presenter = VideoDetailPresenter2.getInstance();
         if (presenter != null) {
-            presenter.setVideo(video);
-            presenter.showDetail(playerContainer, shouldOpenKeyboard);
+            presenter.onVideoClicked(video);
+            presenter.onViewSelected(playerContainer, shouldOpenKeyboard);
         }
     }
 

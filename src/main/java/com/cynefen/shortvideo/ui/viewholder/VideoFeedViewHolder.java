@@ -260,9 +260,9 @@ public class VideoFeedViewHolder extends RecyclerView.ViewHolder {
 
 //         埋点
         Analytics.INSTANCE.newEvent("show_video")
-                .put("video_class", String.valueOf(video.cid))
-                .put("video_secondary_class", String.valueOf(video.tagId))
-                .put("play_origin", HistoryManager.getInstance().getLast())
+                .addParam("video_class", String.valueOf(video.cid))
+                .addParam("video_secondary_class", String.valueOf(video.tagId))
+                .addParam("play_origin", HistoryManager.getInstance().getLast())
                 .send();
     }
 
@@ -274,7 +274,7 @@ public class VideoFeedViewHolder extends RecyclerView.ViewHolder {
     private void togglePraise() {
         if (video.relationship.isVideoPraise()) {
             VideoRepository.getService()
-                    .cancelPraise(video.id)
+                    .unpraiseVideo(video.id)
                     .compose(RxTransformers.defaultSchedulers())
                     .compose(RxTransformers.errorsToAppException())
                     .subscribe(new ApiObserver<Void>() {
@@ -300,7 +300,7 @@ public class VideoFeedViewHolder extends RecyclerView.ViewHolder {
                     });
         } else {
             VideoRepository.getService()
-                    .praise(video.id)
+                    .praiseVideo(video.id)
                     .compose(RxTransformers.defaultSchedulers())
                     .compose(RxTransformers.errorsToAppException())
                     .subscribe(new ApiObserver<Void>() {
@@ -323,9 +323,9 @@ public class VideoFeedViewHolder extends RecyclerView.ViewHolder {
 
 //                            埋点
                             Analytics.INSTANCE.newEvent("like_video")
-                                    .put("video_class", String.valueOf(video.cid))
-                                    .put("video_secondary_class", String.valueOf(video.tagId))
-                                    .put("play_page", HistoryManager.getInstance().getLast())
+                                    .addParam("video_class", String.valueOf(video.cid))
+                                    .addParam("video_secondary_class", String.valueOf(video.tagId))
+                                    .addParam("play_page", HistoryManager.getInstance().getLast())
                                     .send();
 
                         }
@@ -459,7 +459,7 @@ public class VideoFeedViewHolder extends RecyclerView.ViewHolder {
         @Override
         public void onClick() {
             OrientationEvent orientationEvent = new OrientationEvent();
-            orientationEvent.a(1);
+            orientationEvent.setType(1);
             EventBus.getDefault().post(orientationEvent);
         }
     };
@@ -483,8 +483,8 @@ public class VideoFeedViewHolder extends RecyclerView.ViewHolder {
         VideoDetailPresenter2 videoDetailPresenter = com.cynefen.shortvideo.ui.videodetail.VideoDetailPresenter2.getInstance();
 
         if (videoDetailPresenter != null) {
-            videoDetailPresenter.setVideo(video);
-            videoDetailPresenter.show(playerContainer, scrollToComment);
+            videoDetailPresenter.onVideoClicked(video);
+            videoDetailPresenter.onViewSelected(playerContainer, scrollToComment);
         }
     }
 }

@@ -117,7 +117,7 @@ public class VideoItemViewHolder extends RecyclerView.ViewHolder {
 
         if (video.relationship.isVideoPraise()) {
             VideoRepository.getService()
-                    .cancelPraise(video.id)
+                    .unpraiseVideo(video.id)
                     .compose(RxTransformers.defaultSchedulers())
                     .compose(RxTransformers.errorsToAppException())
                     .subscribe(new ApiObserver<Void>() {
@@ -140,7 +140,7 @@ public class VideoItemViewHolder extends RecyclerView.ViewHolder {
                     });
         } else {
             VideoRepository.getService()
-                    .praise(video.id)
+                    .praiseVideo(video.id)
                     .compose(RxTransformers.defaultSchedulers())
                     .compose(RxTransformers.errorsToAppException())
                     .subscribe(new ApiObserver<Void>() {
@@ -164,9 +164,9 @@ public class VideoItemViewHolder extends RecyclerView.ViewHolder {
 
                             //                        埋点
                             Analytics.INSTANCE.newEvent("like_video")
-                                    .put("video_class", String.valueOf(video.cid))
-                                    .put("video_secondary_class", String.valueOf(video.tagId))
-                                    .put("play_page", HistoryManager.getInstance().getLast())
+                                    .addParam("video_class", String.valueOf(video.cid))
+                                    .addParam("video_secondary_class", String.valueOf(video.tagId))
+                                    .addParam("play_page", HistoryManager.getInstance().getLast())
                                     .send();
                         }
                     });
@@ -188,8 +188,8 @@ public class VideoItemViewHolder extends RecyclerView.ViewHolder {
         VideoDetailPresenter2 videoDetailPresenter = com.cynefen.shortvideo.ui.videodetail.VideoDetailPresenter2.getInstance();
 
         if (videoDetailPresenter != null) {
-            videoDetailPresenter.setVideo(video);
-            videoDetailPresenter.show(itemView, scrollToComment);
+            videoDetailPresenter.onVideoClicked(video);
+            videoDetailPresenter.onViewSelected(itemView, scrollToComment);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.analytics.i_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +24,14 @@ public abstract class AppContext extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        initialize(this);
+    }
+
+    /**
+     * The set-up that needs the app's classes loaded; LoadDexActivity runs it again once the
+     * secondary dex files are installed.
+     */
+    public void initialize(Application application) {
         instance = this;
         new Thread(this::readGoogleAdId).start();
     }
@@ -38,6 +47,11 @@ public abstract class AppContext extends Application {
 
     public String getGoogleAdId() {
         return googleAdId;
+    }
+
+    /** The Google Analytics tracker of the screens: none is set up here, so nothing is sent. */
+    public i_2 getTracker() {
+        return null;
     }
 
     public static AppContext getInstance() {

@@ -416,7 +416,7 @@ public abstract class BaseDialogActivity extends LifecycleActivity {
     }
 
     @Override
-    public View findViewById(@IdRes int id) {
+    public <T extends View> T findViewById(@IdRes int id) {
         // Lookup goes through the AppCompat delegate.
         return getDelegate().findViewById(id);
     }

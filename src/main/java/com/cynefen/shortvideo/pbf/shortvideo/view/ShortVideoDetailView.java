@@ -214,8 +214,8 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
                             countDownTimer.pause();
                         }
                         Analytics.INSTANCE.newEvent("pause_video")
-                                .put("video_id", String.valueOf(video.id))
-                                .put("Paused_position", String.valueOf(player.l()))
+                                .addParam("video_id", String.valueOf(video.id))
+                                .addParam("Paused_position", String.valueOf(player.l()))
                                 .send();
                     } else {
                         playButton.setVisibility(View.GONE);
@@ -469,7 +469,7 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
             coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             playerView.setResizeMode(1);
         }
-        ImageLoader.load(getContext(), video.thumb, coverView);
+        ImageLoader.loadImage(getContext(), video.thumb, coverView);
 
         this.video = video;
         this.relationship = video.relationship;
@@ -592,7 +592,7 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
         }
 
         VideoRepository.getService()
-                .reportPlayRecord(String.valueOf(video.id), String.valueOf(player.m()), String.valueOf(player.l()))
+                .reportWatchProgress(String.valueOf(video.id), String.valueOf(player.m()), String.valueOf(player.l()))
                 .compose(RxTransformers.defaultSchedulers())
                 .compose(RxTransformers.errorsToAppException())
                 .subscribe(new ApiSubscriber<Void>() {
@@ -635,13 +635,13 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
             // Time played comes from the timer, not the player. For example, a 15 s video (total
             // 15000) released with 5000 remaining gives allTime 10000 and ratio about 0.667, which
             // is above 0.6 and counts as a valid play.
-            float allTime = countDownTimer.getTotalTime() - countDownTimer.getRemainingTime();
-            float ratio = allTime / countDownTimer.getTotalTime();
+            float allTime = countDownTimer.getMillisInFuture() - countDownTimer.getMillisUntilFinished();
+            float ratio = allTime / countDownTimer.getMillisInFuture();
             // The completion event depends only on the timer having run out. It is independent of
             // the 60% check below.
-            if (countDownTimer.getRemainingTime() <= 0) {
+            if (countDownTimer.getMillisUntilFinished() <= 0) {
                 Analytics.INSTANCE.newEvent("play_video_complete")
-                        .put("play_page", HistoryManager.getInstance().getLast())
+                        .addParam("play_page", HistoryManager.getInstance().getLast())
                         .send();
             }
             if (ratio > VALID_PLAY_RATIO) {
@@ -652,11 +652,11 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
                 float speedKBytes = (trafficEndBytes - trafficStartBytes) / 1024L / allTime;
                 DecimalFormat decimalFormat = new DecimalFormat("0.00");
                 Analytics.INSTANCE.newEvent("play_video_valid")
-                        .put("video_id", String.valueOf(video.id))
-                        .put("video_class", String.valueOf(video.cid))
-                        .put("play_page", HistoryManager.getInstance().getLast())
-                        .put("video_secondary_class", String.valueOf(video.tagId))
-                        .put("speed", decimalFormat.format(speedKBytes))
+                        .addParam("video_id", String.valueOf(video.id))
+                        .addParam("video_class", String.valueOf(video.cid))
+                        .addParam("play_page", HistoryManager.getInstance().getLast())
+                        .addParam("video_secondary_class", String.valueOf(video.tagId))
+                        .addParam("speed", decimalFormat.format(speedKBytes))
                         .send();
             }
             countDownTimer.cancel();
@@ -721,9 +721,9 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
                                     // with 2 after a praise change.
                                     EventBus.getDefault().post(new VideoUpdateEvent(video, 3));
                                     Analytics.INSTANCE.newEvent("comment_video")
-                                            .put("video_class", String.valueOf(video.cid))
-                                            .put("video_secondary_class", String.valueOf(video.tagId))
-                                            .put("comment_class", "comment")
+                                            .addParam("video_class", String.valueOf(video.cid))
+                                            .addParam("video_secondary_class", String.valueOf(video.tagId))
+                                            .addParam("comment_class", "comment")
                                             .send();
                                 }
 
@@ -985,7 +985,7 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
             video.relationship.setIsVideoPraise(false);
             setPraise(false);
             EventBus.getDefault().post(new VideoUpdateEvent(video, 2));
-            praiseSubscription = VideoRepository.getService().cancelPraise(video.id)
+            praiseSubscription = VideoRepository.getService().unpraiseVideo(video.id)
                     .compose(RxTransformers.defaultSchedulers())
                     .compose(RxTransformers.errorsToAppException())
                     .subscribe(new ApiSubscriber<Void>() {
@@ -1001,14 +1001,14 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
                     });
 
             Analytics.INSTANCE.newEvent("cancel_like_video")
-                    .put("play_page", HistoryManager.getInstance().getLast())
+                    .addParam("play_page", HistoryManager.getInstance().getLast())
                     .send();
         } else {
             ++video.praiseCount;
             video.relationship.setIsVideoPraise(true);
             setPraise(true);
             EventBus.getDefault().post(new VideoUpdateEvent(video, 2));
-            praiseSubscription = VideoRepository.getService().praise(video.id)
+            praiseSubscription = VideoRepository.getService().praiseVideo(video.id)
                     .compose(RxTransformers.defaultSchedulers())
                     .compose(RxTransformers.errorsToAppException())
                     .subscribe(new ApiSubscriber<Void>() {
@@ -1024,7 +1024,7 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
                     });
 
             Analytics.INSTANCE.newEvent("like_video")
-                    .put("play_page", HistoryManager.getInstance().getLast())
+                    .addParam("play_page", HistoryManager.getInstance().getLast())
                     .send();
         }
     }
@@ -1079,22 +1079,22 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
                     long time = System.currentTimeMillis() - loadStartTime;
                     if (time > 0 && video != null) {
                         Analytics.INSTANCE.newEvent("play_video")
-                                .put("video_class", String.valueOf(video.cid))
-                                .put("video_origin", HistoryManager.getInstance().getSecondLast())
-                                .put("load_result", "success")
-                                .put("load_duration", String.valueOf(time))
-                                .put("video_secondary_class", String.valueOf(video.tagId))
-                                .putMetric("load_duration", time)
+                                .addParam("video_class", String.valueOf(video.cid))
+                                .addParam("video_origin", HistoryManager.getInstance().getSecondLast())
+                                .addParam("load_result", "success")
+                                .addParam("load_duration", String.valueOf(time))
+                                .addParam("video_secondary_class", String.valueOf(video.tagId))
+                                .addLongParamWithDuration("load_duration", time)
                                 .send();
                     }
                 } else {
                     long time = System.currentTimeMillis() - loadStartTime;
                     if (time > 0 && video != null) {
                         Analytics.INSTANCE.newEvent("play_video_timeout")
-                                .put("video_id", String.valueOf(video.id))
-                                .putMetric("duration", time)
-                                .put("load_duration", String.valueOf(time))
-                                .put("play_page", HistoryManager.getInstance().getLast())
+                                .addParam("video_id", String.valueOf(video.id))
+                                .addLongParamWithDuration("duration", time)
+                                .addParam("load_duration", String.valueOf(time))
+                                .addParam("play_page", HistoryManager.getInstance().getLast())
                                 .send();
                     }
                 }

@@ -129,7 +129,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
                     }
 
                     @Override
-                    public void onApiError(ApiException e) {
+                    public void onFailure(ApiException e) {
                         com.google.a.a.a.a.a.a_2.b(e);
                     }
 

@@ -122,7 +122,7 @@ public class CommentWithRepliesViewHolder extends RecyclerView.ViewHolder {
                     }
 
                     @Override
-                    public void onApiError(ApiException e) {
+                    public void onFailure(ApiException e) {
                         com.google.a.a.a.a.a.a_2.b(e);
                     }
 
