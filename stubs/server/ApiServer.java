@@ -23,7 +23,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +40,8 @@ import javax.crypto.spec.SecretKeySpec;
  * class path resource /server/seed.json, or stubs/server/seed.json under the working directory.
  */
 public class ApiServer {
-    static final String IM_SECRET = System.getProperty("fala.im.secret", "local-im-secret");
+    /** The key that the IM stand-in checks signatures with (its property and default). */
+    static final String IM_SECRET = System.getProperty("im.sign.key", "fala-im-stand-in");
 
     interface Handler {
         JsonElement handle(Req r) throws Exception;
@@ -212,13 +212,17 @@ public class ApiServer {
         return "u" + userId;
     }
 
-    /** The IM signature of an identifier: HMAC-SHA256 of it with the server secret, base64url. */
+    /** The IM signature of an identifier: HMAC-SHA256 of it with the IM key, lower-case hex. */
     public static String imSign(String account) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(IM_SECRET.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
             byte[] sig = mac.doFinal(account.getBytes(StandardCharsets.UTF_8));
-            return Base64.getUrlEncoder().withoutPadding().encodeToString(sig);
+            StringBuilder hex = new StringBuilder();
+            for (byte b : sig) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -13,23 +13,32 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Makes the Retrofit services of one host: Gson bodies, RxJava 1 observables, and the OkHttp
- * client with the app's interceptors (headers, sign-in, host fallback).
+ * client with the app's interceptors (headers, sign-in, host fallback). All hosts share one
+ * client, so that the sign-in that one service makes lets the others' requests go.
  */
 public class ServiceFactory {
+    private static OkHttpClient client;
+
     private final Retrofit retrofit;
 
     public ServiceFactory(String host) {
-        OkHttpClient client = new OkHttpClient.Builder()
-                .addInterceptor(ApiConfig::addHeaders)
-                .addInterceptor(new AuthInterceptor(new LoginAuthCallback()))
-                .addInterceptor(new HostIpInterceptor())
-                .build();
         retrofit = new Retrofit.Builder()
                 .baseUrl(host)
-                .client(client)
+                .client(client())
                 .addConverterFactory(GsonConverterFactory.create(GsonUtils.getGson()))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
+    }
+
+    private static synchronized OkHttpClient client() {
+        if (client == null) {
+            client = new OkHttpClient.Builder()
+                    .addInterceptor(ApiConfig::addHeaders)
+                    .addInterceptor(new AuthInterceptor(new LoginAuthCallback()))
+                    .addInterceptor(new HostIpInterceptor())
+                    .build();
+        }
+        return client;
     }
 
     public <T> T create(Class<T> service) {

@@ -64,7 +64,8 @@ public class SystemInfo {
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : info.getTypeName().toLowerCase(Locale.US);
+        String name = info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : info.getTypeName();
+        return name == null ? "unknown" : name.toLowerCase(Locale.US);
     }
 
     public static String getSimOperator(Context context) {

@@ -49,11 +49,26 @@ public class MainActivity$$ViewBinder<T extends com.cynefen.news.ui.MainActivity
         target.onMine();
       }
     });
-    // llFocus and rlTabMessage are bound without click handlers.
-    view = finder.findRequiredView(source, R.id.llFocus, "field 'mLlFocus'");
+    view = finder.findRequiredView(source, R.id.llFocus, "field 'mLlFocus' and method 'onFocus'");
     target.mLlFocus = view;
-    view = finder.findRequiredView(source, R.id.rlTabMessage, "field 'mLlTabMessage'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(
+        android.view.View p0
+      ) {
+        target.onFocus();
+      }
+    });
+    view = finder.findRequiredView(source, R.id.rlTabMessage, "field 'mLlTabMessage' and method 'onMessage'");
     target.mLlTabMessage = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(
+        android.view.View p0
+      ) {
+        target.onMessage();
+      }
+    });
     view = finder.findRequiredView(source, R.id.imMore, "field 'mImMore' and method 'onClickMore'");
     target.mImMore = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -560,6 +560,50 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mLlFocus.setSelected(false);
     }
 
+    @OnClick(R.id.llFocus) void onFocus() {
+        mTabLine.setVisibility(View.VISIBLE);
+        mTabFly.setBackgroundColor(Color.parseColor("#00ffffff"));
+        Analytics.INSTANCE.newEvent("click_tab")
+                .addParam("tab_name", "follow")
+                .send();
+        if (currentFragment instanceof FocusPagerFragment) {
+            return;
+        }
+        if (shortVideoFragment == null) {
+            shortVideoFragment = new FocusPagerFragment();
+            switchFragment(shortVideoFragment, true);
+        } else {
+            switchFragment(shortVideoFragment, false);
+        }
+
+        mLlTabMessage.setSelected(false);
+        mLlShortVideo.setSelected(false);
+        mLlMine.setSelected(false);
+        mLlFocus.setSelected(true);
+    }
+
+    @OnClick(R.id.rlTabMessage) void onMessage() {
+        mTabLine.setVisibility(View.VISIBLE);
+        mTabFly.setBackgroundColor(Color.parseColor("#00ffffff"));
+        Analytics.INSTANCE.newEvent("click_tab")
+                .addParam("tab_name", "message")
+                .send();
+        if (currentFragment instanceof MessageCenterFragment) {
+            return;
+        }
+        if (focusFragment == null) {
+            focusFragment = new MessageCenterFragment();
+            switchFragment(focusFragment, true);
+        } else {
+            switchFragment(focusFragment, false);
+        }
+
+        mLlTabMessage.setSelected(true);
+        mLlShortVideo.setSelected(false);
+        mLlMine.setSelected(false);
+        mLlFocus.setSelected(false);
+    }
+
     @OnClick({R.id.imMore}) void onClickMore() {
          // The tap is logged before the login check, so taps by logged-out users are counted too.
          Analytics.INSTANCE.newEvent("click_tab").addParam("tab_name", "camera").send();
