@@ -201,6 +201,17 @@ public class ApiServer {
         }
     }
 
+    /** Publishes a release, as the app's operators do: settings/version answers it from now on. */
+    public void publishVersion(int versionCode, int forceCode, String versionName, String description) {
+        synchronized (state) {
+            JsonObject v = state.seed.getAsJsonObject("version");
+            v.addProperty("version_code", versionCode);
+            v.addProperty("force_code", forceCode);
+            v.addProperty("version_name", versionName);
+            v.addProperty("description", description);
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("fala.server.port", "8080"));
         ApiServer server = start(port);

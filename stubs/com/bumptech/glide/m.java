@@ -1,6 +1,6 @@
 // Stand-in for Glide's RequestManager under its obfuscated name (com.bumptech.glide.m); hands on to the
-// real RequestManager: b(url|resId) loads a drawable, j() as bitmap, n() download only, h()/g() pause and
-// resume requests, a(View) clears the view's request.
+// real RequestManager: b(url|resId) loads a drawable, j() as bitmap, n() download only, a(View) clears
+// the view's request.
 package com.bumptech.glide;
 
 import android.graphics.Bitmap;
@@ -30,14 +30,6 @@ public class m {
 
     public l<File> n() {
         return new l<>(manager.downloadOnly());
-    }
-
-    public void h() {
-        manager.pauseRequests();
-    }
-
-    public void g() {
-        manager.resumeRequests();
     }
 
     public void a(View view) {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import com.cynefen.common.config.AppConfig;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +64,7 @@ public final class Host {
         System.setProperty("fala.video.ip", "127.0.0.1");
         System.setProperty("fala.ucenter.ip", "127.0.0.1");
         System.setProperty("fala.socket.url", "ws://127.0.0.1:" + server.getPort() + "/socket");
+        System.setProperty(app.media.S3Uploader.ENDPOINT_PROPERTY, "http://127.0.0.1:" + server.getPort());
         return server;
     }
 
@@ -193,6 +196,29 @@ public final class Host {
         task.topActivity = front().getIntent().getComponent();
         task.numActivities = stack.size();
         shadowOf(am).setTasks(Collections.singletonList(task));
+    }
+
+    /**
+     * Hands the caller the result of the activity it last started for a result, as Android does
+     * when that screen (the app's own, or another app's such as a chooser) ends.
+     */
+    public void answer(Activity caller, int resultCode, Intent data) {
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        shadowOf(caller).receiveResult(started.intent, resultCode, data);
+        step();
+    }
+
+    /** Runs the app's services that were started since the last call: created, then started. */
+    public void runServices() {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, next).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** The texts that the front screen shows, in layout order. */

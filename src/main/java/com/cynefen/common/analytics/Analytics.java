@@ -3,6 +3,7 @@ package com.cynefen.common.analytics;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.appevents.AppEventsLogger;
@@ -189,8 +190,8 @@ public enum Analytics {
     }
 
     /**
-     * Firebase is skipped until it is initialised, but the Facebook property update is sent either
-     * way.
+     * Firebase is skipped until it is initialised, and Facebook until its SDK is set up (it throws
+     * otherwise).
      */
     public void setUserProperty(String key, String value) {
         if (firebaseAnalytics != null)
@@ -200,7 +201,7 @@ public enum Analytics {
         Bundle params = new Bundle();
         params.putString(key, value);
         // The callback ignores the response, so the outcome of the update is not checked.
-        AppEventsLogger.updateUserProperties(params, new GraphRequest.Callback() {
+        if (FacebookSdk.isInitialized()) AppEventsLogger.updateUserProperties(params, new GraphRequest.Callback() {
             @Override
             public void onCompleted(GraphResponse response) {
             }

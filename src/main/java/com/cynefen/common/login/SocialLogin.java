@@ -10,13 +10,18 @@ import com.facebook.FacebookException;
 import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
 
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * Sign-in with a provider's account. Facebook goes through the Facebook SDK; Google sign-in needs
- * Google Play services, which this build does not carry, so it reports an error.
+ * Sign-in with a provider's account. Google goes through Google Sign-In: its screen picks one of the
+ * device's Google accounts, whose result comes back through onActivityResult. Facebook goes through
+ * the Facebook SDK.
  */
 public class SocialLogin {
 
@@ -35,8 +40,12 @@ public class SocialLogin {
         this.callback = callback;
     }
 
+    private static final int RC_GOOGLE = 9001;
+
     public void loginWithGoogle(Activity activity, List<String> permissions) {
-        callback.onError("Google sign-in is not available");
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail().build();
+        activity.startActivityForResult(GoogleSignIn.getClient(activity, options).getSignInIntent(), RC_GOOGLE);
     }
 
     public void disconnectGoogle() {
@@ -80,7 +89,20 @@ public class SocialLogin {
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        if (callbackManager != null) {
+        if (requestCode == RC_GOOGLE) {
+            try {
+                GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
+                UserInfo info = new UserInfo();
+                info.openPlatformId = UserInfo.GOOGLE;
+                info.openId = account.getId();
+                info.accessToken = account.getIdToken();
+                info.nickname = account.getDisplayName();
+                info.avatar = account.getPhotoUrl() == null ? null : account.getPhotoUrl().toString();
+                callback.onSuccess(info);
+            } catch (ApiException e) {
+                callback.onCancel();
+            }
+        } else if (callbackManager != null) {
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }

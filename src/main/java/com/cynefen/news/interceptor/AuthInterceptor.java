@@ -88,6 +88,8 @@ public class AuthInterceptor implements Interceptor {
         }else if (tokenValid) {
             response = chain.proceed(originalRequest);
             if (isUnauthorized(response)) {
+                // The token is no longer accepted: requests wait until the new sign-in stores one.
+                tokenValid = false;
                 authCallback.logout();
                 try {
                     int retryCount = 0;

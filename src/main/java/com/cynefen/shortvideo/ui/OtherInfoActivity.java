@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.cynefen.net.exception.ApiException;
 import com.cynefen.common.ui.widget.BaseDialog;
@@ -151,6 +152,8 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
         focusTv.setOnClickListener(this);
         moreIco.setOnClickListener(this);
         titleFocusTv.setOnClickListener(this);;
+        focusLy.setOnClickListener(this);
+        fansLy.setOnClickListener(this);
         toolbar.setNavigationOnClickListener(v -> finish());
 
         appBarLayout.addOnOffsetChangedListener(new AppBarStateListener() {
@@ -614,10 +617,12 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
             if (TextUtils.isEmpty(otherId)) {
                 return;
             }
+            ARouter.getInstance().build("/user/MyFansActivity").withString("uid", otherId).withBoolean("get_fans", false).navigation();
         } else if (v.getId() == R.id.fans_ly) {
             if (TextUtils.isEmpty(otherId)) {
                 return;
             }
+            ARouter.getInstance().build("/user/MyFansActivity").withString("uid", otherId).withBoolean("get_fans", true).navigation();
         }
     }
 

@@ -217,11 +217,11 @@ public class ImageLoader {
         d_2.c(context).b(url).a(options).a(target);
     }
 
-    public static void pauseRequests(Context context) {
+    public static void clearDiskCache(Context context) {
         d_2.b(context).h();
     }
 
-    public static void resumeRequests(Context context) {
+    public static void clearMemory(Context context) {
         d_2.b(context).g();
     }
 

@@ -302,6 +302,7 @@ public class FalaLoginActivity extends BaseActivity implements View.OnClickListe
                     PrefUtils.putBoolean2("fala_is_tourist_key", false);
                     ServiceHolder.INSTANCE.getUserService().saveToken(token);
                     EventBus.getDefault().post(new LoginStateBean(true));
+                    setResult(RESULT_OK);
                     finish();
                 }
             }

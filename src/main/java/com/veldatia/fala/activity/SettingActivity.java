@@ -15,9 +15,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.facebook.login.LoginManager;
 import com.google.a.a.a.a.a.a_2;
 import com.cynefen.common.analytics.Analytics;
+import com.cynefen.common.login.SocialLogin;
 import com.cynefen.common.ui.widget.BaseDialog;
 import com.cynefen.common.util.PrefUtils;
 import com.cynefen.net.exception.ApiException;
@@ -199,7 +199,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // anonymous login follows.
                 PrefUtils.putBoolean2("fala_is_tourist_key", true);
                 EventBus.getDefault().post(new model.LoginStateBean(false));
-                LoginManager.getInstance().logOut();
+                new SocialLogin().logout();
                 EventBus.getDefault().post(new events.TabRefreshEvent());
                 signInAnonymous();
             }
@@ -326,7 +326,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         rx.Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
-                ImageLoader.pauseRequests(SettingActivity.this);
+                ImageLoader.clearDiskCache(SettingActivity.this);
                 subscriber.onNext(true);
                 subscriber.onCompleted();
             }

@@ -1,0 +1,110 @@
+package com.cynefen.news.account;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.cynefen.news.Host;
+import com.cynefen.news.R;
+import com.cynefen.news.ui.MainActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.veldatia.fala.dialog.LoginDialogActivity;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import app.media.ServiceHolder;
+import app.media.UserService;
+
+/** What the tests of accounts share: the phone's Google account, signing in, and the server's API. */
+final class Users {
+    private Users() {
+    }
+
+    static UserService session() {
+        return ServiceHolder.INSTANCE.getUserService();
+    }
+
+    /** Launches the app and signs in with a Google account of the phone, through Me and the login dialog. */
+    static MainActivity signInWithGoogle(Host host, String email) {
+        host.launch();
+        MainActivity main = host.waitForActivity(MainActivity.class, 10000);
+        main.findViewById(R.id.llMine).performClick();
+        LoginDialogActivity dialog = host.waitForActivity(LoginDialogActivity.class, 5000);
+        dialog.findViewById(com.veldatia.fala.R.id.icon_login_google).performClick();
+        host.answer(dialog, Activity.RESULT_OK, chooseGoogleAccount(email));
+        host.waitForActivity(MainActivity.class, 10000);
+        assertTrue("signed in", host.waitFor(() -> session().isLoggedIn() && session().getUserInfo() != null, 10000));
+        return main;
+    }
+
+    /** The phone holds the Google account, and the user picks it in the account chooser. */
+    static Intent chooseGoogleAccount(String email) {
+        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+        shadowOf(accounts).addAccount(new Account(email, "com.google"));
+        return new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, email)
+                .putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google");
+    }
+
+    static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /** One call of the server's API, as another device or the server's operators make it. */
+    static Reply call(String method, String path, String token, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("fala.api.url") + path).openConnection();
+            c.setRequestMethod(method);
+            if (token != null) {
+                c.setRequestProperty("Authorization", "Bearer " + token);
+            }
+            if (form != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            int status = c.getResponseCode();
+            InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            if (in != null) {
+                byte[] buf = new byte[4096];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    body.write(buf, 0, n);
+                }
+            }
+            String text = body.toString("UTF-8");
+            return new Reply(status, text.startsWith("{") ? new JsonParser().parse(text).getAsJsonObject() : null);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static final class Reply {
+        final int status;
+        final JsonObject json;
+
+        Reply(int status, JsonObject json) {
+            this.status = status;
+            this.json = json;
+        }
+
+        String get(String name) {
+            return json.get(name).getAsString();
+        }
+    }
+}
