@@ -551,10 +551,10 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
             // auditStatus must be set through setVideoAudit before this point. Statuses -1 and 0
             // play videoUnMark; any other value plays video.
             if (-1 == auditStatus || auditStatus == 0){
-                 mediaSource = new com.google.android.exoplayer2.source.k(Uri.parse(video.videoUnMark),
+                 mediaSource = new com.google.android.exoplayer2.source.k(Uri.parse(UrlResolver.resolveUrl(video.videoUnMark)),
                         dataSourceFactory, new com.google.android.exoplayer2.c.c_2(), null, null);
             }else {
-                 mediaSource = new com.google.android.exoplayer2.source.k(Uri.parse(video.video),
+                 mediaSource = new com.google.android.exoplayer2.source.k(Uri.parse(UrlResolver.resolveUrl(video.video)),
                         dataSourceFactory, new com.google.android.exoplayer2.c.c_2(), null, null);
             }
 
