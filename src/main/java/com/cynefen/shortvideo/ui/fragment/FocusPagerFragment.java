@@ -19,7 +19,7 @@ import com.cynefen.shortvideo.R;
 import com.cynefen.shortvideo.ui.FalaSearchActivity;
 
 import event.FollowChangedEvent;
-import event.FollowStateEvent;
+import events.FollowToastClickEvent;
 
 import java.util.List;
 
@@ -198,7 +198,7 @@ public class FocusPagerFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onEvent(final FollowStateEvent event) {
+    public void onEvent(final FollowToastClickEvent event) {
         showFollow();
     }
 
