@@ -1,0 +1,234 @@
+package com.cynefen.news;
+
+import static com.cynefen.news.ImUsers.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.cynefen.im.adapter.ChatMessageAdapter;
+import com.cynefen.im.model.AudioMessage;
+import com.cynefen.im.model.ImageMessage;
+import com.cynefen.im.model.Message2;
+import com.cynefen.im.model.TipMessage;
+import com.cynefen.im.model.VideoMessage;
+import com.cynefen.im.ui.TCVideoRecordActivity;
+import com.cynefen.msgcenter.session.MsgCenterManager;
+import com.cynefen.msgcenter.ui.activity.ChatActivity;
+import com.cynefen.msgcenter.ui.activity.ChatMsgActivity;
+import com.cynefen.news.ui.MainActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J19: the private chat over the IM stand-in, between two users of this process. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    private final Host host = new Host();
+
+    @BeforeClass
+    public static void startServer() {
+        Host.server();
+    }
+
+    @After
+    public void close() {
+        host.close();
+        ImUsers.logOutIm();
+    }
+
+    @Test
+    public void chatCarriesEveryKindBothWaysKeepsItsHistoryAndFollowsThePeer() throws IOException {
+        MainActivity main = ImUsers.signIn(host, "amal@example.com", "password1");
+        ImUsers.send("u4", "u1", ImUsers.text("Hello Amal, it is Yusuf"));
+        assertTrue("unread dot", host.waitFor(() -> main.findViewById(R.id.tv_dot).getVisibility() == View.VISIBLE, 5000));
+        main.findViewById(R.id.rlTabMessage).performClick();
+        host.run(300);
+        find(main.getWindow().getDecorView(), main.getString(com.cynefen.msgcenter.R.string.msg_center_chat)).performClick();
+        ChatMsgActivity list = host.waitForActivity(ChatMsgActivity.class, 5000);
+        assertTrue(host.waitFor(() -> host.texts().contains("Hello Amal, it is Yusuf"), 5000));
+        ImUsers.tapRow(list.getWindow().getDecorView(), "Hello Amal, it is Yusuf", com.cynefen.msgcenter.R.id.rl_item);
+        ChatActivity chat = host.waitForActivity(ChatActivity.class, 5000);
+        assertTrue(host.waitFor(() -> host.texts().contains("Hello Amal, it is Yusuf"), 5000));
+        int before = adapter(chat).getItemCount();
+
+        sendAll(chat);
+        long t0 = System.currentTimeMillis();
+        boolean ok = host.waitFor(() -> adapter(chat).getItemCount() == before + 5 && states(chat, before).equals("22222"), 5000);
+        System.out.println("WAITED " + ok + " " + (System.currentTimeMillis() - t0) + " " + adapter(chat).getItemCount() + " " + before);
+        assertEquals("22222", states(chat, before));
+        assertEquals("Tip Tip Audio Image Video", kinds(messages(chat, before)));
+        assertTrue(find(row(chat, before), "Hi Yusuf") != null);
+        TextView emoji = (TextView) find(row(chat, before + 1), "[happy] yes");
+        assertEquals(1, ((Spanned) emoji.getText()).getSpans(0, emoji.length(), ImageSpan.class).length);
+        List<Message2> seen = ImUsers.seenBy("u4", "u1", 6);
+        assertEquals("Tip Tip Tip Audio Image Video", kinds(seen));
+        assertEquals("Hi Yusuf", ((TipMessage) seen.get(1)).getContent().toString());
+
+        ImUsers.send("u4", "u1", ImUsers.text("Got them all"));
+        assertTrue("shown live", host.waitFor(() -> last(chat).equals("Got them all"), 5000));
+        assertTrue(host.waitFor(() -> !MsgCenterManager.getInstance().isMessageRead("u4"), 5000));
+
+        // the header follows or unfollows the peer, as the server then holds
+        String token = ImUsers.token("amal@example.com", "password1");
+        TextView follow = chat.findViewById(com.cynefen.msgcenter.R.id.tv_end);
+        assertTrue(host.waitFor(() -> follow.getVisibility() == View.VISIBLE, 5000));
+        boolean following = following(token);
+        assertEquals(chat.getString(following ? com.cynefen.msgcenter.R.string.focus_already : com.cynefen.msgcenter.R.string.focus_add), follow.getText().toString());
+        follow.performClick();
+        assertTrue(host.waitFor(() -> follow.getText().toString().equals(chat.getString(following ? com.cynefen.msgcenter.R.string.focus_add : com.cynefen.msgcenter.R.string.focus_already)), 5000));
+        assertEquals(!following, following(token));
+
+        // history on reopening, the list showing the latest message
+        chat.onBackPressed();
+        host.waitForActivity(ChatMsgActivity.class, 5000);
+        assertTrue(host.waitFor(() -> host.texts().contains("Got them all"), 5000));
+        ImUsers.tapRow(host.activity().getWindow().getDecorView(), "Got them all", com.cynefen.msgcenter.R.id.rl_item);
+        ChatActivity again = host.waitForActivity(ChatActivity.class, 5000);
+        assertTrue(host.waitFor(() -> adapter(again).getItemCount() >= 7, 5000));
+        assertEquals("Tip Tip Tip Audio Image Video Tip", kinds(messages(again, adapter(again).getItemCount() - 7)));
+    }
+
+    private static boolean following(String token) {
+        return ImUsers.json(ImUsers.http("GET", "users/u4?type=1", token, null)).getAsJsonObject("relationship").get("is_following").getAsInt() == 1;
+    }
+
+    /** Text, emoji, a voice clip, a picked picture and a recorded video, sent as the user does. */
+    private void sendAll(ChatActivity chat) throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the recorder writes into external storage, where the app makes the clip's file
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        EditText input = chat.findViewById(com.cynefen.im.R.id.input);
+        input.setText("Hi Yusuf");
+        chat.findViewById(com.cynefen.im.R.id.btn_send).performClick();
+        chat.findViewById(com.cynefen.im.R.id.btn_emotion).performClick();
+        host.run(100);
+        ViewPager faces = chat.findViewById(com.cynefen.im.R.id.emotion_vp);
+        GridView grid = faces.getChildAt(0).findViewById(com.cynefen.im.R.id.im_emotion_gv);
+        grid.performItemClick(null, 3, 3);
+        input.append(" yes");
+        chat.findViewById(com.cynefen.im.R.id.btn_send).performClick();
+
+        chat.findViewById(com.cynefen.im.R.id.btn_voice).performClick();
+        hold(chat.findViewById(com.cynefen.im.R.id.voice_panel), 1100);
+
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        File picture = new File(dir, "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        chat.findViewById(com.cynefen.im.R.id.btn_keyboard).performClick();
+        chat.findViewById(com.cynefen.im.R.id.btn_add).performClick();
+        chat.findViewById(com.cynefen.im.R.id.btn_image).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        // a camera app records the clip; the video's first frame becomes its snapshot
+        File clip = new File(dir, "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[2048]);
+        }
+        String path = clip.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "40");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "30");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(path, 1000000, bitmap);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Record";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
+        chat.findViewById(com.cynefen.im.R.id.btn_video).performClick();
+        TCVideoRecordActivity recorder = host.waitForActivity(TCVideoRecordActivity.class, 5000);
+        Intent capture = shadowOf(recorder).getNextStartedActivityForResult().intent;
+        shadowOf(recorder).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        shadowOf(chat).receiveResult(new Intent(chat, TCVideoRecordActivity.class), shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+    }
+
+    /** The row of the chat at adapter position, scrolled into view. */
+    private View row(Activity chat, int position) {
+        RecyclerView list = chat.findViewById(com.cynefen.im.R.id.commonchat_rv);
+        list.scrollToPosition(position);
+        host.run(50);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Presses the view for the given time, then lets go. */
+    private void hold(View view, long millis) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        host.run(millis);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + millis, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    static ChatMessageAdapter adapter(Activity chat) {
+        return (ChatMessageAdapter) ((RecyclerView) chat.findViewById(com.cynefen.im.R.id.commonchat_rv)).getAdapter();
+    }
+
+    static List<Message2> messages(Activity chat, int from) {
+        List<Message2> list = new ArrayList<>();
+        for (int i = from; i < adapter(chat).getItemCount(); i++) {
+            list.add(adapter(chat).getMessage(i));
+        }
+        return list;
+    }
+
+    static String states(Activity chat, int from) {
+        StringBuilder states = new StringBuilder();
+        for (Message2 m : messages(chat, from)) {
+            states.append(m.getSendState());
+        }
+        return states.toString();
+    }
+
+    static String last(Activity chat) {
+        Message2 m = adapter(chat).getMessage(adapter(chat).getItemCount() - 1);
+        return m instanceof TipMessage ? ((TipMessage) m).getContent().toString() : "";
+    }
+
+    static String kinds(List<Message2> list) {
+        StringBuilder kinds = new StringBuilder();
+        for (Message2 m : list) {
+            String name = m instanceof TipMessage ? "Tip" : m instanceof AudioMessage ? "Audio" : m instanceof ImageMessage ? "Image"
+                    : m instanceof VideoMessage ? "Video" : m.getClass().getSimpleName();
+            kinds.append(kinds.length() > 0 ? " " : "").append(name);
+        }
+        return kinds.toString();
+    }
+}
