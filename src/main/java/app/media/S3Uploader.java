@@ -9,6 +9,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -17,6 +18,7 @@ import model.UploadBucketInfo;
 import java.io.File;
 
 public class S3Uploader {
+  public static final String S3_URL_PROPERTY = "fala.s3.url";
   private AmazonS3Client s3Client;
   private TransferUtility transferUtility;
   private Context context;
@@ -36,6 +38,12 @@ public class S3Uploader {
   public AmazonS3Client createS3Client(){
     s3Client = new AmazonS3Client(new BasicSessionCredentials(accessKey, secretKey, sessionToken));
     s3Client.setRegion(Region.getRegion(Regions.fromName(region)));
+    // The storage endpoint may be set (system property fala.s3.url, path-style buckets); else the region's.
+    String endpoint = System.getProperty(S3_URL_PROPERTY);
+    if (endpoint != null) {
+      s3Client.setEndpoint(endpoint);
+      s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+    }
     return s3Client;
   }
 

@@ -1,8 +1,12 @@
 package com.cynefen.news;
 
-import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.routes.ARouter$$Providers$$app;
+import com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
+import com.alibaba.android.arouter.utils.Consts;
+import com.alibaba.android.arouter.utils.PackageUtils;
 import com.cynefen.common.network.ApiConfig;
 import com.cynefen.common.util.CacheHelper;
 import com.cynefen.common.util.PrefUtils;
@@ -13,8 +17,8 @@ import com.cynefen.shortvideo.player.PlayerManager;
 import com.cynefen.utils.AndroidUtils;
 import com.veldatia.fala.d.UserSessionManager;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import app.media.ServiceHolder;
 import app.media.VideoPlayerManager;
@@ -42,26 +46,26 @@ public class App extends BaseApplication {
         userService.refreshUserInfo();
         ServiceHolder.INSTANCE.setUserService(userService);
         ServiceHolder.INSTANCE.setMessageService(VideoRepository.getInstance());
-        ARouter.init(this);
         registerRoutes();
+        ARouter.init(this);
         VideoPlayerManager.INSTANCE.init(this, getPackageName());
         PlayerManager.getInstance().setPlayer(this, getPackageName(), new ExoPlayerImpl());
         IMManager.getInstance().initSdk(this);
     }
 
     /**
-     * ARouter finds its route tables by scanning the APK's dex files; the JVM has none, so the
-     * tables that the annotation processor made for this app are handed to it here.
+     * ARouter finds its route tables by scanning the APK's dex files, which a JVM has none of,
+     * unless the app's version is unchanged since the last start: then it reads their names from
+     * its cache. The names of this app's tables and of ARouter's own (its interceptor service) are
+     * put there.
      */
     private void registerRoutes() {
-        Map<String, Class<? extends IRouteGroup>> groups = new HashMap<>();
-        new ARouter$$Root$$app().loadInto(groups);
-        for (Class<? extends IRouteGroup> group : groups.values()) {
-            try {
-                ARouter.getInstance().addRouteGroup(group.newInstance());
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        PackageUtils.isNewVersion(this);
+        getSharedPreferences(Consts.AROUTER_SP_CACHE_KEY, MODE_PRIVATE).edit()
+                .putStringSet(Consts.AROUTER_SP_KEY_MAP, new HashSet<>(Arrays.asList(ARouter$$Root$$app.class.getName(),
+                        ARouter$$Providers$$app.class.getName(), ARouter$$Root$$arouterapi.class.getName(),
+                        ARouter$$Providers$$arouterapi.class.getName())))
+                .commit();
+        PackageUtils.updateVersion(this);
     }
 }

@@ -189,12 +189,13 @@ public enum Analytics {
     }
 
     /**
-     * Firebase is skipped until it is initialised, but the Facebook property update is sent either
-     * way.
+     * Firebase is skipped until it is initialised, and the Facebook property update until the
+     * Facebook SDK is.
      */
     public void setUserProperty(String key, String value) {
         if (firebaseAnalytics != null)
             firebaseAnalytics.setUserProperty(key, value);
+        if (!com.facebook.FacebookSdk.isInitialized()) return;
 
         //FACEBOOK 属性
         Bundle params = new Bundle();

@@ -77,11 +77,11 @@ public class TuSDKMovieEditor extends TuSDKMovieEditorBase
             }
         }
 
-        /** 视频保存失败 */
+        /** 视频保存失败: reported like a failed result, as RecordingFailed */
         @Override
         public void onResultFail(Exception e)
         {
-
+            ThreadHelper.post(() -> deliverResult(null));
         }
 
         /** 视频保存完成 */
