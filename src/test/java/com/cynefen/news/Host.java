@@ -63,7 +63,6 @@ public final class Host {
         System.setProperty("fala.geocode.url", url + "maps/api/geocode/json");
         System.setProperty("fala.video.ip", "127.0.0.1");
         System.setProperty("fala.ucenter.ip", "127.0.0.1");
-        System.setProperty(app.media.S3Uploader.S3_URL_PROPERTY, "http://127.0.0.1:" + server.getPort());
         System.setProperty("fala.socket.url", "ws://127.0.0.1:" + server.getPort() + "/socket");
         System.setProperty(app.media.S3Uploader.ENDPOINT_PROPERTY, "http://127.0.0.1:" + server.getPort());
         return server;

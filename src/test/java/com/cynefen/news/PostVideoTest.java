@@ -210,7 +210,7 @@ public class PostVideoTest {
 
         title.setText("Lost clip");
         String storageDown = "http://127.0.0.1:" + closedPort();
-        System.setProperty(S3Uploader.S3_URL_PROPERTY, storageDown);
+        System.setProperty(S3Uploader.ENDPOINT_PROPERTY, storageDown);
         post.findViewById(R.id.release_video_tv).performClick();
         assertTrue("the cover upload fails", until(() -> !ShadowDialog.getLatestDialog().isShowing(), 30000));
         assertTrue(host.activity() == post);
@@ -218,7 +218,7 @@ public class PostVideoTest {
         Host.server();
         serviceStarting = name -> {
             if (name.equals(UploadVideoService.class.getName())) {
-                System.setProperty(S3Uploader.S3_URL_PROPERTY, storageDown);
+                System.setProperty(S3Uploader.ENDPOINT_PROPERTY, storageDown);
             }
         };
         post.findViewById(R.id.release_video_tv).performClick();
