@@ -3,6 +3,7 @@ package com.cynefen.news;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
 import com.cynefen.common.network.ApiConfig;
 import com.cynefen.common.util.CacheHelper;
 import com.cynefen.common.util.PrefUtils;
@@ -13,6 +14,8 @@ import com.cynefen.shortvideo.player.PlayerManager;
 import com.cynefen.utils.AndroidUtils;
 import com.veldatia.fala.d.UserSessionManager;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -51,17 +54,33 @@ public class App extends BaseApplication {
 
     /**
      * ARouter finds its route tables by scanning the APK's dex files; the JVM has none, so the
-     * tables that the annotation processor made for this app are handed to it here.
+     * tables that the annotation processor made for this app, and the router's own (its
+     * interceptor service, which every activity route passes), are handed to it here; then the
+     * step of init that looks that service up is run again, for this app.
      */
     private void registerRoutes() {
         Map<String, Class<? extends IRouteGroup>> groups = new HashMap<>();
         new ARouter$$Root$$app().loadInto(groups);
+        new ARouter$$Root$$arouterapi().loadInto(groups);
         for (Class<? extends IRouteGroup> group : groups.values()) {
             try {
                 ARouter.getInstance().addRouteGroup(group.newInstance());
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
+        }
+        try {
+            Class<?> router = Class.forName("com.alibaba.android.arouter.launcher._ARouter");
+            // The context it starts screens from is this app (ARouter keeps the first app it saw,
+            // and a JVM test run makes a new one per test).
+            Field context = router.getDeclaredField("mContext");
+            context.setAccessible(true);
+            context.set(null, this);
+            Method afterInit = router.getDeclaredMethod("afterInit");
+            afterInit.setAccessible(true);
+            afterInit.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
