@@ -201,6 +201,17 @@ public class ApiServer {
         }
     }
 
+    /** The feedback the server has received, oldest first: user_id, content, images, contact. */
+    public JsonArray feedback() {
+        synchronized (state) {
+            JsonArray all = new JsonArray();
+            for (JsonObject f : state.feedback) {
+                all.add(f.deepCopy());
+            }
+            return all;
+        }
+    }
+
     /** Publishes a release, as the app's operators do: settings/version answers it from now on. */
     public void publishVersion(int versionCode, int forceCode, String versionName, String description) {
         synchronized (state) {

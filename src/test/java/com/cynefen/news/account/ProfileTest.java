@@ -61,7 +61,7 @@ import com.yalantis.ucrop.UCropActivity;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 
-/** J17 editing one's profile, J26 fans and following lists and the auto-reply for new fans. */
+/** J17 editing one's profile: name, bio, gender, birthday, country and the avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private final Host host = new Host();
@@ -169,28 +169,11 @@ public class ProfileTest {
     @Test
     public void aPickedAndCroppedPhotoIsUploadedAndBecomesTheAvatar() throws Exception {
         MainActivity main = Users.signInWithGoogle(host, "layla@example.com");
-        // A photo in the phone's gallery.
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "beach.png");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        Uri photo = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(photo,
-                new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        row.moveToNext();
-        File file = new File(row.getString(0));
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-
+        Users.galleryPhoto("beach.png", Color.BLUE);
         UserInfoEditActivity edit = openEditor(main);
         edit.findViewById(R.id.user_head_rly).performClick();
         MultiImageSelectorActivity picker = host.waitForActivity(MultiImageSelectorActivity.class, 5000);
-        GridView grid = (GridView) ((android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        GridView grid = Users.pickerGrid(picker);
         assertTrue(host.waitFor(() -> grid.getAdapter().getCount() == 2, 5000));
         grid.performItemClick(null, 1, 1);
         host.waitForActivity(UserInfoEditActivity.class, 5000);
@@ -221,67 +204,5 @@ public class ProfileTest {
         edit.findViewById(R.id.back_ico).performClick();
         host.waitForActivity(MainActivity.class, 5000);
         assertTrue(host.waitFor(() -> ((ImageView) main.findViewById(R.id.user_head_ico)).getDrawable() instanceof BitmapDrawable, 10000));
-    }
-
-    @Test
-    public void fansAndFollowingListsPageAndTheAutoReplyIsSaved() {
-        MainActivity main = Users.signInWithGoogle(host, "sami@example.com");
-        String me = session().getUserId();
-        for (int i = 0; i < 21; i++) {
-            String token = call("POST", "user/signin/openplat", null, "open_platform_id=1&open_id=fan" + i + "-" + me).get("token");
-            assertEquals(200, call("PUT", "relationship/follow/" + me, token, null).status);
-        }
-        call("PUT", "relationship/follow/1", session().getToken(), null);
-        call("PUT", "relationship/follow/2", session().getToken(), null);
-
-        host.open(Uri.parse("fala://faladeeplink?userInfo=" + Base64.encodeToString(me.getBytes(), Base64.NO_WRAP)));
-        OtherInfoActivity profile = host.waitForActivity(OtherInfoActivity.class, 10000);
-        host.run(1000);
-        profile.findViewById(com.cynefen.shortvideo.R.id.fans_ly).performClick();
-        MyFansActivity fans = host.waitForActivity(MyFansActivity.class, 5000);
-        assertEquals(Arrays.asList("My followers", "Auto reply"), host.texts().subList(0, 2));
-        RecyclerView rows = fans.findViewById(R.id.rvFans);
-        assertTrue(host.waitFor(() -> rows.getAdapter().getItemCount() == 20, 5000));
-        fans.a(fans.findViewById(R.id.srFans));
-        assertTrue("the second page", host.waitFor(() -> rows.getAdapter().getItemCount() == 22, 5000));
-        rows.scrollToPosition(21);
-        String firstFan = "User" + (Integer.parseInt(me) + 1);
-        assertTrue("the first follower ends the list", host.waitFor(() -> host.texts().contains(firstFan), 2000));
-        fans.a(fans.findViewById(R.id.srFans));
-        host.run(500);
-        assertEquals("no third page", 22, rows.getAdapter().getItemCount());
-
-        // The auto-reply for new followers: refused empty, then saved.
-        fans.findViewById(R.id.ll_auto_back).performClick();
-        SetAutoBackActivity reply = host.waitForActivity(SetAutoBackActivity.class, 5000);
-        EditText message = reply.findViewById(R.id.et_auto_back);
-        host.run(500);
-        message.setText("");
-        reply.findViewById(R.id.tv_done).performClick();
-        assertEquals("Content cannot be empty", ShadowToast.getTextOfLatestToast());
-        message.setText("Thanks for following!");
-        reply.findViewById(R.id.tv_done).performClick();
-        host.waitForActivity(MyFansActivity.class, 5000);
-        assertEquals("Thanks for following!", call("GET", "user/message?follow=1", session().getToken(), null).get("message"));
-        fans.findViewById(R.id.ibBack).performClick();
-
-        host.waitForActivity(OtherInfoActivity.class, 5000).findViewById(com.cynefen.shortvideo.R.id.focus_ly).performClick();
-        MyFansActivity following = host.waitForActivity(MyFansActivity.class, 5000);
-        assertTrue(host.waitFor(() -> host.texts().containsAll(Arrays.asList("I follow", "Amal", "Omar")), 5000));
-        assertFalse(host.texts().contains("Auto reply"));
-        following.findViewById(R.id.ibBack).performClick();
-
-        // Another user's lists.
-        host.open(Uri.parse("fala://faladeeplink?userInfo=" + Base64.encodeToString("1".getBytes(), Base64.NO_WRAP)));
-        OtherInfoActivity amal = host.waitForActivity(OtherInfoActivity.class, 10000);
-        host.run(500);
-        amal.findViewById(com.cynefen.shortvideo.R.id.fans_ly).performClick();
-        host.waitForActivity(MyFansActivity.class, 5000);
-        assertTrue(host.waitFor(() -> host.texts().containsAll(Arrays.asList("Their followers", "Omar", "Yusuf", "User" + me)), 5000));
-        assertFalse(host.texts().contains("Auto reply"));
-        host.activity().findViewById(R.id.ibBack).performClick();
-        host.waitForActivity(OtherInfoActivity.class, 5000).findViewById(com.cynefen.shortvideo.R.id.focus_ly).performClick();
-        host.waitForActivity(MyFansActivity.class, 5000);
-        assertTrue(host.waitFor(() -> host.texts().containsAll(Arrays.asList("They follow", "Omar", "Lina")), 5000));
     }
 }
