@@ -16,13 +16,13 @@ public class CheckVersionDialog extends BaseDialog {
     private TextView updateText;
     private LinearLayout dialogBg;
 
+    private final String versionStr;
+
     public CheckVersionDialog(Context context,String versionNum) {
         super(context);
-        // new_version_str is a format pattern with versionNum as its only argument.
-        // versionNumsText must already be bound here, so initViews has to run inside
-        // super(context).
-        String versionStr = String.format(context.getString(R.string.new_version_str),versionNum);
-        versionNumsText.setText(versionStr);
+        // new_version_str is a format pattern with versionNum as its only argument. The text is
+        // set in initData, once the views are bound.
+        versionStr = String.format(context.getString(R.string.new_version_str),versionNum);
     }
 
     @Override
@@ -36,6 +36,7 @@ public class CheckVersionDialog extends BaseDialog {
 
     @Override
     protected void initData() {
+        versionNumsText.setText(versionStr);
     }
 
     @Override
