@@ -3,10 +3,14 @@ package com.cynefen.news.watch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.net.Uri;
+import android.util.Base64;
+import android.webkit.WebView;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -16,10 +20,14 @@ import android.view.ViewGroup;
 import com.cynefen.news.Host;
 import com.cynefen.news.ui.MainActivity;
 import com.cynefen.shortvideo.R;
+import com.cynefen.shortvideo.api.VideoRepository;
+import com.cynefen.shortvideo.feed.shortvideo.ShortVideoDetailActivity;
 import com.cynefen.shortvideo.pbf.shortvideo.view.ShortVideoDetailView;
 import com.cynefen.shortvideo.player.PlayerManager;
 import com.cynefen.shortvideo.ui.VideoDetailActivity;
 import com.google.gson.JsonObject;
+
+import model.Video;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -62,8 +70,9 @@ public class PlayTest {
         feed.smoothScrollToPosition(1);
         assertTrue("next page plays", Watch.pass(host, 5000, () -> feed.getChildCount() == 1 && feed.getChildAt(0) != page
                 && feed.getChildAt(0).findViewById(R.id.exoPlayer).getVisibility() == View.VISIBLE));
-        String watched = "\"id\":\"" + ((ShortVideoDetailView) page).getVideo().id + "\"";
-        assertTrue("watch noticed", host.waitFor(() -> Watch.api("GET", "user/me/history", null).toString().contains(watched), 5000));
+        String watched = ((ShortVideoDetailView) page).getVideo().id;
+        assertTrue("watch noticed", host.waitFor(() -> watched.equals(Watch.api("GET", "user/me/history", null)
+                .getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString()), 5000));
     }
 
     @Test
@@ -109,6 +118,45 @@ public class PlayTest {
         assertTrue(host.texts().contains(video(next).get("title").getAsString()));
         assertTrue("next played", Watch.pass(host, 25000, () -> video(next).get("play_count").getAsLong() == nextPlays + 1));
         assertEquals(Long.parseLong(next), PlayerManager.getInstance().getCurrentVideoId());
+    }
+
+    @Test
+    public void linkedVideoPlaysOnItsScreenAMissingOneShowsTheErrorAndYouTubeVideosOpenInTheWebView() {
+        host.open(link("3"));
+        ShortVideoDetailActivity screen = host.waitForActivity(ShortVideoDetailActivity.class, 10000);
+        RecyclerView list = screen.findViewById(R.id.recy_video);
+        assertTrue("plays", Watch.pass(host, 5000, () -> list.getChildCount() == 1
+                && list.getChildAt(0).findViewById(R.id.exoPlayer).getVisibility() == View.VISIBLE));
+        assertTrue(host.texts().contains(video("3").get("title").getAsString()));
+        assertEquals(1, list.getAdapter().getItemCount());
+        host.close();
+
+        host.open(link("999"));
+        ShortVideoDetailActivity missing = host.waitForActivity(ShortVideoDetailActivity.class, 10000);
+        assertTrue("error shown", host.waitFor(() -> missing.findViewById(R.id.rlError).getVisibility() == View.VISIBLE, 10000));
+        assertEquals(0, ((RecyclerView) missing.findViewById(R.id.recy_video)).getAdapter().getItemCount());
+        host.close();
+
+        // A video of show_type 2 is a YouTube page, shown in the detail screen's web view.
+        host.launch();
+        host.waitForActivity(MainActivity.class, 10000);
+        Video youtube = VideoRepository.getService().getVideo("5").toBlocking().first();
+        youtube.type = Video.TYPE_YOUTUBE;
+        youtube.video = "https://www.youtube.com/embed/abc123";
+        VideoDetailActivity detail = (VideoDetailActivity) host.start(new Intent(RuntimeEnvironment.getApplication(),
+                VideoDetailActivity.class).putExtra("param_video", youtube));
+        Watch.pass(host, 1000);
+        WebView web = detail.getWindow().getDecorView().findViewById(R.id.wb_video);
+        assertEquals(youtube.video, shadowOf(web).getLastLoadedUrl());
+        assertTrue(host.texts().contains(youtube.title));
+        shadowOf(web).getWebViewClient().onPageFinished(web, youtube.video);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("ytp-share-button"));
+        assertEquals(View.GONE, detail.getWindow().getDecorView().findViewById(R.id.img_cover).getVisibility());
+    }
+
+    private static Uri link(String id) {
+        String json = "{\"shortVideoId\":\"" + id + "\",\"shortVideoTraceId\":\"t\"}";
+        return Uri.parse("fala://faladeeplink?shortvideo=" + Base64.encodeToString(json.getBytes(), Base64.NO_WRAP));
     }
 
     private static JsonObject video(String id) {
