@@ -14,7 +14,14 @@ import android.widget.TextView;
 import com.cynefen.news.Host;
 import com.cynefen.news.R;
 import com.cynefen.news.ui.MainActivity;
+import com.cynefen.shortvideo.ui.FalaSearchActivity;
+import com.cynefen.shortvideo.ui.OtherInfoActivity;
 import com.cynefen.shortvideo.ui.fragment.FocusPagerFragment;
+import com.veldatia.fala.activity.MyFansActivity;
+import android.net.Uri;
+import android.util.Base64;
+import android.widget.EditText;
+import com.cynefen.shortvideo.feed.shortvideo.ShortVideoDetailActivity;
 import com.cynefen.shortvideo.ui.fragment.FollowVideoFragment;
 import com.cynefen.shortvideo.ui.fragment.RecommendFocusFragment;
 
@@ -49,7 +56,7 @@ public class FollowTest {
     }
 
     private boolean dbg(FocusPagerFragment pager) {
-        System.out.println("DBG frags " + pager.getChildFragmentManager().getFragments() + " texts " + host.texts() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        System.out.println("DBG texts " + host.texts() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ExploreTest.dump(host.activity().getWindow().getDecorView(), "");
         return false;
     }
@@ -97,5 +104,66 @@ public class FollowTest {
         Fragment shown = null;
         for (Fragment c : pager.getChildFragmentManager().getFragments()) if (!c.isHidden()) shown = c;
         assertTrue(String.valueOf(shown), shown instanceof RecommendFocusFragment);
+    }
+
+    @Test
+    public void followAndUnfollowFromTheFeedTheProfileTheSearchAndTheFollowList() {
+        MainActivity main = Social.signIn(host, "yusuf@example.com", "password4");
+        // A shared link opens Lina's video: follow her there, then open her profile.
+        String link = Base64.encodeToString("{\"shortVideoId\":\"7\",\"shortVideoTraceId\":\"t\"}".getBytes(), Base64.NO_WRAP);
+        host.open(Uri.parse("fala://faladeeplink?shortvideo=" + link));
+        ShortVideoDetailActivity detail = host.waitForActivity(ShortVideoDetailActivity.class, 10000);
+        RecyclerView pages = detail.findViewById(com.cynefen.shortvideo.R.id.recy_video);
+        assertTrue(host.waitFor(() -> Social.row(host, pages, "Drum loop") != null, 10000));
+        Social.row(host, pages, "Drum loop").findViewById(com.cynefen.shortvideo.R.id.iv_follow).performClick();
+        assertTrue("followed from the video", host.waitFor(() -> Social.follows("3"), 5000));
+        Social.row(host, pages, "Drum loop").findViewById(com.cynefen.shortvideo.R.id.iv_avatar).performClick();
+        OtherInfoActivity profile = host.waitForActivity(OtherInfoActivity.class, 5000);
+        TextView follow = profile.findViewById(com.cynefen.shortvideo.R.id.focus_tv);
+        assertTrue("profile loaded", host.waitFor(() -> follow.getVisibility() == View.VISIBLE && follow.isSelected(), 5000));
+        follow.performClick();
+        assertTrue("unfollowed from the profile", host.waitFor(() -> !Social.follows("3") && !follow.isSelected(), 5000));
+        profile.finish();
+        detail.finish();
+        host.run(300);
+
+        // Search for Omar from the Follow tab and follow him from the result.
+        main.findViewById(R.id.llFocus).performClick();
+        host.run(500);
+        main.findViewById(com.cynefen.shortvideo.R.id.searc_input).performClick();
+        FalaSearchActivity search = host.waitForActivity(FalaSearchActivity.class, 5000);
+        ((EditText) search.findViewById(com.cynefen.shortvideo.R.id.searc_input)).setText("Omar");
+        search.findViewById(com.cynefen.shortvideo.R.id.start_search).performClick();
+        RecyclerView users = search.findViewById(com.cynefen.shortvideo.R.id.search_user);
+        assertTrue("Omar found", host.waitFor(() -> Social.row(host, users, "Omar") != null, 5000));
+        Social.row(host, users, "Omar").findViewById(com.cynefen.shortvideo.R.id.tv_follow).performClick();
+        assertTrue("followed from the search", host.waitFor(() -> Social.follows("2"), 5000));
+        search.finish();
+        host.run(300);
+
+        // The Follow tab's list of followed users: unfollow Omar there.
+        Fragment followPage = followPage(main);
+        followPage.getView().findViewById(com.cynefen.shortvideo.R.id.user_all).performClick();
+        MyFansActivity fans = host.waitForActivity(MyFansActivity.class, 5000);
+        RecyclerView rows = fans.findViewById(com.veldatia.fala.R.id.rvFans);
+        assertTrue(host.waitFor(() -> Social.row(host, rows, "Omar") != null, 5000));
+        Social.row(host, rows, "Omar").findViewById(com.veldatia.fala.R.id.tv_follow).performClick();
+        assertTrue("unfollowed from the list", host.waitFor(() -> !Social.follows("2"), 5000));
+        assertTrue(Social.follows("1"));
+    }
+
+    private Fragment followPage(MainActivity main) {
+        main.findViewById(R.id.llShortVideo).performClick();
+        host.run(300);
+        main.findViewById(R.id.llFocus).performClick();
+        host.run(300);
+        FocusPagerFragment pager = (FocusPagerFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
+        Fragment[] shown = new Fragment[1];
+        assertTrue("follow page", host.waitFor(() -> {
+            for (Fragment c : pager.getChildFragmentManager().getFragments()) if (!c.isHidden()) shown[0] = c;
+            return shown[0] instanceof FollowVideoFragment && shown[0].getView() != null
+                    && shown[0].getView().findViewById(com.cynefen.shortvideo.R.id.user_all) != null;
+        }, 10000));
+        return shown[0];
     }
 }
