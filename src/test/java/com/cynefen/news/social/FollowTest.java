@@ -31,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import com.veldatia.fala.dialog.LoginDialogActivity;
 
 /** J12 follow and unfollow, J13 the Follow tab: followed users' videos, or recommended users. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +152,29 @@ public class FollowTest {
         Social.row(host, rows, "Omar").findViewById(com.veldatia.fala.R.id.tv_follow).performClick();
         assertTrue("unfollowed from the list", host.waitFor(() -> !Social.follows("2"), 5000));
         assertTrue(Social.follows("1"));
+    }
+
+    @Test
+    public void aTouristIsAskedToSignInAndNobodyFollowsHimselfOrAMissingUser() {
+        host.launch();
+        MainActivity main = host.waitForActivity(MainActivity.class, 10000);
+        main.findViewById(R.id.llFocus).performClick();
+        host.run(300);
+        RecyclerView list = main.findViewById(com.cynefen.shortvideo.R.id.search_focus);
+        assertTrue(host.waitFor(() -> Social.row(host, list, "Omar") != null, 10000));
+        Social.row(host, list, "Omar").findViewById(com.cynefen.shortvideo.R.id.follow_btn).performClick();
+        host.waitForActivity(LoginDialogActivity.class, 5000);
+        host.close();
+
+        main = Social.signIn(host, "amal@example.com", "password1");
+        OtherInfoActivity.start(main, "1");
+        OtherInfoActivity own = host.waitForActivity(OtherInfoActivity.class, 5000);
+        assertTrue("own profile", host.waitFor(() -> Social.shows(own.getWindow().getDecorView(), "Amal"), 5000));
+        assertEquals(View.GONE, own.findViewById(com.cynefen.shortvideo.R.id.focus_tv).getVisibility());
+        own.finish();
+        OtherInfoActivity.start(main, "999");
+        host.waitForActivity(OtherInfoActivity.class, 5000);
+        assertTrue(host.waitFor(() -> "user not found".equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 
     private Fragment followPage(MainActivity main) {

@@ -16,8 +16,10 @@ import com.trello.rxlifecycle.b_2;
 import com.veldatia.fala.api.UserCenterClient;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
@@ -39,6 +41,7 @@ final class Social {
      * makes (sign in, start the session, load the user), then returns the main screen.
      */
     static MainActivity signIn(Host host, String email, String password) {
+        routerOnThisApp();
         host.launch();
         MainActivity main = host.waitForActivity(MainActivity.class, 15000);
         host.waitFor(() -> !ServiceHolder.INSTANCE.getUserService().getToken().isEmpty(), 10000);
@@ -81,6 +84,22 @@ final class Social {
             throw new AssertionError("not signed in as " + email);
         }
         return main;
+    }
+
+    /**
+     * ARouter keeps the application it was first started with in a static field; this JVM runs a
+     * new application per test, as a new process would, so the router is pointed at this one.
+     */
+    static void routerOnThisApp() {
+        try {
+            Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+            context.setAccessible(true);
+            if (context.get(null) != null) {
+                context.set(null, RuntimeEnvironment.getApplication());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The server's answer to GET path for the signed-in user. */
