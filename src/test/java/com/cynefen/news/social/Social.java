@@ -10,7 +10,7 @@ import com.cynefen.net.model.ApiObserver;
 import com.cynefen.news.Host;
 import com.cynefen.news.ui.MainActivity;
 import com.cynefen.common.util.PrefUtils;
-import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.trello.rxlifecycle.b_2;
 import com.veldatia.fala.api.UserCenterClient;
@@ -103,13 +103,13 @@ final class Social {
     }
 
     /** The server's answer to GET path for the signed-in user. */
-    static JsonObject get(String path) {
+    static JsonElement get(String path) {
         try {
             URL url = new URL("http://127.0.0.1:" + Host.server().getPort() + "/" + path);
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setRequestProperty("Authorization", "Bearer " + ServiceHolder.INSTANCE.getUserService().getToken());
             try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-                return new JsonParser().parse(s.hasNext() ? s.next() : "{}").getAsJsonObject();
+                return new JsonParser().parse(s.hasNext() ? s.next() : "{}");
             }
         } catch (Exception e) {
             throw new AssertionError(path, e);
@@ -118,7 +118,7 @@ final class Social {
 
     /** Whether the signed-in user follows the user, as the server holds it. */
     static boolean follows(String userId) {
-        return get("users/" + userId).getAsJsonObject("relationship").get("is_following").getAsInt() == 1;
+        return get("users/" + userId).getAsJsonObject().getAsJsonObject("relationship").get("is_following").getAsInt() == 1;
     }
 
     /** The row of the list that shows the text, scrolled into view; null when no row does. */
