@@ -706,13 +706,17 @@ final class ApiRoutes {
         return false;
     }
 
-    private static void reason(ServerState st, String type) {
-        for (JsonElement e : st.seed.getAsJsonArray("report_reasons")) {
-            if (e.getAsJsonObject().get("report_type").getAsString().equals(type)) {
-                return;
+    /** Checks report_type: one reason, or several joined by commas ("1,3"). */
+    private static void reason(ServerState st, String types) {
+        for (String type : types.split(",")) {
+            boolean known = false;
+            for (JsonElement e : st.seed.getAsJsonArray("report_reasons")) {
+                known |= e.getAsJsonObject().get("report_type").getAsString().equals(type.trim());
+            }
+            if (!known) {
+                throw new ApiError(422, "unknown report_type " + type);
             }
         }
-        throw new ApiError(422, "unknown report_type " + type);
     }
 
     /** Whether key was uploaded, with credentials issued to u. */

@@ -11,9 +11,8 @@ public class UrlResolver {
 
     public static String getBaseUrl() {
 
-        // Resolved once and cached, including the empty string when no config is stored, so later
-        // config changes are seen only after baseUrl is reset to null.
-        if (baseUrl == null) {
+        // Resolved once the config is stored and cached from then on; until then it is read again.
+        if (TextUtils.isEmpty(baseUrl)) {
             VideoConfig config = PrefUtils.getObject("configure_key", VideoConfig.class, null);
 
             if (config != null && !TextUtils.isEmpty(config.getVideoBaseUrl())) {
