@@ -520,6 +520,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
         // open builds a fresh one from the current fields.
         if(shareDialog == null) {
             shareDialog = new OtherInfoShareDialog(this);
+            shareDialog.create();
             shareDialog.share(this, avatarUrl, nickname, shareUrl, "share_type_mine");
             shareDialog.setActionListener(new BaseDialog.ActionListener() {
                 @Override

@@ -1,0 +1,129 @@
+package com.cynefen.news.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
+import android.view.View;
+
+import com.cynefen.news.Host;
+import com.cynefen.news.ui.MainActivity;
+import com.cynefen.shortvideo.R;
+import com.cynefen.shortvideo.ui.OtherInfoActivity;
+import com.cynefen.shortvideo.ui.adapter.VideoAdapter;
+import com.cynefen.shortvideo.ui.adapter.VideoListAdapter;
+import com.cynefen.shortvideo.ui.fragment.CollectFragment;
+import com.veldatia.fala.profile.UserCenterFragment;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+
+import model.Video;
+
+/** J15 another user's profile, J16 one's own profile on the Me tab. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    private final Host host = new Host();
+
+    @BeforeClass
+    public static void startServer() {
+        Host.server();
+    }
+
+    @After
+    public void close() {
+        host.close();
+    }
+
+    /** The titles of the videos in the shown list of video tiles among the fragments. */
+    private static String shownTitles(List<Fragment> fragments) {
+        for (Fragment f : fragments) {
+            if (!f.isHidden() && f.getView() != null && f.getView().findViewById(R.id.rvVideoList) != null) {
+                return titles(f);
+            }
+        }
+        return "";
+    }
+
+    private static String titles(Fragment list) {
+        if (list == null || list.getView() == null) return "";
+        RecyclerView view = list.getView().findViewById(R.id.rvVideoList);
+        VideoAdapter adapter = find(view.getAdapter());
+        TreeSet<String> titles = new TreeSet<>();
+        for (Video v : adapter == null ? new ArrayList<Video>() : adapter.getVideos()) titles.add(v.title);
+        return titles.toString();
+    }
+
+    /** The video adapter inside the list's status wrapper. */
+    private static VideoAdapter find(Object adapter) {
+        if (adapter instanceof VideoAdapter) return (VideoAdapter) adapter;
+        for (Class<?> c = adapter.getClass(); c != null; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (RecyclerView.Adapter.class.isAssignableFrom(f.getType())) {
+                    f.setAccessible(true);
+                    try {
+                        Object inner = f.get(adapter);
+                        if (inner instanceof VideoAdapter) return (VideoAdapter) inner;
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anotherUsersProfileShowsHerVideosAndLikesAndIsSharedAndReported() {
+        Social.signIn(host, "lina@example.com", "password3");
+        host.open(Uri.parse("fala://faladeeplink?userInfo=" + Base64.encodeToString("1".getBytes(), Base64.NO_WRAP)));
+        OtherInfoActivity profile = host.waitForActivity(OtherInfoActivity.class, 10000);
+        assertTrue("Amal's profile", host.waitFor(() -> Social.shows(profile.getWindow().getDecorView(), "Amal"), 5000));
+        assertTrue("her videos", host.waitFor(() -> shownTitles(profile.getSupportFragmentManager().getFragments())
+                .equals("[Lentil soup in five minutes, Sunset over the desert]"), 5000));
+
+        TabLayout tabs = profile.findViewById(R.id.toolbar_tab);
+        tabs.getTabAt(1).select();
+        host.run(300);
+        assertTrue("her likes", host.waitFor(() -> shownTitles(profile.getSupportFragmentManager().getFragments())
+                .equals("[Free kick practice, My cat meets the vacuum, Oud by the sea]"), 5000));
+
+        profile.findViewById(R.id.more_ico).performClick();
+        Social.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> Social.shows(v, "Share") && v instanceof android.widget.TextView).performClick();
+        host.run(200);
+        ShadowDialog.getLatestDialog().findViewById(R.id.llMoreShare).performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("/share/user/1"));
+
+        host.run(200);
+        profile.findViewById(R.id.more_ico).performClick();
+        Social.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> Social.shows(v, "Report") && v instanceof android.widget.TextView).performClick();
+        host.run(200);
+        Dialog report = ShadowDialog.getLatestDialog();
+        RecyclerView reasons = report.findViewById(R.id.rvReason);
+        assertTrue(host.waitFor(() -> Social.row(host, reasons, "Spam") != null, 5000));
+        Social.row(host, reasons, "Spam").findViewById(R.id.llContent).performClick();
+        report.findViewById(R.id.tvClose).performClick();
+        assertTrue(host.waitFor(() -> "Report sent".equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+}
