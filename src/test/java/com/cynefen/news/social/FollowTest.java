@@ -37,7 +37,6 @@ import com.veldatia.fala.dialog.LoginDialogActivity;
 /** J12 follow and unfollow, J13 the Follow tab: followed users' videos, or recommended users. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowTest {
-    private static final int SV = 0;
     private final Host host = new Host();
 
     @BeforeClass
@@ -57,12 +56,6 @@ public class FollowTest {
         return pager.getChildFragmentManager().findFragmentById(com.cynefen.shortvideo.R.id.focus_fragment);
     }
 
-    private boolean dbg(FocusPagerFragment pager) {
-        System.out.println("DBG texts " + host.texts() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        ExploreTest.dump(host.activity().getWindow().getDecorView(), "");
-        return false;
-    }
-
     @Test
     public void followingARecommendedUserFillsTheFollowTabAndUnfollowingEmptiesIt() {
         MainActivity main = Social.signIn(host, "lina@example.com", "password3");
@@ -75,7 +68,7 @@ public class FollowTest {
             if (!(f instanceof RecommendFocusFragment) || f.getView() == null) return false;
             list[0] = f.getView().findViewById(com.cynefen.shortvideo.R.id.search_focus);
             return Social.row(host, list[0], "Omar") != null;
-        }, 10000) || dbg(pager));
+        }, 10000));
         View omar = Social.row(host, list[0], "Omar");
         TextView follow = omar.findViewById(com.cynefen.shortvideo.R.id.follow_btn);
         follow.performClick();

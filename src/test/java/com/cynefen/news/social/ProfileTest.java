@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.support.v7.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -33,6 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
@@ -125,5 +131,80 @@ public class ProfileTest {
         Social.row(host, reasons, "Spam").findViewById(R.id.llContent).performClick();
         report.findViewById(R.id.tvClose).performClick();
         assertTrue(host.waitFor(() -> "Report sent".equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    /** Posts a video as the signed-in user, uploading its file and cover as the app's uploader does. */
+    private static String postVideo(String title) throws Exception {
+        String video = upload("video", "user"), thumb = upload("image", "thumb");
+        send("POST", "videos", "video=" + video + "&thumb=" + thumb + "&title=" + URLEncoder.encode(title, "UTF-8"),
+                "Authorization", "Bearer " + token());
+        for (JsonElement e : Social.get("users/me/videos?count=50").getAsJsonObject().getAsJsonArray("data")) {
+            if (title.equals(e.getAsJsonObject().get("title").getAsString())) return e.getAsJsonObject().get("id").getAsString();
+        }
+        throw new AssertionError("not posted");
+    }
+
+    private static String upload(String type, String cate) throws Exception {
+        JsonObject sts = Social.get("sts?type=" + type + "&cate=" + cate + "&num=1").getAsJsonObject();
+        String key = sts.getAsJsonArray("key").get(0).getAsString();
+        JsonObject credentials = sts.getAsJsonObject("credentials");
+        send("PUT", sts.get("url_prefix").getAsString() + key, "media",
+                "Authorization", "AWS " + credentials.get("key").getAsString() + ":signature",
+                "x-amz-security-token", credentials.get("token").getAsString());
+        return key;
+    }
+
+    private static void send(String method, String url, String body, String... headers) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url.startsWith("http") ? url
+                : "http://127.0.0.1:" + Host.server().getPort() + "/" + url).openConnection();
+        c.setRequestMethod(method);
+        for (int i = 0; i < headers.length; i += 2) c.setRequestProperty(headers[i], headers[i + 1]);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        assertEquals(url, 200, c.getResponseCode() / 100 * 100);
+    }
+
+    private static String token() {
+        return app.media.ServiceHolder.INSTANCE.getUserService().getToken();
+    }
+
+    @Test
+    public void myProfileShowsMyVideosAndLikesAndDeletesAVideo() throws Exception {
+        MainActivity main = Social.signIn(host, "amal@example.com", "password1");
+        String id = postVideo("Tea at dawn");
+        main.findViewById(com.cynefen.news.R.id.llMine).performClick();
+        host.run(300);
+        UserCenterFragment me = (UserCenterFragment) main.getSupportFragmentManager().findFragmentById(com.cynefen.news.R.id.content);
+        assertTrue("my name", host.waitFor(() -> Social.shows(me.getView(), "Amal"), 5000));
+        assertTrue("my videos", host.waitFor(() -> shownTitles(me.getChildFragmentManager().getFragments())
+                .equals("[Lentil soup in five minutes, Sunset over the desert, Tea at dawn]"), 5000));
+
+        TabLayout tabs = me.getView().findViewById(R.id.toolbar_tab);
+        assertTrue(host.waitFor(() -> tabs.getTabCount() == 2, 5000));
+        tabs.getTabAt(1).select();
+        assertTrue("my likes", host.waitFor(() -> shownTitles(me.getChildFragmentManager().getFragments())
+                .equals("[Free kick practice, My cat meets the vacuum, Oud by the sea]"), 5000));
+
+        // No view of the list calls the list's delete action; it is called as a tap would.
+        tabs.getTabAt(0).select();
+        host.run(300);
+        CollectFragment mine = null;
+        for (Fragment f : me.getChildFragmentManager().getFragments()) if (!f.isHidden()) mine = (CollectFragment) f;
+        Video tea = null;
+        for (Video v : find(((RecyclerView) mine.getView().findViewById(R.id.rvVideoList)).getAdapter()).getVideos()) {
+            if (v.id.equals(id)) tea = v;
+        }
+        mine.onItemDeleted(tea);
+        host.run(200);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("gone from the list", host.waitFor(() -> shownTitles(me.getChildFragmentManager().getFragments())
+                .equals("[Lentil soup in five minutes, Sunset over the desert]"), 5000));
+        assertTrue("gone from the server", host.waitFor(() -> {
+            for (JsonElement e : Social.get("users/me/videos?count=50").getAsJsonObject().getAsJsonArray("data")) {
+                if (id.equals(e.getAsJsonObject().get("id").getAsString())) return false;
+            }
+            return true;
+        }, 5000));
     }
 }

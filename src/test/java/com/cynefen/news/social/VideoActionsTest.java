@@ -88,6 +88,9 @@ public class VideoActionsTest {
         assertTrue("reasons", host.waitFor(() -> Social.row(host, reasons, "Violence") != null, 5000));
         Social.row(host, reasons, "Spam").findViewById(R.id.llContent).performClick();
         Social.row(host, reasons, "Violence").findViewById(R.id.llContent).performClick();
+        Social.row(host, reasons, "Other").findViewById(R.id.llContent).performClick();
+        Social.row(host, reasons, "Copyright").findViewById(R.id.llContent).performClick();
+        assertEquals("You can choose up to three", ShadowToast.getTextOfLatestToast());
         TextView send = report.findViewById(R.id.tvClose);
         send.performClick();
         assertTrue(host.waitFor(() -> "Report sent".equals(ShadowToast.getTextOfLatestToast()), 5000));
