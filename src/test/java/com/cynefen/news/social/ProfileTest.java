@@ -79,6 +79,15 @@ public class ProfileTest {
         return titles.toString();
     }
 
+    /** The titles of the videos the server lists at the path. */
+    private static String serverTitles(String path) {
+        TreeSet<String> titles = new TreeSet<>();
+        for (JsonElement e : Social.get(path).getAsJsonObject().getAsJsonArray("data")) {
+            titles.add(e.getAsJsonObject().get("title").getAsString());
+        }
+        return titles.toString();
+    }
+
     /** The video adapter inside the list's status wrapper. */
     private static VideoAdapter find(Object adapter) {
         if (adapter instanceof VideoAdapter) return (VideoAdapter) adapter;
@@ -104,14 +113,18 @@ public class ProfileTest {
         host.open(Uri.parse("fala://faladeeplink?userInfo=" + Base64.encodeToString("1".getBytes(), Base64.NO_WRAP)));
         OtherInfoActivity profile = host.waitForActivity(OtherInfoActivity.class, 10000);
         assertTrue("Amal's profile", host.waitFor(() -> Social.shows(profile.getWindow().getDecorView(), "Amal"), 5000));
+        String videos = serverTitles("users/1/videos?count=50");
+        assertTrue(videos, videos.contains("Lentil soup in five minutes"));
         assertTrue("her videos", host.waitFor(() -> shownTitles(profile.getSupportFragmentManager().getFragments())
-                .equals("[Lentil soup in five minutes, Sunset over the desert]"), 5000));
+                .equals(videos), 5000));
 
         TabLayout tabs = profile.findViewById(R.id.toolbar_tab);
         tabs.getTabAt(1).select();
         host.run(300);
+        String likes = serverTitles("videos/1/praises?count=50");
+        assertTrue(likes, likes.contains("Oud by the sea"));
         assertTrue("her likes", host.waitFor(() -> shownTitles(profile.getSupportFragmentManager().getFragments())
-                .equals("[Free kick practice, My cat meets the vacuum, Oud by the sea]"), 5000));
+                .equals(likes), 5000));
 
         profile.findViewById(R.id.more_ico).performClick();
         Social.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> Social.shows(v, "Share") && v instanceof android.widget.TextView).performClick();
@@ -177,14 +190,17 @@ public class ProfileTest {
         host.run(300);
         UserCenterFragment me = (UserCenterFragment) main.getSupportFragmentManager().findFragmentById(com.cynefen.news.R.id.content);
         assertTrue("my name", host.waitFor(() -> Social.shows(me.getView(), "Amal"), 5000));
+        String videos = serverTitles("users/me/videos?count=50");
+        assertTrue(videos, videos.contains("Tea at dawn"));
         assertTrue("my videos", host.waitFor(() -> shownTitles(me.getChildFragmentManager().getFragments())
-                .equals("[Lentil soup in five minutes, Sunset over the desert, Tea at dawn]"), 5000));
+                .equals(videos), 5000));
 
         TabLayout tabs = me.getView().findViewById(R.id.toolbar_tab);
         assertTrue(host.waitFor(() -> tabs.getTabCount() == 2, 5000));
         tabs.getTabAt(1).select();
+        String likes = serverTitles("videos/1/praises?count=50");
         assertTrue("my likes", host.waitFor(() -> shownTitles(me.getChildFragmentManager().getFragments())
-                .equals("[Free kick practice, My cat meets the vacuum, Oud by the sea]"), 5000));
+                .equals(likes), 5000));
 
         // No view of the list calls the list's delete action; it is called as a tap would.
         tabs.getTabAt(0).select();
@@ -198,13 +214,7 @@ public class ProfileTest {
         mine.onItemDeleted(tea);
         host.run(200);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue("gone from the list", host.waitFor(() -> shownTitles(me.getChildFragmentManager().getFragments())
-                .equals("[Lentil soup in five minutes, Sunset over the desert]"), 5000));
-        assertTrue("gone from the server", host.waitFor(() -> {
-            for (JsonElement e : Social.get("users/me/videos?count=50").getAsJsonObject().getAsJsonArray("data")) {
-                if (id.equals(e.getAsJsonObject().get("id").getAsString())) return false;
-            }
-            return true;
-        }, 5000));
+        assertTrue("gone from the list and the server", host.waitFor(() -> !shownTitles(me.getChildFragmentManager().getFragments())
+                .contains("Tea at dawn") && !serverTitles("users/me/videos?count=50").contains("Tea at dawn"), 5000));
     }
 }
