@@ -1,5 +1,8 @@
 package com.cynefen.news.social;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,14 +13,17 @@ import com.cynefen.net.model.ApiObserver;
 import com.cynefen.news.Host;
 import com.cynefen.news.ui.MainActivity;
 import com.cynefen.common.util.PrefUtils;
-import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.trello.rxlifecycle.b_2;
 import com.veldatia.fala.api.UserCenterClient;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.util.concurrent.TimeUnit;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
@@ -39,6 +45,7 @@ final class Social {
      * makes (sign in, start the session, load the user), then returns the main screen.
      */
     static MainActivity signIn(Host host, String email, String password) {
+        routerOnThisApp();
         host.launch();
         MainActivity main = host.waitForActivity(MainActivity.class, 15000);
         host.waitFor(() -> !ServiceHolder.INSTANCE.getUserService().getToken().isEmpty(), 10000);
@@ -83,14 +90,35 @@ final class Social {
         return main;
     }
 
+    /**
+     * ARouter keeps the application it was first started with in a static field; this JVM runs a
+     * new application per test, as a new process would, so the router is pointed at this one.
+     */
+    static void routerOnThisApp() {
+        try {
+            Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+            context.setAccessible(true);
+            if (context.get(null) != null) {
+                context.set(null, RuntimeEnvironment.getApplication());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets the given time pass on the main thread's clock, so the app's delayed work runs. */
+    static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+    }
+
     /** The server's answer to GET path for the signed-in user. */
-    static JsonObject get(String path) {
+    static JsonElement get(String path) {
         try {
             URL url = new URL("http://127.0.0.1:" + Host.server().getPort() + "/" + path);
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setRequestProperty("Authorization", "Bearer " + ServiceHolder.INSTANCE.getUserService().getToken());
             try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-                return new JsonParser().parse(s.hasNext() ? s.next() : "{}").getAsJsonObject();
+                return new JsonParser().parse(s.hasNext() ? s.next() : "{}");
             }
         } catch (Exception e) {
             throw new AssertionError(path, e);
@@ -99,7 +127,7 @@ final class Social {
 
     /** Whether the signed-in user follows the user, as the server holds it. */
     static boolean follows(String userId) {
-        return get("users/" + userId).getAsJsonObject("relationship").get("is_following").getAsInt() == 1;
+        return get("users/" + userId).getAsJsonObject().getAsJsonObject("relationship").get("is_following").getAsInt() == 1;
     }
 
     /** The row of the list that shows the text, scrolled into view; null when no row does. */
