@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -20,6 +21,7 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,11 +35,15 @@ import com.cynefen.im.model.ImageMessage;
 import com.cynefen.im.model.Message2;
 import com.cynefen.im.model.TipMessage;
 import com.cynefen.im.model.VideoMessage;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.cynefen.im.ui.IMFeedbackActivity;
+import com.cynefen.im.ui.IMWebActivity;
 import com.cynefen.im.ui.TCVideoRecordActivity;
 import com.cynefen.msgcenter.session.MsgCenterManager;
 import com.cynefen.msgcenter.ui.activity.ChatActivity;
 import com.cynefen.msgcenter.ui.activity.ChatMsgActivity;
 import com.cynefen.news.ui.MainActivity;
+import com.tencent.imsdk.TIMManager;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -45,7 +51,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -73,6 +81,7 @@ public class ChatTest {
     @Test
     public void chatCarriesEveryKindBothWaysKeepsItsHistoryAndFollowsThePeer() throws IOException {
         MainActivity main = ImUsers.signIn(host, "amal@example.com", "password1");
+        assertEquals("u1", TIMManager.getInstance().getLoginUser());
         ImUsers.send("u4", "u1", ImUsers.text("Hello Amal, it is Yusuf"));
         assertTrue("unread dot", host.waitFor(() -> main.findViewById(R.id.tv_dot).getVisibility() == View.VISIBLE, 5000));
         main.findViewById(R.id.rlTabMessage).performClick();
@@ -86,9 +95,7 @@ public class ChatTest {
         int before = adapter(chat).getItemCount();
 
         sendAll(chat);
-        long t0 = System.currentTimeMillis();
-        boolean ok = host.waitFor(() -> adapter(chat).getItemCount() == before + 5 && states(chat, before).equals("22222"), 5000);
-        System.out.println("WAITED " + ok + " " + (System.currentTimeMillis() - t0) + " " + adapter(chat).getItemCount() + " " + before);
+        host.waitFor(() -> states(chat, before).equals("22222"), 5000);
         assertEquals("22222", states(chat, before));
         assertEquals("Tip Tip Audio Image Video", kinds(messages(chat, before)));
         assertTrue(find(row(chat, before), "Hi Yusuf") != null);
@@ -120,6 +127,97 @@ public class ChatTest {
         ChatActivity again = host.waitForActivity(ChatActivity.class, 5000);
         assertTrue(host.waitFor(() -> adapter(again).getItemCount() >= 7, 5000));
         assertEquals("Tip Tip Tip Audio Image Video Tip", kinds(messages(again, adapter(again).getItemCount() - 7)));
+    }
+
+    @Test
+    public void inputRulesAndAFailedSendThatIsSentAgain() throws IOException {
+        ImUsers.signIn(host, "lina@example.com", "password3");
+        ChatActivity.start(host.activity(), "u2", "Omar");
+        ChatActivity chat = host.waitForActivity(ChatActivity.class, 5000);
+        host.run(300);
+        int before = adapter(chat).getItemCount();
+        View send = chat.findViewById(com.cynefen.im.R.id.btn_send);
+        EditText input = chat.findViewById(com.cynefen.im.R.id.input);
+        send.performClick();
+        assertEquals(chat.getString(com.cynefen.im.R.string.im_input_not_empty), ShadowToast.getTextOfLatestToast());
+        input.setText(new String(new char[501]).replace('\0', 'a'));
+        send.performClick();
+        assertEquals(chat.getString(com.cynefen.im.R.string.im_chat_input_too_length, "500"), ShadowToast.getTextOfLatestToast());
+        input.setText(new String(new char[500]).replace('\0', 'a'));
+        send.performClick();
+        assertEquals("", input.getText().toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        chat.findViewById(com.cynefen.im.R.id.btn_voice).performClick();
+        View voice = chat.findViewById(com.cynefen.im.R.id.voice_panel);
+        hold(voice, 100);
+        assertEquals(chat.getString(com.cynefen.im.R.string.chat_audio_too_short), ShadowToast.getTextOfLatestToast());
+        // without external storage the clip goes to the app's cache, where the recorder stand-in
+        // writes no file: the IM service refuses the clip and the row shows the failure
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        hold(voice, 1100);
+        assertTrue(host.waitFor(() -> states(chat, before).equals("23"), 5000));
+        View failed = row(chat, before + 1).findViewById(com.cynefen.im.R.id.chat_sendfail_iv);
+        assertEquals(View.VISIBLE, failed.getVisibility());
+        // tapping the mark offers to send it again; with the clip's file there it goes out
+        failed.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        File clip = new File(((AudioMessage) adapter(chat).getMessage(before + 1)).getPath());
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[64]);
+        }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(host.waitFor(() -> states(chat, before).equals("22"), 5000));
+        assertEquals(View.GONE, row(chat, before + 1).findViewById(com.cynefen.im.R.id.chat_sendfail_iv).getVisibility());
+        assertEquals("Tip Audio", kinds(ImUsers.seenBy("u2", "u3", 2)));
+    }
+
+    @Test
+    public void aSignatureTheImServiceRefusesKeepsTheUserOutOfChat() {
+        System.setProperty("im.sign.key", "a key the server does not use");
+        try {
+            MainActivity main = ImUsers.signIn(host, "omar@example.com", "password2");
+            assertEquals("", TIMManager.getInstance().getLoginUser());
+            ChatActivity.start(main, "u1", "Amal");
+            ChatActivity chat = host.waitForActivity(ChatActivity.class, 5000);
+            ((EditText) chat.findViewById(com.cynefen.im.R.id.input)).setText("Anyone?");
+            chat.findViewById(com.cynefen.im.R.id.btn_send).performClick();
+            assertTrue(host.waitFor(() -> states(chat, 0).equals("3"), 5000));
+        } finally {
+            System.clearProperty("im.sign.key");
+        }
+    }
+
+    @Test
+    public void feedbackChatShowsItsOpeningTextAndTalksWithItsPeer() throws IOException {
+        ImUsers.signIn(host, "omar@example.com", "password2");
+        File opening = new File(RuntimeEnvironment.getApplication().getCacheDir(), "feedback.json");
+        try (FileOutputStream out = new FileOutputStream(opening)) {
+            out.write("{\"text\":\"How can we help? \",\"spans\":[{\"text\":\"Read the FAQ\",\"url\":\"http://127.0.0.1/faq\"}]}".getBytes("UTF-8"));
+        }
+        ARouter.getInstance().build("/im/IMFeedbackActivity").withString(IMFeedbackActivity.PEER_KEY, "u3")
+                .withString(IMFeedbackActivity.FILE_NAME_KEY, opening.getAbsolutePath()).navigation();
+        IMFeedbackActivity feedback = host.waitForActivity(IMFeedbackActivity.class, 5000);
+        TextView text = (TextView) find(feedback.getWindow().getDecorView(), "How can we help? Read the FAQ");
+        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+        assertEquals("http://127.0.0.1/faq", host.waitForActivity(IMWebActivity.class, 5000).getIntent().getStringExtra(IMWebActivity.URL_KEY));
+        host.activity().finish();
+        host.waitForActivity(IMFeedbackActivity.class, 5000);
+
+        ((EditText) feedback.findViewById(com.cynefen.im.R.id.input)).setText("The upload stops at 90%");
+        feedback.findViewById(com.cynefen.im.R.id.btn_send).performClick();
+        assertTrue(host.waitFor(() -> states(feedback, 1).equals("2"), 5000));
+        assertEquals("The upload stops at 90%", ((TipMessage) ImUsers.seenBy("u3", "u2", 1).get(0)).getContent().toString());
+        ImUsers.send("u3", "u2", ImUsers.text("We are on it"));
+        ImUsers.send("u4", "u2", ImUsers.text("Not for this screen"));
+        assertTrue(host.waitFor(() -> last(feedback).equals("We are on it"), 5000));
+        host.run(200);
+        assertEquals("We are on it", last(feedback));
+
+        // opened without a peer, the screen closes
+        host.start(new Intent(feedback, IMFeedbackActivity.class));
+        assertTrue(host.waitFor(() -> host.activity() == feedback, 5000));
     }
 
     private static boolean following(String token) {

@@ -85,7 +85,8 @@ final class ImUsers {
 
     /**
      * The app started once as a tourist, the user signed in (what the login screen stores), and
-     * the app is started again: MainActivity logs in to IM with the identity the server gave.
+     * the app is started again: MainActivity logs in to IM with the identity the server gave (the
+     * IM stand-in answers a login at once).
      */
     static MainActivity signIn(Host host, String email, String password) {
         logOutIm();
@@ -99,9 +100,7 @@ final class ImUsers {
         ServiceHolder.INSTANCE.getUserService().saveUserInfo(user);
         PrefUtils.putBoolean2("fala_is_tourist_key", false);
         host.launch();
-        MainActivity main = host.waitForActivity(MainActivity.class, 10000);
-        assertTrue("IM login", host.waitFor(() -> TIMManager.getInstance().getLoginUser().equals(user.getImUserAccount()), 5000));
-        return main;
+        return host.waitForActivity(MainActivity.class, 10000);
     }
 
     /** Ends every IM session of this process (the IM service is one per process). */
