@@ -67,7 +67,11 @@ public class MessageCenterFragment extends Fragment implements MsgListener {
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         LinearLayout tabs = new LinearLayout(context);
-        commentTab = addTab(tabs, v -> CommentMsgActivity.start(v.getContext()));
+        commentTab = addTab(tabs, v -> {
+            // opening the comments reads them, as opening a chat does
+            MsgCenterManager.getInstance().markRead(MsgCenterManager.SESSION_COMMENT);
+            CommentMsgActivity.start(v.getContext());
+        });
         chatTab = addTab(tabs, v -> ChatMsgActivity.start(v.getContext()));
         praiseTab = addTab(tabs, v -> show(MsgCenterManager.SESSION_PRAISE));
         focusTab = addTab(tabs, v -> show(MsgCenterManager.SESSION_FOCUS));
