@@ -112,6 +112,57 @@ public class MessageCenterTest {
         assertTrue("all read", host.waitFor(() -> dot.getVisibility() == View.GONE, 5000));
     }
 
+    @Test
+    public void aReplyToAGoneCommentDropsItAndNoticesThatAreNotEntriesOrDeletedStayAway() {
+        MainActivity main = ImUsers.signIn(host, "amal@example.com", "password1");
+        View screen = main.getWindow().getDecorView();
+        String gone = commentAndNotify("Soon deleted");
+        http("DELETE", "videos/1/comments/" + gone, ImUsers.token("omar@example.com", "password2"), null);
+        notify("fala_notice", "not a notice");
+        notify("fala_notice", "{\"type\":5,\"title\":\"Of no known kind\"}");
+        notify("fala_notice", "{\"type\":1,\"title\":\"Old news\",\"content\":\"Delete me\"}");
+        notify("fala_notice", "{\"type\":100,\"title\":\"Version 3 is out\",\"content\":\"Update\"}");
+        main.findViewById(com.cynefen.news.R.id.rlTabMessage).performClick();
+        host.run(300);
+
+        find(screen, main.getString(R.string.msg_center_comment)).performClick();
+        CommentMsgActivity comments = host.waitForActivity(CommentMsgActivity.class, 5000);
+        assertTrue(host.waitFor(() -> host.texts().contains("Soon deleted"), 5000));
+        replyTo(comments, "Soon deleted", "   ");
+        assertTrue("an empty reply is not sent", ShadowDialog.getLatestDialog().isShowing());
+        replyTo(comments, "Soon deleted", "Too late?");
+        assertTrue(host.waitFor(() -> !host.texts().contains("Soon deleted"), 5000));
+        assertEquals(main.getString(R.string.comment_not_exist), ShadowToast.getTextOfLatestToast());
+        comments.onBackPressed();
+        find(host.waitForActivity(MainActivity.class, 5000).getWindow().getDecorView(), main.getString(R.string.msg_center_comment)).performClick();
+        host.waitForActivity(CommentMsgActivity.class, 5000);
+        host.run(500);
+        assertFalse("its notice is gone for good", host.texts().contains("Soon deleted"));
+        host.activity().onBackPressed();
+        host.waitForActivity(MainActivity.class, 5000);
+
+        find(screen, main.getString(R.string.msg_center_notice)).performClick();
+        assertTrue(host.waitFor(() -> host.texts().contains("Old news") && host.texts().contains("Version 3 is out"), 5000));
+        assertFalse(host.texts().contains("Of no known kind"));
+        deleteRow(screen, "Old news");
+        deleteRow(screen, "Version 3 is out");
+        notify("fala_notice", "{\"type\":100,\"title\":\"Version 4 is out\"}");
+        find(screen, main.getString(R.string.msg_center_focus)).performClick();
+        host.run(200);
+        find(screen, main.getString(R.string.msg_center_notice)).performClick();
+        host.run(500);
+        assertFalse(host.texts().contains("Old news"));
+        assertFalse("new-version notices are off", host.texts().contains("Version 4 is out"));
+    }
+
+    private static void deleteRow(View screen, String text) {
+        View row = find(screen, text);
+        while (row.findViewById(R.id.tvDelete) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.tvDelete).performClick();
+    }
+
     /** Taps the reply of the row showing text, types the reply and sends it. */
     private void replyTo(CommentMsgActivity comments, String text, String reply) {
         View row = find(comments.getWindow().getDecorView(), text);
