@@ -38,7 +38,17 @@ import com.cynefen.im.model.VideoMessage;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.cynefen.im.ui.IMFeedbackActivity;
 import com.cynefen.im.ui.IMWebActivity;
+import com.cynefen.im.callback.ReadCallback;
+import com.cynefen.im.callback.TextCallback;
+import com.cynefen.im.chatview.DiceMessageViewHolder;
+import com.cynefen.im.chatview.GiftMessageHolder;
+import com.cynefen.im.chatview.LinkMessageViewHolder;
+import com.cynefen.im.chatview.SystemMessageViewHolder;
+import com.cynefen.im.conversation.IMManager;
+import com.cynefen.im.presenter.ChatPresenter;
 import com.cynefen.im.ui.TCVideoRecordActivity;
+import com.cynefen.im.ui.test.TestMainActivity;
+import com.cynefen.im.widget.IMLiveChatLayout;
 import com.cynefen.msgcenter.session.MsgCenterManager;
 import com.cynefen.msgcenter.ui.activity.ChatActivity;
 import com.cynefen.msgcenter.ui.activity.ChatMsgActivity;
@@ -55,6 +65,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import server.ApiServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -218,6 +230,66 @@ public class ChatTest {
         // opened without a peer, the screen closes
         host.start(new Intent(feedback, IMFeedbackActivity.class));
         assertTrue(host.waitFor(() -> host.activity() == feedback, 5000));
+    }
+
+    /**
+     * Gift, dice, link, card and system messages belong to the live room's chat layout, whose only
+     * host is the developer screen TestMainActivity (no user path leads there); the private chat
+     * has no holders for them.
+     */
+    @Test
+    public void liveRoomLayoutDrawsGiftDiceLinkCardAndSystemMessages() {
+        TestMainActivity room = (TestMainActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), TestMainActivity.class));
+        IMLiveChatLayout layout = room.findViewById(com.cynefen.im.R.id.list_chat_view);
+        ChatPresenter presenter = layout.getLiveMsgPresenter();
+        ReadCallback none = new ReadCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+            }
+        };
+        presenter.enterGroupIfNeeded("u1", ApiServer.imSign("u1"), none);
+        String[] group = new String[1];
+        IMManager.getInstance().createGroup("Room", new TextCallback() {
+            @Override
+            public void onText(String id) {
+                group[0] = id;
+            }
+
+            @Override
+            public void onFailure(int code, String desc) {
+            }
+        });
+        assertTrue(host.waitFor(() -> group[0] != null, 5000));
+        presenter.joinGroup(group[0], none);
+        host.run(100);
+        presenter.sendTextMessage("Welcome to the room");
+        presenter.sendStructuredMessage("u4", "Yusuf", "info", 2, "a rose", "", "x3");
+        presenter.sendLinkMessage("Read the rules", "http://127.0.0.1/rules");
+        layout.addLiveMessage("Tonight", "", "", 0, "Match card", "", "");
+        presenter.sendDiceMessage();
+        RecyclerView list = layout.findViewById(com.cynefen.im.R.id.chat_msg_rv);
+        assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() == 5, 5000));
+        assertEquals("Welcome to the room", text(list, 0, SystemMessageViewHolder.class));
+        assertEquals("a rose", text(list, 1, GiftMessageHolder.class));
+        assertTrue(text(list, 2, LinkMessageViewHolder.class).contains("Read the rules"));
+        assertEquals("Match card", text(list, 3, GiftMessageHolder.class));
+        list.scrollToPosition(4);
+        host.run(100);
+        assertTrue(list.findViewHolderForAdapterPosition(4) instanceof DiceMessageViewHolder);
+        ImUsers.logOutIm();
+    }
+
+    /** The message text a live-room row of the given holder shows. */
+    private String text(RecyclerView list, int position, Class<?> holder) {
+        list.scrollToPosition(position);
+        host.run(50);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        assertTrue(row.getClass().getSimpleName(), holder.isInstance(row));
+        return ((TextView) row.itemView.findViewById(com.cynefen.im.R.id.chat_msg_tv)).getText().toString();
     }
 
     private static boolean following(String token) {
