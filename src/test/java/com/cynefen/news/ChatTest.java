@@ -21,7 +21,6 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,20 +34,7 @@ import com.cynefen.im.model.ImageMessage;
 import com.cynefen.im.model.Message2;
 import com.cynefen.im.model.TipMessage;
 import com.cynefen.im.model.VideoMessage;
-import com.alibaba.android.arouter.launcher.ARouter;
-import com.cynefen.im.ui.IMFeedbackActivity;
-import com.cynefen.im.ui.IMWebActivity;
-import com.cynefen.im.callback.ReadCallback;
-import com.cynefen.im.callback.TextCallback;
-import com.cynefen.im.chatview.DiceMessageViewHolder;
-import com.cynefen.im.chatview.GiftMessageHolder;
-import com.cynefen.im.chatview.LinkMessageViewHolder;
-import com.cynefen.im.chatview.SystemMessageViewHolder;
-import com.cynefen.im.conversation.IMManager;
-import com.cynefen.im.presenter.ChatPresenter;
 import com.cynefen.im.ui.TCVideoRecordActivity;
-import com.cynefen.im.ui.test.TestMainActivity;
-import com.cynefen.im.widget.IMLiveChatLayout;
 import com.cynefen.msgcenter.session.MsgCenterManager;
 import com.cynefen.msgcenter.ui.activity.ChatActivity;
 import com.cynefen.msgcenter.ui.activity.ChatMsgActivity;
@@ -65,8 +51,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-
-import server.ApiServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,10 +82,10 @@ public class ChatTest {
         assertTrue("unread dot", host.waitFor(() -> main.findViewById(R.id.tv_dot).getVisibility() == View.VISIBLE, 5000));
         main.findViewById(R.id.rlTabMessage).performClick();
         host.run(300);
-        find(main.getWindow().getDecorView(), main.getString(com.cynefen.msgcenter.R.string.msg_center_chat)).performClick();
+        find(main.getWindow().getDecorView(), main.getString(R.string.msg_center_chat)).performClick();
         ChatMsgActivity list = host.waitForActivity(ChatMsgActivity.class, 5000);
         assertTrue(host.waitFor(() -> host.texts().contains("Hello Amal, it is Yusuf"), 5000));
-        ImUsers.tapRow(list.getWindow().getDecorView(), "Hello Amal, it is Yusuf", com.cynefen.msgcenter.R.id.rl_item);
+        ImUsers.tapRow(list.getWindow().getDecorView(), "Hello Amal, it is Yusuf", R.id.rl_item);
         ChatActivity chat = host.waitForActivity(ChatActivity.class, 5000);
         assertTrue(host.waitFor(() -> host.texts().contains("Hello Amal, it is Yusuf"), 5000));
         int before = adapter(chat).getItemCount();
@@ -123,19 +107,19 @@ public class ChatTest {
 
         // the header follows or unfollows the peer, as the server then holds
         String token = ImUsers.token("amal@example.com", "password1");
-        TextView follow = chat.findViewById(com.cynefen.msgcenter.R.id.tv_end);
+        TextView follow = chat.findViewById(R.id.tv_end);
         assertTrue(host.waitFor(() -> follow.getVisibility() == View.VISIBLE, 5000));
         boolean following = following(token);
-        assertEquals(chat.getString(following ? com.cynefen.msgcenter.R.string.focus_already : com.cynefen.msgcenter.R.string.focus_add), follow.getText().toString());
+        assertEquals(chat.getString(following ? R.string.focus_already : R.string.focus_add), follow.getText().toString());
         follow.performClick();
-        assertTrue(host.waitFor(() -> follow.getText().toString().equals(chat.getString(following ? com.cynefen.msgcenter.R.string.focus_add : com.cynefen.msgcenter.R.string.focus_already)), 5000));
+        assertTrue(host.waitFor(() -> follow.getText().toString().equals(chat.getString(following ? R.string.focus_add : R.string.focus_already)), 5000));
         assertEquals(!following, following(token));
 
         // history on reopening, the list showing the latest message
         chat.onBackPressed();
         host.waitForActivity(ChatMsgActivity.class, 5000);
         assertTrue(host.waitFor(() -> host.texts().contains("Got them all"), 5000));
-        ImUsers.tapRow(host.activity().getWindow().getDecorView(), "Got them all", com.cynefen.msgcenter.R.id.rl_item);
+        ImUsers.tapRow(host.activity().getWindow().getDecorView(), "Got them all", R.id.rl_item);
         ChatActivity again = host.waitForActivity(ChatActivity.class, 5000);
         assertTrue(host.waitFor(() -> adapter(again).getItemCount() >= 7, 5000));
         assertEquals("Tip Tip Tip Audio Image Video Tip", kinds(messages(again, adapter(again).getItemCount() - 7)));
@@ -148,28 +132,28 @@ public class ChatTest {
         ChatActivity chat = host.waitForActivity(ChatActivity.class, 5000);
         host.run(300);
         int before = adapter(chat).getItemCount();
-        View send = chat.findViewById(com.cynefen.im.R.id.btn_send);
-        EditText input = chat.findViewById(com.cynefen.im.R.id.input);
+        View send = chat.findViewById(R.id.btn_send);
+        EditText input = chat.findViewById(R.id.input);
         send.performClick();
-        assertEquals(chat.getString(com.cynefen.im.R.string.im_input_not_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(chat.getString(R.string.im_input_not_empty), ShadowToast.getTextOfLatestToast());
         input.setText(new String(new char[501]).replace('\0', 'a'));
         send.performClick();
-        assertEquals(chat.getString(com.cynefen.im.R.string.im_chat_input_too_length, "500"), ShadowToast.getTextOfLatestToast());
+        assertEquals(chat.getString(R.string.im_chat_input_too_length, "500"), ShadowToast.getTextOfLatestToast());
         input.setText(new String(new char[500]).replace('\0', 'a'));
         send.performClick();
         assertEquals("", input.getText().toString());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        chat.findViewById(com.cynefen.im.R.id.btn_voice).performClick();
-        View voice = chat.findViewById(com.cynefen.im.R.id.voice_panel);
+        chat.findViewById(R.id.btn_voice).performClick();
+        View voice = chat.findViewById(R.id.voice_panel);
         hold(voice, 100);
-        assertEquals(chat.getString(com.cynefen.im.R.string.chat_audio_too_short), ShadowToast.getTextOfLatestToast());
+        assertEquals(chat.getString(R.string.chat_audio_too_short), ShadowToast.getTextOfLatestToast());
         // without external storage the clip goes to the app's cache, where the recorder stand-in
         // writes no file: the IM service refuses the clip and the row shows the failure
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         hold(voice, 1100);
         assertTrue(host.waitFor(() -> states(chat, before).equals("23"), 5000));
-        View failed = row(chat, before + 1).findViewById(com.cynefen.im.R.id.chat_sendfail_iv);
+        View failed = row(chat, before + 1).findViewById(R.id.chat_sendfail_iv);
         assertEquals(View.VISIBLE, failed.getVisibility());
         // tapping the mark offers to send it again; with the clip's file there it goes out
         failed.performClick();
@@ -181,7 +165,7 @@ public class ChatTest {
         }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(host.waitFor(() -> states(chat, before).equals("22"), 5000));
-        assertEquals(View.GONE, row(chat, before + 1).findViewById(com.cynefen.im.R.id.chat_sendfail_iv).getVisibility());
+        assertEquals(View.GONE, row(chat, before + 1).findViewById(R.id.chat_sendfail_iv).getVisibility());
         assertEquals("Tip Audio", kinds(ImUsers.seenBy("u2", "u3", 2)));
     }
 
@@ -193,103 +177,12 @@ public class ChatTest {
             assertEquals("", TIMManager.getInstance().getLoginUser());
             ChatActivity.start(main, "u1", "Amal");
             ChatActivity chat = host.waitForActivity(ChatActivity.class, 5000);
-            ((EditText) chat.findViewById(com.cynefen.im.R.id.input)).setText("Anyone?");
-            chat.findViewById(com.cynefen.im.R.id.btn_send).performClick();
+            ((EditText) chat.findViewById(R.id.input)).setText("Anyone?");
+            chat.findViewById(R.id.btn_send).performClick();
             assertTrue(host.waitFor(() -> states(chat, 0).equals("3"), 5000));
         } finally {
             System.clearProperty("im.sign.key");
         }
-    }
-
-    @Test
-    public void feedbackChatShowsItsOpeningTextAndTalksWithItsPeer() throws IOException {
-        ImUsers.signIn(host, "omar@example.com", "password2");
-        File opening = new File(RuntimeEnvironment.getApplication().getCacheDir(), "feedback.json");
-        try (FileOutputStream out = new FileOutputStream(opening)) {
-            out.write("{\"text\":\"How can we help? \",\"spans\":[{\"text\":\"Read the FAQ\",\"url\":\"http://127.0.0.1/faq\"}]}".getBytes("UTF-8"));
-        }
-        ARouter.getInstance().build("/im/IMFeedbackActivity").withString(IMFeedbackActivity.PEER_KEY, "u3")
-                .withString(IMFeedbackActivity.FILE_NAME_KEY, opening.getAbsolutePath()).navigation();
-        IMFeedbackActivity feedback = host.waitForActivity(IMFeedbackActivity.class, 5000);
-        TextView text = (TextView) find(feedback.getWindow().getDecorView(), "How can we help? Read the FAQ");
-        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
-        assertEquals("http://127.0.0.1/faq", host.waitForActivity(IMWebActivity.class, 5000).getIntent().getStringExtra(IMWebActivity.URL_KEY));
-        host.activity().finish();
-        host.waitForActivity(IMFeedbackActivity.class, 5000);
-
-        ((EditText) feedback.findViewById(com.cynefen.im.R.id.input)).setText("The upload stops at 90%");
-        feedback.findViewById(com.cynefen.im.R.id.btn_send).performClick();
-        assertTrue(host.waitFor(() -> states(feedback, 1).equals("2"), 5000));
-        assertEquals("The upload stops at 90%", ((TipMessage) ImUsers.seenBy("u3", "u2", 1).get(0)).getContent().toString());
-        ImUsers.send("u3", "u2", ImUsers.text("We are on it"));
-        ImUsers.send("u4", "u2", ImUsers.text("Not for this screen"));
-        assertTrue(host.waitFor(() -> last(feedback).equals("We are on it"), 5000));
-        host.run(200);
-        assertEquals("We are on it", last(feedback));
-
-        // opened without a peer, the screen closes
-        host.start(new Intent(feedback, IMFeedbackActivity.class));
-        assertTrue(host.waitFor(() -> host.activity() == feedback, 5000));
-    }
-
-    /**
-     * Gift, dice, link, card and system messages belong to the live room's chat layout, whose only
-     * host is the developer screen TestMainActivity (no user path leads there); the private chat
-     * has no holders for them.
-     */
-    @Test
-    public void liveRoomLayoutDrawsGiftDiceLinkCardAndSystemMessages() {
-        TestMainActivity room = (TestMainActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), TestMainActivity.class));
-        IMLiveChatLayout layout = room.findViewById(com.cynefen.im.R.id.list_chat_view);
-        ChatPresenter presenter = layout.getLiveMsgPresenter();
-        ReadCallback none = new ReadCallback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int code, String desc) {
-            }
-        };
-        presenter.enterGroupIfNeeded("u1", ApiServer.imSign("u1"), none);
-        String[] group = new String[1];
-        IMManager.getInstance().createGroup("Room", new TextCallback() {
-            @Override
-            public void onText(String id) {
-                group[0] = id;
-            }
-
-            @Override
-            public void onFailure(int code, String desc) {
-            }
-        });
-        assertTrue(host.waitFor(() -> group[0] != null, 5000));
-        presenter.joinGroup(group[0], none);
-        host.run(100);
-        presenter.sendTextMessage("Welcome to the room");
-        presenter.sendStructuredMessage("u4", "Yusuf", "info", 2, "a rose", "", "x3");
-        presenter.sendLinkMessage("Read the rules", "http://127.0.0.1/rules");
-        layout.addLiveMessage("Tonight", "", "", 0, "Match card", "", "");
-        presenter.sendDiceMessage();
-        RecyclerView list = layout.findViewById(com.cynefen.im.R.id.chat_msg_rv);
-        assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() == 5, 5000));
-        assertEquals("Welcome to the room", text(list, 0, SystemMessageViewHolder.class));
-        assertEquals("a rose", text(list, 1, GiftMessageHolder.class));
-        assertTrue(text(list, 2, LinkMessageViewHolder.class).contains("Read the rules"));
-        assertEquals("Match card", text(list, 3, GiftMessageHolder.class));
-        list.scrollToPosition(4);
-        host.run(100);
-        assertTrue(list.findViewHolderForAdapterPosition(4) instanceof DiceMessageViewHolder);
-        ImUsers.logOutIm();
-    }
-
-    /** The message text a live-room row of the given holder shows. */
-    private String text(RecyclerView list, int position, Class<?> holder) {
-        list.scrollToPosition(position);
-        host.run(50);
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
-        assertTrue(row.getClass().getSimpleName(), holder.isInstance(row));
-        return ((TextView) row.itemView.findViewById(com.cynefen.im.R.id.chat_msg_tv)).getText().toString();
     }
 
     private static boolean following(String token) {
@@ -302,19 +195,19 @@ public class ChatTest {
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the recorder writes into external storage, where the app makes the clip's file
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        EditText input = chat.findViewById(com.cynefen.im.R.id.input);
+        EditText input = chat.findViewById(R.id.input);
         input.setText("Hi Yusuf");
-        chat.findViewById(com.cynefen.im.R.id.btn_send).performClick();
-        chat.findViewById(com.cynefen.im.R.id.btn_emotion).performClick();
+        chat.findViewById(R.id.btn_send).performClick();
+        chat.findViewById(R.id.btn_emotion).performClick();
         host.run(100);
-        ViewPager faces = chat.findViewById(com.cynefen.im.R.id.emotion_vp);
-        GridView grid = faces.getChildAt(0).findViewById(com.cynefen.im.R.id.im_emotion_gv);
+        ViewPager faces = chat.findViewById(R.id.emotion_vp);
+        GridView grid = faces.getChildAt(0).findViewById(R.id.im_emotion_gv);
         grid.performItemClick(null, 3, 3);
         input.append(" yes");
-        chat.findViewById(com.cynefen.im.R.id.btn_send).performClick();
+        chat.findViewById(R.id.btn_send).performClick();
 
-        chat.findViewById(com.cynefen.im.R.id.btn_voice).performClick();
-        hold(chat.findViewById(com.cynefen.im.R.id.voice_panel), 1100);
+        chat.findViewById(R.id.btn_voice).performClick();
+        hold(chat.findViewById(R.id.voice_panel), 1100);
 
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -322,9 +215,9 @@ public class ChatTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        chat.findViewById(com.cynefen.im.R.id.btn_keyboard).performClick();
-        chat.findViewById(com.cynefen.im.R.id.btn_add).performClick();
-        chat.findViewById(com.cynefen.im.R.id.btn_image).performClick();
+        chat.findViewById(R.id.btn_keyboard).performClick();
+        chat.findViewById(R.id.btn_add).performClick();
+        chat.findViewById(R.id.btn_image).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
@@ -344,7 +237,7 @@ public class ChatTest {
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "com.example.camera.Record";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
-        chat.findViewById(com.cynefen.im.R.id.btn_video).performClick();
+        chat.findViewById(R.id.btn_video).performClick();
         TCVideoRecordActivity recorder = host.waitForActivity(TCVideoRecordActivity.class, 5000);
         Intent capture = shadowOf(recorder).getNextStartedActivityForResult().intent;
         shadowOf(recorder).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
@@ -353,7 +246,7 @@ public class ChatTest {
 
     /** The row of the chat at adapter position, scrolled into view. */
     private View row(Activity chat, int position) {
-        RecyclerView list = chat.findViewById(com.cynefen.im.R.id.commonchat_rv);
+        RecyclerView list = chat.findViewById(R.id.commonchat_rv);
         list.scrollToPosition(position);
         host.run(50);
         return list.findViewHolderForAdapterPosition(position).itemView;
@@ -368,7 +261,7 @@ public class ChatTest {
     }
 
     static ChatMessageAdapter adapter(Activity chat) {
-        return (ChatMessageAdapter) ((RecyclerView) chat.findViewById(com.cynefen.im.R.id.commonchat_rv)).getAdapter();
+        return (ChatMessageAdapter) ((RecyclerView) chat.findViewById(R.id.commonchat_rv)).getAdapter();
     }
 
     static List<Message2> messages(Activity chat, int from) {

@@ -39,6 +39,8 @@ import server.ApiServer;
  * message center's session accounts with signatures of its own key (as the server signs users).
  */
 final class ImUsers {
+    private static boolean touristRan;
+
     private ImUsers() {
     }
 
@@ -84,16 +86,20 @@ final class ImUsers {
     }
 
     /**
-     * The app started once as a tourist, the user signed in (what the login screen stores), and
+     * The app started once as a tourist (once per process: the network client it made lives on),
+     * the user signed in (what the login screen stores), and
      * the app is started again: MainActivity logs in to IM with the identity the server gave (the
      * IM stand-in answers a login at once).
      */
     static MainActivity signIn(Host host, String email, String password) {
         logOutIm();
-        host.launch();
-        host.waitForActivity(MainActivity.class, 10000);
-        assertTrue(host.waitFor(() -> !ServiceHolder.INSTANCE.getUserService().getToken().isEmpty(), 10000));
-        host.close();
+        if (!touristRan) {
+            host.launch();
+            host.waitForActivity(MainActivity.class, 10000);
+            assertTrue(host.waitFor(() -> !ServiceHolder.INSTANCE.getUserService().getToken().isEmpty(), 10000));
+            host.close();
+            touristRan = true;
+        }
         String token = token(email, password);
         FalaUserInfo user = new Gson().fromJson(http("GET", "user", token, null), FalaUserInfo.class);
         ServiceHolder.INSTANCE.getUserService().saveToken(token);

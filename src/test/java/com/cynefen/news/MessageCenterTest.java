@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import com.cynefen.msgcenter.R;
 import com.cynefen.msgcenter.ui.activity.CommentMsgActivity;
 import com.cynefen.msgcenter.ui.activity.NewVersionActivity;
 import com.cynefen.news.ui.MainActivity;
@@ -73,7 +72,7 @@ public class MessageCenterTest {
     @Test
     public void noticesArriveInTheirListsTheDotFollowsThemAndACommentGetsAReply() {
         MainActivity main = ImUsers.signIn(host, "amal@example.com", "password1");
-        View dot = main.findViewById(com.cynefen.news.R.id.tv_dot);
+        View dot = main.findViewById(R.id.tv_dot);
         host.run(300);
         String commentId = commentAndNotify("Lovely soup");
         notify("fala_praise", "{\"user\":" + user(2) + ",\"content\":\"liked your video\"}");
@@ -82,7 +81,7 @@ public class MessageCenterTest {
         notify("fala_notice", "{\"type\":100,\"title\":\"Version 2 is out\",\"content\":\"Update now\"}");
         assertTrue("dot", host.waitFor(() -> dot.getVisibility() == View.VISIBLE, 5000));
 
-        main.findViewById(com.cynefen.news.R.id.rlTabMessage).performClick();
+        main.findViewById(R.id.rlTabMessage).performClick();
         View screen = main.getWindow().getDecorView();
         assertTrue("followers first", host.waitFor(() -> host.texts().contains("started following you"), 5000));
         assertTrue(host.texts().contains("Lina"));
@@ -122,7 +121,7 @@ public class MessageCenterTest {
         notify("fala_notice", "{\"type\":5,\"title\":\"Of no known kind\"}");
         notify("fala_notice", "{\"type\":1,\"title\":\"Old news\",\"content\":\"Delete me\"}");
         notify("fala_notice", "{\"type\":100,\"title\":\"Version 3 is out\",\"content\":\"Update\"}");
-        main.findViewById(com.cynefen.news.R.id.rlTabMessage).performClick();
+        main.findViewById(R.id.rlTabMessage).performClick();
         host.run(300);
 
         find(screen, main.getString(R.string.msg_center_comment)).performClick();
