@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -38,6 +39,7 @@ import com.cynefen.msgcenter.session.MsgCenterManager;
 import com.cynefen.msgcenter.ui.activity.ChatActivity;
 import com.cynefen.msgcenter.ui.activity.ChatMsgActivity;
 import com.cynefen.news.ui.MainActivity;
+import com.tencent.imsdk.TIMManager;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -45,7 +47,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -73,22 +77,21 @@ public class ChatTest {
     @Test
     public void chatCarriesEveryKindBothWaysKeepsItsHistoryAndFollowsThePeer() throws IOException {
         MainActivity main = ImUsers.signIn(host, "amal@example.com", "password1");
+        assertEquals("u1", TIMManager.getInstance().getLoginUser());
         ImUsers.send("u4", "u1", ImUsers.text("Hello Amal, it is Yusuf"));
         assertTrue("unread dot", host.waitFor(() -> main.findViewById(R.id.tv_dot).getVisibility() == View.VISIBLE, 5000));
         main.findViewById(R.id.rlTabMessage).performClick();
         host.run(300);
-        find(main.getWindow().getDecorView(), main.getString(com.cynefen.msgcenter.R.string.msg_center_chat)).performClick();
+        find(main.getWindow().getDecorView(), main.getString(R.string.msg_center_chat)).performClick();
         ChatMsgActivity list = host.waitForActivity(ChatMsgActivity.class, 5000);
         assertTrue(host.waitFor(() -> host.texts().contains("Hello Amal, it is Yusuf"), 5000));
-        ImUsers.tapRow(list.getWindow().getDecorView(), "Hello Amal, it is Yusuf", com.cynefen.msgcenter.R.id.rl_item);
+        ImUsers.tapRow(list.getWindow().getDecorView(), "Hello Amal, it is Yusuf", R.id.rl_item);
         ChatActivity chat = host.waitForActivity(ChatActivity.class, 5000);
         assertTrue(host.waitFor(() -> host.texts().contains("Hello Amal, it is Yusuf"), 5000));
         int before = adapter(chat).getItemCount();
 
         sendAll(chat);
-        long t0 = System.currentTimeMillis();
-        boolean ok = host.waitFor(() -> adapter(chat).getItemCount() == before + 5 && states(chat, before).equals("22222"), 5000);
-        System.out.println("WAITED " + ok + " " + (System.currentTimeMillis() - t0) + " " + adapter(chat).getItemCount() + " " + before);
+        host.waitFor(() -> states(chat, before).equals("22222"), 5000);
         assertEquals("22222", states(chat, before));
         assertEquals("Tip Tip Audio Image Video", kinds(messages(chat, before)));
         assertTrue(find(row(chat, before), "Hi Yusuf") != null);
@@ -104,22 +107,82 @@ public class ChatTest {
 
         // the header follows or unfollows the peer, as the server then holds
         String token = ImUsers.token("amal@example.com", "password1");
-        TextView follow = chat.findViewById(com.cynefen.msgcenter.R.id.tv_end);
+        TextView follow = chat.findViewById(R.id.tv_end);
         assertTrue(host.waitFor(() -> follow.getVisibility() == View.VISIBLE, 5000));
         boolean following = following(token);
-        assertEquals(chat.getString(following ? com.cynefen.msgcenter.R.string.focus_already : com.cynefen.msgcenter.R.string.focus_add), follow.getText().toString());
+        assertEquals(chat.getString(following ? R.string.focus_already : R.string.focus_add), follow.getText().toString());
         follow.performClick();
-        assertTrue(host.waitFor(() -> follow.getText().toString().equals(chat.getString(following ? com.cynefen.msgcenter.R.string.focus_add : com.cynefen.msgcenter.R.string.focus_already)), 5000));
+        assertTrue(host.waitFor(() -> follow.getText().toString().equals(chat.getString(following ? R.string.focus_add : R.string.focus_already)), 5000));
         assertEquals(!following, following(token));
 
         // history on reopening, the list showing the latest message
         chat.onBackPressed();
         host.waitForActivity(ChatMsgActivity.class, 5000);
         assertTrue(host.waitFor(() -> host.texts().contains("Got them all"), 5000));
-        ImUsers.tapRow(host.activity().getWindow().getDecorView(), "Got them all", com.cynefen.msgcenter.R.id.rl_item);
+        ImUsers.tapRow(host.activity().getWindow().getDecorView(), "Got them all", R.id.rl_item);
         ChatActivity again = host.waitForActivity(ChatActivity.class, 5000);
         assertTrue(host.waitFor(() -> adapter(again).getItemCount() >= 7, 5000));
         assertEquals("Tip Tip Tip Audio Image Video Tip", kinds(messages(again, adapter(again).getItemCount() - 7)));
+    }
+
+    @Test
+    public void inputRulesAndAFailedSendThatIsSentAgain() throws IOException {
+        ImUsers.signIn(host, "lina@example.com", "password3");
+        ChatActivity.start(host.activity(), "u2", "Omar");
+        ChatActivity chat = host.waitForActivity(ChatActivity.class, 5000);
+        host.run(300);
+        int before = adapter(chat).getItemCount();
+        View send = chat.findViewById(R.id.btn_send);
+        EditText input = chat.findViewById(R.id.input);
+        send.performClick();
+        assertEquals(chat.getString(R.string.im_input_not_empty), ShadowToast.getTextOfLatestToast());
+        input.setText(new String(new char[501]).replace('\0', 'a'));
+        send.performClick();
+        assertEquals(chat.getString(R.string.im_chat_input_too_length, "500"), ShadowToast.getTextOfLatestToast());
+        input.setText(new String(new char[500]).replace('\0', 'a'));
+        send.performClick();
+        assertEquals("", input.getText().toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        chat.findViewById(R.id.btn_voice).performClick();
+        View voice = chat.findViewById(R.id.voice_panel);
+        hold(voice, 100);
+        assertEquals(chat.getString(R.string.chat_audio_too_short), ShadowToast.getTextOfLatestToast());
+        // without external storage the clip goes to the app's cache, where the recorder stand-in
+        // writes no file: the IM service refuses the clip and the row shows the failure
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        hold(voice, 1100);
+        assertTrue(host.waitFor(() -> states(chat, before).equals("23"), 5000));
+        View failed = row(chat, before + 1).findViewById(R.id.chat_sendfail_iv);
+        assertEquals(View.VISIBLE, failed.getVisibility());
+        // tapping the mark offers to send it again; with the clip's file there it goes out
+        failed.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        File clip = new File(((AudioMessage) adapter(chat).getMessage(before + 1)).getPath());
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[64]);
+        }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(host.waitFor(() -> states(chat, before).equals("22"), 5000));
+        assertEquals(View.GONE, row(chat, before + 1).findViewById(R.id.chat_sendfail_iv).getVisibility());
+        assertEquals("Tip Audio", kinds(ImUsers.seenBy("u2", "u3", 2)));
+    }
+
+    @Test
+    public void aSignatureTheImServiceRefusesKeepsTheUserOutOfChat() {
+        System.setProperty("im.sign.key", "a key the server does not use");
+        try {
+            MainActivity main = ImUsers.signIn(host, "omar@example.com", "password2");
+            assertEquals("", TIMManager.getInstance().getLoginUser());
+            ChatActivity.start(main, "u1", "Amal");
+            ChatActivity chat = host.waitForActivity(ChatActivity.class, 5000);
+            ((EditText) chat.findViewById(R.id.input)).setText("Anyone?");
+            chat.findViewById(R.id.btn_send).performClick();
+            assertTrue(host.waitFor(() -> states(chat, 0).equals("3"), 5000));
+        } finally {
+            System.clearProperty("im.sign.key");
+        }
     }
 
     private static boolean following(String token) {
@@ -132,19 +195,19 @@ public class ChatTest {
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the recorder writes into external storage, where the app makes the clip's file
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        EditText input = chat.findViewById(com.cynefen.im.R.id.input);
+        EditText input = chat.findViewById(R.id.input);
         input.setText("Hi Yusuf");
-        chat.findViewById(com.cynefen.im.R.id.btn_send).performClick();
-        chat.findViewById(com.cynefen.im.R.id.btn_emotion).performClick();
+        chat.findViewById(R.id.btn_send).performClick();
+        chat.findViewById(R.id.btn_emotion).performClick();
         host.run(100);
-        ViewPager faces = chat.findViewById(com.cynefen.im.R.id.emotion_vp);
-        GridView grid = faces.getChildAt(0).findViewById(com.cynefen.im.R.id.im_emotion_gv);
+        ViewPager faces = chat.findViewById(R.id.emotion_vp);
+        GridView grid = faces.getChildAt(0).findViewById(R.id.im_emotion_gv);
         grid.performItemClick(null, 3, 3);
         input.append(" yes");
-        chat.findViewById(com.cynefen.im.R.id.btn_send).performClick();
+        chat.findViewById(R.id.btn_send).performClick();
 
-        chat.findViewById(com.cynefen.im.R.id.btn_voice).performClick();
-        hold(chat.findViewById(com.cynefen.im.R.id.voice_panel), 1100);
+        chat.findViewById(R.id.btn_voice).performClick();
+        hold(chat.findViewById(R.id.voice_panel), 1100);
 
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -152,9 +215,9 @@ public class ChatTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        chat.findViewById(com.cynefen.im.R.id.btn_keyboard).performClick();
-        chat.findViewById(com.cynefen.im.R.id.btn_add).performClick();
-        chat.findViewById(com.cynefen.im.R.id.btn_image).performClick();
+        chat.findViewById(R.id.btn_keyboard).performClick();
+        chat.findViewById(R.id.btn_add).performClick();
+        chat.findViewById(R.id.btn_image).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
@@ -174,7 +237,7 @@ public class ChatTest {
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "com.example.camera.Record";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
-        chat.findViewById(com.cynefen.im.R.id.btn_video).performClick();
+        chat.findViewById(R.id.btn_video).performClick();
         TCVideoRecordActivity recorder = host.waitForActivity(TCVideoRecordActivity.class, 5000);
         Intent capture = shadowOf(recorder).getNextStartedActivityForResult().intent;
         shadowOf(recorder).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
@@ -183,7 +246,7 @@ public class ChatTest {
 
     /** The row of the chat at adapter position, scrolled into view. */
     private View row(Activity chat, int position) {
-        RecyclerView list = chat.findViewById(com.cynefen.im.R.id.commonchat_rv);
+        RecyclerView list = chat.findViewById(R.id.commonchat_rv);
         list.scrollToPosition(position);
         host.run(50);
         return list.findViewHolderForAdapterPosition(position).itemView;
@@ -198,7 +261,7 @@ public class ChatTest {
     }
 
     static ChatMessageAdapter adapter(Activity chat) {
-        return (ChatMessageAdapter) ((RecyclerView) chat.findViewById(com.cynefen.im.R.id.commonchat_rv)).getAdapter();
+        return (ChatMessageAdapter) ((RecyclerView) chat.findViewById(R.id.commonchat_rv)).getAdapter();
     }
 
     static List<Message2> messages(Activity chat, int from) {
