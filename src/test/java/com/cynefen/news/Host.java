@@ -47,6 +47,22 @@ public final class Host {
     private static ApiServer server;
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /**
+     * Each test's application stands for a new process, but the JVM keeps ARouter's state from the
+     * first one: the router is pointed at this application.
+     */
+    public Host() {
+        try {
+            java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+            context.setAccessible(true);
+            if (context.get(null) != null) {
+                context.set(null, RuntimeEnvironment.getApplication());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     /**
