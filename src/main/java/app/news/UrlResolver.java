@@ -11,15 +11,15 @@ public class UrlResolver {
 
     public static String getBaseUrl() {
 
-        // Resolved once and cached, including the empty string when no config is stored, so later
-        // config changes are seen only after baseUrl is reset to null.
+        // Resolved once from the stored config and cached; while no config is stored yet, the empty
+        // string is returned without caching, so the config loaded at start is picked up.
         if (baseUrl == null) {
             VideoConfig config = PrefUtils.getObject("configure_key", VideoConfig.class, null);
 
             if (config != null && !TextUtils.isEmpty(config.getVideoBaseUrl())) {
                 baseUrl = config.getVideoBaseUrl();
             } else {
-                baseUrl = "";
+                return "";
             }
         }
 

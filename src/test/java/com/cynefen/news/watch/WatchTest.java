@@ -2,32 +2,36 @@ package com.cynefen.news.watch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
-import android.util.Base64;
-import android.webkit.WebView;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import com.cynefen.common.util.PrefUtils;
 import com.cynefen.news.Host;
 import com.cynefen.news.ui.MainActivity;
 import com.cynefen.shortvideo.R;
 import com.cynefen.shortvideo.api.VideoRepository;
 import com.cynefen.shortvideo.feed.shortvideo.ShortVideoDetailActivity;
+import com.cynefen.shortvideo.pbf.shortvideo.adapter.VideoListAdapter;
 import com.cynefen.shortvideo.pbf.shortvideo.view.ShortVideoDetailView;
 import com.cynefen.shortvideo.player.PlayerManager;
 import com.cynefen.shortvideo.ui.VideoDetailActivity;
-import com.google.gson.JsonObject;
-
-import model.Video;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -36,9 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J8 watching: the home feed's pages, the detail screen's player, its next video and full screen. */
+import model.Video;
+import model.VideoConfig;
+
+/** J7 the home feed, J33 the settings loaded at start, J8 playing (feed, detail screens, YouTube). */
 @RunWith(RobolectricTestRunner.class)
-public class PlayTest {
+public class WatchTest {
     private final Host host = new Host();
 
     @BeforeClass
@@ -52,42 +59,81 @@ public class PlayTest {
     }
 
     @Test
-    public void feedPagePlaysPausesAndReportsTheWatchWhenSwipedOn() {
+    public void homeFeedPlaysPausesTellsTheWatchRefreshesAndGrowsOnScroll() {
         host.launch();
         MainActivity main = host.waitForActivity(MainActivity.class, 10000);
         RecyclerView feed = main.findViewById(R.id.recy_video);
-        assertTrue(host.waitFor(() -> feed.getChildCount() > 0, 10000));
-        View page = feed.getChildAt(0);
-        assertTrue("playing", Watch.pass(host, 3000, () -> page.findViewById(R.id.exoPlayer).getVisibility() == View.VISIBLE));
-        Watch.pass(host, 4000);
+        VideoListAdapter adapter = (VideoListAdapter) feed.getAdapter();
+        ShortVideoDetailView page = Watch.playingPage(host, feed);
 
-        tap(page.findViewById(R.id.v_praise));
+        // The server's videos, one to a page; the first plays, with its title and author shown.
+        int batch = adapter.getVideos().size();
+        assertEquals(Watch.video(page.getVideo().id).get("title").getAsString(), page.getVideo().title);
+        assertTrue(host.texts().contains(page.getVideo().title));
+        assertTrue(host.texts().contains("@" + page.getVideo().user.getNickname()));
+        // J33: the settings the server gave at start are kept for the media addresses.
+        VideoConfig config = PrefUtils.getObject(MainActivity.CONFIGURE_KEY, VideoConfig.class, null);
+        assertEquals(System.getProperty("fala.api.url") + "media", config.getVideoBaseUrl());
+
+        // A tap pauses, another plays on.
+        Watch.pass(host, 4000);
+        Watch.tap(page.findViewById(R.id.v_praise), 1);
         assertTrue("paused", Watch.pass(host, 1000, () -> page.findViewById(R.id.img_play).getVisibility() == View.VISIBLE));
-        tap(page.findViewById(R.id.v_praise));
+        Watch.tap(page.findViewById(R.id.v_praise), 1);
         assertTrue("playing again", Watch.pass(host, 1000, () -> page.findViewById(R.id.img_play).getVisibility() == View.GONE));
 
         // Swiping to the next video tells the server how much of the first was watched.
         feed.smoothScrollToPosition(1);
-        assertTrue("next page plays", Watch.pass(host, 5000, () -> feed.getChildCount() == 1 && feed.getChildAt(0) != page
-                && feed.getChildAt(0).findViewById(R.id.exoPlayer).getVisibility() == View.VISIBLE));
-        String watched = ((ShortVideoDetailView) page).getVideo().id;
-        assertTrue("watch noticed", host.waitFor(() -> watched.equals(Watch.api("GET", "user/me/history", null)
+        assertTrue(Watch.pass(host, 5000, () -> feed.getChildCount() == 1 && feed.getChildAt(0) != page));
+        Watch.playingPage(host, feed);
+        assertTrue("watch noticed", host.waitFor(() -> page.getVideo().id.equals(Watch.api("GET", "user/me/history", null)
                 .getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString()), 5000));
+
+        // Pull to refresh replaces the list with a new batch; swiping on towards its end adds more.
+        String trace = adapter.getVideos().get(0).traceId;
+        SwipeRefreshLayout pull = main.findViewById(R.id.swipeRefreshLayout);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) Watch.field(pull, SwipeRefreshLayout.class, "mListener")).onRefresh();
+        assertTrue(host.waitFor(() -> !pull.isRefreshing(), 10000));
+        assertEquals(batch, adapter.getVideos().size());
+        assertNotEquals(trace, adapter.getVideos().get(0).traceId);
+        feed.smoothScrollToPosition(5);
+        assertTrue("more loaded", Watch.pass(host, 5000, () -> adapter.getVideos().size() == 2 * batch));
+    }
+
+    @Test
+    public void withoutNetworkTheFeedOffersARetryThatLoadsIt() {
+        // A returning user (session kept from an earlier start) opens the app offline.
+        host.launch();
+        Watch.playingPage(host, host.waitForActivity(MainActivity.class, 10000).findViewById(R.id.recy_video));
+        host.close();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        host.launch();
+        MainActivity main = host.waitForActivity(MainActivity.class, 10000);
+        View error = main.findViewById(R.id.rlError);
+        RecyclerView feed = main.findViewById(R.id.recy_video);
+        assertTrue("error shown", host.waitFor(() -> error.getVisibility() == View.VISIBLE, 10000));
+        assertEquals(0, feed.getAdapter().getItemCount());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        Watch.text(main.getWindow().getDecorView(), "Network error, tap to retry").performClick();
+        assertTrue("loaded on retry", host.waitFor(() -> feed.getAdapter().getItemCount() > 0, 10000));
+        assertEquals(View.GONE, error.getVisibility());
     }
 
     @Test
     public void detailScreenCountsThePlaySeeksGoesFullScreenAndPlaysTheNextVideo() {
         host.launch();
         host.waitForActivity(MainActivity.class, 10000);
-        long plays = video("2").get("play_count").getAsLong();
-        VideoDetailActivity detail = (VideoDetailActivity) host.start(new Intent(RuntimeEnvironment.getApplication(),
-                VideoDetailActivity.class).putExtra("param_video_id", "2"));
-        assertTrue("play counted", Watch.pass(host, 3000, () -> video("2").get("play_count").getAsLong() == plays + 1));
-        assertTrue(host.texts().toString(), Watch.pass(host, 3000, () -> host.texts().contains("Free kick practice")));
+        long plays = plays("2");
+        VideoDetailActivity detail = Watch.detail(host, "2");
+        assertTrue("play counted", Watch.pass(host, 3000, () -> plays("2") == plays + 1));
+        assertTrue(Watch.pass(host, 3000, () -> host.texts().contains("Free kick practice")));
 
         // Seek: a tap shows the controls, and the time bar is dragged to its middle.
-        View player = detail.findViewById(R.id.exoPlayer);
-        player.performClick();
+        detail.findViewById(R.id.exoPlayer).performClick();
         View bar = detail.findViewById(R.id.exo_progress);
         assertEquals(View.VISIBLE, bar.getVisibility());
         bar.layout(0, 0, 200, 24);
@@ -113,21 +159,19 @@ public class PlayTest {
 
         // At its end the first recommended video is offered, and plays by itself after the count down.
         String next = Watch.api("GET", "videos/2/recommend", null).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
-        long nextPlays = video(next).get("play_count").getAsLong();
+        long nextPlays = plays(next);
         assertTrue("end menu", Watch.pass(host, 15000, () -> PlayerManager.getInstance().getEndMenu().isShown()));
-        assertTrue(host.texts().contains(video(next).get("title").getAsString()));
-        assertTrue("next played", Watch.pass(host, 25000, () -> video(next).get("play_count").getAsLong() == nextPlays + 1));
+        assertTrue(host.texts().contains(Watch.video(next).get("title").getAsString()));
+        assertTrue("next played", Watch.pass(host, 25000, () -> plays(next) == nextPlays + 1));
         assertEquals(Long.parseLong(next), PlayerManager.getInstance().getCurrentVideoId());
     }
 
     @Test
     public void linkedVideoPlaysOnItsScreenAMissingOneShowsTheErrorAndYouTubeVideosOpenInTheWebView() {
         host.open(link("3"));
-        ShortVideoDetailActivity screen = host.waitForActivity(ShortVideoDetailActivity.class, 10000);
-        RecyclerView list = screen.findViewById(R.id.recy_video);
-        assertTrue("plays", Watch.pass(host, 5000, () -> list.getChildCount() == 1
-                && list.getChildAt(0).findViewById(R.id.exoPlayer).getVisibility() == View.VISIBLE));
-        assertTrue(host.texts().contains(video("3").get("title").getAsString()));
+        RecyclerView list = host.waitForActivity(ShortVideoDetailActivity.class, 10000).findViewById(R.id.recy_video);
+        Watch.playingPage(host, list);
+        assertTrue(host.texts().contains(Watch.video("3").get("title").getAsString()));
         assertEquals(1, list.getAdapter().getItemCount());
         host.close();
 
@@ -143,15 +187,19 @@ public class PlayTest {
         Video youtube = VideoRepository.getService().getVideo("5").toBlocking().first();
         youtube.type = Video.TYPE_YOUTUBE;
         youtube.video = "https://www.youtube.com/embed/abc123";
-        VideoDetailActivity detail = (VideoDetailActivity) host.start(new Intent(RuntimeEnvironment.getApplication(),
-                VideoDetailActivity.class).putExtra("param_video", youtube));
+        View screen = host.start(new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class)
+                .putExtra("param_video", youtube)).getWindow().getDecorView();
         Watch.pass(host, 1000);
-        WebView web = detail.getWindow().getDecorView().findViewById(R.id.wb_video);
+        WebView web = screen.findViewById(R.id.wb_video);
         assertEquals(youtube.video, shadowOf(web).getLastLoadedUrl());
         assertTrue(host.texts().contains(youtube.title));
         shadowOf(web).getWebViewClient().onPageFinished(web, youtube.video);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("ytp-share-button"));
-        assertEquals(View.GONE, detail.getWindow().getDecorView().findViewById(R.id.img_cover).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.img_cover).getVisibility());
+    }
+
+    private static long plays(String id) {
+        return Watch.video(id).get("play_count").getAsLong();
     }
 
     private static Uri link(String id) {
@@ -159,19 +207,7 @@ public class PlayTest {
         return Uri.parse("fala://faladeeplink?shortvideo=" + Base64.encodeToString(json.getBytes(), Base64.NO_WRAP));
     }
 
-    private static JsonObject video(String id) {
-        return Watch.api("GET", "videos/" + id, null).getAsJsonObject();
-    }
-
-    /** A finger's tap: down and up at the view's centre. */
-    static void tap(View view) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** The phone turned: the activity, which handles orientation itself, is told of the new configuration. */
+    /** The phone turned: the activity, which handles rotation itself, gets the new configuration. */
     private static void turn(VideoDetailActivity activity, int orientation) {
         RuntimeEnvironment.setQualifiers(orientation == Configuration.ORIENTATION_LANDSCAPE ? "+land" : "+port");
         Configuration config = new Configuration(activity.getResources().getConfiguration());
