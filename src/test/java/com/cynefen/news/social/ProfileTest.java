@@ -1,7 +1,6 @@
 package com.cynefen.news.social;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +12,12 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
-import android.view.View;
 
 import com.cynefen.news.Host;
 import com.cynefen.news.ui.MainActivity;
 import com.cynefen.shortvideo.R;
 import com.cynefen.shortvideo.ui.OtherInfoActivity;
 import com.cynefen.shortvideo.ui.adapter.VideoAdapter;
-import com.cynefen.shortvideo.ui.adapter.VideoListAdapter;
 import com.cynefen.shortvideo.ui.fragment.CollectFragment;
 import com.veldatia.fala.profile.UserCenterFragment;
 
@@ -39,7 +36,6 @@ import com.google.gson.JsonObject;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -75,7 +71,7 @@ public class ProfileTest {
         RecyclerView view = list.getView().findViewById(R.id.rvVideoList);
         VideoAdapter adapter = find(view.getAdapter());
         TreeSet<String> titles = new TreeSet<>();
-        for (Video v : adapter == null ? new ArrayList<Video>() : adapter.getVideos()) titles.add(v.title);
+        for (Video v : adapter.getVideos()) titles.add(v.title);
         return titles.toString();
     }
 
@@ -88,23 +84,15 @@ public class ProfileTest {
         return titles.toString();
     }
 
-    /** The video adapter inside the list's status wrapper. */
-    private static VideoAdapter find(Object adapter) {
-        if (adapter instanceof VideoAdapter) return (VideoAdapter) adapter;
-        for (Class<?> c = adapter.getClass(); c != null; c = c.getSuperclass()) {
-            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-                if (RecyclerView.Adapter.class.isAssignableFrom(f.getType())) {
-                    f.setAccessible(true);
-                    try {
-                        Object inner = f.get(adapter);
-                        if (inner instanceof VideoAdapter) return (VideoAdapter) inner;
-                    } catch (IllegalAccessException e) {
-                        throw new IllegalStateException(e);
-                    }
-                }
-            }
+    /** The video adapter inside the list's status wrapper (LoadMoreAdapter.innerAdapter). */
+    private static VideoAdapter find(RecyclerView.Adapter adapter) {
+        try {
+            java.lang.reflect.Field inner = adapter.getClass().getDeclaredField("innerAdapter");
+            inner.setAccessible(true);
+            return (VideoAdapter) inner.get(adapter);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
-        return null;
     }
 
     @Test

@@ -27,13 +27,12 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import app.media.ServiceHolder;
-import model.FalaUserInfo;
-import model.LoginResultInfo;
+import app.media.UserService;
 import model.LoginStateBean;
-import com.veldatia.fala.model.SessionResult;
 
 /** What the tests of the social jobs share: signing in as the app does, the server's view, rows. */
 final class Social {
@@ -49,45 +48,37 @@ final class Social {
         host.launch();
         MainActivity main = host.waitForActivity(MainActivity.class, 15000);
         host.waitFor(() -> !ServiceHolder.INSTANCE.getUserService().getToken().isEmpty(), 10000);
-        UserCenterClient.getInstance().signInAccount((b_2) main, new ApiObserver<LoginResultInfo>() {
+        UserService users = ServiceHolder.INSTANCE.getUserService();
+        UserCenterClient client = UserCenterClient.getInstance();
+        client.signInAccount((b_2) main, then(info -> {
+            users.saveToken(info.getToken());
+            client.startSession(then(session -> {
+                users.saveToken(session.getToken());
+                client.getUser(then(user -> {
+                    users.saveUserInfo(user);
+                    PrefUtils.putBoolean2("fala_is_tourist_key", false);
+                    EventBus.getDefault().post(new LoginStateBean(true));
+                }));
+            }));
+        }), email, password);
+        if (!host.waitFor(() -> ServiceHolder.INSTANCE.getUserService().isLoggedIn(), 10000)) {
+            throw new AssertionError("not signed in as " + email);
+        }
+        return main;
+    }
+
+    private static <T> ApiObserver<T> then(Consumer<T> next) {
+        return new ApiObserver<T>() {
             @Override
-            public void onNext(LoginResultInfo info) {
-                ServiceHolder.INSTANCE.getUserService().saveToken(info.getToken());
-                UserCenterClient.getInstance().startSession(new ApiObserver<SessionResult>() {
-                    @Override
-                    public void onNext(SessionResult session) {
-                        ServiceHolder.INSTANCE.getUserService().saveToken(session.getToken());
-                        UserCenterClient.getInstance().getUser(new ApiObserver<FalaUserInfo>() {
-                            @Override
-                            public void onNext(FalaUserInfo user) {
-                                ServiceHolder.INSTANCE.getUserService().saveUserInfo(user);
-                                PrefUtils.putBoolean2("fala_is_tourist_key", false);
-                                EventBus.getDefault().post(new LoginStateBean(true));
-                            }
-
-                            @Override
-                            public void onFailure(ApiException e) {
-                                throw new AssertionError(e);
-                            }
-                        });
-                    }
-
-                    @Override
-                    public void onFailure(ApiException e) {
-                        throw new AssertionError(e);
-                    }
-                });
+            public void onNext(T t) {
+                next.accept(t);
             }
 
             @Override
             public void onFailure(ApiException e) {
                 throw new AssertionError(e);
             }
-        }, email, password);
-        if (!host.waitFor(() -> ServiceHolder.INSTANCE.getUserService().isLoggedIn(), 10000)) {
-            throw new AssertionError("not signed in as " + email);
-        }
-        return main;
+        };
     }
 
     /**
