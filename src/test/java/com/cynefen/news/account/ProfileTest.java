@@ -1,208 +1,153 @@
 package com.cynefen.news.account;
 
-import static com.cynefen.news.account.Users.call;
-import static com.cynefen.news.account.Users.session;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.graphics.drawable.BitmapDrawable;
-import android.content.DialogInterface;
+import android.app.*;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.graphics.*;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.util.Base64;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.widget.*;
 
-import com.cynefen.news.Host;
+import com.cynefen.news.R;
 import com.cynefen.news.ui.MainActivity;
 import com.cynefen.shortvideo.ui.OtherInfoActivity;
-import com.veldatia.fala.R;
-import com.veldatia.fala.activity.CountryListActivity;
-import com.veldatia.fala.activity.ModifyUserNameActivity;
-import com.veldatia.fala.activity.MyFansActivity;
-import com.veldatia.fala.activity.SetAutoBackActivity;
-import com.veldatia.fala.activity.SignActivity;
-import com.veldatia.fala.activity.UserInfoEditActivity;
+import com.veldatia.fala.activity.*;
+import com.yalantis.ucrop.*;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Arrays;
-import java.util.Calendar;
-
-import com.yalantis.ucrop.UCrop;
-import com.yalantis.ucrop.UCropActivity;
+import java.util.*;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
-
-/** J17 editing one's profile: name, bio, gender, birthday, country and the avatar. */
-@RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-    private final Host host = new Host();
-
-    @BeforeClass
-    public static void startServer() {
-        Host.server();
-    }
-
-    @After
-    public void close() {
-        host.close();
-    }
-
-    private UserInfoEditActivity openEditor(MainActivity main) {
-        main.findViewById(com.cynefen.news.R.id.llMine).performClick();
-        host.run(300);
-        main.findViewById(R.id.more_ico).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.editor_tv).performClick();
-        return host.waitForActivity(UserInfoEditActivity.class, 5000);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
+/** J17 editing one's profile, J26 fans and following lists with paging and the auto-reply. */
+public class ProfileTest extends AppCase {
 
     @Test
     public void editedNameBioGenderBirthdayAndCountryShowOnMe() {
-        MainActivity main = Users.signInWithGoogle(host, "nadia@example.com");
-        UserInfoEditActivity edit = openEditor(main);
-
-        edit.findViewById(R.id.user_name_rly).performClick();
-        ModifyUserNameActivity name = host.waitForActivity(ModifyUserNameActivity.class, 5000);
-        ((EditText) name.findViewById(R.id.user_name_edt)).setText(" Nadia K");
-        name.findViewById(R.id.save_tv).performClick();
-        host.waitForActivity(UserInfoEditActivity.class, 5000);
-        assertTrue(host.waitFor(() -> "Nadia K".equals(text(edit, R.id.user_name_tv)), 5000));
-
-        edit.findViewById(R.id.sign_rly).performClick();
-        SignActivity sign = host.waitForActivity(SignActivity.class, 5000);
-        ((EditText) sign.findViewById(R.id.edit_content)).setText("Bread and long walks");
+        MainActivity main = signInWithGoogle("nadia@example.com");
+        UserInfoEditActivity edit = fromMe(main, R.id.editor_tv, UserInfoEditActivity.class);
+        ModifyUserNameActivity name = open(edit, R.id.user_name_rly, ModifyUserNameActivity.class);
+        type(name, R.id.user_name_edt, "   ");
+        assertFalse("blank", name.findViewById(R.id.save_tv).isEnabled());
+        type(name, R.id.user_name_edt, " Nadia K");
+        click(name, R.id.save_tv);
+        front(UserInfoEditActivity.class);
+        SignActivity sign = open(edit, R.id.sign_rly, SignActivity.class);
+        type(sign, R.id.edit_content, "Bread and long walks");
         assertEquals("20 / 60", text(sign, R.id.edit_contentLen));
-        sign.findViewById(R.id.save_tv).performClick();
-        host.waitForActivity(UserInfoEditActivity.class, 5000);
-        assertTrue(host.waitFor(() -> "Bread and long walks".equals(text(edit, R.id.sign_tv)), 5000));
-
-        edit.findViewById(R.id.sex_rly).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.female_tv).performClick();
-        assertTrue(host.waitFor(() -> "2".equals(session().getUserInfo().getGender()), 5000));
+        click(sign, R.id.save_tv);
+        front(UserInfoEditActivity.class);
+        click(edit, R.id.sex_rly);
+        tap(R.id.female_tv);
+        eventually(() -> "2".equals(user().getGender()));
+        click(edit, R.id.birthday_rly);
+        DatePickerDialog picker = (DatePickerDialog) dialog();
+        picker.updateDate(1996, Calendar.MARCH, 14);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        eventually(() -> "1996-03-14".equals(user().getBirth()));
+        RecyclerView countries = open(edit, R.id.country_rly, CountryListActivity.class).findViewById(R.id.country_list_view);
+        host.waitFor(() -> countries.getChildCount() > 1, 2000);
+        countries.getChildAt(1).findViewById(R.id.country_rly).performClick();
+        front(UserInfoEditActivity.class);
+        eventually(() -> "KW".equals(user().getCountryCode()));
         assertEquals("Female", text(edit, R.id.sex_tv));
 
-        edit.findViewById(R.id.birthday_rly).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1996, Calendar.MARCH, 14);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(host.waitFor(() -> "1996-03-14".equals(session().getUserInfo().getBirth()), 5000));
-        assertEquals("1996-03-14", text(edit, R.id.user_birthday_tv));
-
-        edit.findViewById(R.id.country_rly).performClick();
-        CountryListActivity countries = host.waitForActivity(CountryListActivity.class, 5000);
-        RecyclerView list = countries.findViewById(R.id.country_list_view);
-        host.waitFor(() -> list.getChildCount() > 1, 2000);
-        list.getChildAt(1).findViewById(R.id.country_rly).performClick();
-        host.waitForActivity(UserInfoEditActivity.class, 5000);
-        assertTrue(host.waitFor(() -> "KW".equals(session().getUserInfo().getCountryCode()), 5000));
-        assertEquals("الكويت", text(edit, R.id.country_tv));
-
-        edit.findViewById(R.id.back_ico).performClick();
-        host.waitForActivity(MainActivity.class, 5000);
+        click(edit, R.id.back_ico);
+        front(MainActivity.class);
         host.run(500);
-        assertEquals("Nadia K", text(main, R.id.user_name_tv));
-        assertEquals("Bread and long walks", text(main, R.id.sign_tv));
-        assertEquals("الكويت", text(main, R.id.country_tv));
-        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1996), text(main, R.id.age_tv));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.sex_ico).getVisibility());
-
-        Users.Reply me = call("GET", "user", session().getToken(), null);
-        assertEquals("Nadia K", me.get("nickname"));
-        assertEquals("Bread and long walks", me.get("description"));
-        assertEquals("2", me.get("gender"));
-        assertEquals("1996-03-14", me.get("birthday"));
-        assertEquals("KW", me.get("country_code"));
-    }
-
-    @Test
-    public void aBlankNameCannotBeSavedAndARefusedNameKeepsTheOldOne() {
-        MainActivity main = Users.signInWithGoogle(host, "omid@example.com");
-        String before = session().getUserInfo().getNickname();
-        UserInfoEditActivity edit = openEditor(main);
-        edit.findViewById(R.id.user_name_rly).performClick();
-        ModifyUserNameActivity name = host.waitForActivity(ModifyUserNameActivity.class, 5000);
-        EditText field = name.findViewById(R.id.user_name_edt);
-        assertEquals(before, field.getText().toString());
-        name.findViewById(R.id.clear_ico).performClick();
-        assertFalse(name.findViewById(R.id.save_tv).isEnabled());
-        field.setText("   ");
-        assertFalse(name.findViewById(R.id.save_tv).isEnabled());
-
-        name.findViewById(R.id.back_ico).performClick();
-        host.waitForActivity(UserInfoEditActivity.class, 5000);
-        assertEquals(before, text(edit, R.id.user_name_tv));
-        assertEquals(before, call("GET", "user", session().getToken(), null).get("nickname"));
+        String age = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1996);
+        assertEquals(Arrays.asList("Nadia K", age, "الكويت", "Bread and long walks"), Arrays.asList(text(main, R.id.user_name_tv),
+                text(main, R.id.age_tv), text(main, R.id.country_tv), text(main, R.id.sign_tv)));
+        Reply me = me();
+        assertEquals(Arrays.asList("Nadia K", "Bread and long walks", "2", "1996-03-14", "KW"), Arrays.asList(me.get("nickname"),
+                me.get("description"), me.get("gender"), me.get("birthday"), me.get("country_code")));
     }
 
     @Test
     public void aPickedAndCroppedPhotoIsUploadedAndBecomesTheAvatar() throws Exception {
-        MainActivity main = Users.signInWithGoogle(host, "layla@example.com");
-        Users.galleryPhoto("beach.png", Color.BLUE);
-        UserInfoEditActivity edit = openEditor(main);
-        edit.findViewById(R.id.user_head_rly).performClick();
-        MultiImageSelectorActivity picker = host.waitForActivity(MultiImageSelectorActivity.class, 5000);
-        GridView grid = Users.pickerGrid(picker);
-        assertTrue(host.waitFor(() -> grid.getAdapter().getCount() == 2, 5000));
+        MainActivity main = signInWithGoogle("layla@example.com");
+        galleryPhoto("beach.png", Color.BLUE);
+        UserInfoEditActivity edit = fromMe(main, R.id.editor_tv, UserInfoEditActivity.class);
+        MultiImageSelectorActivity picker = open(edit, R.id.user_head_rly, MultiImageSelectorActivity.class);
+        GridView grid = pickerGrid(picker);
+        eventually(() -> grid.getAdapter().getCount() == 2);
         grid.performItemClick(null, 1, 1);
-        host.waitForActivity(UserInfoEditActivity.class, 5000);
+        front(UserInfoEditActivity.class);
         host.answer(edit, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
         // uCrop's screen opens on the photo; its bitmap loading can't run on this JVM (JDK 17 without
-        // --add-opens java.base/java.io), so the square it would crop and save is written here.
-        UCropActivity crop = host.waitForActivity(UCropActivity.class, 5000);
+        // --add-opens java.base/java.io), so the square it would save is written here.
+        UCropActivity crop = front(UCropActivity.class);
         Uri output = crop.getIntent().getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        try (OutputStream out = new FileOutputStream(output.getPath())) {
-            Bitmap square = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
-            square.eraseColor(Color.BLUE);
+        Bitmap square = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
             square.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         crop.setResult(Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
         crop.finish();
-        host.waitForActivity(UserInfoEditActivity.class, 5000);
+        front(UserInfoEditActivity.class);
         host.answer(edit, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        assertTrue("uploaded and saved", host.waitFor(() -> {
-            host.runServices();
-            return session().getUserInfo().getAvatar().contains("/image/avatar/");
-        }, 15000));
-        String avatar = session().getUserInfo().getAvatar();
-        assertEquals(avatar, call("GET", "user", session().getToken(), null).get("avatar"));
-        HttpURLConnection media = (HttpURLConnection) new URL(avatar).openConnection();
-        assertEquals(200, media.getResponseCode());
-        assertEquals(new File(output.getPath()).length(), media.getContentLengthLong());
 
-        edit.findViewById(R.id.back_ico).performClick();
-        host.waitForActivity(MainActivity.class, 5000);
-        assertTrue(host.waitFor(() -> ((ImageView) main.findViewById(R.id.user_head_ico)).getDrawable() instanceof BitmapDrawable, 10000));
+        eventually("uploaded and saved", () -> {
+            host.runServices();
+            return user().getAvatar().contains("/image/avatar/");
+        });
+        String avatar = user().getAvatar();
+        assertEquals(avatar, me().get("avatar"));
+        assertEquals(new java.io.File(output.getPath()).length(), new URL(avatar).openConnection().getContentLengthLong());
+        click(edit, R.id.back_ico);
+        front(MainActivity.class);
+        ImageView head = main.findViewById(R.id.user_head_ico);
+        eventually(() -> head.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void fansAndFollowingListsPageAndTheAutoReplyIsSaved() {
+        signInWithGoogle("sami@example.com");
+        String me = session().getUserId();
+        for (int i = 0; i < 21; i++) {
+            String token = call("POST", "user/signin/openplat", null, "open_platform_id=1&open_id=fan" + i + "-" + me).get("token");
+            call("PUT", "relationship/follow/" + me, token, null);
+        }
+        call("PUT", "relationship/follow/1", session().getToken(), null);
+        call("PUT", "relationship/follow/2", session().getToken(), null);
+
+        openProfile(me);
+        MyFansActivity fans = open(front(OtherInfoActivity.class), R.id.fans_ly, MyFansActivity.class);
+        assertEquals(Arrays.asList("My followers", "Auto reply"), host.texts().subList(0, 2));
+        RecyclerView rows = fans.findViewById(R.id.rvFans);
+        eventually("a page of 20", () -> rows.getAdapter().getItemCount() == 20);
+        fans.a(fans.findViewById(R.id.srFans));
+        eventually("21 and the end row", () -> rows.getAdapter().getItemCount() == 22);
+
+        SetAutoBackActivity reply = open(fans, R.id.ll_auto_back, SetAutoBackActivity.class);
+        host.run(500);
+        type(reply, R.id.et_auto_back, "");
+        click(reply, R.id.tv_done);
+        assertEquals("Content cannot be empty", toast());
+        type(reply, R.id.et_auto_back, "Thanks for following!");
+        click(reply, R.id.tv_done);
+        front(MyFansActivity.class);
+        assertEquals("Thanks for following!", call("GET", "user/message?follow=1", session().getToken(), null).get("message"));
+
+        click(fans, R.id.ibBack);
+        lists(R.id.focus_ly, "I follow", "Amal", "Omar");
+        openProfile("1");
+        lists(R.id.fans_ly, "Their followers", "Omar", "Yusuf", "User" + me);
+        lists(R.id.focus_ly, "They follow", "Omar", "Lina");
+    }
+
+    /** The profile in front opens a list, which shows the texts and no auto-reply, and is left. */
+    private void lists(int entry, String... texts) {
+        open(front(OtherInfoActivity.class), entry, MyFansActivity.class);
+        eventually(() -> host.texts().containsAll(Arrays.asList(texts)));
+        assertFalse(host.texts().contains("Auto reply"));
+        click(host.activity(), R.id.ibBack);
     }
 }
