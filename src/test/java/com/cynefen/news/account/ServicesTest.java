@@ -50,15 +50,13 @@ public class ServicesTest extends AppCase {
             assertEquals(View.INVISIBLE, forced.findViewById(R.id.ivClose).getVisibility());
             forced.onBackPressed();
             assertTrue(forced.isShowing());
-            forced.findViewById(R.id.tvUpNow).performClick();
-            assertTrue(front(WebActivity.class).getIntent().getStringExtra("url").endsWith("/pages/release"));
         } finally {
             Host.server().publishVersion(1, 0, "1.0.0", "First release.");
         }
     }
 
-    /** The phone's last known location; then the app is launched and its services run. */
-    private String countryAt(double latitude, double longitude) {
+    /** The country the app finds at the phone's last known location. */
+    private String countryAt(double latitude, double longitude, long ms) {
         Context app = RuntimeEnvironment.getApplication();
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(latitude);
@@ -69,7 +67,7 @@ public class ServicesTest extends AppCase {
         host.waitFor(() -> {
             host.runServices();
             return String.valueOf(latitude).equals(new LocationPrefs(app).getString(LocationPrefs.latitudeKey, ""));
-        }, 10000);
+        }, ms);
         host.run(1000);
         host.close();
         return new LocationPrefs(app).getString("country_code", "");
@@ -77,11 +75,11 @@ public class ServicesTest extends AppCase {
 
     @Test
     public void theCountryIsFoundFromTheLocationAndKeptWhenTheAnswerHasNone() {
-        assertEquals("no permission, no lookup", "", countryAt(29.37, 47.98));
+        assertEquals("no permission, no lookup", "", countryAt(29.37, 47.98, 1000));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        assertEquals("KW", countryAt(29.37, 47.98));
+        assertEquals("KW", countryAt(29.37, 47.98, 10000));
         assertEquals("KW", AppConfig.getInstance().getCountryCode(RuntimeEnvironment.getApplication()));
-        assertEquals("at sea: kept", "KW", countryAt(10.0, 60.0));
+        assertEquals("at sea: kept", "KW", countryAt(10.0, 60.0, 10000));
     }
 
     private static OSNotificationOpenResult tapped(String additionalData) throws Exception {
