@@ -24,6 +24,7 @@ import java.util.List;
  * the Facebook SDK.
  */
 public class SocialLogin {
+    private static final int RC_GOOGLE = 9001;
 
     public interface LoginCallback {
         void onSuccess(UserInfo userInfo);
@@ -39,8 +40,6 @@ public class SocialLogin {
     public void setCallback(LoginCallback callback) {
         this.callback = callback;
     }
-
-    private static final int RC_GOOGLE = 9001;
 
     public void loginWithGoogle(Activity activity, List<String> permissions) {
         GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
