@@ -139,6 +139,24 @@ public final class Host {
         return stack.get(stack.size() - 1);
     }
 
+    /**
+     * Lets the app run for the given time as a phone would: the main thread's clock moves with
+     * the real time, so delayed work runs too.
+     */
+    public void live(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            waitFor(() -> true, 0);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
     /** Lets the app run for the given time: the main thread, the network and the screens it opens. */
     public void run(long millis) {
         waitFor(() -> false, millis);
