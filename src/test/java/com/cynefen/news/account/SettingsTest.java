@@ -61,7 +61,7 @@ public class SettingsTest extends AppCase {
         assertFalse(cached.exists());
 
         click(settings, R.id.version_rly);
-        said("A new version is available");
+        said("You have the latest version");
         try {
             Host.server().publishVersion(2, 0, "2.0.0", "Faster feed");
             click(settings, R.id.version_rly);

@@ -131,8 +131,8 @@ public class WebLoginTest extends AppCase {
         type(reset, R.id.code_input, code.equals("000000") ? "111111" : "000000");
         type(reset, R.id.pwd_input, "seven77");
         assertFalse("a field is empty", reset.findViewById(R.id.next_tv).isClickable());
-        String[][] tries = {{"seven77", "seven77", "Password must be 6 to 16 characters"},
-                {"nineteen-characters", "nineteen-characters", "Password must be 6 to 16 characters"},
+        String[][] tries = {{"seven77", "seven77", "Password must be 8 to 18 characters"},
+                {"nineteen-characters", "nineteen-characters", "Password must be 8 to 18 characters"},
                 {"eight888", "eight889", "Passwords do not match"}, {"eight888", "eight888", "wrong or expired code"}};
         for (String[] t : tries) {
             type(reset, R.id.pwd_input, t[0]);
