@@ -1,9 +1,9 @@
 package com.cynefen.utils;
 
 import com.cynefen.common.ui.news.base.AppContext;
+import com.cynefen.common.util.Md5Utils;
 
 import java.io.InputStream;
-import java.security.MessageDigest;
 
 /**
  * String helpers.
@@ -20,16 +20,7 @@ public class StringUtils {
 
     /** The MD5 of the text, in lower-case hex. */
     public static String hash(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return Md5Utils.md5Hex(text);
     }
 
     /** Whether the app's assets hold the file. */

@@ -147,7 +147,7 @@ public final class Host {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            waitFor(() -> true, 0);
+            step();
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

@@ -123,7 +123,7 @@ public class ApiConfig {
    * Fields are hashed in a fixed order. For example, deviceid abc and ts 1700 hash
    * "appkey=...&deviceid=abc&ts=1700".
    */
-  private static String sign(String timestamp, String deviceId) {
+  public static String sign(String timestamp, String deviceId) {
     return StringUtils.hash("appkey=YOUR_APP_KEY&deviceid=" + deviceId + "&ts=" + timestamp);
   }
 }

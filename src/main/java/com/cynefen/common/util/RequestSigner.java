@@ -1,6 +1,6 @@
 package com.cynefen.common.util;
 
-import com.cynefen.utils.StringUtils;
+import com.cynefen.common.network.ApiConfig;
 import com.cynefen.utils.TimestampUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -18,7 +18,7 @@ public class RequestSigner {
 
     /** Signs the device id and timestamp as ApiConfig signs the API's requests. */
     public static String sign(String timestamp, String deviceId) {
-        return StringUtils.hash("appkey=YOUR_APP_KEY&deviceid=" + deviceId + "&ts=" + timestamp);
+        return ApiConfig.sign(timestamp, deviceId);
     }
 
     /** key=value pairs, URL-encoded, joined by &. */
