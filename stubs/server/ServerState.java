@@ -45,7 +45,7 @@ class ServerState {
 
     static class Video {
         long id, userId, createdAt, plays, shares;
-        int categoryId, duration, width, height, audit = 1, disallowComment;
+        int categoryId, duration, width, height, audit = 1, disallowComment, showType = 1;
         String title = "", video, thumb, lat = "", lon = "";
         boolean deleted;
         final Map<Long, Long> praisers = new LinkedHashMap<>();
@@ -142,7 +142,8 @@ class ServerState {
             v.height = 960;
             v.createdAt = now - 60 * o.get("minutes_ago").getAsLong();
             v.plays = o.get("plays").getAsLong();
-            v.video = "video/seed/" + v.id + ".mp4";
+            v.video = o.has("link") ? str(o, "link") : "video/seed/" + v.id + ".mp4";
+            v.showType = o.has("show_type") ? o.get("show_type").getAsInt() : 1;
             v.thumb = "image/seed/" + v.id + ".png";
             objects.put(v.video, mp4());
             objects.put(v.thumb, png(0x884422 + (int) v.id * 0x0a1b2c));
@@ -340,7 +341,7 @@ class ServerState {
         o.addProperty("share_count", v.shares);
         o.addProperty("trace_id", "t" + v.id + "-" + Long.toHexString(RANDOM.nextLong() & 0xffffffL));
         o.addProperty("is_top", "0");
-        o.addProperty("show_type", 1);
+        o.addProperty("show_type", v.showType);
         User author = users.get(v.userId);
         o.add("user", userJson(author, viewer, base));
         JsonObject rel = relation(viewer, author);

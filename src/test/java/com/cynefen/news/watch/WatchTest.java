@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
@@ -22,11 +21,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.cynefen.common.util.PrefUtils;
 import com.cynefen.news.Host;
 import com.cynefen.news.ui.MainActivity;
 import com.cynefen.shortvideo.R;
-import com.cynefen.shortvideo.api.VideoRepository;
 import com.cynefen.shortvideo.feed.shortvideo.ShortVideoDetailActivity;
 import com.cynefen.shortvideo.pbf.shortvideo.adapter.VideoListAdapter;
 import com.cynefen.shortvideo.pbf.shortvideo.view.ShortVideoDetailView;
@@ -40,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import model.Video;
 import model.VideoConfig;
 
 /** J7 the home feed, J33 the settings loaded at start, J8 playing (feed, detail screens, YouTube). */
@@ -81,6 +79,13 @@ public class WatchTest {
         assertTrue("paused", Watch.pass(host, 1000, () -> page.findViewById(R.id.img_play).getVisibility() == View.VISIBLE));
         Watch.tap(page.findViewById(R.id.v_praise), 1);
         assertTrue("playing again", Watch.pass(host, 1000, () -> page.findViewById(R.id.img_play).getVisibility() == View.GONE));
+
+        // Played past its end, the video starts over and the first-use guides show one after the other.
+        assertTrue("double-like guide", Watch.pass(host, 16000, () -> guide(main) != null));
+        LottieAnimationView doubleLike = guide(main);
+        ((View) doubleLike.getParent()).performClick();
+        assertTrue("sliding guide", host.waitFor(() -> guide(main) != null && guide(main) != doubleLike, 5000));
+        ((View) guide(main).getParent()).performClick();
 
         // Swiping to the next video tells the server how much of the first was watched.
         feed.smoothScrollToPosition(1);
@@ -184,18 +189,21 @@ public class WatchTest {
         // A video of show_type 2 is a YouTube page, shown in the detail screen's web view.
         host.launch();
         host.waitForActivity(MainActivity.class, 10000);
-        Video youtube = VideoRepository.getService().getVideo("5").toBlocking().first();
-        youtube.type = Video.TYPE_YOUTUBE;
-        youtube.video = "https://www.youtube.com/embed/abc123";
-        View screen = host.start(new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class)
-                .putExtra("param_video", youtube)).getWindow().getDecorView();
+        View screen = Watch.detail(host, "1").getWindow().getDecorView();
         Watch.pass(host, 1000);
         WebView web = screen.findViewById(R.id.wb_video);
-        assertEquals(youtube.video, shadowOf(web).getLastLoadedUrl());
-        assertTrue(host.texts().contains(youtube.title));
-        shadowOf(web).getWebViewClient().onPageFinished(web, youtube.video);
+        String link = "https://www.youtube.com/embed/lentil5min";
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());
+        assertTrue(host.texts().contains("Lentil soup in five minutes"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, link);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("ytp-share-button"));
         assertEquals(View.GONE, screen.findViewById(R.id.img_cover).getVisibility());
+    }
+
+    /** The first-use guide's animation once it has loaded; null while none shows. */
+    private static LottieAnimationView guide(MainActivity main) {
+        LottieAnimationView guide = main.findViewById(R.id.tip_animation);
+        return guide != null && guide.getComposition() != null ? guide : null;
     }
 
     private static long plays(String id) {
