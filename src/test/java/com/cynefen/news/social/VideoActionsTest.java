@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cynefen.news.Host;
+import com.cynefen.news.ui.MainActivity;
 import com.cynefen.shortvideo.R;
 import com.cynefen.shortvideo.feed.shortvideo.ShortVideoDetailActivity;
 import com.google.gson.JsonElement;
@@ -35,8 +36,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
-/** J22 report a video, J23 not interested, J24 share, J25 download, from a video's screen. */
+/** J22 report a video, J23 not interested, J24 share, from a video's screen; J25 download from the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActionsTest {
     private final Host host = new Host();
@@ -132,26 +134,44 @@ public class VideoActionsTest {
     }
 
     @Test
-    public void aVideoIsDownloadedOnlyWithTheStoragePermission() {
-        openVideo("omar@example.com", "password2", "4", "Sunset over the desert");
+    public void aVideoOfTheFeedIsDownloadedOnceTheStoragePermissionIsAllowed() {
+        host.launch();
+        MainActivity main = host.waitForActivity(MainActivity.class, 10000);
+        RecyclerView feed = main.findViewById(R.id.recy_video);
+        assertTrue(host.waitFor(() -> feed.getChildCount() == 1, 10000));
+        Social.pass(600);
+        answerPermissions(main, PackageManager.PERMISSION_DENIED);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File dir = new File(Environment.getExternalStorageDirectory(), "falaVideo");
+        // Asked for storage, the user refuses; asked again, the user allows it.
         more().findViewById(R.id.more_download).performClick();
-        host.run(200);
-        // The system asks the user, who refuses.
-        ShadowActivity.PermissionsRequest asked = shadowOf(host.activity()).getLastRequestedPermission();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
-        host.activity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED});
-        assertTrue(host.waitFor(() -> "Storage permission is needed to save".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        answerPermissions(main, PackageManager.PERMISSION_DENIED);
+        assertEquals("Storage permission is needed to save", ShadowToast.getTextOfLatestToast());
         assertFalse(dir.exists());
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         more().findViewById(R.id.more_download).performClick();
+        answerPermissions(main, PackageManager.PERMISSION_GRANTED);
         assertTrue("downloaded", host.waitFor(() -> "Download finished".equals(ShadowToast.getTextOfLatestToast()), 10000));
         File[] files = dir.listFiles();
         assertNotNull(files);
         assertEquals(1, files.length);
         assertTrue(files[0].getName().endsWith(".mp4") && files[0].length() > 0);
+    }
+
+    /** The system's permission dialog, answered by the user: the answer goes to the screen that asked. */
+    private void answerPermissions(Activity asker, int answer) {
+        ShadowActivity.IntentForResult dialog;
+        do {
+            dialog = shadowOf(asker).getNextStartedActivityForResult();
+        } while (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(dialog.intent.getAction()));
+        String[] names = dialog.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        Arrays.fill(results, answer);
+        if (answer == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        }
+        shadowOf(asker).receiveResult(dialog.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        host.run(200);
     }
 }
