@@ -11,10 +11,13 @@ import com.cynefen.common.network.ApiConfig;
 import com.cynefen.common.util.CacheHelper;
 import com.cynefen.common.util.PrefUtils;
 import com.cynefen.im.conversation.IMManager;
+import com.cynefen.news.push.NotificationIdRecorder;
+import com.cynefen.news.push.NotificationOpenHandler;
 import com.cynefen.shortvideo.api.VideoRepository;
 import com.cynefen.shortvideo.player.ExoPlayerImpl;
 import com.cynefen.shortvideo.player.PlayerManager;
 import com.cynefen.utils.AndroidUtils;
+import com.onesignal.OneSignal;
 import com.veldatia.fala.d.UserSessionManager;
 
 import java.util.Arrays;
@@ -26,7 +29,7 @@ import app.news.BaseApplication;
 
 /**
  * The application class that the manifest names. It starts what the screens rely on: the
- * preferences, the cache, the user and message services, the router, the players and IM.
+ * preferences, the cache, the user and message services, the router, the players, IM and push.
  */
 public class App extends BaseApplication {
     private static App instance;
@@ -51,6 +54,10 @@ public class App extends BaseApplication {
         VideoPlayerManager.INSTANCE.init(this, getPackageName());
         PlayerManager.getInstance().setPlayer(this, getPackageName(), new ExoPlayerImpl());
         IMManager.getInstance().initSdk(this);
+        OneSignal.startInit(this)
+                .setNotificationOpenedHandler(new NotificationOpenHandler())
+                .setNotificationReceivedHandler(new NotificationIdRecorder())
+                .init();
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.location.*;
 import android.view.View;
 
@@ -12,7 +13,6 @@ import com.cynefen.common.config.AppConfig;
 import com.cynefen.news.Host;
 import com.cynefen.news.R;
 import com.cynefen.news.dialog.UpdateDialog;
-import com.cynefen.news.push.NotificationOpenHandler;
 import com.cynefen.news.ui.WebActivity;
 import com.cynefen.shortvideo.ui.VideoDetailActivity;
 import com.cynefen.utils.storage.LocationPrefs;
@@ -82,23 +82,23 @@ public class ServicesTest extends AppCase {
         assertEquals("at sea: kept", "KW", countryAt(10.0, 60.0, 10000));
     }
 
-    private static OSNotificationOpenResult tapped(String additionalData) throws Exception {
-        OSNotificationOpenResult result = new OSNotificationOpenResult();
-        result.notification = new OSNotification();
-        result.notification.payload = new OSNotificationPayload();
-        result.notification.payload.additionalData = new JSONObject(additionalData);
-        return result;
+    /** The push service's part: the user taps a OneSignal notification that carries the data. */
+    private void tap(String additionalData) throws Exception {
+        JSONObject custom = new JSONObject().put("i", "n-" + additionalData.hashCode()).put("a", new JSONObject(additionalData));
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(app, NotificationOpenedReceiver.class).setPackage(app.getPackageName())
+                .putExtra("onesignalData", new JSONObject().put("custom", custom.toString()).toString())
+                .putExtra("androidNotificationId", 7));
+        host.run(500);
     }
 
     @Test
     public void aTappedVideoNotificationOpensTheVideoAndOthersOpenNothing() throws Exception {
         launch();
-        NotificationOpenHandler handler = new NotificationOpenHandler();
-        handler.notificationOpened(tapped("{\"v3\":{\"type\":1,\"data\":{\"articleId\":\"3\"}}}"));
-        handler.notificationOpened(tapped("{\"method\":\"open\"}"));
-        host.run(500);
+        tap("{\"v3\":{\"type\":1,\"data\":{\"articleId\":\"3\"}}}");
+        tap("{\"method\":\"open\"}");
         assertTrue(host.activity() instanceof com.cynefen.news.ui.MainActivity);
-        handler.notificationOpened(tapped("{\"v3\":{\"type\":3,\"data\":{\"articleId\":\"3\"}}}"));
+        tap("{\"v3\":{\"type\":3,\"data\":{\"articleId\":\"3\"}}}");
         assertEquals("3", front(VideoDetailActivity.class).getIntent().getStringExtra("param_video_id"));
     }
 }
