@@ -102,6 +102,7 @@ public class FollowTest {
         OtherInfoActivity profile = host.waitForActivity(OtherInfoActivity.class, 5000);
         TextView follow = profile.findViewById(R.id.focus_tv);
         assertTrue("profile loaded", host.waitFor(() -> follow.getVisibility() == View.VISIBLE && follow.isSelected(), 5000));
+        assertEquals("Following", follow.getText().toString());
         follow.performClick();
         assertTrue("unfollowed from the profile", host.waitFor(() -> !Social.follows("3") && !follow.isSelected(), 5000));
         profile.finish();
