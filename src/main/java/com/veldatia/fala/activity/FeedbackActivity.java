@@ -162,7 +162,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				s.length();
+				msgNumsTv.setText(s.length() + "/500");
 				content = s.toString();
 
 				// Only emptiness is checked here, so whitespace-only text enables the button;

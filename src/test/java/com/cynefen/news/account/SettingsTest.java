@@ -122,6 +122,7 @@ public class SettingsTest extends AppCase {
         host.answer(feedback, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         type(feedback, R.id.input_msg_edt, "The feed stops after a call");
+        assertEquals("27/500", text(feedback, R.id.msg_nums_tv));
         type(feedback, R.id.input_connect_edt, "tariq@example.com");
         int before = Host.server().feedback().size();
         click(feedback, R.id.commit_tv);
