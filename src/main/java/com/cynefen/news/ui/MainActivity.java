@@ -93,6 +93,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import model.FalaUserInfo;
+import model.LoginStateBean;
 import model.VideoConfig;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -839,6 +840,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             tvDot.setVisibility(BadgeManager.getInstance().hasUnread() ? View.VISIBLE : View.GONE);
         }
+    }
+
+    /** A sign-in logs in to IM with the new user's account (loginIm leaves a tourist out). */
+    @Subscribe public void onEvent(LoginStateBean e) {
+        loginIm();
     }
 
     @Subscribe public void onEvent(FullScreenEvent event) {
