@@ -1,11 +1,15 @@
 // Stands in for the app's servers' API: every call of the Retrofit interfaces VideoService, UserApi
-// and AuthApi, worked out on server.ServerState (registered on server.ApiServer).
+// and AuthApi, worked out on server.ServerState (registered on server.ApiServer), and the notices the
+// backend sends to the message center over the IM stand-in.
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.tencent.imsdk.IMCloud;
+import com.tencent.imsdk.TIMCustomElem;
 
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -444,7 +448,10 @@ final class ApiRoutes {
             return null;
         });
         s.route("PUT", "videos/*/praise", r -> {
-            st.praise(r.member(), video(st, r.arg(0), r.user()));
+            Video v = video(st, r.arg(0), r.user());
+            if (st.praise(r.member(), v)) {
+                notice(st, r, "fala_praise", v.userId, v, "liked your video", null, null);
+            }
             return null;
         });
         s.route("DELETE", "videos/*/praise", r -> {
@@ -585,7 +592,9 @@ final class ApiRoutes {
             if (v.disallowComment == 1) {
                 throw new ApiError(403, "comments are closed on this video");
             }
-            return st.commentJson(st.addComment(v, u, content(r)), u, r.base);
+            Comment c = st.addComment(v, u, content(r));
+            notice(st, r, "fala_comment", v.userId, v, c.content, c.id, null);
+            return st.commentJson(c, u, r.base);
         });
         s.route("DELETE", "videos/*/comments/*", r -> {
             User u = r.member();
@@ -599,7 +608,11 @@ final class ApiRoutes {
         });
         s.route("PUT", "videos/*/comments/*/praise", r -> {
             User u = r.member();
-            comment(video(st, r.arg(0), u), r.argLong(1)).praisers.add(u.id);
+            Video v = video(st, r.arg(0), u);
+            Comment c = comment(v, r.argLong(1));
+            if (c.praisers.add(u.id)) {
+                notice(st, r, "fala_praise", c.userId, v, "liked your comment", null, null);
+            }
             return null;
         });
         s.route("GET", "videos/*/comments/*/replies", r -> {
@@ -619,11 +632,17 @@ final class ApiRoutes {
             Comment c = comment(v, r.argLong(1));
             String to = first(r, "reply_id", "replyId");
             Reply target = to == null || to.equals("0") ? null : reply(c, Long.parseLong(to));
-            return st.replyJson(st.addReply(c, u, content(r), target), u, r.base, true);
+            Reply x = st.addReply(c, u, content(r), target);
+            notice(st, r, "fala_comment", target != null ? target.userId : c.userId, v, x.content, c.id, x.id);
+            return st.replyJson(x, u, r.base, true);
         });
         s.route("PUT", "videos/*/comments/*/replies/*/praise", r -> {
             User u = r.member();
-            reply(comment(video(st, r.arg(0), u), r.argLong(1)), r.argLong(2)).praisers.add(u.id);
+            Video v = video(st, r.arg(0), u);
+            Reply x = reply(comment(v, r.argLong(1)), r.argLong(2));
+            if (x.praisers.add(u.id)) {
+                notice(st, r, "fala_praise", x.userId, v, "liked your comment", null, null);
+            }
             return null;
         });
         s.route("DELETE", "videos/*/comments/*/replies/*", r -> {
@@ -795,7 +814,9 @@ final class ApiRoutes {
             throw new ApiError(422, "cannot follow yourself");
         }
         if (on) {
-            st.follow(viewer, target);
+            if (st.follow(viewer, target)) {
+                notice(st, r, "fala_focuse", target.id, null, "started following you", null, null);
+            }
         } else {
             st.unfollow(viewer, target);
         }
@@ -804,6 +825,38 @@ final class ApiRoutes {
         o.addProperty("fans_count", target.followers.size());
         o.add("relationship", ServerState.relation(viewer, target));
         return o;
+    }
+
+    /**
+     * What the app's backend sends when someone acts on a user's video, comment or account: an IM
+     * message to the user from the message center's session account of its kind, with the JSON its
+     * notice models read (user, video, content; comment_id, reply_id and reply_type for comments:
+     * "2" is a reply). Nobody is told of their own acts.
+     */
+    private static void notice(ServerState st, ApiServer.Req r, String session, long to, Video v,
+                               String content, Long commentId, Long replyId) {
+        User from = r.member();
+        if (from.id == to) {
+            return;
+        }
+        User owner = st.users.get(to);
+        JsonObject o = new JsonObject();
+        o.add("user", st.userJson(from, owner, r.base));
+        if (v != null) {
+            o.add("video", st.videoJson(v, owner, r.base, false));
+        }
+        o.addProperty("content", content);
+        if (commentId != null) {
+            o.addProperty("comment_id", String.valueOf(commentId));
+            o.addProperty("reply_type", replyId == null ? "1" : "2");
+        }
+        if (replyId != null) {
+            o.addProperty("reply_id", String.valueOf(replyId));
+        }
+        o.addProperty("created_at", System.currentTimeMillis() / 1000);
+        TIMCustomElem elem = new TIMCustomElem();
+        elem.setData(o.toString().getBytes(StandardCharsets.UTF_8));
+        IMCloud.sendAs(session, ApiServer.imAccount(to), elem);
     }
 
     private static JsonArray categories(ServerState st, String flag) {

@@ -5,6 +5,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.tencent.imsdk.IMCloud;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -201,12 +202,15 @@ class ServerState {
         return t;
     }
 
-    void follow(User from, User to) {
-        if (!from.following.containsKey(to.id)) {
+    /** Whether from follows to only now. */
+    boolean follow(User from, User to) {
+        boolean fresh = !from.following.containsKey(to.id);
+        if (fresh) {
             long s = stamp();
             from.following.put(to.id, s);
             to.followers.put(from.id, s);
         }
+        return fresh;
     }
 
     void unfollow(User from, User to) {
@@ -214,12 +218,15 @@ class ServerState {
         to.followers.remove(from.id);
     }
 
-    void praise(User u, Video v) {
-        if (!v.praisers.containsKey(u.id)) {
+    /** Whether u likes v only now. */
+    boolean praise(User u, Video v) {
+        boolean fresh = !v.praisers.containsKey(u.id);
+        if (fresh) {
             long s = stamp();
             v.praisers.put(u.id, s);
             u.praised.put(v.id, s);
         }
+        return fresh;
     }
 
     void unpraise(User u, Video v) {
@@ -303,6 +310,8 @@ class ServerState {
         o.addProperty("im_user_account", ApiServer.imAccount(u.id));
         if (viewer != null && viewer.id == u.id) {
             o.addProperty("im_user_sign", ApiServer.imSign(ApiServer.imAccount(u.id)));
+            // the IM account goes out with the user's name and face in its IM profile, which chats show
+            IMCloud.setProfile(ApiServer.imAccount(u.id), u.nickname, o.get("avatar").getAsString());
         }
         return o;
     }

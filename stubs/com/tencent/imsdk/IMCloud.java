@@ -460,6 +460,25 @@ public final class IMCloud {
     ok(cb);
   }
 
+  // ---- the service's server API, which an app's backend calls
+
+  /** Sets the nickname and face of identifier's profile. */
+  public static synchronized void setProfile(String identifier, String nickName, String faceUrl) {
+    TIMUserProfile p = profile(identifier);
+    p.nickName = nickName;
+    p.faceUrl = faceUrl;
+  }
+
+  /** Sends elem from the account from to the user to; from needs no session. */
+  public static synchronized void sendAs(String from, String to, TIMElem elem) {
+    TIMMessage msg = new TIMMessage();
+    msg.addElement(elem);
+    msg.sender = from;
+    msg.conversation = new TIMConversation(from, TIMConversationType.C2C, to);
+    msg.msgId = from + "-" + (++seq);
+    deliver(msg, null);
+  }
+
   // ---- groups
 
   static synchronized void createGroup(String name, TIMValueCallBack<String> cb) {
