@@ -77,16 +77,19 @@ public class ChatTest {
     @Test
     public void chatCarriesEveryKindBothWaysKeepsItsHistoryAndFollowsThePeer() throws IOException {
         MainActivity main = ImUsers.signIn(host, "amal@example.com", "password1");
-        assertEquals("u1", TIMManager.getInstance().getLoginUser());
-        ImUsers.send("u4", "u1", ImUsers.text("Hello Amal, it is Yusuf"));
+        assertEquals("logged in to IM at the sign-in", "u1", TIMManager.getInstance().getLoginUser());
+        String yusuf = ImUsers.token("yusuf@example.com", "password4");
+        ImUsers.send(yusuf, "u1", ImUsers.text("Hello Amal, it is Yusuf"));
         assertTrue("unread dot", host.waitFor(() -> main.findViewById(R.id.tv_dot).getVisibility() == View.VISIBLE, 5000));
         main.findViewById(R.id.rlTabMessage).performClick();
         host.run(300);
         find(main.getWindow().getDecorView(), main.getString(R.string.msg_center_chat)).performClick();
         ChatMsgActivity list = host.waitForActivity(ChatMsgActivity.class, 5000);
         assertTrue(host.waitFor(() -> host.texts().contains("Hello Amal, it is Yusuf"), 5000));
+        assertTrue("the peer's name", host.texts().contains("Yusuf"));
         ImUsers.tapRow(list.getWindow().getDecorView(), "Hello Amal, it is Yusuf", R.id.rl_item);
         ChatActivity chat = host.waitForActivity(ChatActivity.class, 5000);
+        assertEquals("Yusuf", ((TextView) chat.findViewById(R.id.tv_center)).getText().toString());
         assertTrue(host.waitFor(() -> host.texts().contains("Hello Amal, it is Yusuf"), 5000));
         int before = adapter(chat).getItemCount();
 
@@ -97,11 +100,11 @@ public class ChatTest {
         assertTrue(find(row(chat, before), "Hi Yusuf") != null);
         TextView emoji = (TextView) find(row(chat, before + 1), "[happy] yes");
         assertEquals(1, ((Spanned) emoji.getText()).getSpans(0, emoji.length(), ImageSpan.class).length);
-        List<Message2> seen = ImUsers.seenBy("u4", "u1", 6);
+        List<Message2> seen = ImUsers.seenBy(yusuf, "u1", 6);
         assertEquals("Tip Tip Tip Audio Image Video", kinds(seen));
         assertEquals("Hi Yusuf", ((TipMessage) seen.get(1)).getContent().toString());
 
-        ImUsers.send("u4", "u1", ImUsers.text("Got them all"));
+        ImUsers.send(yusuf, "u1", ImUsers.text("Got them all"));
         assertTrue("shown live", host.waitFor(() -> last(chat).equals("Got them all"), 5000));
         assertTrue(host.waitFor(() -> !MsgCenterManager.getInstance().isMessageRead("u4"), 5000));
 
@@ -166,7 +169,7 @@ public class ChatTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(host.waitFor(() -> states(chat, before).equals("22"), 5000));
         assertEquals(View.GONE, row(chat, before + 1).findViewById(R.id.chat_sendfail_iv).getVisibility());
-        assertEquals("Tip Audio", kinds(ImUsers.seenBy("u2", "u3", 2)));
+        assertEquals("Tip Audio", kinds(ImUsers.seenBy(ImUsers.token("omar@example.com", "password2"), "u3", 2)));
     }
 
     @Test

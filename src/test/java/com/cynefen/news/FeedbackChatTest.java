@@ -76,9 +76,10 @@ public class FeedbackChatTest {
         ((EditText) feedback.findViewById(R.id.input)).setText("The upload stops at 90%");
         feedback.findViewById(R.id.btn_send).performClick();
         assertTrue(host.waitFor(() -> states(feedback, 1).equals("2"), 5000));
-        assertEquals("The upload stops at 90%", ((TipMessage) ImUsers.seenBy("u3", "u2", 1).get(0)).getContent().toString());
-        ImUsers.send("u3", "u2", ImUsers.text("We are on it"));
-        ImUsers.send("u4", "u2", ImUsers.text("Not for this screen"));
+        String lina = ImUsers.token("lina@example.com", "password3");
+        assertEquals("The upload stops at 90%", ((TipMessage) ImUsers.seenBy(lina, "u2", 1).get(0)).getContent().toString());
+        ImUsers.send(lina, "u2", ImUsers.text("We are on it"));
+        ImUsers.send(ImUsers.token("yusuf@example.com", "password4"), "u2", ImUsers.text("Not for this screen"));
         assertTrue(host.waitFor(() -> last(feedback).equals("We are on it"), 5000));
         host.run(200);
         assertEquals("We are on it", last(feedback));

@@ -2,22 +2,24 @@ package com.cynefen.news;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import com.cynefen.common.util.PrefUtils;
 import com.cynefen.im.conversation.IMManager;
 import com.cynefen.im.model.Message2;
 import com.cynefen.news.ui.MainActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.tencent.imsdk.TIMConversationType;
-import com.tencent.imsdk.TIMCustomElem;
 import com.tencent.imsdk.TIMElem;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMTextElem;
+import com.veldatia.fala.activity.FalaLoginActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -30,17 +32,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import app.media.ServiceHolder;
-import model.FalaUserInfo;
-import server.ApiServer;
 
 /**
- * The people around the IM jobs: a user who signed in earlier and starts the app, other users who
- * use the server and the IM service, and the platform, which writes to users over IM from the
- * message center's session accounts with signatures of its own key (as the server signs users).
+ * The people around the IM jobs: the user who signs in on the app's login screen, and other users,
+ * whose apps call the server's API and use the IM service with the account the server gives them.
  */
 final class ImUsers {
-    private static boolean touristRan;
-
     private ImUsers() {
     }
 
@@ -85,28 +82,17 @@ final class ImUsers {
         return json(http("POST", "user/signin/account", null, "email=" + enc(email) + "&password=" + password)).get("token").getAsString();
     }
 
-    /**
-     * The app started once as a tourist (once per process: the network client it made lives on),
-     * the user signed in (what the login screen stores), and
-     * the app is started again: MainActivity logs in to IM with the identity the server gave (the
-     * IM stand-in answers a login at once).
-     */
+    /** The app started, the user signs in on its e-mail login screen and is back on the main screen. */
     static MainActivity signIn(Host host, String email, String password) {
         logOutIm();
-        if (!touristRan) {
-            host.launch();
-            host.waitForActivity(MainActivity.class, 10000);
-            assertTrue(host.waitFor(() -> !ServiceHolder.INSTANCE.getUserService().getToken().isEmpty(), 10000));
-            host.close();
-            touristRan = true;
-        }
-        String token = token(email, password);
-        FalaUserInfo user = new Gson().fromJson(http("GET", "user", token, null), FalaUserInfo.class);
-        ServiceHolder.INSTANCE.getUserService().saveToken(token);
-        ServiceHolder.INSTANCE.getUserService().saveUserInfo(user);
-        PrefUtils.putBoolean2("fala_is_tourist_key", false);
         host.launch();
-        return host.waitForActivity(MainActivity.class, 10000);
+        MainActivity main = host.waitForActivity(MainActivity.class, 10000);
+        Activity login = host.start(new Intent(main, FalaLoginActivity.class));
+        ((EditText) login.findViewById(R.id.account_input)).setText(email);
+        ((EditText) login.findViewById(R.id.pwd_edt)).setText(password);
+        login.findViewById(R.id.login_tv).performClick();
+        assertTrue(host.waitFor(() -> ServiceHolder.INSTANCE.getUserService().isLoggedIn() && host.activity() == main, 10000));
+        return main;
     }
 
     /** Ends every IM session of this process (the IM service is one per process). */
@@ -116,9 +102,15 @@ final class ImUsers {
         }
     }
 
-    /** Another IM user (or a session account) logs in with its signature, sends and logs out. */
-    static void send(String from, String to, TIMElem elem) {
-        TIMManager.getInstance().login(from, ApiServer.imSign(from), null);
+    /** The app of the user with this token logs in to IM with the account and signature the server gives it. */
+    private static void imLogin(String token) {
+        JsonObject me = json(http("GET", "user", token, null));
+        TIMManager.getInstance().login(me.get("im_user_account").getAsString(), me.get("im_user_sign").getAsString(), null);
+    }
+
+    /** Another user (by token) sends to the IM account to, and logs out. */
+    static void send(String token, String to, TIMElem elem) {
+        imLogin(token);
         TIMMessage message = new TIMMessage();
         message.addElement(elem);
         TIMManager.getInstance().getConversation(TIMConversationType.C2C, to).sendMessage(message, null);
@@ -131,15 +123,9 @@ final class ImUsers {
         return elem;
     }
 
-    static TIMCustomElem custom(String data) {
-        TIMCustomElem elem = new TIMCustomElem();
-        elem.setData(data.getBytes(StandardCharsets.UTF_8));
-        return elem;
-    }
-
-    /** The last n messages of user's conversation with peer, oldest first, read through the app's IM classes. */
-    static List<Message2> seenBy(String user, String peer, int n) {
-        TIMManager.getInstance().login(user, ApiServer.imSign(user), null);
+    /** The last n messages of the conversation with peer of the user with this token, oldest first, read through the app's IM classes. */
+    static List<Message2> seenBy(String token, String peer, int n) {
+        imLogin(token);
         try {
             return IMManager.getInstance().getC2CConversation(peer, false).getLastMessages(n);
         } finally {

@@ -37,7 +37,6 @@ import com.cynefen.shortvideo.feed.shortvideo.ShortVideoDetailActivity;
 import com.cynefen.shortvideo.service.UploadVideoService;
 import com.cynefen.shortvideo.ui.TTVideoPostActivity;
 import com.google.gson.Gson;
-import com.veldatia.fala.activity.FalaLoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,7 +119,7 @@ public class PostVideoTest {
     @Test
     public void picksAVideoEditsItChoosesACoverAndPostsIt() throws IOException {
         File clip = phoneHasVideo(3000);
-        MainActivity main = signedIn("amal@example.com", "password1");
+        MainActivity main = ImUsers.signIn(host, "amal@example.com", "password1");
 
         main.findViewById(R.id.imMore).performClick();
         Activity record = host.waitForActivity(MovieRecordFullScreenActivity.class, 5000);
@@ -178,7 +177,7 @@ public class PostVideoTest {
         song.put(MediaStore.Audio.Media.DATA, clip.getParent() + "/song.mp3");
         song.put(MediaStore.Audio.Media.TITLE, "Desert song");
         app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
-        signedIn("amal@example.com", "password1");
+        ImUsers.signIn(host, "amal@example.com", "password1");
         Activity editor = host.start(new Intent(app, MovieEditorFullScreenActivity.class).putExtra("videoPath", clip.getPath()));
 
         text(editor, "Music").performClick();
@@ -196,7 +195,7 @@ public class PostVideoTest {
     @Test
     public void postingNeedsATitleAndAFailedUploadPublishesNothing() throws IOException {
         File clip = phoneHasVideo(3000);
-        MainActivity main = signedIn("omar@example.com", "password2");
+        MainActivity main = ImUsers.signIn(host, "omar@example.com", "password2");
         TTVideoPostActivity post = (TTVideoPostActivity) host.start(new Intent(app, TTVideoPostActivity.class)
                 .putExtra("video_path", clip.getPath()).putExtra("thumb_path", cover()));
         EditText title = post.findViewById(R.id.video_title_edt);
@@ -374,17 +373,6 @@ public class PostVideoTest {
     }
 
     // ---- the user's part
-
-    private MainActivity signedIn(String email, String password) {
-        host.launch();
-        MainActivity main = host.waitForActivity(MainActivity.class, 10000);
-        Activity login = host.start(new Intent(app, FalaLoginActivity.class));
-        ((EditText) login.findViewById(R.id.account_input)).setText(email);
-        ((EditText) login.findViewById(R.id.pwd_edt)).setText(password);
-        login.findViewById(R.id.login_tv).performClick();
-        assertTrue(host.waitFor(() -> ServiceHolder.INSTANCE.getUserService().isLoggedIn() && host.activity() == main, 10000));
-        return main;
-    }
 
     private static View icon(Activity activity, int drawable) {
         return find(activity, v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
