@@ -18,7 +18,6 @@ import com.cynefen.news.ui.MainActivity;
 import com.cynefen.shortvideo.R;
 import com.cynefen.shortvideo.ui.OtherInfoActivity;
 import com.cynefen.shortvideo.ui.adapter.VideoAdapter;
-import com.cynefen.shortvideo.ui.fragment.CollectFragment;
 import com.veldatia.fala.profile.UserCenterFragment;
 
 import org.junit.After;
@@ -27,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,7 +170,9 @@ public class ProfileTest {
         return app.media.ServiceHolder.INSTANCE.getUserService().getToken();
     }
 
+    // A phone of 800 dp: on 470 dp, the Me tab's header leaves its lists no height.
     @Test
+    @Config(qualifiers = "h800dp")
     public void myProfileShowsMyVideosAndLikesAndDeletesAVideo() throws Exception {
         MainActivity main = Social.signIn(host, "amal@example.com", "password1");
         String id = postVideo("Tea at dawn");
@@ -190,16 +192,16 @@ public class ProfileTest {
         assertTrue("my likes", host.waitFor(() -> shownTitles(me.getChildFragmentManager().getFragments())
                 .equals(likes), 5000));
 
-        // No view of the list calls the list's delete action; it is called as a tap would.
+        // A long press on the video's tile asks to delete it.
         tabs.getTabAt(0).select();
         host.run(300);
-        CollectFragment mine = null;
-        for (Fragment f : me.getChildFragmentManager().getFragments()) if (!f.isHidden()) mine = (CollectFragment) f;
-        Video tea = null;
-        for (Video v : find(((RecyclerView) mine.getView().findViewById(R.id.rvVideoList)).getAdapter()).getVideos()) {
-            if (v.id.equals(id)) tea = v;
-        }
-        mine.onItemDeleted(tea);
+        RecyclerView mine = null;
+        for (Fragment f : me.getChildFragmentManager().getFragments()) if (!f.isHidden()) mine = f.getView().findViewById(R.id.rvVideoList);
+        int tea = 0;
+        while (!find(mine.getAdapter()).getVideos().get(tea).id.equals(id)) tea++;
+        mine.scrollToPosition(tea);
+        host.run(200);
+        mine.findViewHolderForAdapterPosition(tea).itemView.findViewById(R.id.rlContent).performLongClick();
         host.run(200);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue("gone from the list and the server", host.waitFor(() -> !shownTitles(me.getChildFragmentManager().getFragments())

@@ -311,7 +311,9 @@ public class LikeAndCommentTest {
         }
     }
 
+    // A phone of 800 dp: on 470 dp, the Me tab's header leaves its lists no height.
     @Test
+    @Config(qualifiers = "h800dp")
     public void favouriteFromTheFeedsMoreDialogAndTheDetailScreenThenClearAll() {
         String id = signedInFeedPage().getVideo().id;
         int kept = Watch.flag(id, "is_favorite");
@@ -343,8 +345,8 @@ public class LikeAndCommentTest {
             assertEquals(detail.getString(labels[i]), favour.getText().toString());
         }
 
-        // Clear all of two favourites: the Me tab's likes list gets its clear-all row's call (no view
-        // of this snapshot makes it) and the user confirms.
+        // Clear all of two favourites: the Me tab's likes list ends with its clear-all row, which the
+        // user taps and confirms.
         favour.performClick();
         until(() -> Watch.flag("3", "is_favorite") == 1);
         Watch.api("PUT", "videos/" + id + "/favorites", null);
@@ -357,7 +359,10 @@ public class LikeAndCommentTest {
         host.run(500);
         for (Fragment f : me.getChildFragmentManager().getFragments()) {
             if (f instanceof CollectFragment && f.isVisible()) {
-                ((CollectFragment) f).onLoadMore();
+                RecyclerView likes = f.getView().findViewById(R.id.rvVideoList);
+                likes.scrollToPosition(likes.getAdapter().getItemCount() - 1);
+                host.run(200);
+                likes.findViewById(R.id.llClearAll).performClick();
             }
         }
         confirm();

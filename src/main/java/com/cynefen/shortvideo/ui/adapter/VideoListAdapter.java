@@ -26,6 +26,7 @@ public class VideoListAdapter  extends VideoAdapter {
      */
     private List<Video> videos = new ArrayList<>();
     private String type;
+    private VideoActionListener listener;
 
     public interface VideoActionListener {
         void onItemClicked(Video video);
@@ -38,6 +39,7 @@ public class VideoListAdapter  extends VideoAdapter {
 
     public VideoListAdapter(String type,VideoActionListener listener) {
         this.type = type;
+        this.listener = listener;
     }
 
     @Override
@@ -116,6 +118,7 @@ public class VideoListAdapter  extends VideoAdapter {
         }else {
             View view3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video_clear, parent, false);
             viewHolder = new ClearAllViewHolder(view3);
+            ((ClearAllViewHolder) viewHolder).clearAllLayout.setOnClickListener(v -> listener.onLoadMore());
         }
         return viewHolder;
     }
@@ -125,14 +128,28 @@ public class VideoListAdapter  extends VideoAdapter {
         // ClearAllViewHolder rows get no binding.
         if (holder instanceof AuditVideoViewHolder){
             ((AuditVideoViewHolder) holder).bind(videos.get(position));
+            Video video = videos.get(position);
+            holder.itemView.findViewById(R.id.rlContent).setOnLongClickListener(v -> {
+                listener.onItemDeleted(video);
+                return true;
+            });
         }else if(holder instanceof MyVideoHolder){
             ((MyVideoHolder) holder).bind(videos.get(position));
         }
     }
 
+    /**
+     * The favourites list ends with the clear-all row (type 1) while it has videos; every other
+     * row is a video (type 0).
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return position == videos.size() ? 1 : 0;
+    }
+
     @Override
     public int getItemCount() {
-        return videos.size();
+        return videos.size() + (type.equals("TYPE_FRAGMENT_COLLECT") && !videos.isEmpty() ? 1 : 0);
     }
 
 }
