@@ -239,9 +239,7 @@ public class ChatTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
         chat.findViewById(R.id.btn_video).performClick();
         TCVideoRecordActivity recorder = host.waitForActivity(TCVideoRecordActivity.class, 5000);
-        Intent capture = shadowOf(recorder).getNextStartedActivityForResult().intent;
-        shadowOf(recorder).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
-        shadowOf(chat).receiveResult(new Intent(chat, TCVideoRecordActivity.class), shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        host.answer(recorder, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
     }
 
     /** The row of the chat at adapter position, scrolled into view. */

@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -40,13 +41,20 @@ import server.ApiServer;
 /**
  * Plays the Android host's part for the app under Robolectric, and nothing more: it starts the
  * replacement server and points the app at it, launches the activity that the manifest's launcher
- * (or VIEW) intent resolves to, starts each activity the app starts, ends each one that finishes,
- * and lets the main thread and the network run. The app's own classes do the rest.
+ * (or VIEW) intent resolves to, starts each activity the app starts, ends each one that finishes
+ * and hands its result to the screen that started it for one, and lets the main thread (its clock
+ * moving with the real time) and the network run. The app's own classes do the rest.
  */
 public final class Host {
     private static ApiServer server;
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The unanswered requests for a result that the app's screens made: the intent, and the screen that asked. */
+    private final Map<Intent, Activity> requests = new LinkedHashMap<>();
+    /** The app's screens that were started for a result: the request each answers when it finishes. */
+    private final Map<Activity, Intent> answering = new HashMap<>();
+    /** The real time up to which the main thread's clock has moved. */
+    private long clock = System.currentTimeMillis();
 
     /**
      * Each test's application stands for a new process, but the JVM keeps ARouter's state from the
@@ -139,25 +147,15 @@ public final class Host {
         return stack.get(stack.size() - 1);
     }
 
-    /**
-     * Lets the app run for the given time as a phone would: the main thread's clock moves with
-     * the real time, so delayed work runs too.
-     */
+    /** Lets the app run for the given time as a phone would, as run does. */
     public void live(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            step();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
+        run(millis);
     }
 
-    /** Lets the app run for the given time: the main thread, the network and the screens it opens. */
+    /**
+     * Lets the app run for the given time: the main thread (its clock moves with the real time, so
+     * delayed work runs too), the network and the screens it opens.
+     */
     public void run(long millis) {
         waitFor(() -> false, millis);
     }
@@ -191,12 +189,19 @@ public final class Host {
     }
 
     private void step() {
-        shadowOf(Looper.getMainLooper()).idle();
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - clock));
+        clock = now;
+        takeRequests();
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (isOwn(next)) {
-                start(next);
+                Activity started = start(next);
+                if (requests.containsKey(next)) {
+                    answering.put(started, next);
+                }
                 shadowOf(Looper.getMainLooper()).idle();
+                takeRequests();
             }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -206,9 +211,33 @@ public final class Host {
                 controller.pause().stop().destroy();
                 stack.remove(i);
                 if (wasFront && !stack.isEmpty()) {
-                    front().restart().resume();
+                    front().restart();
+                }
+                Intent asked = answering.remove(controller.get());
+                Activity caller = requests.remove(asked);
+                if (caller != null && !caller.isDestroyed()) {
+                    shadowOf(caller).receiveResult(asked, shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
+                }
+                if (wasFront && !stack.isEmpty()) {
+                    front().resume();
                 }
                 reportTasks();
+            }
+        }
+    }
+
+    /** Notes each request for a result that the app made since the last call, as the top screen's that isn't finishing. */
+    private void takeRequests() {
+        Activity caller = null;
+        for (ActivityController<? extends Activity> controller : stack) {
+            if (!controller.get().isFinishing()) {
+                caller = controller.get();
+            }
+        }
+        ShadowActivity.IntentForResult request;
+        while (caller != null && (request = shadowOf(caller).getNextStartedActivityForResult()) != null) {
+            if (request.requestCode >= 0) {
+                requests.put(request.intent, caller);
             }
         }
     }
@@ -237,12 +266,19 @@ public final class Host {
     }
 
     /**
-     * Hands the caller the result of the activity it last started for a result, as Android does
-     * when that screen (the app's own, or another app's such as a chooser) ends.
+     * Hands the caller the result of the screen of another app (a chooser, the account picker) that
+     * it last asked for a result, as Android does when that screen ends.
      */
     public void answer(Activity caller, int resultCode, Intent data) {
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        shadowOf(caller).receiveResult(started.intent, resultCode, data);
+        takeRequests();
+        Intent asked = null;
+        for (Map.Entry<Intent, Activity> request : requests.entrySet()) {
+            if (request.getValue() == caller && !answering.containsValue(request.getKey())) {
+                asked = request.getKey();
+            }
+        }
+        requests.remove(asked);
+        shadowOf(caller).receiveResult(asked, resultCode, data);
         step();
     }
 

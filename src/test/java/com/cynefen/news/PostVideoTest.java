@@ -143,7 +143,7 @@ public class PostVideoTest {
         post.findViewById(R.id.llCover).performClick();
         Activity cover = host.waitForActivity(CoverSelectActivity.class, 5000);
         icon(cover, android.R.drawable.ic_menu_save).performClick();
-        returnResult(cover, post);
+        host.waitForActivity(TTVideoPostActivity.class, 5000);
 
         ((EditText) post.findViewById(R.id.video_title_edt)).setText("My first clip");
         post.findViewById(R.id.release_video_tv).performClick();
@@ -365,12 +365,6 @@ public class PostVideoTest {
             });
             return condition.getAsBoolean();
         }, millis);
-    }
-
-    /** Hands the result of a screen started for a result back to the screen that asked. */
-    private void returnResult(Activity from, Activity to) {
-        assertTrue(host.waitFor(() -> host.activity() == to, 5000));
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
     // ---- the user's part

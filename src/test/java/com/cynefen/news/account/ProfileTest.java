@@ -1,7 +1,6 @@
 package com.cynefen.news.account;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Intent;
@@ -79,7 +78,6 @@ public class ProfileTest extends AppCase {
         eventually(() -> grid.getAdapter().getCount() == 2);
         grid.performItemClick(null, 1, 1);
         front(UserInfoEditActivity.class);
-        host.answer(edit, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         // uCrop's screen opens on the photo; its bitmap loading can't run on this JVM (JDK 17 without
         // --add-opens java.base/java.io), so the square it would save is written here.
@@ -92,7 +90,6 @@ public class ProfileTest extends AppCase {
         crop.setResult(Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
         crop.finish();
         front(UserInfoEditActivity.class);
-        host.answer(edit, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
         eventually("uploaded and saved", () -> {
             host.runServices();

@@ -119,7 +119,6 @@ public class SettingsTest extends AppCase {
         }
         ((android.view.ViewGroup) grid.getParent()).getChildAt(0).performClick();
         front(FeedbackActivity.class);
-        host.answer(feedback, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         type(feedback, R.id.input_msg_edt, "The feed stops after a call");
         type(feedback, R.id.input_connect_edt, "tariq@example.com");

@@ -88,11 +88,6 @@ public class WebLoginTest extends AppCase {
         click(login, R.id.login_tv);
     }
 
-    private void loginEnds(FalaLoginActivity login) {
-        front(WebActivity.class);
-        host.answer(web, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-    }
-
     @Test
     public void thePageAsksForLoginAndGetsTheTokenOfTheEmailAccount() throws Exception {
         FalaLoginActivity login = pageAsksForLogin();
@@ -103,7 +98,7 @@ public class WebLoginTest extends AppCase {
         signIn(login, "nobody@example.com", "password1");
         said("no account with this e-mail");
         signIn(login, "amal@example.com", "password1");
-        loginEnds(login);
+        front(WebActivity.class);
         String token = answer();
         assertTrue(session().isLoggedIn());
         assertEquals("Amal", me().get("nickname"));
@@ -148,7 +143,7 @@ public class WebLoginTest extends AppCase {
             signIn(login, "yusuf@example.com", "password4");
             said("wrong password");
             signIn(login, "yusuf@example.com", "eight888");
-            loginEnds(login);
+            front(WebActivity.class);
             assertEquals("Yusuf", user().getNickname());
         } finally {
             call("POST", "email/verify", null, "email=yusuf@example.com&scene=reset_password");
@@ -180,7 +175,7 @@ public class WebLoginTest extends AppCase {
         FalaLoginActivity login = front(FalaLoginActivity.class);
         eventually(() -> !before.equals(session().getToken()) && me().status == 200);
         click(login, R.id.icon_back);
-        loginEnds(login);
+        front(WebActivity.class);
         assertEquals("cb_refreshToken", toPage().get("responseId").getAsString());
         assertEquals("no token", "", answer());
     }

@@ -59,7 +59,7 @@ public class VideoActionsTest {
         ShortVideoDetailActivity detail = host.waitForActivity(ShortVideoDetailActivity.class, 10000);
         RecyclerView pages = detail.findViewById(R.id.recy_video);
         assertTrue(title, host.waitFor(() -> Social.row(host, pages, title) != null, 10000));
-        Social.pass(600);
+        host.run(600);
         return Social.row(host, pages, title);
     }
 
