@@ -3,7 +3,6 @@ package com.cynefen.news.account;
 import static org.junit.Assert.*;
 
 import android.app.*;
-import android.content.Intent;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -17,8 +16,8 @@ import com.veldatia.fala.activity.*;
 import com.yalantis.ucrop.*;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.*;
 
@@ -69,6 +68,7 @@ public class ProfileTest extends AppCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPickedAndCroppedPhotoIsUploadedAndBecomesTheAvatar() throws Exception {
         MainActivity main = signInWithGoogle("layla@example.com");
         galleryPhoto("beach.png", Color.BLUE);
@@ -77,18 +77,13 @@ public class ProfileTest extends AppCase {
         GridView grid = pickerGrid(picker);
         eventually(() -> grid.getAdapter().getCount() == 2);
         grid.performItemClick(null, 1, 1);
-        front(UserInfoEditActivity.class);
 
-        // uCrop's screen opens on the photo; its bitmap loading can't run on this JVM (JDK 17 without
-        // --add-opens java.base/java.io), so the square it would save is written here.
+        // uCrop's screen decodes the photo (native graphics), and its crop button saves the square.
         UCropActivity crop = front(UCropActivity.class);
         Uri output = crop.getIntent().getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        Bitmap square = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-            square.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        crop.setResult(Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
-        crop.finish();
+        eventually("loaded", () -> crop.findViewById(com.yalantis.ucrop.R.id.menu_crop) != null
+                && crop.findViewById(com.yalantis.ucrop.R.id.menu_crop).isShown());
+        crop.findViewById(com.yalantis.ucrop.R.id.menu_crop).performClick();
         front(UserInfoEditActivity.class);
 
         eventually("uploaded and saved", () -> {
