@@ -147,11 +147,6 @@ public final class Host {
         return stack.get(stack.size() - 1);
     }
 
-    /** Lets the app run for the given time as a phone would, as run does. */
-    public void live(long millis) {
-        run(millis);
-    }
-
     /**
      * Lets the app run for the given time: the main thread (its clock moves with the real time, so
      * delayed work runs too), the network and the screens it opens.

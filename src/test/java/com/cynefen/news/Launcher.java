@@ -35,7 +35,7 @@ public class Launcher {
         } else {
             host.open(Uri.parse(uri));
         }
-        host.live(Long.getLong("launch.seconds", 8) * 1000);
+        host.run(Long.getLong("launch.seconds", 8) * 1000);
         System.out.println("In front: " + host.activity().getClass().getName());
         System.out.println("It shows:");
         for (String text : host.texts()) {

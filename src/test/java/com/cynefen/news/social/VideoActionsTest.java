@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -139,7 +138,7 @@ public class VideoActionsTest {
         MainActivity main = host.waitForActivity(MainActivity.class, 10000);
         RecyclerView feed = main.findViewById(R.id.recy_video);
         assertTrue(host.waitFor(() -> feed.getChildCount() == 1, 10000));
-        Social.pass(600);
+        host.run(600);
         answerPermissions(main, PackageManager.PERMISSION_DENIED);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File dir = new File(Environment.getExternalStorageDirectory(), "falaVideo");
@@ -159,19 +158,14 @@ public class VideoActionsTest {
 
     /** The system's permission dialog, answered by the user: the answer goes to the screen that asked. */
     private void answerPermissions(Activity asker, int answer) {
-        ShadowActivity.IntentForResult dialog;
-        do {
-            dialog = shadowOf(asker).getNextStartedActivityForResult();
-        } while (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(dialog.intent.getAction()));
-        String[] names = dialog.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        String[] names = shadowOf(asker).getLastRequestedPermission().requestedPermissions;
         int[] results = new int[names.length];
         Arrays.fill(results, answer);
         if (answer == PackageManager.PERMISSION_GRANTED) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
         }
-        shadowOf(asker).receiveResult(dialog.intent, Activity.RESULT_OK, new Intent()
+        host.answer(asker, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
-        host.run(200);
     }
 }
