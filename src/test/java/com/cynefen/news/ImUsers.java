@@ -37,7 +37,7 @@ import app.media.ServiceHolder;
  * The people around the IM jobs: the user who signs in on the app's login screen, and other users,
  * whose apps call the server's API and use the IM service with the account the server gives them.
  */
-final class ImUsers {
+public final class ImUsers {
     private ImUsers() {
     }
 
@@ -83,16 +83,22 @@ final class ImUsers {
     }
 
     /** The app started, the user signs in on its e-mail login screen and is back on the main screen. */
-    static MainActivity signIn(Host host, String email, String password) {
+    public static MainActivity signIn(Host host, String email, String password) {
         logOutIm();
         host.launch();
         MainActivity main = host.waitForActivity(MainActivity.class, 10000);
-        Activity login = host.start(new Intent(main, FalaLoginActivity.class));
+        signInHere(host, email, password);
+        return main;
+    }
+
+    /** The user opens the e-mail login screen over the screen in front, signs in and is back there. */
+    public static void signInHere(Host host, String email, String password) {
+        Activity front = host.activity();
+        Activity login = host.start(new Intent(front, FalaLoginActivity.class));
         ((EditText) login.findViewById(R.id.account_input)).setText(email);
         ((EditText) login.findViewById(R.id.pwd_edt)).setText(password);
         login.findViewById(R.id.login_tv).performClick();
-        assertTrue(host.waitFor(() -> ServiceHolder.INSTANCE.getUserService().isLoggedIn() && host.activity() == main, 10000));
-        return main;
+        assertTrue(host.waitFor(() -> ServiceHolder.INSTANCE.getUserService().isLoggedIn() && host.activity() == front, 10000));
     }
 
     /** Ends every IM session of this process (the IM service is one per process). */

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cynefen.news.Host;
+import com.cynefen.news.ImUsers;
 import com.cynefen.news.ui.MainActivity;
 import com.cynefen.shortvideo.R;
 import com.cynefen.shortvideo.feed.shortvideo.ShortVideoDetailActivity;
@@ -69,7 +70,7 @@ public class FollowTest {
 
     @Test
     public void followingARecommendedUserFillsTheFollowTabAndUnfollowingEmptiesIt() {
-        MainActivity main = Social.signIn(host, "lina@example.com", "password3");
+        MainActivity main = ImUsers.signIn(host, "lina@example.com", "password3");
         RecyclerView users = followTab(main, RecommendFocusFragment.class, R.id.search_focus, "Omar");
         Social.row(host, users, "Omar").findViewById(R.id.follow_btn).performClick();
         assertTrue("server holds the follow", host.waitFor(() -> Social.follows("2"), 5000));
@@ -89,7 +90,7 @@ public class FollowTest {
 
     @Test
     public void followAndUnfollowFromTheVideoTheProfileTheSearchAndTheFollowList() {
-        MainActivity main = Social.signIn(host, "yusuf@example.com", "password4");
+        MainActivity main = ImUsers.signIn(host, "yusuf@example.com", "password4");
         // A shared link opens Lina's video: follow her there, then open her profile and unfollow.
         String link = Base64.encodeToString("{\"shortVideoId\":\"7\",\"shortVideoTraceId\":\"t\"}".getBytes(), Base64.NO_WRAP);
         host.open(Uri.parse("fala://faladeeplink?shortvideo=" + link));
@@ -143,7 +144,7 @@ public class FollowTest {
         host.waitForActivity(LoginDialogActivity.class, 5000);
         host.close();
 
-        MainActivity main = Social.signIn(host, "amal@example.com", "password1");
+        MainActivity main = ImUsers.signIn(host, "amal@example.com", "password1");
         OtherInfoActivity.start(main, "1");
         OtherInfoActivity own = host.waitForActivity(OtherInfoActivity.class, 5000);
         assertTrue("own profile", host.waitFor(() -> Social.shows(own.getWindow().getDecorView(), "Amal"), 5000));

@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 
 import com.cynefen.news.Host;
+import com.cynefen.news.ImUsers;
 import com.cynefen.news.ui.MainActivity;
 import com.cynefen.shortvideo.R;
 import com.cynefen.shortvideo.ui.OtherInfoActivity;
@@ -97,7 +98,7 @@ public class ProfileTest {
 
     @Test
     public void anotherUsersProfileShowsHerVideosAndLikesAndIsSharedAndReported() {
-        Social.signIn(host, "lina@example.com", "password3");
+        ImUsers.signIn(host, "lina@example.com", "password3");
         host.open(Uri.parse("fala://faladeeplink?userInfo=" + Base64.encodeToString("1".getBytes(), Base64.NO_WRAP)));
         OtherInfoActivity profile = host.waitForActivity(OtherInfoActivity.class, 10000);
         assertTrue("Amal's profile", host.waitFor(() -> Social.shows(profile.getWindow().getDecorView(), "Amal"), 5000));
@@ -174,7 +175,7 @@ public class ProfileTest {
     @Test
     @Config(qualifiers = "h800dp")
     public void myProfileShowsMyVideosAndLikesAndDeletesAVideo() throws Exception {
-        MainActivity main = Social.signIn(host, "amal@example.com", "password1");
+        MainActivity main = ImUsers.signIn(host, "amal@example.com", "password1");
         String id = postVideo("Tea at dawn");
         main.findViewById(com.cynefen.news.R.id.llMine).performClick();
         host.run(300);

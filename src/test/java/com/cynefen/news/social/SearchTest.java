@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.cynefen.news.Host;
+import com.cynefen.news.ImUsers;
 import com.cynefen.news.R;
 import com.cynefen.news.ui.MainActivity;
 import com.cynefen.shortvideo.ui.FalaSearchActivity;
@@ -42,7 +43,7 @@ public class SearchTest {
     }
 
     private FalaSearchActivity openSearch() {
-        MainActivity main = Social.signIn(host, "omar@example.com", "password2");
+        MainActivity main = ImUsers.signIn(host, "omar@example.com", "password2");
         main.findViewById(R.id.llFocus).performClick();
         host.run(300);
         main.findViewById(ID_INPUT).performClick();

@@ -5,92 +5,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.cynefen.net.exception.ApiException;
-import com.cynefen.net.model.ApiObserver;
 import com.cynefen.news.Host;
-import com.cynefen.news.ui.MainActivity;
-import com.cynefen.common.util.PrefUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import com.trello.rxlifecycle.b_2;
-import com.veldatia.fala.api.UserCenterClient;
 
-import org.greenrobot.eventbus.EventBus;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
-import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import app.media.ServiceHolder;
-import app.media.UserService;
-import model.LoginStateBean;
 
-/** What the tests of the social jobs share: signing in as the app does, the server's view, rows. */
+/** What the tests of the social jobs share: the server's view, rows. */
 final class Social {
     private Social() {
-    }
-
-    /**
-     * Launches the app and signs in with e-mail and password through the calls the login screen
-     * makes (sign in, start the session, load the user), then returns the main screen.
-     */
-    static MainActivity signIn(Host host, String email, String password) {
-        routerOnThisApp();
-        host.launch();
-        MainActivity main = host.waitForActivity(MainActivity.class, 15000);
-        host.waitFor(() -> !ServiceHolder.INSTANCE.getUserService().getToken().isEmpty(), 10000);
-        UserService users = ServiceHolder.INSTANCE.getUserService();
-        UserCenterClient client = UserCenterClient.getInstance();
-        client.signInAccount((b_2) main, then(info -> {
-            users.saveToken(info.getToken());
-            client.startSession(then(session -> {
-                users.saveToken(session.getToken());
-                client.getUser(then(user -> {
-                    users.saveUserInfo(user);
-                    PrefUtils.putBoolean2("fala_is_tourist_key", false);
-                    EventBus.getDefault().post(new LoginStateBean(true));
-                }));
-            }));
-        }), email, password);
-        if (!host.waitFor(() -> ServiceHolder.INSTANCE.getUserService().isLoggedIn(), 10000)) {
-            throw new AssertionError("not signed in as " + email);
-        }
-        return main;
-    }
-
-    private static <T> ApiObserver<T> then(Consumer<T> next) {
-        return new ApiObserver<T>() {
-            @Override
-            public void onNext(T t) {
-                next.accept(t);
-            }
-
-            @Override
-            public void onFailure(ApiException e) {
-                throw new AssertionError(e);
-            }
-        };
-    }
-
-    /**
-     * ARouter keeps the application it was first started with in a static field; this JVM runs a
-     * new application per test, as a new process would, so the router is pointed at this one.
-     */
-    static void routerOnThisApp() {
-        try {
-            Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-            context.setAccessible(true);
-            if (context.get(null) != null) {
-                context.set(null, RuntimeEnvironment.getApplication());
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** The server's answer to GET path for the signed-in user. */

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cynefen.news.Host;
+import com.cynefen.news.ImUsers;
 import com.cynefen.news.ui.MainActivity;
 import com.cynefen.shortvideo.R;
 import com.cynefen.shortvideo.feed.shortvideo.ShortVideoDetailActivity;
@@ -54,7 +55,7 @@ public class VideoActionsTest {
 
     /** Signs in and opens the video from a shared link, as the user sees it. */
     private View openVideo(String email, String password, String id, String title) {
-        Social.signIn(host, email, password);
+        ImUsers.signIn(host, email, password);
         String link = Base64.encodeToString(("{\"shortVideoId\":\"" + id + "\",\"shortVideoTraceId\":\"t\"}").getBytes(), Base64.NO_WRAP);
         host.open(Uri.parse("fala://faladeeplink?shortvideo=" + link));
         ShortVideoDetailActivity detail = host.waitForActivity(ShortVideoDetailActivity.class, 10000);

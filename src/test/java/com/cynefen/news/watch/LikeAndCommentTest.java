@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.cynefen.news.Host;
+import com.cynefen.news.ImUsers;
 import com.cynefen.news.ui.MainActivity;
 import com.cynefen.shortvideo.R;
 import com.cynefen.shortvideo.pbf.shortvideo.adapter.CommentListAdapter;
@@ -67,7 +68,7 @@ public class LikeAndCommentTest {
     public void feedCommentSheetListsPostsAndDeletesOnesOwnComment() {
         host.launch();
         MainActivity main = host.waitForActivity(MainActivity.class, 10000);
-        Watch.signIn(host, "lina@example.com", "password3");
+        ImUsers.signInHere(host, "lina@example.com", "password3");
         ShortVideoDetailView page = Watch.playingPage(host, main.findViewById(R.id.recy_video));
         String id = page.getVideo().id;
         long count = count(id);
@@ -97,7 +98,7 @@ public class LikeAndCommentTest {
         // Twelve comments by Omar (on his phone) on Yusuf's "Street magic" (video 8) make two pages.
         host.launch();
         host.waitForActivity(MainActivity.class, 10000);
-        Watch.signIn(host, "lina@example.com", "password3");
+        ImUsers.signInHere(host, "lina@example.com", "password3");
         String omar = Watch.tokenOf("omar@example.com", "password2");
         int before = comments("8").size();
         for (int i = 1; i <= 12 - Math.min(before, 12); i++) {
@@ -200,7 +201,7 @@ public class LikeAndCommentTest {
         assertEquals(praised, praises(id));
         assertEquals(String.valueOf(praised), ((TextView) page.findViewById(R.id.tv_praise)).getText().toString());
 
-        Watch.signIn(host, "lina@example.com", "password3");
+        ImUsers.signInHere(host, "lina@example.com", "password3");
         long count = count("5");
         screen.findViewById(R.id.ed_comment).performClick();
         send("   ");
@@ -375,7 +376,7 @@ public class LikeAndCommentTest {
         MainActivity main = host.waitForActivity(MainActivity.class, 10000);
         RecyclerView feed = main.findViewById(R.id.recy_video);
         String trace = Watch.playingPage(host, feed).getVideo().traceId;
-        Watch.signIn(host, "amal@example.com", "password1");
+        ImUsers.signInHere(host, "amal@example.com", "password1");
         main.findViewById(com.cynefen.news.R.id.llShortVideo).performClick();
         assertTrue(Watch.pass(host, 5000, () -> feed.getChildCount() == 1
                 && !trace.equals(((ShortVideoDetailView) feed.getChildAt(0)).getVideo().traceId)));

@@ -14,9 +14,6 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.TextView;
 
-import com.cynefen.common.util.PrefUtils;
-import com.cynefen.net.exception.ApiException;
-import com.cynefen.net.model.ApiObserver;
 import com.cynefen.news.Host;
 import com.cynefen.shortvideo.R;
 import com.cynefen.shortvideo.pbf.shortvideo.view.ShortVideoDetailView;
@@ -24,10 +21,7 @@ import com.cynefen.shortvideo.ui.VideoDetailActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.veldatia.fala.api.UserCenterClient;
-import com.veldatia.fala.model.SessionResult;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -39,15 +33,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import app.media.ServiceHolder;
-import app.media.UserService;
-import model.FalaUserInfo;
-import model.LoginResultInfo;
-import model.LoginStateBean;
 
-/** What the tests of watching, liking and commenting share: time, sign-in, views, the server's view. */
+/** What the tests of watching, liking and commenting share: time, views, the server's view. */
 final class Watch {
     private Watch() {
     }
@@ -74,44 +63,6 @@ final class Watch {
 
     static void pass(Host host, long millis) {
         pass(host, millis, () -> false);
-    }
-
-    /** An answer handed to next; a failure leaves the sign-in unfinished. */
-    private static <T> ApiObserver<T> then(Consumer<T> next) {
-        return new ApiObserver<T>() {
-            @Override
-            public void onNext(T value) {
-                next.accept(value);
-            }
-
-            @Override
-            public void onFailure(ApiException e) {
-            }
-        };
-    }
-
-    /**
-     * Signs in with e-mail and password by the calls the app's login screen makes, in its order:
-     * account sign-in, session start, the user's profile, then the saved state and LoginStateBean.
-     */
-    static void signIn(Host host, String email, String password) {
-        UserService users = ServiceHolder.INSTANCE.getUserService();
-        UserCenterClient client = UserCenterClient.getInstance();
-        boolean[] done = new boolean[1];
-        client.signInAccount((com.trello.rxlifecycle.b_2) host.activity(), then((LoginResultInfo info) -> {
-            users.saveToken(info.getToken());
-            client.startSession(then((SessionResult session) -> {
-                users.saveToken(session.getToken());
-                client.getUser(then((FalaUserInfo user) -> {
-                    users.saveUserInfo(user);
-                    PrefUtils.putBoolean2("fala_is_tourist_key", false);
-                    users.saveToken(session.getToken());
-                    EventBus.getDefault().post(new LoginStateBean(true));
-                    done[0] = true;
-                }));
-            }));
-        }), email, password);
-        assertTrue("signed in", host.waitFor(() -> done[0] && users.isLoggedIn(), 15000));
     }
 
     /** The first shown view under root whose text is exactly this. */
