@@ -110,7 +110,8 @@ public class SettingsTest extends AppCase {
         click(feedback, R.id.commit_tv);
         assertEquals("Please enter your feedback", toast());
 
-        feedback.onAddClick();
+        // The picture row's add slot.
+        ((android.support.v7.widget.RecyclerView) feedback.findViewById(R.id.feedback_imgList)).getChildAt(0).findViewById(R.id.item_pic).performClick();
         MultiImageSelectorActivity picker = front(MultiImageSelectorActivity.class);
         GridView grid = pickerGrid(picker);
         eventually(() -> grid.getAdapter().getCount() == 6);
