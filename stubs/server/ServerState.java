@@ -143,10 +143,14 @@ class ServerState {
             v.height = 960;
             v.createdAt = now - 60 * o.get("minutes_ago").getAsLong();
             v.plays = o.get("plays").getAsLong();
-            v.video = o.has("link") ? str(o, "link") : "video/seed/" + v.id + ".mp4";
             v.showType = o.has("show_type") ? o.get("show_type").getAsInt() : 1;
             v.thumb = "image/seed/" + v.id + ".png";
-            objects.put(v.video, mp4());
+            if (o.has("link")) {
+                v.video = str(o, "link");
+            } else {
+                v.video = "video/seed/" + v.id + ".mp4";
+                objects.put(v.video, mp4());
+            }
             objects.put(v.thumb, png(0x884422 + (int) v.id * 0x0a1b2c));
             videos.put(v.id, v);
             if (o.has("praised_by")) {
