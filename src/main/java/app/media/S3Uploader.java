@@ -72,7 +72,7 @@ public class S3Uploader {
     region = uploadBucketInfo.getBucketRegion();
 
     // Every upload builds a new client and TransferUtility from the fields just set. Exceptions
-    // are only logged, and the listener is not told.
+    // are logged and passed to the listener.
     try {
       File selectedFile = new File(path);
       TransferObserver uploadObserver =
@@ -80,6 +80,9 @@ public class S3Uploader {
       uploadObserver.setTransferListener(listener);
     } catch (Exception e) {
       ThrowableExtension.printStackTrace(e);
+      if (listener != null) {
+        listener.onError(-1, e);
+      }
     }
     
   }
