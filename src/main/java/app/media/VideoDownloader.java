@@ -112,7 +112,9 @@ public class VideoDownloader {
       public void execute() {
         // Prepares a Looper for this worker thread. Handler messages still go to the thread that
         // constructed this object.
-        Looper.prepare();
+        if (Looper.myLooper() == null) {
+          Looper.prepare();
+        }
         try {
           URL vdUrl = new URL(VideoDownloader.this.url);
           connection = (HttpURLConnection) vdUrl.openConnection();
@@ -123,8 +125,9 @@ public class VideoDownloader {
           // This is -1 when the server sends no length. Progress then goes negative and the
           // handler ignores it.
           long length = connection.getContentLength();
-          inputStream = connection.getInputStream();
-          if (inputStream != null) {
+          InputStream in = connection.getInputStream();
+          inputStream = in;
+          if (in != null) {
             savePath = DeviceUtils.getSdCardRoot();
             File dir = new File(savePath + DeviceUtils.falaVideoPath);
             if (!dir.exists()) {
@@ -135,12 +138,13 @@ public class VideoDownloader {
             }
             File video = new File(savePath + DeviceUtils.falaVideoPath, "/" + fileName + ".mp4");
             outputStream = new FileOutputStream(video);
+            tempFilePath = video.getAbsolutePath();
             int bytesRead;
             int total = 0;
             byte[] buffer = new byte[1024];
 
             while (true) {
-              bytesRead = inputStream.read(buffer);
+              bytesRead = in.read(buffer);
               total += bytesRead;
               // Example: 524288 of 2097152 bytes gives 25.
               progress = (int) (((float) total / (float) length) * 100);
@@ -174,8 +178,16 @@ public class VideoDownloader {
           if (connection != null) {
             connection.disconnect();
           }
+          if (outputStream != null) {
+            try {
+              outputStream.close();
+            } catch (IOException e) {
+              ThrowableExtension.printStackTrace(e);
+            }
+          }
         }
 
+        Looper.myLooper().quit();
         Looper.loop();
       }
     });
