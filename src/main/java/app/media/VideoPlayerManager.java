@@ -34,6 +34,7 @@ public enum VideoPlayerManager {
   private HttpProxyCacheServer proxyCache;
   private String currentUrl;
   private DataSource.Factory dataSourceFactory;
+  private Context appContext;
 
   /**
    * DefaultDataSourceFactory sends non-HTTP URIs such as files, assets and content to their own
@@ -49,6 +50,7 @@ public enum VideoPlayerManager {
 
   public void init(Context context, String userAgent) {
     this.proxyCache = new HttpProxyCacheServer(context);
+    this.appContext = context.getApplicationContext();
     this.currentUrl = "";
 
     dataSourceFactory = createMediaSourceFactory(context, userAgent, bandwidthMeter);
@@ -93,6 +95,10 @@ public enum VideoPlayerManager {
     }
 
     currentUrl = url;
+    if (player == null && appContext != null) {
+      trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(new DefaultBandwidthMeter()));
+      player = ExoPlayerFactory.newSimpleInstance(appContext, trackSelector);
+    }
     // Before init only currentUrl is recorded, and nothing is prepared.
     if (player != null) {
       player.a(true);
@@ -106,6 +112,7 @@ public enum VideoPlayerManager {
   private void releasePlayer() {
     if (player != null) {
       player.h();
+      player = null;
     }
   }
 }
