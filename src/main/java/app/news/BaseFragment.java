@@ -50,7 +50,7 @@ public abstract class BaseFragment extends com.cynefen.common.ui.news.base.BaseF
     @Override
     public void onDetach() {
         super.onDetach();
-        if (parentFragment != null) {
+        if (parentFragment != null && parentFragment.listener == this) {
             parentFragment.setListener(null);
         }
         updateVisibility(false);
