@@ -139,7 +139,7 @@ public abstract class IntervalTimer
             return this;
         }
 
-        stopTime = SystemClock.elapsedRealtime() + millisInFuture - countDownInterval;
+        stopTime = SystemClock.elapsedRealtime() + millisInFuture;
         handler.sendMessage(handler.obtainMessage(MSG_TICK));
         isCancelled = false;
         isPaused = false;
@@ -160,6 +160,7 @@ public abstract class IntervalTimer
     {
         stopTime = millisOnPause + SystemClock.elapsedRealtime();
         isPaused = false;
+        handler.removeMessages(MSG_TICK);
         handler.sendMessage(handler.obtainMessage(MSG_TICK));
         return millisOnPause;
     }
