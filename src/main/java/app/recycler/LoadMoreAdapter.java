@@ -98,11 +98,17 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
+                if (state != STATE_NORMAL && state != STATE_NO_MORE) {
+                    return;
+                }
                 notifyItemRangeInserted(positionStart, itemCount);
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
+                if (state != STATE_NORMAL && state != STATE_NO_MORE) {
+                    return;
+                }
                 notifyItemRangeRemoved(positionStart, itemCount);
             }
 
