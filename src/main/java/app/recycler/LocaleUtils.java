@@ -66,8 +66,7 @@ public class LocaleUtils
         // The LocaleList is set as well, so lookups that read the list also see this single
         // locale.
         configuration.setLocales(new LocaleList(locale));
-        context.createConfigurationContext(configuration);
-        return context;
+        return context.createConfigurationContext(configuration);
     }
 
 }
