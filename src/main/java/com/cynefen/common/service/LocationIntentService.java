@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.HandlerThread;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
@@ -108,6 +109,8 @@ public class LocationIntentService extends IntentService {
             if (location == null) {
                 // One-shot listener: every callback, including status and provider changes,
                 // unregisters it, so at most one fix is processed.
+                final HandlerThread looperThread = new HandlerThread(TAG);
+                looperThread.start();
                 LocationListener listener = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
@@ -126,6 +129,7 @@ public class LocationIntentService extends IntentService {
                             // to the network lookup.
                             sendLocationBroadcast(intent, null, location);
                             locationManager.removeUpdates(this);
+                            looperThread.quit();
                             return;
                         }
                         // locationInfo comes from the enclosing method and is filled only here.
@@ -139,29 +143,34 @@ public class LocationIntentService extends IntentService {
                         intent.putExtra(EXTRA_PARAM, locationInfo);
                         sendBroadcast(intent);
                         locationManager.removeUpdates(this);
+                        looperThread.quit();
                     }
 
                     @Override
                     public void onStatusChanged(String provider, int status, Bundle extras) {
                         locationManager.removeUpdates(this);
+                        looperThread.quit();
                     }
 
                     @Override
                     public void onProviderEnabled(String provider) {
                         locationManager.removeUpdates(this);
+                        looperThread.quit();
                     }
 
                     @Override
                     public void onProviderDisabled(String provider) {
                         locationManager.removeUpdates(this);
+                        looperThread.quit();
                     }
                 };
                 try {
                     // Minimum interval of 8000 ms and minimum distance of 0 m. Only the first
                     // delivered fix is used. Exceptions such as a missing provider are caught so
                     // the worker thread keeps running.
-                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 8000L, 0.0F, listener);
+                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 8000L, 0.0F, listener, looperThread.getLooper());
                 } catch (Exception e) {
+                    looperThread.quit();
                     com.google.a.a.a.a.a.a_2.b(e);
                 }
             } else {
@@ -212,7 +221,7 @@ public class LocationIntentService extends IntentService {
         // and 121.473701 become latlng=31.230416,121.473701.
         String url = String.format(Locale.ENGLISH,
                 System.getProperty("fala.geocode.url", "https://maps.googleapis.com/maps/api/geocode/json") + "?latlng=%1$f,%2$f&sensor=true&language="
-                        + Locale.getDefault().getCountry(), latitude, longitude);
+                        + Locale.getDefault().getLanguage(), latitude, longitude);
         Log.e("handleActionLocation", "getFromLocationNet:" + url);
         ArrayList<Address> addresses = new ArrayList<Address>();
 
