@@ -345,6 +345,7 @@ public abstract class BaseDialogActivity extends LifecycleActivity {
         // If the dialog is already showing, only the fields change. The new content shows the next
         // time the dialog is created.
         mAlertDialog.setContent(title, msg, action);
+        getSupportFragmentManager().executePendingTransactions();
         if (!mAlertDialog.isAdded()) {
             mAlertDialog.show(getSupportFragmentManager(), "alertDialog");
         }
@@ -375,6 +376,7 @@ public abstract class BaseDialogActivity extends LifecycleActivity {
         }
         // titleId must be a valid string resource, since getString is called without a check.
         mSingleChooseDialog.setChoices(getString(titleId), items, checkedItem, callback);
+        getSupportFragmentManager().executePendingTransactions();
         if (!mSingleChooseDialog.isAdded()) {
             mSingleChooseDialog.show(getSupportFragmentManager(), "singleChooseDialog");
         }
@@ -389,6 +391,7 @@ public abstract class BaseDialogActivity extends LifecycleActivity {
         }
         // The cancelable varargs are passed on as given and may be empty.
         mCustomDialogFragment.setContent(content, cancelable);
+        getSupportFragmentManager().executePendingTransactions();
         if (!mCustomDialogFragment.isAdded()) {
             mCustomDialogFragment.show(getSupportFragmentManager(), "customDialog");
         }
