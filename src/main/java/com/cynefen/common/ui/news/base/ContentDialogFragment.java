@@ -19,6 +19,7 @@ public class ContentDialogFragment extends DialogFragment {
         // applies.
         if (contentView != null) {
             builder.setView(contentView).setCancelable(cancelable);
+            setCancelable(cancelable);
         }
         return builder.create();
     }
