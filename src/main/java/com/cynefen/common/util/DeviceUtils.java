@@ -500,10 +500,14 @@ public class DeviceUtils {
                 File file = new File(path, FILENAME);
                 if (file.exists()) {
                     FileInputStream fis = new FileInputStream(file);
-                    int length = fis.available();
-                    byte[] buffer = new byte[length];
-                    fis.read(buffer);
-                    stringFromFile = new String(buffer);
+                    try {
+                        int length = fis.available();
+                        byte[] buffer = new byte[length];
+                        fis.read(buffer);
+                        stringFromFile = new String(buffer);
+                    } finally {
+                        fis.close();
+                    }
                 } else {
                     file.createNewFile();
                     stringFromFile = "";
