@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -412,6 +413,15 @@ public class ShareView extends HorizontalScrollView implements View.OnClickListe
                             // The share and notifyShareEnd run here, once Glide has the local
                             // file.
                             sp.setImagePath(resource.getAbsolutePath());
+                            platform.share(sp);
+                            notifyShareEnd();
+                        }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            // Without a local file, share with the remote URL as a direct share
+                            // does.
+                            sp.setImageUrl(imgPath);
                             platform.share(sp);
                             notifyShareEnd();
                         }
