@@ -79,19 +79,20 @@ public class EmojiMessageHolder extends BaseMessageViewHolder {
         }
         msgTv.setText(spannable);
 
-        // Bind always refreshes the send state, even in compact mode, where only state 3 changes
-        // anything.
+        // Bind always refreshes the send state, in compact mode as well.
         updateSendState();
     }
 
     @Override
     public void updateSendState() {
-        // Compact rows react only to state 3. States 1 and 2 leave the progress and fail views as
-        // they were.
+        // Compact rows show the fail icon for state 3, and the progress for state 1.
         if (compact) {
             if (message.getSendState() == 3) {
                 sendingPb.setVisibility(View.GONE);
                 sendFailIv.setVisibility(View.VISIBLE);
+            } else if (message.getSendState() == 1 || message.getSendState() == 2) {
+                sendFailIv.setVisibility(View.GONE);
+                sendingPb.setVisibility(message.getSendState() == 1 ? View.VISIBLE : View.GONE);
             }
         } else {
             // 1 发送中, 2 发送成功, 3 发送失败
