@@ -63,6 +63,7 @@ public class ImageMessageHolder extends BaseMessageViewHolder {
         // 1 发送中, 2 发送成功, 3 发送失败
         switch (message.getSendState()) {
             case 1:
+            case 3:
                 TIMImageElem imageElem = message.getImageElem();
                 // With no image element, neither the picture nor the click listener is changed.
                 if (null != imageElem) {
@@ -81,7 +82,9 @@ public class ImageMessageHolder extends BaseMessageViewHolder {
                             showImage(uuid);
                         } else {
                             // A download error is ignored and the picture stays as it was. On
-                            // success the file written at the same cache path is decoded.
+                            // success the file written at the same cache path is decoded if the
+                            // row still shows this message.
+                            final ImageMessage boundMessage = message;
                             image.getImage(FileUtils.getFilePath(pictureIv.getContext(), uuid), new TIMCallBack() {
                                 @Override
                                 public void onError(int i, String s) {
@@ -89,7 +92,9 @@ public class ImageMessageHolder extends BaseMessageViewHolder {
 
                                 @Override
                                 public void onSuccess() {
-                                    showImage(uuid);
+                                    if (boundMessage == ImageMessageHolder.this.message) {
+                                        showImage(uuid);
+                                    }
                                 }
                             });
                         }
@@ -116,6 +121,9 @@ public class ImageMessageHolder extends BaseMessageViewHolder {
             if (message.getSendState() == 3) {
                 sendingPb.setVisibility(View.GONE);
                 sendFailIv.setVisibility(View.VISIBLE);
+            } else {
+                sendFailIv.setVisibility(View.GONE);
+                sendingPb.setVisibility(message.getSendState() == 1 ? View.VISIBLE : View.GONE);
             }
         } else {
             switch (message.getSendState()) {
