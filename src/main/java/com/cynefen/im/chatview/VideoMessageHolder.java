@@ -59,7 +59,7 @@ public class VideoMessageHolder extends BaseMessageViewHolder {
         }
     }
 
-    public void bind(VideoMessage message) {
+    public void bind(final VideoMessage message) {
         super.bindMessage(message);
 
         // The avatar loads with the application context.
@@ -71,6 +71,10 @@ public class VideoMessageHolder extends BaseMessageViewHolder {
 
         // The duration label is filled before the send-state switch, so it is set in every state.
         durationTv.setText(TimeUtil.formatDuration(videoElem.getVideoInfo().getDuaration()));
+
+        // A recycled row drops the previous message's thumbnail and play action.
+        videoIv.setImageBitmap(null);
+        playIv.setOnClickListener(null);
 
         // 1 发送中, 2 发送成功
         switch (message.getSendState()) {
@@ -95,11 +99,12 @@ public class VideoMessageHolder extends BaseMessageViewHolder {
 
                         @Override
                         public void onSuccess() {
+                            if (VideoMessageHolder.this.message != message) return;
                             loadSnapshot(FileUtils.getFilePath(context, snapshot.getUuid()));
                         }
                     });
                 // The play listener is set only once the video file is in the cache. Until then
-                // the play button keeps any earlier listener. The uuid is passed with isLocalPath
+                // the play button has no listener. The uuid is passed with isLocalPath
                 // false, so the click resolves it to the cache path.
                 final String uuid = videoElem.getVideoInfo().getUuid();
                 if (!FileUtils.isFileCached(context, uuid))
@@ -110,6 +115,7 @@ public class VideoMessageHolder extends BaseMessageViewHolder {
 
                         @Override
                         public void onSuccess() {
+                            if (VideoMessageHolder.this.message != message) return;
                             setVideoClickListener(uuid, false);
                         }
                     });
