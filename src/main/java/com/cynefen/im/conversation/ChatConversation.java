@@ -132,12 +132,14 @@ public class ChatConversation {
         elem.setVideoPath(path);
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
         TIMSnapshot snapshot = new TIMSnapshot();
-        // The snapshot file is named from local time to the second, in yyyyMMdd_HHmmss form.
-        elem.setSnapshotPath(FileUtils.saveBitmap(bitmap, new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date())));
-        snapshot.setType("PNG");
-        // The snapshot's declared size is taken from the generated thumbnail bitmap.
-        snapshot.setHeight(bitmap.getHeight());
-        snapshot.setWidth(bitmap.getWidth());
+        if (bitmap != null) {
+            // The snapshot file is named from local time to the second, in yyyyMMdd_HHmmss form.
+            elem.setSnapshotPath(FileUtils.saveBitmap(bitmap, new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date())));
+            snapshot.setType("PNG");
+            // The snapshot's declared size is taken from the generated thumbnail bitmap.
+            snapshot.setHeight(bitmap.getHeight());
+            snapshot.setWidth(bitmap.getWidth());
+        }
         TIMVideo video = new TIMVideo();
         video.setType("MP4");
         video.setDuaration(duration);
