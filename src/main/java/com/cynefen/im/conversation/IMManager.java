@@ -51,6 +51,7 @@ public class IMManager {
 
   private MessageDispatcher messageDispatcher;
   private TIMUserProfile selfProfile;
+  private volatile boolean selfProfileFetchFailed;
   /**
    * Keys are the id followed by the conversation type name, for example "1001" + C2C gives
    * "1001C2C". A C2C chat and a group with the same id therefore get separate entries.
@@ -194,6 +195,7 @@ public class IMManager {
         // The cached profile is cleared only when logout succeeds. After a failure the previous
         // values are kept.
         selfProfile = null;
+        selfProfileFetchFailed = false;
       }
     });
   }
@@ -214,6 +216,7 @@ public class IMManager {
         // old user inside onSuccess.
         callback.onSuccess();
         selfProfile = null;
+        selfProfileFetchFailed = false;
       }
     });
   }
@@ -435,6 +438,8 @@ public class IMManager {
     TIMFriendshipManager.getInstance().getSelfProfile(new TIMValueCallBack<TIMUserProfile>() {
       @Override
       public void onError(int i, String s) {
+        Log.e(TAG, "getSelfProfile failed: " + i + " desc" + s);
+        selfProfileFetchFailed = true;
       }
 
       @Override
@@ -454,7 +459,15 @@ public class IMManager {
    * @return 当前用户的identify
    */
   public String getSelfUserId() {
+    retrySelfProfileIfFailed();
     return selfProfile != null ? selfProfile.getIdentifier() : "";
+  }
+
+  private void retrySelfProfileIfFailed() {
+    if (selfProfile == null && selfProfileFetchFailed) {
+      selfProfileFetchFailed = false;
+      fetchSelfProfile();
+    }
   }
 
   /**
@@ -463,6 +476,7 @@ public class IMManager {
    * @return 当前用户的昵称
    */
   public String getSelfNickName() {
+    retrySelfProfileIfFailed();
     return selfProfile != null ? selfProfile.getNickName() : "";
   }
 
@@ -472,6 +486,7 @@ public class IMManager {
    * @return 当前用户的头像
    */
   public String getSelfFaceUrl() {
+    retrySelfProfileIfFailed();
     return selfProfile != null ? selfProfile.getFaceUrl() : "";
   }
 
@@ -482,6 +497,7 @@ public class IMManager {
    */
   public int getSelfGender() {
     // Returns 0 when no profile has been loaded yet, the same value as "unknown".
+    retrySelfProfileIfFailed();
     return selfProfile != null ? (int) selfProfile.getGender().getValue() : 0;
   }
 
