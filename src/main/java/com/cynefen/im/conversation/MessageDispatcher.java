@@ -39,7 +39,7 @@ public class MessageDispatcher implements TIMMessageListener {
 
   private void dispatch(Message2 msg) {
     // Each message goes to every registered listener. HashSet gives no fixed order among them.
-    for (MessageHandler listener : listeners) {
+    for (MessageHandler listener : new HashSet<>(listeners)) {
       listener.handle(msg);
     }
   }
