@@ -78,8 +78,13 @@ public class AudioPlayer {
 
 
     public long loadDuration(Context context, String filePath) {
-        player = MediaPlayer.create(context, Uri.parse(filePath));
-        return player.getDuration();
+        MediaPlayer mp = MediaPlayer.create(context, Uri.parse(filePath));
+        if (mp == null) {
+            return 0;
+        }
+        long duration = mp.getDuration();
+        mp.release();
+        return duration;
     }
 
     public interface CompletionListener {
