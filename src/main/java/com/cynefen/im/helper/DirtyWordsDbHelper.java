@@ -59,20 +59,27 @@ public class DirtyWordsDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase database = null;
         try {
             database = this.getWritableDatabase();
-            clearDirtyWordsTable(database);
-
-            // Compiled once and re-bound for each row. The single transaction commits all inserts
-            // together.
-            SQLiteStatement stat = database.compileStatement("insert into "
-                            + DirtyWordsDbHelper.TABLE_NAME
-                            + " (dirty) values(?)");
             database.beginTransaction();
-            for (String row : rows) {
-                stat.bindString(1, row);
-                stat.executeInsert();
+            try {
+                clearDirtyWordsTable(database);
+
+                // Compiled once and re-bound for each row. The single transaction commits all inserts
+                // together.
+                SQLiteStatement stat = database.compileStatement("insert into "
+                                + DirtyWordsDbHelper.TABLE_NAME
+                                + " (dirty) values(?)");
+                try {
+                    for (String row : rows) {
+                        stat.bindString(1, row);
+                        stat.executeInsert();
+                    }
+                } finally {
+                    stat.close();
+                }
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
             }
-            database.setTransactionSuccessful();
-            database.endTransaction();
         } catch (Exception e) {
             a_2.b(e);
         } finally {
@@ -166,6 +173,10 @@ public class DirtyWordsDbHelper extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             a_2.b(e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }
