@@ -122,8 +122,8 @@ public class EmojiHelper {
         // drawable's intrinsic dimensions.
         int bottom = size;
         if (size == EmojiHelper.AUTO_SIZE) {
-            size = icon.getIntrinsicHeight();
-            bottom = icon.getIntrinsicWidth();
+            size = icon.getIntrinsicWidth();
+            bottom = icon.getIntrinsicHeight();
         }
 
         icon.setBounds(0, 0, size, bottom);
@@ -142,8 +142,8 @@ public class EmojiHelper {
 
         int bottom = size;
         if (size == EmojiHelper.AUTO_SIZE) {
-            size = icon.getIntrinsicHeight();
-            bottom = icon.getIntrinsicWidth();
+            size = icon.getIntrinsicWidth();
+            bottom = icon.getIntrinsicHeight();
         }
 
         icon.setBounds(0, 0, size, bottom);
@@ -156,6 +156,7 @@ public class EmojiHelper {
         try {
             InputStream bitmap = context.getAssets().open(assetName);
             Bitmap bitmap1 = BitmapFactory.decodeStream(bitmap);
+            bitmap.close();
             BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap1);
 
             return bitmapDrawable;
@@ -177,7 +178,7 @@ public class EmojiHelper {
             imageName = imageName.substring(0, imageName.indexOf("."));
         }
 
-        int resId = context.getResources().getIdentifier(imageName, "mipmap-xhdpi", context.getPackageName());
+        int resId = context.getResources().getIdentifier(imageName, "mipmap", context.getPackageName());
         if (resId <= 0) {
             resId = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
         }
