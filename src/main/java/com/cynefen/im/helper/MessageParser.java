@@ -354,17 +354,23 @@ public class MessageParser {
 
             Matrix circleMatrix = new Matrix();
             Bitmap bm = BitmapFactory.decodeFile(path, bitmapOptions);
+            if (bm == null) {
+                return null;
+            }
 
 
             ExifInterface exif = new ExifInterface(path);
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            // Only 90 and 180 are applied. Other EXIF orientations leave the pixels as decoded.
+            // Only 90, 180 and 270 are applied. Other EXIF orientations leave the pixels as decoded.
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     circleMatrix.postRotate(90);
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_180:
                     circleMatrix.postRotate(180);
+                    break;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    circleMatrix.postRotate(270);
                     break;
             }
             bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), circleMatrix, true);
