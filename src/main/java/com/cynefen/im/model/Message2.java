@@ -169,7 +169,7 @@ public class Message2 {
 
     @Override
     public int hashCode() {
-        // Combines msgId and peerId; both must be non-null.
-        return (msgId.hashCode() * 31 + peerId.hashCode());
+        // Based on msgId only, matching equals; a missing id hashes to 0.
+        return msgId == null ? 0 : msgId.hashCode();
     }
 }
