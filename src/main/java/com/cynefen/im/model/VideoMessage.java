@@ -22,7 +22,7 @@ public class VideoMessage extends Message2 {
     public TIMSnapshot getSnapshot() {
         // Once sent (state 2), a snapshot with an empty uuid is replaced by the one from element
         // 0. snapshot must be set first.
-        if ("".equals(snapshot.getUuid()) && getSendState() == 2) {
+        if ("".equals(snapshot.getUuid()) && getSendState() == 2 && message != null) {
             videoElem = (TIMVideoElem) message.getElement(0);
             snapshot = videoElem.getSnapshotInfo();
         }
