@@ -80,12 +80,13 @@ public class ChatPresenter implements
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-                // Code 10013 takes the same setup path as success, but neither callback method is
+                // Code 10013 takes the same setup path as success, and onSuccess is
                 // invoked.
                 if (10013 == errorCode) {
                     groupSession = IMManager.getInstance().getGroupConversation(groupId, false);
                     groupSession.loadHistory(100, null, ChatPresenter.this);
                     IMManager.getInstance().addMessageListener(ChatPresenter.this);
+                    callback.onSuccess();
                 } else {
                     callback.onError(errorCode, errorMsg);
                 }
