@@ -197,6 +197,9 @@ public class ChatFragment extends Fragment implements ChatActions, MessageListCa
         if (chatLayout == null || !peerId.equals(message.getSender()) || conversation.getChatType() != message.getSequence()) {
             return;
         }
+        if (earliestMessage == null) {
+            earliestMessage = message;
+        }
         chatLayout.addMessage(message);
         conversation.markRead(message, null);
     }
@@ -207,6 +210,9 @@ public class ChatFragment extends Fragment implements ChatActions, MessageListCa
     public void onSending(Message2 message) {
         if (message == null) {
             return;
+        }
+        if (earliestMessage == null) {
+            earliestMessage = message;
         }
         chatLayout.addMessage(message);
         chatLayout.scrollToBottom();
