@@ -200,6 +200,9 @@ public class IMFeedbackActivity extends FragmentActivity implements ChatActions,
 
     @Override
     public void onSending(Message2 message2) {
+        if (earliestMessage == null) {
+            earliestMessage = message2;
+        }
         chatLayout.addMessage(message2);
     }
 
@@ -211,6 +214,9 @@ public class IMFeedbackActivity extends FragmentActivity implements ChatActions,
         }
         // Only show messages that belong to this conversation
         if (peerId.equals(message2.getSender()) && messageLoader.getChatType() == message2.getSequence()) {
+            if (earliestMessage == null) {
+                earliestMessage = message2;
+            }
             chatLayout.addMessage(message2);
         }
     }
@@ -330,11 +336,12 @@ public class IMFeedbackActivity extends FragmentActivity implements ChatActions,
 
     @Override
     public void onError(int errorCode, String errorMessage) {
-        // Only the error path stops the refresh spinner.
+        // Both the error path and the success path stop the refresh spinner.
         refreshLayout.setRefreshing(false);
     }
     @Override
     public void onMessagesLoaded(List<Message2> messages) {
+        refreshLayout.setRefreshing(false);
         if (!AndroidUtils.isCollectionEmpty(messages)) {
             // Element 0 is taken as the oldest message of the page.
             earliestMessage = messages.get(0);
