@@ -52,8 +52,8 @@ public class IMImagePreviewActivity extends Activity implements View.OnClickList
             // Reads only the dimensions; no pixel memory is allocated.
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(imagePath, options);
-            // Closes only when the file is empty and its bounds also can't be read.
-            if (src.length() == 0 && options.outWidth == 0) {
+            // Closes when the image bounds can't be read.
+            if (options.outWidth <= 0 || options.outHeight <= 0) {
                 finish();
                 return;
             }
@@ -100,16 +100,23 @@ public class IMImagePreviewActivity extends Activity implements View.OnClickList
                 Matrix matrix = new Matrix();
                 matrix.postScale(source_vScale, source_hScale);
                 Bitmap tp = BitmapFactory.decodeFile(imagePath, options);
+                if (tp == null) {
+                    finish();
+                    return;
+                }
                 ExifInterface exifInterface = new ExifInterface(imagePath);
                 int orientation = exifInterface.getAttributeInt(android.media.ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                // Only 90 and 180 degree EXIF values rotate; any other value leaves the image as
-                // decoded.
+                // Only 90, 180 and 270 degree EXIF values rotate; any other value leaves the image
+                // as decoded.
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
                         matrix.postRotate(90);
                         break;
                     case ExifInterface.ORIENTATION_ROTATE_180:
                         matrix.postRotate(180);
+                        break;
+                    case ExifInterface.ORIENTATION_ROTATE_270:
+                        matrix.postRotate(270);
                         break;
                 }
                 Bitmap btm = Bitmap.createBitmap(tp, 0, 0, tp.getWidth(), tp.getHeight(), matrix, true);
