@@ -21,6 +21,9 @@ public class GroupChatActivity extends FragmentActivity {
         setContentView(R.layout.moduleim_activity_main2);
 
         FragmentManager fm = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            return;
+        }
         // Uses the same group id that TestMainActivity joins before starting this screen, so this
         // screen opens only after that join completes or reports the user is already a member.
         Fragment fragment = ChatFragment.newInstance("@TGS#3SIL6OGF2", true, 10);
