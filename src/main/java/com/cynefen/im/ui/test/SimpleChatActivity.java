@@ -145,16 +145,19 @@ public class SimpleChatActivity extends FragmentActivity implements View.OnClick
     public void onImageResult(String imagePath, boolean sendOriImage) {
         // The image, text, message, voice and video callbacks all send through the conversation
         // opened by openChat. They report back through this activity's SendCallback methods.
+        if (!chatOpened()) return;
         messageSender.sendImage(imagePath, sendOriImage, this);
     }
 
     @Override
     public void onTextResult(String content) {
+        if (!chatOpened()) return;
         messageSender.sendText(content, this);
     }
 
     @Override
     public void onMessageResult(TIMMessage message, String extra) {
+        if (!chatOpened()) return;
         messageSender.sendMessage(message, this);
     }
 
@@ -178,11 +181,13 @@ public class SimpleChatActivity extends FragmentActivity implements View.OnClick
     @Override
     public void onVoiceSent(long duration, String path) {
         Toast.makeText(this, "duration" + duration + path, Toast.LENGTH_LONG).show();
+        if (!chatOpened()) return;
         messageSender.sendVoice(duration, path, this);
     }
 
     @Override
     public void onVideoSent(long duration, String path) {
+        if (!chatOpened()) return;
         messageSender.sendVideo(duration, path, this);
     }
 
@@ -294,7 +299,15 @@ public class SimpleChatActivity extends FragmentActivity implements View.OnClick
         }
     }
 
+    private boolean chatOpened() {
+        if (messageSender == null) {
+            Toast.makeText(this, "Open a chat first", Toast.LENGTH_LONG).show();
+        }
+        return messageSender != null;
+    }
+
     private void sendDice() {
+        if (!chatOpened()) return;
         Random random = new Random();
         random.nextInt(6);
         int number = random.nextInt(6) + 1;// 1~6
