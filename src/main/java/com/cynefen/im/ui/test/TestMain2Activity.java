@@ -26,9 +26,11 @@ public class TestMain2Activity extends FragmentActivity {
         // and false where the group screen passes a group id and true.
         Fragment fragment = ChatFragment.newInstance("user_1004", false, 10);
 
-        FragmentTransaction transaction = manager.beginTransaction();
-        transaction
-                .add(R.id.container_layout, fragment)
-                .commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction
+                    .add(R.id.container_layout, fragment)
+                    .commit();
+        }
     }
 }
