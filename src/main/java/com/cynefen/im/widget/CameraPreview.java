@@ -75,7 +75,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             // preview stays stopped.
             Camera.Parameters parameters = camera.getParameters();
             parameters.set("orientation", "portrait");
-            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE); //1连续对焦
+            if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE); //1连续对焦
+            }
             camera.setParameters(parameters);
 
             camera.startPreview();
