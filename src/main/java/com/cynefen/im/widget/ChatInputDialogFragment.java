@@ -277,8 +277,8 @@ public class ChatInputDialogFragment extends DialogFragment implements View.OnCl
             File file = FileUtils.createFile(FileUtils.FileType.IMG);
             if (file != null) {
                 photoUri = Uri.fromFile(file);
+                inputCallback.openUri(photoUri, REQUEST_CODE_PHOTO);
             }
-            inputCallback.openUri(photoUri, REQUEST_CODE_PHOTO);
         }
 
           // 打开图库
@@ -317,7 +317,7 @@ public class ChatInputDialogFragment extends DialogFragment implements View.OnCl
             BitmapFactory.decodeFile(path, options);
             // A file is treated as missing only when it is empty and no image bounds can be
             // decoded. inJustDecodeBounds reads only the size, without allocating pixels.
-            if (file.length() == 0 && options.outWidth == 0) {
+            if (file.length() == 0 && options.outWidth <= 0) {
                 Toast.makeText(getContext(), R.string.chat_file_not_exist, Toast.LENGTH_SHORT).show();
             } else if (file.length() > MAX_FILE_SIZE) {
                 Toast.makeText(getContext(), R.string.chat_file_too_large, Toast.LENGTH_SHORT).show();
@@ -341,7 +341,7 @@ public class ChatInputDialogFragment extends DialogFragment implements View.OnCl
                 continue;
             }
 
-            if (dirtyWord.equalsIgnoreCase(content)) {
+            if (content.toLowerCase().contains(dirtyWord.toLowerCase())) {
                 return true;
             }
         }
