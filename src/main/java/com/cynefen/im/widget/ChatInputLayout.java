@@ -219,6 +219,7 @@ public class ChatInputLayout extends RelativeLayout implements View.OnClickListe
     public void showTextInput() {
         // Resetting to NONE first stops switchMode's same-mode early return, so focus and the
         // keyboard are requested again even when TEXT was already current.
+        exitCurrentMode();
         currentMode = InputMode.NONE;
         setInputMode(InputMode.TEXT);
         setVisibility(VISIBLE);
@@ -396,12 +397,15 @@ public class ChatInputLayout extends RelativeLayout implements View.OnClickListe
         // units.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                isCancelling = false;
                 voicePanel.setText(getResources().getString(R.string.chat_release_send));
                 voicePanel.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_voice_pressed));
                 voicePanel.setTextColor(ContextCompat.getColor(context, R.color.im_color_333333));
                 voiceGestureListener.onRecordStart();
                 voiceRecorder.startRecording();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                isCancelling = true;
             case MotionEvent.ACTION_UP:
                 voicePanel.setText(getResources().getString(R.string.chat_press_talk));
                 voicePanel.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_voice_normal));
@@ -409,7 +413,8 @@ public class ChatInputLayout extends RelativeLayout implements View.OnClickListe
                 voiceGestureListener.onRecordStop();
 
                 voiceRecorder.stopRecording();
-                // isCancelling holds the state left by the last ACTION_MOVE.
+                // isCancelling holds the state left by the last ACTION_MOVE, or true after
+                // ACTION_CANCEL.
                 if (!isCancelling) {
                     if (voiceRecorder.getDuration() < 1) {
                         Toast.makeText(context, getResources().getString(R.string.chat_audio_too_short), Toast.LENGTH_SHORT).show();
@@ -491,7 +496,7 @@ public class ChatInputLayout extends RelativeLayout implements View.OnClickListe
                     // A file counts as missing only if it is both empty and gives no decoded
                     // width. A non-empty file that fails to decode still goes on to the size
                     // check.
-                    if (f.length() == 0 && options.outWidth == 0) {
+                    if (f.length() == 0 && options.outWidth <= 0) {
                         Toast.makeText(context, context.getString(R.string.chat_file_not_exist), Toast.LENGTH_SHORT).show();
                     } else if (f.length() > maxFileBytes) {
                         Toast.makeText(context, context.getString(R.string.chat_file_too_large), Toast.LENGTH_SHORT).show();
@@ -525,7 +530,7 @@ public class ChatInputLayout extends RelativeLayout implements View.OnClickListe
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, options);
-            if (f.length() == 0 && options.outWidth == 0) {
+            if (f.length() == 0 && options.outWidth <= 0) {
                 Toast.makeText(context, context.getString(R.string.chat_file_not_exist), Toast.LENGTH_SHORT).show();
             } else if (f.length() > maxFileBytes) {
                 Toast.makeText(context, context.getString(R.string.chat_file_too_large), Toast.LENGTH_SHORT).show();
@@ -565,8 +570,8 @@ public class ChatInputLayout extends RelativeLayout implements View.OnClickListe
         if(id == R.id.btn_send) {
             Editable editable = inputEditText.getText();
             if(StringUtils.isNotEmpty(editable.toString())) {
-                // Matches the whole text against each word, ignoring case, not a substring. The
-                // sensitive check runs before the length check.
+                // Looks for each word in the text, ignoring case. The sensitive check runs before
+                // the length check.
                 if(isSensitive(editable.toString())) {
                     Toast.makeText(getContext(), R.string.im_input_not_dirty, Toast.LENGTH_SHORT).show();
                 }else if (inputLimit < getInputLength()){
@@ -587,10 +592,10 @@ public class ChatInputLayout extends RelativeLayout implements View.OnClickListe
                 File outFile = FileUtils.createFile(FileUtils.FileType.IMG);
                 if (outFile != null) {
                     photoUri = Uri.fromFile(outFile);
+                    // onActivityResult reads photoUri for REQUEST_PHOTO, so it must be set before the
+                    // camera opens.
+                    imListener.openUri(photoUri, REQUEST_PHOTO);
                 }
-                // onActivityResult reads photoUri for REQUEST_PHOTO, so it must be set before the
-                // camera opens.
-                imListener.openUri(photoUri, REQUEST_PHOTO);
             }
         }
         if(id == R.id.btn_image && act != null) {
@@ -632,7 +637,7 @@ public class ChatInputLayout extends RelativeLayout implements View.OnClickListe
         // Empty entries in the word list are skipped, so they never match.
         for (String word : sensitiveWords) {
             if (StringUtils.isEmpty(word)) continue;
-            if (word.equalsIgnoreCase(value)) {
+            if (value.toLowerCase().contains(word.toLowerCase())) {
                 return true;
             }
         }
