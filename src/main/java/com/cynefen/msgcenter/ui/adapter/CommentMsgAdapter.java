@@ -144,8 +144,11 @@ public class CommentMsgAdapter extends RecyclerView.Adapter implements ReplyList
             deleteView.setOnClickListener(v -> {
                 Object tag = v.getTag();
                 if (tag instanceof CommentMsg) {
-                    ((CommentMsg) tag).getMessage().deleteMessage();
                     int index = comments.indexOf(tag);
+                    if (index < 0) {
+                        return;
+                    }
+                    ((CommentMsg) tag).getMessage().deleteMessage();
                     comments.remove(index);
                     notifyItemRemoved(index);
                 }
@@ -215,8 +218,10 @@ public class CommentMsgAdapter extends RecyclerView.Adapter implements ReplyList
                                                 if (e.getCode() == 3201 || e.getCode() == 1513) {
                                                     ((CommentMsg) tag).getMessage().deleteMessage();
                                                     int index = comments.indexOf(tag);
-                                                    comments.remove(index);
-                                                    notifyItemRemoved(index);
+                                                    if (index >= 0) {
+                                                        comments.remove(index);
+                                                        notifyItemRemoved(index);
+                                                    }
                                                     ToastUtils.showToast(R.string.comment_not_exist);
                                                 }
                                             }
@@ -259,6 +264,9 @@ public class CommentMsgAdapter extends RecyclerView.Adapter implements ReplyList
             if (msg.getVideo() != null) {
                 ImageLoader.loadDefaultWithPlaceholder(ctx, UrlResolver.resolveRelativeUrl(msg.getVideo().thumb),
                         coverView, R.drawable.default_icon);
+            } else {
+                ImageLoader.clearView(coverView);
+                coverView.setImageResource(R.drawable.default_icon);
             }
 
             ImageLoader.loadDefaultWithPlaceholder(ctx, msg.getAvatar(), avatarView,
