@@ -118,8 +118,11 @@ public class FocusMsgAdapter extends RecyclerView.Adapter {
             deleteView.setOnClickListener(v -> {
                 Object tag = v.getTag();
                 if (tag instanceof FocusMsg) {
-                    ((FocusMsg) tag).getMessage().deleteMessage();
                     int index = messages.indexOf(tag);
+                    if (index < 0) {
+                        return;
+                    }
+                    ((FocusMsg) tag).getMessage().deleteMessage();
                     messages.remove(index);
                     notifyItemRemoved(index);
                 }
