@@ -148,12 +148,15 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             deleteView.setOnClickListener(v -> {
                 Object tag = v.getTag();
                 if (tag instanceof WarningMsg) {
+                    int index = messages.indexOf(tag);
+                    if (index < 0) {
+                        return;
+                    }
                     if (tag instanceof DiamondMsg) {
                         PreferenceHelper.putBoolean(itemView.getContext(), "key_need_msg", false);
                     } else {
                         ((WarningMsg) tag).getMessage().deleteMessage();
                     }
-                    int index = messages.indexOf(tag);
                     messages.remove(index);
                     notifyItemRemoved(index);
                 }
@@ -198,10 +201,13 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 Object tag = v.getTag();
                 if (tag instanceof NoticeMsg) {
                     final NoticeMsg msg = (NoticeMsg) tag;
+                    int index = messages.indexOf(tag);
+                    if (index < 0) {
+                        return;
+                    }
                     if (msg.getMessage() != null) {
                         msg.getMessage().deleteMessage();
                     }
-                    int index = messages.indexOf(tag);
                     messages.remove(index);
                     notifyItemRemoved(index);
                 }
@@ -214,6 +220,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (msg.getVideo() != null) {
                 ImageLoader.loadDefaultWithPlaceholder(itemView.getContext(), UrlResolver.resolveRelativeUrl(msg.getVideo().thumb),
                         coverView, R.drawable.video_background_icon);
+            } else {
+                ImageLoader.clearView(coverView);
+                coverView.setImageResource(R.drawable.video_background_icon);
             }
             deleteView.setTag(msg);
             titleView.setText(msg.getTitle());
