@@ -105,10 +105,13 @@ public class PraiseMsgAdapter extends RecyclerView.Adapter<PraiseMsgAdapter.Prai
                 Object tag=v.getTag();
                 if(tag instanceof PraiseMsg){
                     PraiseMsg msg=(PraiseMsg) tag;
+                    int i=messages.indexOf(tag);
+                    if(i<0){
+                        return;
+                    }
                     // The stored message is deleted before its row is removed from the list.
                     msg.getMessage().deleteMessage();
                     // Delete UI
-                    int i=messages.indexOf(tag);
                     messages.remove(i);
                     notifyItemRemoved(i);
                 }
@@ -142,6 +145,9 @@ public class PraiseMsgAdapter extends RecyclerView.Adapter<PraiseMsgAdapter.Prai
             // UrlResolver first.
             if (msg.getVideo() != null) {
                 ImageLoader.loadDefaultWithPlaceholder(itemView.getContext(), UrlResolver.resolveRelativeUrl(msg.getVideo().thumb), coverView,R.drawable.default_icon);
+            } else {
+                ImageLoader.clearView(coverView);
+                coverView.setImageDrawable(null);
             }
             ImageLoader.loadDefaultWithPlaceholder(itemView.getContext(), msg.getAvatar(), avatarView, R.drawable.icon_default_head);
             titleView.setText(msg.getNickname());
