@@ -53,8 +53,8 @@ public class AuthInterceptor implements Interceptor {
         // 判定是否需要登录
         Request originalRequest = chain.request();
         if (authCallback.isAuthRequest(originalRequest)) {
-            // Only one login request runs at a time; one that arrives while the lock is held gets
-            // null instead of a response.
+            // Only one login request runs at a time; one that arrives while the lock is held fails
+            // with an IOException.
             if (!refreshLock.isLocked()) {
                 try {
                     refreshLock.lock();
@@ -71,7 +71,10 @@ public class AuthInterceptor implements Interceptor {
 
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
-                    return null;
+                    if (response != null) {
+                        response.close();
+                    }
+                    throw new IOException(e);
                 } finally {
                     // signalAll must be called while the lock is held, which is why it comes
                     // before unlock.
@@ -79,7 +82,7 @@ public class AuthInterceptor implements Interceptor {
                     refreshLock.unlock();
                 }
             } else {
-                return null;
+                throw new IOException("Login request already in progress");
             }
         } else if(authCallback.isExempt(originalRequest))
         {
@@ -89,6 +92,7 @@ public class AuthInterceptor implements Interceptor {
             response = chain.proceed(originalRequest);
             if (isUnauthorized(response)) {
                 // The token is no longer accepted: requests wait until the new sign-in stores one.
+                response.close();
                 tokenValid = false;
                 authCallback.logout();
                 try {
