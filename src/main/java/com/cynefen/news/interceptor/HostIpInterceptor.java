@@ -38,6 +38,9 @@ public class HostIpInterceptor implements Interceptor {
         if (response != null && response.isSuccessful()) {
             return response;
         } else {
+            if (response != null) {
+                response.close();
+            }
             Request requestWithIp = redirectToIp(request);
             return proceedWith(chain, requestWithIp);
         }
@@ -70,8 +73,7 @@ public class HostIpInterceptor implements Interceptor {
     }
 
     private String replaceHost(String originHost, String newHost, String url) {
-        // String.replace swaps every occurrence of the host text in the whole URL, including the
-        // path and query.
-        return url.replace(originHost, newHost);
+        // Only the host part of the URL is swapped; the path and query stay as they are.
+        return HttpUrl.parse(url).newBuilder().host(newHost).build().toString();
     }
 }
