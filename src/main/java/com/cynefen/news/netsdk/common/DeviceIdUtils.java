@@ -78,11 +78,15 @@ public class DeviceIdUtils {
                 File file = new File(dir, "version.txt");
                 if (file.exists()) {
                     FileInputStream inputStream = new FileInputStream(file);
-                    // available() is taken as the whole file size and read in one call.
-                    int size=inputStream.available();
-                    byte[] buffer=new byte[size];
-                    inputStream.read(buffer);
-                    return new String(buffer).trim();
+                    try {
+                        // available() is taken as the whole file size and read in one call.
+                        int size=inputStream.available();
+                        byte[] buffer=new byte[size];
+                        inputStream.read(buffer);
+                        return new String(buffer).trim();
+                    } finally {
+                        inputStream.close();
+                    }
                 } else {
                     file.createNewFile();
                 }
@@ -116,11 +120,15 @@ public class DeviceIdUtils {
                 File file = new File(dir, "ids.txt");
                 if (file.exists()) {
                     FileInputStream inputStream = new FileInputStream(file);
-                    int size = inputStream.available();
-                    byte[] buffer = new byte[size];
-                    inputStream.read(buffer);
-                    String fs2 = new String(buffer);
-                    udid = fs2;
+                    try {
+                        int size = inputStream.available();
+                        byte[] buffer = new byte[size];
+                        inputStream.read(buffer);
+                        String fs2 = new String(buffer);
+                        udid = fs2;
+                    } finally {
+                        inputStream.close();
+                    }
                 } else {
                     file.createNewFile();
                     udid = "";
