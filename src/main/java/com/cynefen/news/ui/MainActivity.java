@@ -298,9 +298,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CODE_PERMISSIONS) {
-            // Only the first result decides. If it is denied, the help dialog is shown. Any other
-            // outcome, including an empty result array, starts publishing.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
+            // If any result is denied, the help dialog is shown. Any other outcome, including an
+            // empty result array, starts publishing.
+            boolean anyDenied = false;
+            for (int result : grantResults) {
+                if (result == PackageManager.PERMISSION_DENIED) {
+                    anyDenied = true;
+                }
+            }
+            if (anyDenied) {
                 CommonDialogs.showPermissionHelpDialog(this);
             } else {
                 startPublish();
