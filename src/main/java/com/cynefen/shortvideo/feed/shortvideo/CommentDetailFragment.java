@@ -166,7 +166,7 @@ public class CommentDetailFragment extends BottomSheetDialogFragment implements 
         int id = v.getId();
         // 点赞事件
         if(id==R.id.tv_up){
-            upComment.setSelected(true);
+            v.setSelected(true);
         }else if (id==R.id.tv_del){
             onDeleteClick(v);
         }else if (id==R.id.img_avatar||id==R.id.tv_name){
@@ -259,8 +259,11 @@ public class CommentDetailFragment extends BottomSheetDialogFragment implements 
             @Override
             public void onFailure(ApiException e) {
                 ThrowableExtension.printStackTrace(e);
-                // On failure the comment is still shown, with null as its reply list.
-                adapter.setCommentWithReplies(comment, null);
+                // On a first-page failure the comment is still shown, with null as its reply list.
+                // A failure on a further page keeps the replies already loaded.
+                if(!refresh){
+                    adapter.setCommentWithReplies(comment, null);
+                }
             }
 
             public void onResult(ApiResponse<List<Reply>> data) {
