@@ -241,6 +241,11 @@ public class ShortVideoDetailActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (detailView != null) {
+            detailView.releasePlayer(player);
+            detailView.releaseCommentDialog();
+            detailView = null;
+        }
         if (player != null) {
             player.h();
             player.i();
@@ -250,11 +255,6 @@ public class ShortVideoDetailActivity extends BaseActivity implements View.OnCli
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;
-        }
-        if (detailView != null) {
-            detailView.releasePlayer(player);
-            detailView.releaseCommentDialog();
-            detailView = null;
         }
     }
 
@@ -349,7 +349,7 @@ public class ShortVideoDetailActivity extends BaseActivity implements View.OnCli
             @Override
             public void onClick(View v) {
                 ShortVideoDetailActivity.this.errorView.setVisibility(View.GONE);
-                moreButton.setVisibility(View.VISIBLE);
+                moreButton.setVisibility(-1 != videoState && videoState != 0 ? View.VISIBLE : View.GONE);
                 // The spinner is shown only when pull-to-refresh is enabled, which is the same
                 // canScroll check.
                 if (canScroll) {
@@ -663,7 +663,7 @@ public class ShortVideoDetailActivity extends BaseActivity implements View.OnCli
     public void onLikeStateEvent(VideoUpdateEvent event) {
         // Only type 2 events with a video and a relationship update the like state.
         if (event.type == 2) {
-            if ((null != event.video) && (null != event.video.relationship)) {
+            if ((null != event.video) && (null != event.video.relationship) && (null != detailView)) {
                 detailView.setLikeState(event.video);
             }
         }
