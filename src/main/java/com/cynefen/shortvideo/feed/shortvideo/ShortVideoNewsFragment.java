@@ -205,6 +205,12 @@ public class ShortVideoNewsFragment extends BaseFragment implements View.OnClick
         // torn-down views.
         super.onDestroy();
 
+        if (detailView != null) {
+            detailView.releasePlayer(player);
+            detailView.releaseCommentDialog();
+            detailView = null;
+        }
+
         if (player != null) {
             player.h();
             player.i();
@@ -219,12 +225,6 @@ public class ShortVideoNewsFragment extends BaseFragment implements View.OnClick
         if (loadSubscription != null) {
             loadSubscription.unsubscribe();
             loadSubscription = null;
-        }
-
-        if (detailView != null) {
-            detailView.releasePlayer(player);
-            detailView.releaseCommentDialog();
-            detailView = null;
         }
 
         rootView = null;
@@ -548,7 +548,9 @@ public class ShortVideoNewsFragment extends BaseFragment implements View.OnClick
     public void onVideoUpdate(VideoUpdateEvent e) {
         // Only type 2 events that carry a video with a relationship are applied.
         if (e.type == 2 && e.video != null && e.video.relationship != null) {
-            detailView.setLikeState(e.video);
+            if (detailView != null) {
+                detailView.setLikeState(e.video);
+            }
             adapter.updateVideo(e.video);
         }
     }
