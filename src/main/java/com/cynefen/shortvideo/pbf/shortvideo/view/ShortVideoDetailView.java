@@ -338,11 +338,11 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
 
             @Override
             public void onFailure(ApiException e) {
-                // relationship was not flipped on failure, so snapping the button to its current
+                // relationship was not flipped on failure, so animating the button to its current
                 // state undoes the animation started before the request.
                 if (relationship != null) {
                     ToastUtils.show(relationship.isFollowing() ? R.string.cancel_focus_fail : R.string.focus_fail);
-                    animateFollow(false, relationship.isFollowing());
+                    animateFollow(true, relationship.isFollowing());
                 }
             }
 
