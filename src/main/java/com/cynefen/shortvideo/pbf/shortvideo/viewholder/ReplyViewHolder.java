@@ -148,11 +148,14 @@ public class ReplyViewHolder extends RecyclerView.ViewHolder {
                     }
 
                     // Not an override. It updates the shared Reply in place, then the button and
-                    // the count.
+                    // the count if this holder still shows that reply.
                     public void onSuccess(Void aVoid) {
-                        liked = true;
                         reply.relationship.setIsReplyPraise(true);
                         reply.praiseCount += 1;
+                        if (itemView.getTag() != reply) {
+                            return;
+                        }
+                        liked = true;
                         likeButton.setLiked(reply.relationship.isReplyPraise());
                         praiseCountView.setText(String.valueOf(reply.praiseCount));
                     }
@@ -160,6 +163,9 @@ public class ReplyViewHolder extends RecyclerView.ViewHolder {
                     @Override
                     public void onFailure(ApiException e) {
                         com.google.a.a.a.a.a.a_2.b(e);
+                        if (itemView.getTag() == reply) {
+                            likeButton.setLiked(reply.relationship.isReplyPraise());
+                        }
                     }
 
                     @Override
