@@ -166,9 +166,9 @@ public class ExoPlayerImpl extends BasePlayer {
     public void prepare(Context context, String url, PlaybackCallback callback) {
         Canvas canvas = new Canvas();
         // This runs before the local meter below is declared, so it uses the shared static meter.
-        // Track selection gets the fresh local one.
+        // Track selection gets the same shared meter through the local.
         dataSourceFactory = createDataSourceFactory(context, url, bandwidthMeter);
-        n bandwidthMeter = new n();
+        n bandwidthMeter = ExoPlayerImpl.bandwidthMeter;
         com.google.android.exoplayer2.f.a_2.a_3 videoTrackSelectionFactory = new com.google.android.exoplayer2.f.a_2.a_3(bandwidthMeter);
         trackSelector = new c_2(videoTrackSelectionFactory);
 
@@ -228,6 +228,9 @@ public class ExoPlayerImpl extends BasePlayer {
                 if (3 == playbackState) {
                     playerView.b();
                 }
+                if (4 == playbackState && progressSubscription != null) {
+                    progressSubscription.unsubscribe();
+                }
             }
             @Override
             public void onPositionDiscontinuity() {
@@ -235,7 +238,7 @@ public class ExoPlayerImpl extends BasePlayer {
             }
             @Override
             public void onPlayerError(com.google.android.exoplayer2.f_2 error) {
-                callback.onError(error);
+                if (callback != null) callback.onError(error);
             }
         });
 
