@@ -319,8 +319,10 @@ public class PlayerManager {
                 }
 
                 public void setNextVideo(Video nextVideo) {
-                    video.nextVideo = nextVideo;
-                    getEndMenu().setNextInfo(nextVideo);
+                    item.nextVideo = nextVideo;
+                    if (video == item) {
+                        getEndMenu().setNextInfo(nextVideo);
+                    }
                 }
             });
         }
@@ -593,8 +595,8 @@ public class PlayerManager {
                                 // Long division happens before the float conversion, so 1500 bytes
                                 // becomes 1 KB.
                                 float trafficKBytes = trafficBytesTotal / 1024;
-                                float millisPlayed = progressTimer.getMillisUntilFinished();
-                                float speedKBytesPerSec = trafficKBytes / millisPlayed;
+                                float millisPlayed = progressTimer.getMillisInFuture() - progressTimer.getMillisUntilFinished();
+                                float speedKBytesPerSec = trafficKBytes / (millisPlayed / 1000f);
                                 DecimalFormat decimalFormat = new DecimalFormat("0.00");
                                 Analytics.INSTANCE.newEvent("play_video_valid")
                                         .addParam("video_id", String.valueOf(video.id))
@@ -629,7 +631,7 @@ public class PlayerManager {
                             long duration = System.currentTimeMillis() - loadStartTime;
                             // As in playState 1, a timeout is logged only when playback resumed
                             // before leaving STATE_START.
-                            if (PlayerManager.this.state == STATE_START && duration > 0) {
+                            if (video != null && PlayerManager.this.state == STATE_START && duration > 0) {
                                 Analytics.INSTANCE.newEvent("play_video_timeout")
                                         .addParam("video_id", String.valueOf(video.id))
                                         .addLongParamWithDuration("duration", duration) // ms
