@@ -156,8 +156,8 @@ public class TxVodPlayerView extends BasePlayer implements SeekBar.OnSeekBarChan
     @Override
     public long getDuration() {
         if (player != null) {
-            // The cast binds before the multiply, so 12.7 s becomes 12000 ms.
-            return (long) player.getDuration() * 1000L;
+            // The duration is in seconds and is scaled before the cast, so 12.7 s becomes 12700 ms.
+            return (long) (player.getDuration() * 1000L);
         }
         return 0;
     }
