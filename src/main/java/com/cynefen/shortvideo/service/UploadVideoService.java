@@ -209,7 +209,8 @@ public class UploadVideoService extends Service {
                 long timeCost = (System.currentTimeMillis() - recordTime) / 1000;
                 File file = new File(videoPath);
                 // at least one second, so a fast upload does not divide by zero
-                double videoSize = file.length() / 1024 / Math.max(timeCost, 1);
+                double videoSize = file.length() / 1024.0
+                        / Math.max((System.currentTimeMillis() - uploadStartTime) / 1000.0, 1);
                 DecimalFormat df = new DecimalFormat("0.00");
                 Analytics.INSTANCE.newEvent("uploading_video")
                         .addParam("uploading_origin", HistoryManager.getInstance().getLast())
