@@ -292,6 +292,7 @@ public class FalaSearchActivity extends BaseActivity implements TextView.OnEdito
     public void onEvent(FlaggedText text) {
         if (!text.enabled) {
             searchInput.setText(text.text);
+            searchInput.setSelection(searchInput.getText().length());
             searchHistoryView.setVisibility(View.GONE);
             contentPager.setVisibility(View.VISIBLE);
             searchCurrentTab();
@@ -347,7 +348,6 @@ public class FalaSearchActivity extends BaseActivity implements TextView.OnEdito
             } else {
 
                 clearButton.setVisibility(View.VISIBLE);
-                editText.setSelection(s.length());
             }
             // 如果输入字数大于最大长度提示字数超出
             if (s.length() > maxLength) {
