@@ -291,10 +291,11 @@ public class TTVideoPostActivity extends BaseActivity {
 
                                 @Override
                                 public void onError(int id, Exception ex) {
-                                    // Only the dialog is closed and the error logged; the user can
+                                    // The dialog is closed, the error logged and shown; the user can
                                     // tap release again.
                                     dismissLoadingDialog();
                                     Log.i("uploadS3", "Error during upload: " + ex);
+                                    ToastHelper.showShortToast(TTVideoPostActivity.this, ex.getMessage());
                                 }
                             });
                         }
@@ -318,7 +319,7 @@ public class TTVideoPostActivity extends BaseActivity {
 
     private void dismissLoadingDialog() {
         if (loadingDialog != null) {
-            if (!isFinishing()) {
+            if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
         }
