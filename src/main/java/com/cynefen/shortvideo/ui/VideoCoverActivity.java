@@ -27,6 +27,7 @@ import com.cynefen.utils.ViewUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class VideoCoverActivity extends BaseActivity implements FloatView.OnFloatMoveListener {
@@ -40,7 +41,9 @@ public class VideoCoverActivity extends BaseActivity implements FloatView.OnFloa
     //放大图显示
     private ImageView bigImage;
     //每帧
-    private List<Bitmap> frames = new ArrayList<Bitmap>();
+    private List<Bitmap> frames = Collections.synchronizedList(new ArrayList<Bitmap>());
+    //页面已销毁,由frames锁保护
+    private boolean destroyed;
     //返回
     private ImageView backIcon;
     //完成
@@ -104,7 +107,13 @@ public class VideoCoverActivity extends BaseActivity implements FloatView.OnFloa
         okView.setOnClickListener(v -> {
             // selectedIndex is 0 until the border is moved, so an untouched screen saves the first
             // frame.
+            if (frames.isEmpty()) {
+                return;
+            }
             saveBitmap(frames.get(selectedIndex), outputPath);
+            if (!new File(outputPath).exists()) {
+                return;
+            }
 
             VideoPostActivity.start(this, videoPath, outputPath);
 
@@ -196,7 +205,15 @@ public class VideoCoverActivity extends BaseActivity implements FloatView.OnFloa
                             // OPTION_CLOSEST picks the exact frame, not the nearest key frame.
                             Bitmap bitmap = retriever.getFrameAtTime(i, MediaMetadataRetriever.OPTION_CLOSEST);
                             //添加到集合中
-                            frames.add(bitmap);
+                            synchronized (frames) {
+                                if (destroyed) {
+                                    if (bitmap != null) {
+                                        bitmap.recycle();
+                                    }
+                                    break;
+                                }
+                                frames.add(bitmap);
+                            }
 
                             // Only every second frame becomes a thumbnail, but all frames stay
                             // selectable.
@@ -213,6 +230,7 @@ public class VideoCoverActivity extends BaseActivity implements FloatView.OnFloa
                                 });
                             }
                         }
+                        try { retriever.release(); } catch (java.io.IOException ignored) { }
                         // Needs at least two frames before index 1 can be shown.
                         if(frames.size() > 1){
                             RxUtils.subscribeOnMain(new Callback() {
@@ -229,6 +247,8 @@ public class VideoCoverActivity extends BaseActivity implements FloatView.OnFloa
 
             } catch (Exception e) {
                 e.printStackTrace();
+                try { retriever.release(); } catch (java.io.IOException ignored) { }
+                finish();
             }
         }
     }
@@ -247,6 +267,7 @@ public class VideoCoverActivity extends BaseActivity implements FloatView.OnFloa
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            filePic.delete();
         }
     }
 
@@ -269,13 +290,16 @@ public class VideoCoverActivity extends BaseActivity implements FloatView.OnFloa
     @Override
     protected void onDestroy() {
         // Thumbnails show the same bitmap objects as frames, so recycling here frees both.
-        if(frames != null && frames.size() > 0){
-            for(int i = 0; i < frames.size(); i++){
-                if(frames.get(i) != null){
-                    frames.get(i).recycle();
+        synchronized (frames) {
+            destroyed = true;
+            if(frames != null && frames.size() > 0){
+                for(int i = 0; i < frames.size(); i++){
+                    if(frames.get(i) != null){
+                        frames.get(i).recycle();
+                    }
                 }
+                imageLayout.removeAllViews();
             }
-            imageLayout.removeAllViews();
         }
         super.onDestroy();
     }
