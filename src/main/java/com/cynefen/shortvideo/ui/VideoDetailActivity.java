@@ -139,7 +139,7 @@ public class VideoDetailActivity extends BaseActivity {
      */
     public void onAddClick() {
         setRequestedOrientation(portraitOrientation);
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             if (PlayerManager.getInstance().isActive()) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             }
