@@ -71,6 +71,7 @@ public class VideoPostActivity extends BaseActivity {
     private RelativeLayout classifyLayout;
     private TextView classifyText;
     private MaterialDialog loadingDialog;
+    private Handler handler = new Handler();
     private RelativeLayout playerContent;
     private LinearLayout videoContent;
     private ImageView closeFullButton;
@@ -401,12 +402,13 @@ public class VideoPostActivity extends BaseActivity {
                             Log.i("uploadS3", bytesCurrent + "");
                         }
 
-                        // The loading dialog is closed and the error is only logged, so the
+                        // The loading dialog is closed, the error is logged and shown, so the
                         // release button can be tapped again.
                         @Override
                         public void onError(int i, Exception e) {
                             dismissLoadingDialog();
                             Log.i("uploadS3", "Error during upload: " + e);
+                            ToastHelper.showShortToast(VideoPostActivity.this, e.getMessage());
                         }
                     });
 
@@ -527,7 +529,7 @@ public class VideoPostActivity extends BaseActivity {
      */
     private void restoreOrientationDelayed() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             if (PlayerManager.getInstance().isActive()) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             }
@@ -554,13 +556,14 @@ public class VideoPostActivity extends BaseActivity {
     }
 
     private void dismissLoadingDialog() {
-        if (loadingDialog != null && !isFinishing()) {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
     }
 
     @Override protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         dismissLoadingDialog();
         // PlayerManager is a shared instance, so it is reset when this screen is destroyed.
         PlayerManager.getInstance().reset();
