@@ -106,9 +106,10 @@ public class FocusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public int getItemCount() {
         if (CollectionUtils.isEmpty(videos)) {
-            // With no videos, state 0 gives one row and any other state gives two. Each row past
+            // With no videos, state 0 gives one row, and any other state gives two only when the
+            // user strip exists. Each row past
             // the user strip is the empty row when state is 1, and the error row otherwise.
-            return state == 0 ? 1 : 2;
+            return state == 0 || followUsers == null || followUsers.size() == 0 ? 1 : 2;
         }
 
         //当前页面有关注用户时，itemCount多1
