@@ -28,7 +28,7 @@ public abstract class LoadMoreAdapter<T extends RecyclerView.ViewHolder> extends
 
     @Override
     public int getItemCount() {
-        return showFooter ? getDataCount() + 1 : getDataCount();
+        return (showFooter && getDataCount() > 0) ? getDataCount() + 1 : getDataCount();
     }
 
     @Override
