@@ -593,8 +593,7 @@ public class CollectFragment extends BaseFragment implements VideoListAdapter.Vi
             @Override
             public void onConfirm() {
                 dialog.dismiss();
-                ToastUtils.show(R.string.tip_delete_my_video_success);
-                // The item is removed and success is shown before the server call. The server call
+                // The item is removed before the server call, and success is shown once it succeeds. The server call
                 // runs only when the video was still in the list. indexOf relies on Video
                 // equality.
                 int position = videoList.indexOf(video);
@@ -612,7 +611,6 @@ public class CollectFragment extends BaseFragment implements VideoListAdapter.Vi
 
     @Override
     public void onItemCollected(Video video) {
-        ToastUtils.show(R.string.cancel_collect_success);
         int position = videoList.indexOf(video);
         if (position >= 0) {
             adapter.removeVideo(position);
@@ -703,12 +701,15 @@ public class CollectFragment extends BaseFragment implements VideoListAdapter.Vi
         .subscribe(new ApiObserver<Void>() {
             @Override
             public void onNext(Void result) {
+                ToastUtils.show(R.string.cancel_collect_success);
                 EventBus.getDefault().post(new VideoUpdateEvent(video, 1));
             }
 
             @Override
             public void onFailure(ApiException apiException) {
-
+                video.relationship.setIsVideoFavorite(true);
+                loadVideos(MODE_REFRESH);
+                apiException.printStackTrace();
             }
         });
 
@@ -724,12 +725,14 @@ public class CollectFragment extends BaseFragment implements VideoListAdapter.Vi
                 .subscribe(new ApiObserver<Void>() {
                     @Override
                     public void onNext(Void result) {
+                        ToastUtils.show(R.string.tip_delete_my_video_success);
                         EventBus.getDefault().post(new MyVideoDeleteEvent(video, "DELETE_MY_VIDEO"));
                     }
 
                     @Override
                     public void onFailure(ApiException apiException) {
-
+                        loadVideos(MODE_REFRESH);
+                        apiException.printStackTrace();
                     }
                 });
 
