@@ -78,6 +78,8 @@ public class FocusPagerFragment extends BaseFragment {
      * finishRefresh; otherwise the existing instance is shown again.
      */
     private void showRecommend() {
+        container.setVisibility(View.VISIBLE);
+        errorView.setVisibility(View.GONE);
         if (recommendFragment == null) {
             recommendFragment = new RecommendFocusFragment();
             switchTo(recommendFragment, true);
@@ -95,6 +97,8 @@ public class FocusPagerFragment extends BaseFragment {
      * refresh instead of a switch.
      */
     private void showFollow() {
+        container.setVisibility(View.VISIBLE);
+        errorView.setVisibility(View.GONE);
         if (followFragment == null) {
             followFragment = new FollowVideoFragment();
             switchTo(followFragment, true);
