@@ -125,13 +125,13 @@ public class FollowVideoFragment extends BaseFragment implements b_2, d_2 {
                         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layout;
                         // Adapter positions run one ahead of videos indices, so subtract one. For
                         // example, visible positions 3 to 6 become indices 2 to 5, and the loop
-                        // checks 2, 3 and 4.
+                        // checks 2, 3, 4 and 5.
                         int firstPosition = linearLayoutManager.findFirstVisibleItemPosition() - 1;
                         int lastPosition = linearLayoutManager.findLastVisibleItemPosition() - 1;
                         if (firstPosition < 0) {
                             firstPosition = 0;
                         }
-                        for (int i = firstPosition; i < lastPosition; i++) {
+                        for (int i = firstPosition; i <= lastPosition; i++) {
                             // Positions past the end of videos, such as the trailing status row,
                             // have no video to compare.
                             if (i >= videos.size()) {
@@ -265,6 +265,13 @@ public class FollowVideoFragment extends BaseFragment implements b_2, d_2 {
                                 adapter.notifyDataSetChanged();
                                 statusView.setState(1);
                                 loadVideos(MODE_INIT);
+                            } else {
+                                videos.clear();
+                                adapter.setState(1);
+                                adapter.notifyDataSetChanged();
+                                statusView.setState(1);
+                                refreshLayout.s(true);
+                                refreshLayout.a(false);
                             }
                         }
                     }
