@@ -157,7 +157,8 @@ public class RecommendFocusFragment extends BaseFragment implements d_2 {
         // entries each move followingCount by one. Otherwise only the toast is hidden.
         if (event.followCount > 0) {
             for (int i = 0; i < recommendList.size(); i++) {
-                if (recommendList.get(i).recommendUser.userId.equals(event.userId)) {
+                if (recommendList.get(i).relationship != null
+                        && recommendList.get(i).recommendUser.userId.equals(event.userId)) {
                     if (event.following) {
                         recommendList.get(i).relationship.isFollowing = 1;
                         followingCount++;
