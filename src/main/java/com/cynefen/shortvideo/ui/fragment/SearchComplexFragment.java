@@ -61,7 +61,7 @@ public class SearchComplexFragment extends BaseFragment implements b_2, d_2 {
         refreshLayout.a((b_2) this);
         // On first setup keyword is still null, so this returns at once; searching starts only
         // after setKeyword.
-        setResumed(false);
+        setKeyword(keyword);
         stateLayout = new LoadMoreAdapter(recyclerView);
         stateLayout.setErrorClickListener(v -> refreshLayout.l());
         stateLayout.getEmptyView().setBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.color_fafafa));
