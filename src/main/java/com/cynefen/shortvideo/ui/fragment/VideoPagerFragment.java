@@ -116,6 +116,7 @@ public class VideoPagerFragment extends BaseFragment {
           return videoCategories;
         })
         .compose(RxTransformers.defaultSchedulers())
+        .compose(RxTransformers.bindLifecycle(this))
         .subscribe(categories -> {
           if (CollectionUtils.isEmpty(categories)) {
             setupTabs(new Gson().fromJson(defaultCategoriesJson, new TypeToken<List<VideoCategory>>(){}.getType()));
