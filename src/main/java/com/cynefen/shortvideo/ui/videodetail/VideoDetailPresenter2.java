@@ -483,7 +483,9 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
                     currentVideo.nextVideo = data.get(0);
                 }
 
-                detailUi.setNextInfo(currentVideo.nextVideo);
+                if (currentVideo != null) {
+                    detailUi.setNextInfo(currentVideo.nextVideo);
+                }
                 detailUi.appendVideos(data, false);
             }
 
@@ -643,7 +645,7 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
                     .send();
                 }
 
-                if (detailUi != null) {
+                if (detailUi != null && currentVideo != null) {
                     detailUi.setCommentCount(currentVideo.commentCount);
                 }
 
@@ -785,9 +787,10 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
                 || followInProgress) {
             return;
         }
-        // The toast is shown but the request still goes out.
+        // The toast is shown and no request goes out.
         if (relationship.isSelf()) {
             ToastUtils.show(R.string.focus_self);
+            return;
         }
 
         followInProgress = true;
@@ -797,6 +800,9 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
             }
 
             public void handleFollow(FollowsInfo includeFollowNum) {
+                if (relationship == null) {
+                    return;
+                }
                 // The toast is picked from the state before the flip below.
                 if (relationship.isFollowing()) {
                     ToastUtils.show(R.string.cancel_focus_succ);
@@ -1038,7 +1044,9 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
                             if (detailUi.isDrawerOpen()) {
                                 detailUi.closeReplies();
                             }
-                            detailUi.setCommentCount(currentVideo.commentCount);
+                            if (currentVideo != null) {
+                                detailUi.setCommentCount(currentVideo.commentCount);
+                            }
                         }
                         loadVideos(false);
                     }
