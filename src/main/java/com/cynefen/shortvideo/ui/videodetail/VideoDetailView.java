@@ -178,6 +178,10 @@ public class VideoDetailView extends RelativeLayout implements View.OnClickListe
         // this state once both videos and comments have answered.
         loadMoreAdapter.setErrorClickListener(view -> {
             loadMoreAdapter.setState(5);
+            videosLoaded = false;
+            videosError = false;
+            commentsLoaded = false;
+            commentsError = false;
             presenter.refreshVideos();
             presenter.loadVideos(false);
         });
