@@ -179,6 +179,10 @@ public class VideoDetailYouTuBeView extends RelativeLayout implements View.OnCli
         // which only setPresenter assigns.
         loadStateHelper.setErrorClickListener(view -> {
             loadStateHelper.setState(5);
+            videoLoaded = false;
+            videoNoMore = false;
+            commentsLoaded = false;
+            commentError = false;
             presenter.refreshVideos();
             presenter.loadVideos(false);
         });
@@ -275,8 +279,8 @@ public class VideoDetailYouTuBeView extends RelativeLayout implements View.OnCli
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                // onReceivedError with a request also fires for sub-resources, so a single failed
-                // resource keeps the cover and shows the refresh icon.
+                // Only a main-frame error keeps the cover and shows the refresh icon; failed
+                // sub-resources are ignored.
                 if (!hasError) {
                     coverView.setVisibility(GONE);
                     refreshIcon.setVisibility(GONE);
@@ -291,7 +295,9 @@ public class VideoDetailYouTuBeView extends RelativeLayout implements View.OnCli
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                hasError = true;
+                if (request.isForMainFrame()) {
+                    hasError = true;
+                }
             }
         });
         titleView.setText(video.title);
@@ -531,6 +537,7 @@ public class VideoDetailYouTuBeView extends RelativeLayout implements View.OnCli
         commentInput.setOnClickListener(this);
         headerLayout.setOnClickListener(this);
         backIcon.setOnClickListener(this);
+        closeIcon.setOnClickListener(this);
         drawer.setOnDrawerCloseListener(new SlidingDrawer.OnDrawerCloseListener() {
             @Override
             public void onDrawerClosed() {
