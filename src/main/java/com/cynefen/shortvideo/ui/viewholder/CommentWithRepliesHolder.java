@@ -126,25 +126,31 @@ public class CommentWithRepliesHolder extends RecyclerView.ViewHolder {
         itemView.setTag(item);
         likeButton.setTag(item);
         deleteView.setTag(item);
-        // When user is null, the avatar, name and user-id tags keep the values from the holder's
-        // previous bind.
+        // When user is null, the avatar, name and user-id tags are reset to their defaults.
         if(item.user != null) {
             ImageLoader.loadDefaultWithPlaceholder(itemView.getContext(), item.user.getAvatar(),
                     avatarView, R.drawable.icon_default_head);
             nameView.setText(item.user.getNickname());
             avatarView.setTag(R.id.user_id, item.user.getUserId());
             nameView.setTag(R.id.user_id, item.user.getUserId());
+        } else {
+            avatarView.setImageResource(R.drawable.icon_default_head);
+            nameView.setText(null);
+            avatarView.setTag(R.id.user_id, null);
+            nameView.setTag(R.id.user_id, null);
         }
         // The reply count text is always set. It and the arrow are visible only when replyCount is
         // above 0.
         replyView.setText(itemView.getContext().getString(R.string.author_replies, item.getReplyCountStr()));
         replyView.setVisibility(item.replyCount > 0 ? View.VISIBLE : View.GONE);
         arrowView.setVisibility(item.replyCount > 0 ? View.VISIBLE : View.GONE);
-        // When relationship is null, praised and the delete button's visibility keep the values
-        // from the previous bind, and that stale praised value then drives the like button.
+        // When relationship is null, praised is false and the delete button is hidden.
         if(item.relationship != null) {
             praised = item.relationship.isCommentPraise();
             deleteView.setVisibility(item.relationship.isSelf() ? View.VISIBLE : View.GONE);
+        } else {
+            praised = false;
+            deleteView.setVisibility(View.GONE);
         }
         likeButton.setLiked(praised);
         praiseCountView.setText(item.getPraiseCountStr());
@@ -190,7 +196,7 @@ public class CommentWithRepliesHolder extends RecyclerView.ViewHolder {
      * give "Bob:hi" with the first 4 characters styled.
      */
     private CharSequence buildReplyText(String nickname, String content) {
-        String nicknames = TextUtils.isEmpty(nickname) ? nickname : nickname + ":";
+        String nicknames = TextUtils.isEmpty(nickname) ? "" : nickname + ":";
         SpannableString spannableString = new SpannableString(nicknames + content);
 
         spannableString.setSpan(new TextAppearanceSpan(itemView.getContext(), R.style.text_author_reply), 0, nicknames.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
