@@ -62,6 +62,7 @@ public class FollowListHolder extends RecyclerView.ViewHolder {
         adapter = new FollowUserAdapter(context, users);
         userList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
+        userList.clearOnScrollListeners();
         userList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
