@@ -57,7 +57,7 @@ public class RecommendVideosHolder extends RecyclerView.ViewHolder {
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 int position = parent.getChildAdapterPosition(view);
 
-                if (position != 0 && position != videos.size()) {
+                if (position != 0 && position != videos.size() - 1) {
                     // The right gap is converted from dp, so 6 dp at density 2 gives 12 px. The
                     // bottom gap uses the same 6 unconverted, as raw pixels.
                     outRect.right = DensityUtils.dpToPx(recyclerView.getContext(), spacing);
