@@ -26,6 +26,7 @@ import com.cynefen.utils.image.ImageLoader;
 
 import event.FollowChangedEvent;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -111,8 +112,9 @@ public class SearchUserHolder extends RecyclerView.ViewHolder {
         ImageLoader.loadDefaultWithPlaceholder(itemView.getContext(), item.user.getAvatar(), avatarView,
                 R.drawable.icon_default_head);
 
-        // isFollowed is never set in bind, so it keeps its previous value.
+        // All relationship flags are set in bind, so a reused row does not keep previous values.
         isFollowing = item.relationship.isFollowing();
+        isFollowed = item.relationship.isFollowed();
         isFriends = item.relationship.isFriends();
         isSelf = item.relationship.isSelf();
 
@@ -262,13 +264,14 @@ public class SearchUserHolder extends RecyclerView.ViewHolder {
 
 
     /**
-     * Highlighting runs only if the name contains the keyword with the same case. Once it does,
-     * every match regardless of case is highlighted. For example, "Anna an" with "an" colours both
+     * Highlighting runs if the name contains the keyword in any case, and then every match
+     * regardless of case is highlighted. For example, "Anna an" with "an" colours both
      * "An" and "an".
      */
     private SpannableString buildHighlightedName(String originalName) {
         highlightedName = new SpannableString(originalName);
-        if (!TextUtils.isEmpty(keyword) && originalName.contains(keyword)) {
+        if (!TextUtils.isEmpty(keyword)
+                && originalName.toLowerCase(Locale.ROOT).contains(keyword.toLowerCase(Locale.ROOT))) {
             highlightedName = highlightKeyword(highlightedName, keyword);
         }
         return highlightedName;
