@@ -97,6 +97,8 @@ public class VideoFeedHolder extends RecyclerView.ViewHolder {
      */
     public void bind(final Video video) {
         Context context = itemView.getContext();
+        if (subscription != null) subscription.unsubscribe();
+        likeButton.setEnabled(true);
         commentCountView.setText(video.getCommentCountStr());
         ImageLoader.loadImage(
                 context,
@@ -306,6 +308,8 @@ public class VideoFeedHolder extends RecyclerView.ViewHolder {
         public void onStop() {
             if (progressBar != null)
                 progressBar.setVisibility(View.INVISIBLE);
+            durationView.setVisibility(View.VISIBLE);
+            nicknameView.setVisibility(View.VISIBLE);
             if (thumbView != null)
                 thumbView.setVisibility(View.VISIBLE);
             if (descView != null)
@@ -321,6 +325,8 @@ public class VideoFeedHolder extends RecyclerView.ViewHolder {
             // Restores the same views as onStop.
             if (progressBar != null)
                 progressBar.setVisibility(View.INVISIBLE);
+            durationView.setVisibility(View.VISIBLE);
+            nicknameView.setVisibility(View.VISIBLE);
             if (thumbView != null)
                 thumbView.setVisibility(View.VISIBLE);
             if (descView != null)
