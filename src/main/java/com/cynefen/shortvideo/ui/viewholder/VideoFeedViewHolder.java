@@ -135,8 +135,10 @@ public class VideoFeedViewHolder extends RecyclerView.ViewHolder {
             avatarView.setOnClickListener(view -> OtherInfoActivity.start(avatarView.getContext(), video.user.getUserId()));
 
             nicknameView.setText(video.user.getNickname());
+        } else {
+            avatarView.setOnClickListener(null);
         }
-        // Like and follow state come from relationship. Without it the like listener is not set
+        // Like and follow state come from relationship. Without it the like listener is cleared
         // here.
         if (video.relationship != null) {
             followButton.setSelected(video.relationship.isFollowing());
@@ -154,6 +156,9 @@ public class VideoFeedViewHolder extends RecyclerView.ViewHolder {
                     togglePraise();
                 }
             });
+        } else {
+            likeButton.setLiked(false);
+            likeButton.setOnLikeListener(null);
         }
         // Menu, share, follow, play and detail taps are wired only when both user and relationship
         // are present, because their handlers read both.
@@ -244,6 +249,13 @@ public class VideoFeedViewHolder extends RecyclerView.ViewHolder {
             itemView.setOnClickListener((view) -> openVideoDetail(video, false));
             commentCountView.setOnClickListener((view) -> openVideoDetail(video, true));
 
+        } else {
+            moreButton.setOnClickListener(null);
+            shareButton.setOnClickListener(null);
+            followButton.setOnClickListener(null);
+            playLayout.setOnClickListener(null);
+            itemView.setOnClickListener(null);
+            commentCountView.setOnClickListener(null);
         }
 
         DisplayUtils.setFont(descView, "fonts/NotoNaskhArabic-Bold.ttf", Typeface.BOLD);
@@ -272,6 +284,7 @@ public class VideoFeedViewHolder extends RecyclerView.ViewHolder {
      * re-enables the button and restores the liked state from before the tap.
      */
     private void togglePraise() {
+        final Video video = this.video;
         if (video.relationship.isVideoPraise()) {
             VideoRepository.getService()
                     .unpraiseVideo(video.id)
