@@ -48,13 +48,17 @@ public class VideoItemHolder extends RecyclerView.ViewHolder {
 
     public void bind(Video item) {
         ImageLoader.loadImage(context, UrlResolver.resolveRelativeUrl(item.thumb), coverImage);
-        // An empty title or play count leaves the view's existing text untouched.
+        // An empty title or play count clears the view's existing text.
         if (!TextUtils.isEmpty(item.title)) {
             titleView.setText(item.title);
+        } else {
+            titleView.setText("");
         }
 
         if (!TextUtils.isEmpty(item.getPlayCountStr())) {
             playCountView.setText(item.getPlayCountStr());
+        } else {
+            playCountView.setText("");
         }
         durationView.setText(DisplayUtils.formatDuration(item.duration));
 
