@@ -79,9 +79,8 @@ public class VideoItemViewHolder extends RecyclerView.ViewHolder {
             titleView.setText(video.title);
         }
 
-        if (video.relationship != null) {
-            likeButton.setLiked(video.relationship.isVideoPraise());
-        }
+        likeButton.setEnabled(true);
+        likeButton.setLiked(video.relationship != null && video.relationship.isVideoPraise());
         // Unlike the feed row, the listener is set even without relationship. togglePraise then
         // returns at once.
         likeButton.setOnLikeListener(new OnLikeListener() {
@@ -110,8 +109,11 @@ public class VideoItemViewHolder extends RecyclerView.ViewHolder {
      * failure the button is re-enabled and set back to its state before the tap.
      */
     private void togglePraise() {
+        final Video video = this.video;
         // With no relationship the praise state is unknown, so no request is made.
         if (video.relationship == null) {
+            likeButton.setEnabled(true);
+            likeButton.setLiked(false);
             return;
         }
 
