@@ -23,6 +23,7 @@ import com.cynefen.shortvideo.R;
 import com.cynefen.shortvideo.ui.VideoDetailActivity;
 import com.cynefen.utils.image.ImageLoader;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -91,9 +92,10 @@ public class VideoSearchHolder extends RecyclerView.ViewHolder {
 
     private SpannableString highlight(String title) {
         titleSpan = new SpannableString(title);
-        // Highlighting starts only when the keyword appears with the same case. After that,
+        // Highlighting starts when the keyword appears in any case. After that,
         // highlightMatches colors every match in any case.
-        if (!TextUtils.isEmpty(keyword) && title.contains(keyword)) {
+        if (!TextUtils.isEmpty(keyword)
+                && title.toLowerCase(Locale.ROOT).contains(keyword.toLowerCase(Locale.ROOT))) {
             titleSpan = highlightMatches(titleSpan, keyword);
         }
         return titleSpan;
