@@ -46,7 +46,7 @@ public class VideoNavigator {
         if (f.exists()) {
             f.delete();
         }
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(f);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
@@ -54,6 +54,13 @@ public class VideoNavigator {
             fos.close();
         } catch (Exception ignored) {
 
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         path = f.getAbsolutePath();
         return path;
