@@ -187,11 +187,12 @@ public class EndMenu extends RelativeLayout implements View.OnClickListener{
     public void setEndMenuUpVisible(boolean visible) {
         endMenuUpVisible = visible;
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) operatingLayout.getLayoutParams();
+        float density = getContext().getResources().getDisplayMetrics().density;
         if (endMenuUpVisible) {
-            params.setMargins(80,49,80,0);
+            params.setMargins((int) (80 * density), (int) (49 * density), (int) (80 * density), 0);
             upLayout.setVisibility(VISIBLE);
         } else {
-            params.setMargins(80,32,80,0);
+            params.setMargins((int) (80 * density), (int) (32 * density), (int) (80 * density), 0);
             // In landscape the up button stays visible even when it is asked to be hidden.
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 upLayout.setVisibility(VISIBLE);
