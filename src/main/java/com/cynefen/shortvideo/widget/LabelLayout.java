@@ -57,9 +57,11 @@ public class LabelLayout extends ViewGroup {
         if (append){
             labels.addAll(add);
         }else {
-            labels.clear();
-            // After this, labels refers to the caller's list itself.
-            labels = add;
+            labels = new ArrayList<>();
+            // After this, labels holds a copy of the caller's list.
+            if (add != null) {
+                labels.addAll(add);
+            }
         }
         if (add != null && add.size()>0){
             LayoutInflater inflater = LayoutInflater.from(getContext());
