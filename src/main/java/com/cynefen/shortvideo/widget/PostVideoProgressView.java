@@ -64,9 +64,8 @@ public class PostVideoProgressView extends LinearLayout {
             }
         });
 
-        // The view registers in every constructor and unregisters on detach. EventBus requires at
+        // The view registers on attach and unregisters on detach. EventBus requires at
         // least one @Subscribe method, which onUploadEvent provides.
-        EventBus.getDefault().register(this);
     }
 
     /**
@@ -95,6 +94,14 @@ public class PostVideoProgressView extends LinearLayout {
 
     public void setUploadState(String state) {
         stateText.setText(state);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
