@@ -212,7 +212,7 @@ public class ReportDialog extends Dialog {
                 .subscribe(new ApiObserver<List<ReportReason>>() {
                     @Override
                     public void onFailure(ApiException e) {
-
+                        ToastHelper.showShortToast(getContext(), e.getMessage());
                     }
 
                     @Override
@@ -272,7 +272,7 @@ public class ReportDialog extends Dialog {
                         .subscribe(new ApiObserver<Void>() {
                             @Override
                             public void onFailure(ApiException e) {
-
+                                ToastHelper.showShortToast(getContext(), e.getMessage());
                             }
 
                             @Override
