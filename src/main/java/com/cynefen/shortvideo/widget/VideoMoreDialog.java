@@ -243,6 +243,7 @@ public class VideoMoreDialog extends ShareDialog implements View.OnClickListener
 
                         @Override
                         public void onFailure(ApiException e) {
+                            ToastUtils.show(e.getMessage());
                         }
                     });
         } else {
@@ -270,6 +271,7 @@ public class VideoMoreDialog extends ShareDialog implements View.OnClickListener
                         @Override
                         public void onFailure(ApiException e) {
                             a_2.b(e);
+                            ToastUtils.show(e.getMessage());
                         }
                     });
         }
@@ -299,6 +301,7 @@ public class VideoMoreDialog extends ShareDialog implements View.OnClickListener
 
                         @Override
                         public void onFailure(ApiException e) {
+                            ToastUtils.show(e.getMessage());
                         }
                     });
         } else {
@@ -319,11 +322,13 @@ public class VideoMoreDialog extends ShareDialog implements View.OnClickListener
                                     Analytics.INSTANCE.newEvent("collection_video")
                                             .addParam("video_class", String.valueOf(video.cid))
                                             .addParam("video_secondary_class", video.tagId)
-                                            .addParam("play_page", HistoryManager.getInstance().getLast());
+                                            .addParam("play_page", HistoryManager.getInstance().getLast())
+                                            .send();
                                 }
 
                                 @Override
                                 public void onFailure(ApiException e) {
+                                    ToastUtils.show(e.getMessage());
                                 }
                             });
         }
@@ -411,7 +416,8 @@ public class VideoMoreDialog extends ShareDialog implements View.OnClickListener
         Analytics.INSTANCE.newEvent("dislike_video")
                 .addParam("video_class", String.valueOf(video.cid))
                 .addParam("video_secondary_class", video.tagId)
-                .addParam("play_page", HistoryManager.getInstance().getLast());
+                .addParam("play_page", HistoryManager.getInstance().getLast())
+                .send();
             dislikeSubscription = VideoRepository.getService()
                     .markNotInterested(video.id, TextUtils.isEmpty(video.traceId) ? "0" : video.traceId)
                     .compose(RxTransformers.defaultSchedulers())
