@@ -40,10 +40,13 @@ public class BitmapUtils {
             file.createNewFile();
 
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
 
-            out.flush();
-            out.close();
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (Exception ex) {
             a_2.b(ex);
         }
@@ -195,10 +198,14 @@ public class BitmapUtils {
             quality = 1 ;
         }
 
+        Bitmap bitmap = decodeSampledBitmap(c, file.getAbsolutePath());
+        if (bitmap == null) {
+            throw new IOException("Cannot decode " + file.getAbsolutePath());
+        }
+
         File compressFile = File.createTempFile("temp", ".jpg");
         FileOutputStream fos = new FileOutputStream(compressFile) ;
 
-        Bitmap bitmap = decodeSampledBitmap(c, file.getAbsolutePath());
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
 
         fos.close();
