@@ -77,7 +77,15 @@ public class CollectionUtils {
         Collections.sort(ss2, comparator);
 
         //比较结果
-        return ss.equals(ss2);
+        if (ss.equals(ss2)) {
+            return true;
+        }
+        for (T item : ss) {
+            if (!ss2.remove(item)) {
+                return false;
+            }
+        }
+        return true;
     }
 
 }
