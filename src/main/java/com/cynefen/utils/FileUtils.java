@@ -289,7 +289,7 @@ public class FileUtils {
                 }
             }
         }
-        return true;
+        return false;
     }
 
 
@@ -454,6 +454,8 @@ public class FileUtils {
         }
 
         File[] files = srcDir.listFiles();
+        if (files == null)
+            return false;
         for (File file : files) {
             boolean result = true;
             if (file.isFile()) {
@@ -515,10 +517,13 @@ public class FileUtils {
 
                 FileWriter fw = new FileWriter(f,false);
                 BufferedWriter bw = new BufferedWriter(fw);
-                bw.write(savewords);
-                bw.newLine();
-                bw.close();
-                fw.close();
+                try {
+                    bw.write(savewords);
+                    bw.newLine();
+                    bw.close();
+                } finally {
+                    fw.close();
+                }
             }
         } catch (IOException ex) {
             a_2.b(ex);
