@@ -13,27 +13,31 @@ public class PreferenceStore
 	public static String prefsKey;
 	private Context context;
 	private boolean value;
+	private String ownPrefsName;
+	private String ownPrefsKey;
 
 	public PreferenceStore( Context context, String prefsName, String prefsKey, boolean initialValue )
 	{
 		this.context = context;
 		PreferenceStore.prefsName = prefsName;
 		PreferenceStore.prefsKey = prefsKey;
+		this.ownPrefsName = prefsName;
+		this.ownPrefsKey = prefsKey;
 		this.value = initialValue;
 	}
 
 	public void setValue( boolean value )
 	{
-		SharedPreferences.Editor editor = context.getSharedPreferences( prefsName, 0 ).edit();
-		editor.putBoolean( prefsKey, value );
+		SharedPreferences.Editor editor = context.getSharedPreferences( ownPrefsName, 0 ).edit();
+		editor.putBoolean( ownPrefsKey, value );
 		this.value = value;
 		editor.commit();
 	}
 
 	public boolean getValue()
 	{
-		SharedPreferences prefs = context.getSharedPreferences( prefsName, 0 );
+		SharedPreferences prefs = context.getSharedPreferences( ownPrefsName, 0 );
 		// The in-memory value is only the fallback when the key is absent.
-		return prefs.getBoolean( prefsKey, value );
+		return prefs.getBoolean( ownPrefsKey, value );
 	}
 }
