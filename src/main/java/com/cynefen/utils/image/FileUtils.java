@@ -48,26 +48,31 @@ public class FileUtils {
                     URL url1 = new URL(url);
                     URLConnection ucon = url1.openConnection();
                     InputStream is = ucon.getInputStream();
-                    // A length of 0, or -1 when the server reports none, ends the download with no
-                    // file written.
-                    if (ucon.getContentLength() <= 0) return;
+                    try {
+                        // A length of 0, or -1 when the server reports none, ends the download with no
+                        // file written.
+                        if (ucon.getContentLength() <= 0) return;
 
-                    byte[] buf = new byte[1024];
-                    File file1 = new File(dirPath);
-                    if (!file1.exists()) {
-                        file1.mkdirs();
-                    }
-
-                    File file2 = new File(file1, fileName);
-                    // An existing file is kept as is and never overwritten.
-                    if (!file2.exists()) {
-                        FileOutputStream outputStream = new FileOutputStream(file2);
-                        int read = 0;
-                        while ((read = is.read(buf)) != -1) {
-                            outputStream.write(buf, 0, read);
+                        byte[] buf = new byte[1024];
+                        File file1 = new File(dirPath);
+                        if (!file1.exists()) {
+                            file1.mkdirs();
                         }
-                        outputStream.flush();
-                        outputStream.close();
+
+                        File file2 = new File(file1, fileName);
+                        // An existing file is kept as is and never overwritten.
+                        if (!file2.exists()) {
+                            try (FileOutputStream outputStream = new FileOutputStream(file2)) {
+                                int read = 0;
+                                while ((read = is.read(buf)) != -1) {
+                                    outputStream.write(buf, 0, read);
+                                }
+                                outputStream.flush();
+                                outputStream.close();
+                                is.close();
+                            }
+                        }
+                    } finally {
                         is.close();
                     }
                 } catch (Exception e) {
