@@ -58,8 +58,7 @@ public class ImageLoader {
             return;
         g_2 options = new g_2()
                 .b(new j_2(blurred, 0, cropType))
-                .f(requestWidth)
-                .h(requestHeight)
+                .b(requestWidth, requestHeight)
                 .m();
         d_2.c(context).b(url).a(options).a(view);
     }
@@ -183,7 +182,7 @@ public class ImageLoader {
     public static void loadCrossFade(Context context, String url, ImageView view, int placeHolder) {
         if (context instanceof Activity && ((Activity) context).isDestroyed()) return;
 
-        g_2 options = new g_2().h(placeHolder);
+        g_2 options = new g_2().f(placeHolder);
         d_2.c(context).b(url).a(options).a(com.bumptech.glide.c.d.c.c_2.a()).a(view);
     }
 
@@ -349,8 +348,7 @@ public class ImageLoader {
             return;
 
         g_2 options = g_2.c()
-                .f(width)
-                .h(height);
+                .b(width, height);
 
         d_2.c(context).b(url).a(options).a(imageView);
     }
