@@ -101,7 +101,7 @@ public class SearchHistoryStore {
             String[] words = wordInfo.split(",");
             int len = words.length;
 
-            for (int i = 0; i < len; i++) {
+            for (int i = len - 1; i >= 0; i--) {
                 nameList.add(words[i]);
             }
         }
