@@ -97,11 +97,12 @@ public class FalaLoginActivity extends BaseActivity implements View.OnClickListe
         socialLoginManager.setCallback(new SocialLogin.LoginCallback() {
             @Override
             public void onSuccess(UserInfo userInfo) {
-                loginWithSocial(userInfo);
+                subscription = loginWithSocial(userInfo);
             }
 
             @Override
             public void onError(String message) {
+                dismissLoadingDialog();
                 ToastUtils.show(R.string.login_fail);
             }
 
@@ -228,6 +229,8 @@ public class FalaLoginActivity extends BaseActivity implements View.OnClickListe
                     // This token is replaced later by the session token in fetchSession.
                     ServiceHolder.INSTANCE.getUserService().saveToken(info.getToken());
                     fetchSession();
+                } else {
+                    dismissLoadingDialog();
                 }
             }
         }, email, password);
@@ -263,6 +266,8 @@ public class FalaLoginActivity extends BaseActivity implements View.OnClickListe
                     Analytics.INSTANCE.setUserProperty("login_type", loginType);
                     ServiceHolder.INSTANCE.getUserService().saveToken(info.getToken());
                     fetchSession();
+                } else {
+                    dismissLoadingDialog();
                 }
             }
         }, userInfo);
@@ -330,6 +335,8 @@ public class FalaLoginActivity extends BaseActivity implements View.OnClickListe
                 if (sessionResult != null && !TextUtils.isEmpty(sessionResult.getToken())) {
                     ServiceHolder.INSTANCE.getUserService().saveToken(sessionResult.getToken());
                     fetchUserInfo(sessionResult.getToken());
+                } else {
+                    dismissLoadingDialog();
                 }
             }
         });
