@@ -188,7 +188,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 		// Removes the upload record so allImagesSelected treats this path as not uploaded.
 		if (uploadedUrls.containsKey(selectedImages.get(pos))) {
-			uploadedUrls.remove(selectedImages.get(pos));
+			uploadedUrlList.remove(uploadedUrls.remove(selectedImages.get(pos)));
 		}
 
 		selectedImages.remove(pos);
@@ -249,11 +249,15 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		}
 		//如果上传所有图片
 		if (selectedImages == null || selectedImages.size() == 0 || allImagesSelected()) {
-			// This branch sends a null image list, not uploadedUrlList.
-			FeedbackInfo info = new FeedbackInfo(content, null, inputConnectEdt.getText().toString());
+			// With no images this branch sends a null image list; otherwise it sends uploadedUrlList.
+			FeedbackInfo info = new FeedbackInfo(content, selectedImages == null || selectedImages.size() == 0 ? null : uploadedUrlList, inputConnectEdt.getText().toString());
 			commitFeedback(info);
 		} else {
 			//如果有图片没上传
+			uploadIndex = 0;
+			while (uploadedUrls.containsKey(selectedImages.get(uploadIndex))) {
+				uploadIndex++;
+			}
 			if (!uploadedUrls.containsKey(selectedImages.get(uploadIndex))) {
 				uploadImage(selectedImages.get(uploadIndex), uploadIndex);
 			}
@@ -299,6 +303,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			public void handleUploadResult(UploadBucketInfo info) {
 				if (info != null) {
 					uploadToStorage(info, path, index);
+				} else {
+					dismissLoading();
 				}
 			}
 		});
@@ -430,6 +436,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				if (!AndroidUtils.isCollectionEmpty(imgs)) {
 					selectedImages.clear();
 					selectedImages.addAll(imgs);
+					uploadIndex = 0;
+					uploadedUrls.clear();
+					uploadedUrlList.clear();
 					imageAdapter.addAddButton();
 				} else {
 					imageAdapter.addAddButton();
