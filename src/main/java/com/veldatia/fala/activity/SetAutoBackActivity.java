@@ -147,6 +147,13 @@ public class SetAutoBackActivity extends BaseActivity{
 
     @Override
     protected void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        if (thanksDialog != null) {
+            thanksDialog.cancel();
+            thanksDialog = null;
+        }
         super.onDestroy();
     }
 
