@@ -2,6 +2,7 @@ package com.veldatia.fala.activity;
 
 import app.news.BaseActivity;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -221,10 +222,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onNext(LoginResultInfo session) {
                 // A session is started only when the anonymous login returned a non-empty token.
-                if (session != null) {
-                    if (!TextUtils.isEmpty(session.getToken())) {
-                        ServiceHolder.INSTANCE.getUserService().saveToken(session.getToken());
-                        startSession();
+                if (session != null && !TextUtils.isEmpty(session.getToken())) {
+                    ServiceHolder.INSTANCE.getUserService().saveToken(session.getToken());
+                    startSession();
+                } else {
+                    dismissLoading();
+                    if (exitDialog != null) {
+                        exitDialog.cancel();
+                        exitDialog = null;
                     }
                 }
             }
@@ -288,7 +293,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            a_2.b(e);
+        }
     }
 
     /**
