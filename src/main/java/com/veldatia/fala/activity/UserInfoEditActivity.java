@@ -415,8 +415,8 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * The loading dialog shown here is dismissed on STS failure, upload error, or upload
-     * completion.
+     * The loading dialog shown here is dismissed on STS failure or empty STS reply, upload error,
+     * or upload completion.
      */
     private void handleCropResult(Intent result) {
         final Uri resultUri = UCrop.getOutput(result);
@@ -465,6 +465,8 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             public void handleBucketInfo(UploadBucketInfo bucketInfo) {
                 if (bucketInfo != null) {
                     uploadToS3(bucketInfo, path);
+                } else {
+                    dismissLoading();
                 }
             }
         });
