@@ -187,6 +187,8 @@ public class LoginDialogActivity extends BaseActivity {
                     ServiceHolder.INSTANCE.getUserService().saveToken(data.getToken());
                     authHelper.logout();
                     fetchSession();
+                } else {
+                    dismissLoadingDialog();
                 }
             }
         }, info);
@@ -245,8 +247,10 @@ public class LoginDialogActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(data.getToken())) {
                         ServiceHolder.INSTANCE.getUserService().saveToken(data.getToken());
                         loadUserInfo(data.getToken());
+                        return;
                     }
                 }
+                dismissLoadingDialog();
             }
         });
     }
