@@ -280,6 +280,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
     private void startBounceAnimation(View view) {
         // 定义动画参数
+        if (bounceAnimator != null) {
+            bounceAnimator.cancel();
+        }
            bounceAnimator = ObjectAnimator.ofFloat(view, "translationY", 0f, DisplayUtils.dpToPx(15f), 0f);
         bounceAnimator.setDuration(1000);
         bounceAnimator.setRepeatCount(ValueAnimator.INFINITE);
