@@ -105,7 +105,7 @@ public class FolderAdapter extends BaseAdapter {
                 // With no folders, this row's cover is not set here.
                 if(folders.size()>0) {
                     Folder f = folders.get(0);
-                    if (f != null) {
+                    if (f != null && f.cover != null) {
                         t.a(context)
                                 .a(new File(f.cover.path))
                                 .b(R.drawable.mis_default_error)
@@ -132,14 +132,15 @@ public class FolderAdapter extends BaseAdapter {
     }
 
     /**
-     * Every folder's images list must be non-null here. bind checks for null, but this loop does
-     * not.
+     * A folder whose images list is null adds nothing to the count, as bind also checks for null.
      */
     private int getTotalImageCount(){
         int count  = 0;
         if(this.folders != null && this.folders.size()>0) {
             for (Folder folder : this.folders) {
-                count += folder.images.size();
+                if (folder.images != null) {
+                    count += folder.images.size();
+                }
             }
         }
         return count;
