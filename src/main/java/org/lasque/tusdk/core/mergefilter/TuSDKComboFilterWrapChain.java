@@ -110,10 +110,13 @@ public class TuSDKComboFilterWrapChain extends FilterWrap implements SelesParame
         TuSDKComboFilterWrapChain chain = new TuSDKComboFilterWrapChain(outputInput);
         if (chain != null)
         {
+            chain.removeTarget(chain.headFilterWrap.getFilter());
+            chain.terminalFilterWrap.removeTarget(outputInput);
             chain.mFilterWrapList = mFilterWrapList;
             chain.outputInput = outputInput;
             chain.headFilterWrap = headFilterWrap;
             chain.terminalFilterWrap = terminalFilterWrap;
+            chain.addTarget(headFilterWrap.getFilter(), 0);
         }
         return chain;
     }
