@@ -84,7 +84,7 @@ public class TuSDKMovieEffectsMaker {
     }
 
     public int processFrame(int textureID,int width,int height){
-        return processFrame(textureID,width,height,System.nanoTime());
+        return processFrame(textureID,width,height,System.nanoTime() / 1000);
     }
 
     public int processFrame(int textureID, int width, int height, long presentationTimeUs) {
