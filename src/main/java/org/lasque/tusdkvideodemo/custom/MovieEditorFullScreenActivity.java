@@ -513,14 +513,21 @@ public class MovieEditorFullScreenActivity extends MovieEditorActivity
         // writing.
         if (null != image.getParentFile() && !image.getParentFile().exists()) image.getParentFile().mkdirs();
         if (image.exists()) image.delete();
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(image);
+            fos = new FileOutputStream(image);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 
             fos.flush();
-            fos.close();
         } catch (Exception e) {
 
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return image.getAbsolutePath();
     }
@@ -552,9 +559,9 @@ public class MovieEditorFullScreenActivity extends MovieEditorActivity
         // is absent.
         if (getIntent() != null) from = getIntent().getIntExtra("from", FROM_CUT);
 
-        if (giveUpDialog == null)
-            giveUpDialog = new CustomDialog(this, R.string.give_up_edit_video_frome_cut, R.string.give_up);
         int content = from == FROM_CUT ? R.string.give_up_edit_video_frome_cut : R.string.give_up_edit_video_frome_record;
+        if (giveUpDialog == null)
+            giveUpDialog = new CustomDialog(this, content, R.string.give_up);
         giveUpDialog.setDialogListener(new BaseDialog.ActionListener() {
             @Override
             public void onOk(String s) {
