@@ -22,13 +22,15 @@ public class VideoInfoUtils {
         try {
             mmr.setDataSource(videoPath);
         } catch (IllegalArgumentException e) {
+            try { mmr.release(); } catch (java.io.IOException ignored) { }
             return videoSize;
         }
 
-        int videoWidth = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        int videoHeight = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        String videoWidth = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        String videoHeight = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 
-        videoSize = new TuSdkSize(videoWidth, videoHeight);
+        if (videoWidth != null && videoHeight != null)
+            videoSize = new TuSdkSize(Integer.parseInt(videoWidth), Integer.parseInt(videoHeight));
         try { mmr.release(); } catch (java.io.IOException ignored) { }
 
         return videoSize;
@@ -47,6 +49,7 @@ public class VideoInfoUtils {
         try {
             mmr.setDataSource(videoPath);
         } catch (IllegalArgumentException e) {
+            try { mmr.release(); } catch (java.io.IOException ignored) { }
             return duration;
         }
         String videoDuration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
