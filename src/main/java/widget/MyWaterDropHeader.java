@@ -132,7 +132,7 @@ public class MyWaterDropHeader extends ViewGroup implements i_2 {
 
         // The drop may use at most the parent's width and gets the parent's height spec unchanged.
         waterDropView.measure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.AT_MOST), heightMeasureSpec);
-        int width = Math.max(arrowImage.getMeasuredWidth(), waterDropView.getMeasuredHeight());
+        int width = Math.max(arrowImage.getMeasuredWidth(), waterDropView.getMeasuredWidth());
         int height = Math.max(arrowImage.getMeasuredHeight(), waterDropView.getMeasuredHeight());
 
         setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
