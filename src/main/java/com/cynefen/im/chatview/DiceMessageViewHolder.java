@@ -37,8 +37,7 @@ public class DiceMessageViewHolder extends BaseMessageViewHolder {
     private DiceAnimCallback animCallback;
 
     public DiceMessageViewHolder(View itemView) {
-        // Always compact: the bubble uses the compact background and only failures change the send
-        // indicators.
+        // Always compact: the bubble uses the compact background.
         super(itemView, true);
         avatarView = itemView.findViewById(R.id.chat_avatar_iv);
         nicknameLayout = itemView.findViewById(R.id.chat_nickname_sex_layout);
@@ -131,11 +130,13 @@ public class DiceMessageViewHolder extends BaseMessageViewHolder {
     @Override
     public void updateSendState() {
         if (compact) {
-            // Compact rows only switch to the fail icon. Sending and success leave the indicators
-            // as they were.
+            // Compact rows show the fail icon for state 3, and the progress for state 1.
             if (message.getSendState() == 3) {
                 sendingView.setVisibility(View.GONE);
                 sendFailView.setVisibility(View.VISIBLE);
+            } else if (message.getSendState() == 1 || message.getSendState() == 2) {
+                sendFailView.setVisibility(View.GONE);
+                sendingView.setVisibility(message.getSendState() == 1 ? View.VISIBLE : View.GONE);
             }
         } else {
             switch (message.getSendState()) {
