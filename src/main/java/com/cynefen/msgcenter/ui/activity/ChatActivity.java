@@ -105,7 +105,12 @@ public class ChatActivity extends BaseActivity {
         followView.setOnClickListener(v -> toggleFollow());
         centerView.setText(peerName);
 
-        chatFragment = ChatFragment.newInstance(peerId, false, 10);
+        // A screen recreated from saved state already holds its restored fragment.
+        chatFragment = (ChatFragment) getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container);
+        boolean restored = chatFragment != null;
+        if (!restored) {
+            chatFragment = ChatFragment.newInstance(peerId, false, 10);
+        }
         // Known types (2, 3, 6, 7) report a send event and post NetworkStateEvent. Other types
         // return straight away without reporting. Every path returns false.
         chatFragment.setRetryFilter(new RetryFilter() {
@@ -135,7 +140,9 @@ public class ChatActivity extends BaseActivity {
         });
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fl_fragment_container, chatFragment);
+        if (!restored) {
+            transaction.add(R.id.fl_fragment_container, chatFragment);
+        }
         transaction.show(chatFragment);
         // The commit goes ahead even if state has already been saved; the transaction may then be
         // lost on restore.
