@@ -120,8 +120,11 @@ public class ChatMsgAdapter extends RecyclerView.Adapter {
             deleteView.setOnClickListener(v -> {
                 Object tag = v.getTag();
                 if (tag instanceof ChatMsg) {
-                    IMManager.getInstance().deleteC2CConversation(true, ((ChatMsg) tag).getIMPeer());
                     int index = messages.indexOf(tag);
+                    if (index < 0) {
+                        return;
+                    }
+                    IMManager.getInstance().deleteC2CConversation(true, ((ChatMsg) tag).getIMPeer());
                     messages.remove(index);
                     notifyItemRemoved(index);
                     dotView.setVisibility(View.GONE);
