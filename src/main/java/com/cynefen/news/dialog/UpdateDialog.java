@@ -1,6 +1,7 @@
 package com.cynefen.news.dialog;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -79,6 +80,9 @@ public class UpdateDialog extends Dialog {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl));
         // NEW_TASK lets the start work when the dialog's context is not an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        getContext().startActivity(intent);
+        try {
+            getContext().startActivity(intent);
+        } catch (ActivityNotFoundException ignored) {
+        }
     }
 }
