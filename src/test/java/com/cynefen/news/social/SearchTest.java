@@ -78,7 +78,15 @@ public class SearchTest {
         host.run(300);
         RecyclerView videos = search.findViewById(com.cynefen.shortvideo.R.id.search_complex);
         assertTrue("Lina's videos", host.waitFor(() -> Social.row(host, videos, "Drum loop") != null, 5000));
-        search(search, "magic");
+        // Letters typed after the cursor is put back behind the "m" go there.
+        EditText input = search.findViewById(ID_INPUT);
+        input.setText("mic");
+        input.setSelection(1);
+        input.getText().insert(input.getSelectionStart(), "a");
+        input.getText().insert(input.getSelectionStart(), "g");
+        assertEquals("magic", input.getText().toString());
+        search.findViewById(com.cynefen.shortvideo.R.id.start_search).performClick();
+        host.run(300);
         assertEquals("a search lands on the users tab", 0, tabs.getCurrentItem());
         tabs.setCurrentItem(1);
         assertTrue("Street magic", host.waitFor(() -> Social.row(host, videos, "Street magic") != null
