@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cynefen.news.Host;
 import com.cynefen.news.ImUsers;
@@ -111,6 +115,19 @@ public class SearchTest {
         Social.row(host, history, "magic").findViewById(com.cynefen.shortvideo.R.id.delete_all).performClick();
         assertTrue("all cleared", host.waitFor(() -> history.getAdapter().getItemCount() == 0, 5000));
         assertEquals("[]", serverHistory().toString());
+
+        // A keyword in lower case colours the name and the title that start with it in capitals.
+        search(search, "lina");
+        assertTrue("name highlighted", host.waitFor(() -> highlighted(Social.row(host, users, "Lina"), com.cynefen.shortvideo.R.id.nickname), 5000));
+        search(search, "street");
+        tabs.setCurrentItem(1);
+        assertTrue("title highlighted", host.waitFor(() -> highlighted(Social.row(host, videos, "Street magic"), com.cynefen.shortvideo.R.id.tv_title), 5000));
+    }
+
+    /** Whether the text of the row's view is coloured at its start. */
+    private static boolean highlighted(View row, int id) {
+        CharSequence text = row == null ? null : ((TextView) row.findViewById(id)).getText();
+        return text instanceof Spanned && ((Spanned) text).getSpans(0, 1, ForegroundColorSpan.class).length > 0;
     }
 
     @Test
