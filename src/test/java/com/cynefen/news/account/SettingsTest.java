@@ -82,6 +82,21 @@ public class SettingsTest extends AppCase {
         tap(R.id.cancel_tv);
         assertEquals(market(main), started().getDataString());
 
+        // On a phone with no app for market links, rating and updating leave the settings open.
+        shadowOf(main.getApplication()).checkActivities(true);
+        click(settings, R.id.evaluate_rly);
+        tap(R.id.cancel_tv);
+        try {
+            Host.server().publishVersion(2, 0, "2.0.0", "Faster feed");
+            click(settings, R.id.version_rly);
+            eventually(() -> dialog() instanceof CheckVersionDialog && dialog().isShowing());
+            tap(R.id.update_tv);
+        } finally {
+            Host.server().publishVersion(1, 0, "1.0.0", "First release.");
+        }
+        host.run(300);
+        assertSame(settings, host.activity());
+
         UserProtocolActivity agreement = open(settings, R.id.agreement_rly, UserProtocolActivity.class);
         assertTrue(loaded(agreement, R.id.webview).endsWith("/pages/protocol"));
         click(agreement, R.id.back_ico);
