@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -188,6 +190,27 @@ public class ChatTest {
         }
     }
 
+    @Test
+    public void aFirstMessageIsShownOnceAfterPullingForOlderOnes() {
+        ImUsers.signIn(host, "yusuf@example.com", "password4");
+        ChatActivity.start(host.activity(), "u3", "Lina");
+        ChatActivity chat = host.waitForActivity(ChatActivity.class, 5000);
+        host.run(300);
+        assertEquals("no history", 0, adapter(chat).getItemCount());
+        ((EditText) chat.findViewById(R.id.input)).setText("Hi");
+        chat.findViewById(R.id.btn_send).performClick();
+        assertTrue(host.waitFor(() -> states(chat, 0).equals("2"), 5000));
+        View list = chat.findViewById(R.id.commonchat_rv);
+        while (!(list instanceof SwipeRefreshLayout)) {
+            list = (View) list.getParent();
+        }
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list;
+        pull(refresh);
+        assertTrue(host.waitFor(() -> !refresh.isRefreshing(), 5000));
+        host.run(300);
+        assertEquals("Tip", kinds(messages(chat, 0)));
+    }
+
     private static boolean following(String token) {
         return ImUsers.json(ImUsers.http("GET", "users/u4?type=1", token, null)).getAsJsonObject("relationship").get("is_following").getAsInt() == 1;
     }
@@ -251,6 +274,29 @@ public class ChatTest {
         list.scrollToPosition(position);
         host.run(50);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * A finger's pull down the list from its top, let go far enough down to refresh; then the
+     * refresh listener runs, as when the spinner's animation ends (Robolectric draws no frame that
+     * ends it).
+     */
+    static void pull(SwipeRefreshLayout refresh) {
+        long down = SystemClock.uptimeMillis();
+        float x = refresh.getWidth() / 2f;
+        refresh.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 50; y <= 450; y += 100) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP, x, 450, 0));
+        assertTrue("pulled", refresh.isRefreshing());
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Presses the view for the given time, then lets go. */
