@@ -1,12 +1,14 @@
 package com.cynefen.news;
 
 import static com.cynefen.news.ChatTest.last;
+import static com.cynefen.news.ChatTest.pull;
 import static com.cynefen.news.ChatTest.states;
 import static com.cynefen.news.ImUsers.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -83,6 +85,11 @@ public class FeedbackChatTest {
         assertTrue(host.waitFor(() -> last(feedback).equals("We are on it"), 5000));
         host.run(200);
         assertEquals("We are on it", last(feedback));
+
+        // pulled for older messages, the spinner stops once they are loaded
+        SwipeRefreshLayout refresh = feedback.findViewById(R.id.common_refresh_layout);
+        pull(refresh);
+        assertTrue("spinner stopped", host.waitFor(() -> !refresh.isRefreshing(), 5000));
 
         // opened without a peer, the screen closes
         host.start(new Intent(feedback, IMFeedbackActivity.class));
