@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -118,9 +120,21 @@ public class PostVideoTest {
 
     @Test
     public void picksAVideoEditsItChoosesACoverAndPostsIt() throws IOException {
-        File clip = phoneHasVideo(3000);
         MainActivity main = ImUsers.signIn(host, "amal@example.com", "password1");
+        int denied = PackageManager.PERMISSION_DENIED, granted = PackageManager.PERMISSION_GRANTED;
+        // The location that the home screen asks for at the start is refused.
+        answerPermissions(main, denied, denied, denied);
+        // Asked for camera, microphone and storage, the user refuses the microphone: help, no recorder.
+        main.findViewById(R.id.imMore).performClick();
+        answerPermissions(main, granted, denied, granted);
+        host.run(300);
+        assertTrue("no recorder", host.activity() == main);
+        Dialog help = ShadowDialog.getLatestDialog();
+        assertTrue(help.isShowing());
+        assertEquals(main.getString(com.cynefen.common.R.string.permission_help), ((TextView) help.findViewById(android.R.id.message)).getText().toString());
+        help.dismiss();
 
+        File clip = phoneHasVideo(3000);
         main.findViewById(R.id.imMore).performClick();
         Activity record = host.waitForActivity(MovieRecordFullScreenActivity.class, 5000);
         assertFalse("the camera gives no frames here", icon(record, android.R.drawable.ic_menu_camera).isEnabled());
@@ -255,6 +269,19 @@ public class PostVideoTest {
     }
 
     // ---- the phone's part
+
+    /** The system's permission dialog, answered by the user: the answer goes to the screen that asked. */
+    private void answerPermissions(Activity asker, int... results) {
+        String[] names = shadowOf(asker).getLastRequestedPermission().requestedPermissions;
+        for (int i = 0; i < names.length; i++) {
+            if (results[i] == PackageManager.PERMISSION_GRANTED) {
+                shadowOf(app).grantPermissions(names[i]);
+            }
+        }
+        host.answer(asker, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+    }
 
     /** A video in the phone's gallery (MediaStore), with what its decoder would read from it. */
     private File phoneHasVideo(long durationMs) throws IOException {
