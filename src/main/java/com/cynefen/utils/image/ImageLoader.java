@@ -21,15 +21,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c.b.i_2;
-import com.bumptech.glide.c.b.p;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g.a.e_2;
-import com.bumptech.glide.g.a.l;
-import com.bumptech.glide.g.a.n;
-import com.bumptech.glide.g.f_2;
-import com.bumptech.glide.g.g_2;
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.a.a.a.a.a.a_2;
 
 import java.io.File;
@@ -49,26 +54,26 @@ public class ImageLoader {
     public static void loadBlurredImage(Context context, String url, ImageView view) {
         if (context instanceof Activity && ((Activity) context).isDestroyed())
             return;
-        g_2 options = new g_2().b(new j_2(50, 0));
-        d_2.c(context).b(url).a(options).a(view);
+        RequestOptions options = new RequestOptions().transform(new j_2(50, 0));
+        Glide.with(context).load(url).apply(options).into(view);
     }
 
     public static void loadBlurred(Context context, String url, ImageView view, int blurred, j_2.a_2 cropType, int requestWidth, int requestHeight) {
         if (context instanceof Activity && ((Activity) context).isDestroyed())
             return;
-        g_2 options = new g_2()
-                .b(new j_2(blurred, 0, cropType))
-                .b(requestWidth, requestHeight)
-                .m();
-        d_2.c(context).b(url).a(options).a(view);
+        RequestOptions options = new RequestOptions()
+                .transform(new j_2(blurred, 0, cropType))
+                .override(requestWidth, requestHeight)
+                .optionalFitCenter();
+        Glide.with(context).load(url).apply(options).into(view);
     }
 
     public static void loadWithPlaceholder(Context context, String url, ImageView view, int placeHolder) {
         if (context instanceof Activity && ((Activity) context).isDestroyed())
             return;
-        g_2 options = g_2.a()
-                .f(placeHolder);
-        d_2.c(context).b(url).a(options).a(view);
+        RequestOptions options = RequestOptions.fitCenterTransform()
+                .placeholder(placeHolder);
+        Glide.with(context).load(url).apply(options).into(view);
     }
 
     public static void loadImageOptional(Context context, String url, ImageView view, int placeHolder) {
@@ -79,14 +84,14 @@ public class ImageLoader {
         if (context instanceof Activity && ((Activity) context).isDestroyed())
             return;
 
-        f_2<Drawable> listener = new f_2<Drawable>() {
+        RequestListener<Drawable> listener = new RequestListener<Drawable>() {
             @Override
-            public boolean a(@Nullable p e, Object model, n<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean a(Drawable resource, Object model, n<Drawable> target, com.bumptech.glide.c.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 if (view == null) {
                     return false;
                 }
@@ -113,7 +118,7 @@ public class ImageLoader {
                 return false;
             }
         };
-        d_2.a(view).b(url).a(listener).a(view);
+        Glide.with(view).load(url).listener(listener).into(view);
     }
 
     public static void loadImageOptional(Context context, String url, ImageView view, boolean crossfade, int placeHolder) {
@@ -123,114 +128,114 @@ public class ImageLoader {
         if (context instanceof Activity && ((Activity) context).isDestroyed())
             return;
 
-        com.bumptech.glide.l requestManager = d_2.c(context).b(url);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(url);
 
-        g_2 options = new g_2().b(i_2.d);
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
         // Both branches apply the placeholder the same way. crossfade only adds the extra call on
         // the request.
         if (crossfade) {
-            requestManager = requestManager.a(com.bumptech.glide.c.d.c.c_2.a());
-            if (placeHolder != -1) options = options.f(placeHolder);
+            requestBuilder = requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
+            if (placeHolder != -1) options = options.placeholder(placeHolder);
         } else if (placeHolder != -1) {
-            options = options.f(placeHolder);
+            options = options.placeholder(placeHolder);
         }
 
-        requestManager.a(options).a(view);
+        requestBuilder.apply(options).into(view);
     }
 
     public static void loadDefaultOptions(Context context, String url, ImageView view) {
         if (context instanceof Activity && ((Activity) context).isDestroyed())
             return;
 
-        g_2 options = g_2.d();
-        d_2.c(context).b(url).a(options).a(view);
+        RequestOptions options = RequestOptions.circleCropTransform();
+        Glide.with(context).load(url).apply(options).into(view);
     }
 
     public static void loadDefaultWithPlaceholder(Context context, String url, ImageView view, int placeHolder) {
         if (context instanceof Activity && ((Activity) context).isDestroyed())
             return;
 
-        g_2 options = g_2.d().f(placeHolder);
-        d_2.c(context).b(url).a(options).a(view);
+        RequestOptions options = RequestOptions.circleCropTransform().placeholder(placeHolder);
+        Glide.with(context).load(url).apply(options).into(view);
     }
 
     public static void loadRounded(Context context, String url, ImageView view) {
         if (context instanceof Activity && ((Activity) context).isDestroyed())
             return;
 
-        g_2 options = new g_2().b(new jp.wasabeef.glide.transformations.b_2());
-        d_2.c(context).b(url).a(options).a(view);
+        RequestOptions options = new RequestOptions().transform(new jp.wasabeef.glide.transformations.b_2());
+        Glide.with(context).load(url).apply(options).into(view);
     }
 
     public static void loadRoundedWithPlaceholder(Context context, String url, ImageView view, int placeHolder) {
         if (context instanceof Activity && ((Activity) context).isDestroyed())
             return;
 
-        g_2 options = new g_2().b(new jp.wasabeef.glide.transformations.b_2()).f(placeHolder);
-        d_2.c(context).b(url).a(options).a(view);
+        RequestOptions options = new RequestOptions().transform(new jp.wasabeef.glide.transformations.b_2()).placeholder(placeHolder);
+        Glide.with(context).load(url).apply(options).into(view);
     }
 
     public static void loadResized(Context context, String url, ImageView view, int placeHolder, int requestedWidth, int requestedHeight) {
         if (context instanceof Activity && ((Activity) context).isDestroyed())
             return;
 
-        g_2 options = new g_2().f(placeHolder).b(requestedWidth, requestedHeight).b(i_2.d);
-        d_2.c(context).b(url).a(options).a(com.bumptech.glide.c.d.c.c_2.a()).a(view);
+        RequestOptions options = new RequestOptions().placeholder(placeHolder).override(requestedWidth, requestedHeight).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+        Glide.with(context).load(url).apply(options).transition(DrawableTransitionOptions.withCrossFade()).into(view);
     }
 
     public static void loadCrossFade(Context context, String url, ImageView view, int placeHolder) {
         if (context instanceof Activity && ((Activity) context).isDestroyed()) return;
 
-        g_2 options = new g_2().f(placeHolder);
-        d_2.c(context).b(url).a(options).a(com.bumptech.glide.c.d.c.c_2.a()).a(view);
+        RequestOptions options = new RequestOptions().placeholder(placeHolder);
+        Glide.with(context).load(url).apply(options).transition(DrawableTransitionOptions.withCrossFade()).into(view);
     }
 
     public static void loadAsBitmap(Context context, String url, ImageView view, int placeHolder, int error) {
         if (context instanceof Activity && ((Activity) context).isDestroyed())
             return;
 
-        g_2 options = new g_2()
-                .h(error)
-                .f(placeHolder);
+        RequestOptions options = new RequestOptions()
+                .error(error)
+                .placeholder(placeHolder);
 
-        d_2.c(context).j().b(url).a(options).a(view);
+        Glide.with(context).asBitmap().load(url).apply(options).into(view);
     }
 
     public static void loadWithCacheStrategy(Context context, String url, ImageView view, int placeHolder, int error) {
         if (context instanceof Activity && ((Activity) context).isDestroyed())
             return;
 
-        g_2 options = g_2.d()
-                .h(error)
-                .f(placeHolder)
-                .b(i_2.a);
+        RequestOptions options = RequestOptions.circleCropTransform()
+                .error(error)
+                .placeholder(placeHolder)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-        d_2.c(context).b(url).a(options).a(view);
+        Glide.with(context).load(url).apply(options).into(view);
     }
 
-    public static void loadWithOptions(Context context, String url, ImageView target, g_2 options) {
+    public static void loadWithOptions(Context context, String url, ImageView target, RequestOptions options) {
         if (context instanceof Activity && ((Activity) context).isDestroyed())
             return;
 
-        d_2.c(context).b(url).a(options).a(target);
+        Glide.with(context).load(url).apply(options).into(target);
     }
 
     public static void clearDiskCache(Context context) {
-        d_2.b(context).h();
+        Glide.get(context).clearDiskCache();
     }
 
     public static void clearMemory(Context context) {
-        d_2.b(context).g();
+        Glide.get(context).clearMemory();
     }
 
     public static void loadIntoView(Context context, String url, View view, int placeHolder) {
         if (context instanceof Activity && ((Activity) context).isDestroyed())
             return;
 
-        g_2 options = new g_2().f(placeHolder);
-        d_2.c(context).b(url).a(options).a(new l<Drawable>() {
-            public void a(@NonNull Drawable resource, @Nullable com.bumptech.glide.g.b.f_2<? super Drawable> transition) {
+        RequestOptions options = new RequestOptions().placeholder(placeHolder);
+        Glide.with(context).load(url).apply(options).into(new SimpleTarget<Drawable>() {
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 // An ImageView gets the drawable as its content. Any other view gets it as its
                 // background.
                 if (view instanceof ImageView) {
@@ -252,9 +257,9 @@ public class ImageLoader {
         if (context instanceof Activity && ((Activity) context).isDestroyed())
             return;
 
-        g_2 options = new g_2().r().f(placeHolder);
-        d_2.c(context).b(url).a(options).a(new l<Drawable>() {
-            public void a(@NonNull Drawable resource, @Nullable com.bumptech.glide.g.b.f_2<? super Drawable> transition) {
+        RequestOptions options = new RequestOptions().circleCrop().placeholder(placeHolder);
+        Glide.with(context).load(url).apply(options).into(new SimpleTarget<Drawable>() {
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
 
                 view.setImageDrawable(resource);
             }
@@ -266,9 +271,9 @@ public class ImageLoader {
         if (context instanceof Activity && ((Activity) context).isDestroyed())
             return;
 
-        g_2 options = new g_2().b(new jp.wasabeef.glide.transformations.b_2());
-        d_2.c(context).b(id).a(options).a(new l<Drawable>() {
-            public void a(@NonNull Drawable resource, @Nullable com.bumptech.glide.g.b.f_2<? super Drawable> transition) {
+        RequestOptions options = new RequestOptions().transform(new jp.wasabeef.glide.transformations.b_2());
+        Glide.with(context).asDrawable().load(id).apply(options).into(new SimpleTarget<Drawable>() {
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 // setBackground exists from API 16 on; older devices fall back to
                 // setBackgroundDrawable.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -281,7 +286,7 @@ public class ImageLoader {
     }
 
     public static void clearView(ImageView view) {
-        d_2.a(view).a(view);
+        Glide.with(view).clear(view);
     }
 
     /**
@@ -289,16 +294,16 @@ public class ImageLoader {
      * most loaders here, there is no destroyed-Activity check.
      */
     public static Bitmap loadBitmapSync(Context context, String url, int width, int height) {
-        m requestManager = d_2.c(context);
+        RequestManager requestManager = Glide.with(context);
 
         try {
-            g_2 options = g_2.c().b(width, height);
-            com.bumptech.glide.g.b_2<Bitmap> futureTarget =
+            RequestOptions options = RequestOptions.centerCropTransform().override(width, height);
+            FutureTarget<Bitmap> futureTarget =
                     requestManager
-                            .j()
-                            .b(url)
-                            .a(options)
-                            .b(width, height);
+                            .asBitmap()
+                            .load(url)
+                            .apply(options)
+                            .submit(width, height);
 
             return futureTarget.get();
         } catch (Exception e) {
@@ -315,17 +320,17 @@ public class ImageLoader {
         if (context instanceof Activity && ((Activity) context).isDestroyed())
             return null;
 
-        m requestManager = d_2.c(context);
+        RequestManager requestManager = Glide.with(context);
 
         try {
-            g_2 options = g_2.c();
+            RequestOptions options = RequestOptions.centerCropTransform();
 
-            com.bumptech.glide.g.b_2<Bitmap> futureTarget =
+            FutureTarget<Bitmap> futureTarget =
                     requestManager
-                            .j()
-                            .b(url)
-                            .a(options)
-                            .b(width, height);
+                            .asBitmap()
+                            .load(url)
+                            .apply(options)
+                            .submit(width, height);
 
             return futureTarget.get();
         } catch (Exception e) {
@@ -335,22 +340,22 @@ public class ImageLoader {
     }
 
     public static File getCacheFile(Context context) {
-        return d_2.a(context);
+        return Glide.getPhotoCacheDir(context);
     }
 
-    public static com.bumptech.glide.g.b_2<File> downloadFile(Context context, String url, int width, int height) {
-        return d_2.c(context).n().b(url)
-                .b(width, height);
+    public static FutureTarget<File> downloadFile(Context context, String url, int width, int height) {
+        return Glide.with(context).downloadOnly().load(url)
+                .submit(width, height);
     }
 
     public static void loadWithSize(Context context, String url, ImageView imageView, int width, int height) {
         if (context instanceof Activity && ((Activity) context).isDestroyed())
             return;
 
-        g_2 options = g_2.c()
-                .b(width, height);
+        RequestOptions options = RequestOptions.centerCropTransform()
+                .override(width, height);
 
-        d_2.c(context).b(url).a(options).a(imageView);
+        Glide.with(context).load(url).apply(options).into(imageView);
     }
 
     public static void loadWithSizeAndPlaceholder(Context context, String url, ImageView imageView,
@@ -358,11 +363,11 @@ public class ImageLoader {
         if (context instanceof Activity && ((Activity) context).isDestroyed())
             return;
 
-        g_2 options = g_2.c()
-                .f(placeholder)
-                .b(width, height);
+        RequestOptions options = RequestOptions.centerCropTransform()
+                .placeholder(placeholder)
+                .override(width, height);
 
-        d_2.c(context).b(url).a(options).a(imageView);
+        Glide.with(context).load(url).apply(options).into(imageView);
     }
 
     public static void loadWithSizeListener(Context context, String url, ImageView imageView,
@@ -370,24 +375,24 @@ public class ImageLoader {
         if (context instanceof Activity && ((Activity) context).isDestroyed())
             return;
 
-        g_2 options = new g_2()
-                .b(width, height)
-                .b(i_2.d);
+        RequestOptions options = new RequestOptions()
+                .override(width, height)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
-        d_2.c(context).b(url).a(options).a(new f_2<Drawable>() {
+        Glide.with(context).load(url).apply(options).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(@Nullable p e, Object model, n<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 a_2.b(e);
                 if (listener != null) listener.onLoadFailed();
                 return false;
             }
 
             @Override
-            public boolean a(Drawable resource, Object model, n<Drawable> target, com.bumptech.glide.c.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 if (listener != null) listener.onResourceReady();
                 return false;
             }
-        }).a(imageView);
+        }).into(imageView);
     }
 
     public static void loadWithDefaultListener(Context context, String url, ImageView imageView,
@@ -395,23 +400,23 @@ public class ImageLoader {
         if (context instanceof Activity && ((Activity) context).isDestroyed())
             return;
 
-        g_2 options = g_2.f()
-                .c(imageView.getDrawable());
+        RequestOptions options = RequestOptions.noAnimation()
+                .placeholder(imageView.getDrawable());
 
-        d_2.c(context).b(url).a(options).a(new f_2<Drawable>() {
+        Glide.with(context).load(url).apply(options).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(@Nullable p e, Object model, n<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 a_2.b(e);
                 if (listener != null) listener.onLoadFailed();
                 return false;
             }
 
             @Override
-            public boolean a(Drawable resource, Object model, n<Drawable> target, com.bumptech.glide.c.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 if (listener != null) listener.onResourceReady();
                 return false;
             }
-        }).a(imageView);
+        }).into(imageView);
     }
 
     public static void loadWithCallback(Context context, String url, ImageView imageView, int placeholder,
@@ -419,21 +424,21 @@ public class ImageLoader {
         if (context instanceof Activity && ((Activity) context).isDestroyed())
             return;
 
-        g_2 options = g_2.c()
-                .f(placeholder);
+        RequestOptions options = RequestOptions.centerCropTransform()
+                .placeholder(placeholder);
 
 
-        d_2.c(context).b(url).a(options).a(new e_2(imageView) {
+        Glide.with(context).load(url).apply(options).into(new ImageViewTarget<Drawable>(imageView) {
             @Override
-            protected void a(@Nullable Object resource) {
-                // Routes the resource to d, so callback.onDone runs on both the ready path and the
-                // d path.
-                d((Drawable) resource);
+            protected void setResource(@Nullable Drawable resource) {
+                // Routes the resource to setDrawable, so callback.onDone runs on both the ready path
+                // and the setDrawable path.
+                setDrawable(resource);
             }
 
             @Override
-            protected void d(@Nullable Drawable errorDrawable) {
-                super.d(errorDrawable);
+            public void setDrawable(@Nullable Drawable errorDrawable) {
+                super.setDrawable(errorDrawable);
                 if (callback != null)
                     callback.onDone();
             }
@@ -446,13 +451,13 @@ public class ImageLoader {
         if (context instanceof Activity && ((Activity) context).isDestroyed())
             return;
 
-        g_2 options = new g_2()
-                .f(placeholder)
-                .b(i_2.a);
+        RequestOptions options = new RequestOptions()
+                .placeholder(placeholder)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-        d_2.c(context).b(url).a(options).a(new f_2<Drawable>() {
+        Glide.with(context).load(url).apply(options).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(@Nullable p e, Object model, n<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 if (listener != null) listener.onLoadFailed();
                 // Unlike the other listeners in this class, failure returns true here while
                 // success returns false.
@@ -460,20 +465,20 @@ public class ImageLoader {
             }
 
             @Override
-            public boolean a(Drawable resource, Object model, n<Drawable> target, com.bumptech.glide.c.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 if (listener != null) listener.onResourceReady();
                 return false;
             }
-        }).a(imageView);
+        }).into(imageView);
     }
 
     public static void loadBitmapCallback(Context context, String url, final boolean blurHash, final BitmapCallback callback) {
         if (context instanceof Activity && ((Activity) context).isDestroyed())
             return;
 
-        d_2.c(context).j().b(url).a(new l<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+        Glide.with(context).asBitmap().load(url).into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
             @Override
-            public void a(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.g.b.f_2<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                 // Guards against a null bitmap despite the annotation; in that case nothing is
                 // delivered.
                 if (bitmap == null) {

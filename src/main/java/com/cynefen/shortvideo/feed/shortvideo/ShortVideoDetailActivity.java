@@ -26,6 +26,7 @@ import android.widget.TextView;
 import app.news.BaseActivity;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.bumptech.glide.Glide;
 import com.google.android.exoplayer2.h_2;
 import com.google.android.exoplayer2.x;
 import com.cynefen.common.util.RxTransformers;
@@ -457,9 +458,9 @@ public class ShortVideoDetailActivity extends BaseActivity implements View.OnCli
             if (Build.VERSION.SDK_INT >= 17 && isDestroyed()) {
                 return;
             }
-            com.bumptech.glide.d_2.a(this)
-                    .b(adapter.getVideos().get(next).thumb)
-                    .d();
+            Glide.with((Activity) this)
+                    .load(adapter.getVideos().get(next).thumb)
+                    .preload();
         }
     }
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import app.news.BaseFragment;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.bumptech.glide.Glide;
 import com.google.android.exoplayer2.h_2;
 import com.google.android.exoplayer2.x;
 import com.cynefen.common.analytics.Analytics;
@@ -394,7 +395,7 @@ public class ShortVideoNewsFragment extends BaseFragment implements View.OnClick
         }
 
         Video nextVideo = adapter.getVideos().get(nextPosition);
-        com.bumptech.glide.d_2.a(this).b(nextVideo.thumb).d();
+        Glide.with(this).load(nextVideo.thumb).preload();
     }
 
     private void loadVideos() {
