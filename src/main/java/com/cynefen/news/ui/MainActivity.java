@@ -72,7 +72,7 @@ import com.cynefen.shortvideo.widget.PostVideoProgressView;
 import com.cynefen.utils.AndroidUtils;
 import com.cynefen.utils.CollectionUtils;
 import com.cynefen.utils.DisplayUtils;
-import com.onesignal.as;
+import com.onesignal.OneSignal;
 import com.tbruyelle.rxpermissions.RxPermissions;
 import com.veldatia.fala.api.UserCenterClient;
 import com.veldatia.fala.dialog.LoginDialogActivity;
@@ -969,7 +969,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(country -> {
                     if (country != null) {
-                        as.b("country", country);
+                        OneSignal.sendTag("country", country);
                     }
                 }, throwable -> handleError(throwable));
     }

@@ -26,7 +26,7 @@ import com.cynefen.net.model.ApiObserver;
 import com.cynefen.utils.AndroidUtils;
 import com.cynefen.utils.ViewUtils;
 import com.cynefen.utils.image.ImageLoader;
-import com.onesignal.as;
+import com.onesignal.OneSignal;
 import com.veldatia.fala.R;
 import com.veldatia.fala.api.UserCenterClient;
 import com.veldatia.fala.dialog.CheckVersionDialog;
@@ -114,7 +114,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         aboutLayout.setOnClickListener(this);
         pushSwitch.setOnCheckedChangeListener((compoundButton, isCheck) ->{
             PrefUtils.putBoolean2(pushSwitchKey, isCheck);
-            as.g(isCheck);
+            OneSignal.setSubscription(isCheck);
             if(!isCheck)Analytics.INSTANCE.newEvent("close_push").send();
         });
     }
