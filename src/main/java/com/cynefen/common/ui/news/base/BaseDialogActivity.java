@@ -25,6 +25,8 @@ import com.cynefen.utils.AndroidUtils;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import ly.count.android.sdk.Countly;
+
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -50,7 +52,7 @@ public abstract class BaseDialogActivity extends LifecycleActivity {
         super.onStart();
         // Exceptions from this call are printed and ignored so onStart still completes.
         try {
-            ly.count.android.sdk.f_2.a().a(this);
+            Countly.sharedInstance().onStart(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -60,7 +62,7 @@ public abstract class BaseDialogActivity extends LifecycleActivity {
     protected void onStop() {
         super.onStop();
         try {
-            ly.count.android.sdk.f_2.a().e();
+            Countly.sharedInstance().onStop();
         } catch (Exception e) {
             e.printStackTrace();
         }
