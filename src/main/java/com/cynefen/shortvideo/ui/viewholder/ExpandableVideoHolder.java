@@ -1,5 +1,6 @@
 package com.cynefen.shortvideo.ui.viewholder;
 
+import android.animation.ObjectAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -46,7 +47,7 @@ public class ExpandableVideoHolder extends RecyclerView.ViewHolder {
         // Every bind resets the row to collapsed, because holders are reused and expansion is not
         // stored per video.
         this.titleView.setMaxLines(1);
-        com.c.a.l.a(expandIcon, "rotation", -180, 0).a();
+        ObjectAnimator.ofFloat(expandIcon, "rotation", -180, 0).start();
         detailView.setVisibility(View.GONE);
         expanded = false;
     }
@@ -58,11 +59,11 @@ public class ExpandableVideoHolder extends RecyclerView.ViewHolder {
     private void toggleExpand() {
         if (expanded) {
             titleView.setMaxLines(1);
-            com.c.a.l.a(expandIcon, "rotation", -180, 0).a();
+            ObjectAnimator.ofFloat(expandIcon, "rotation", -180, 0).start();
             detailView.setVisibility(View.GONE);
         } else {
             titleView.setMaxLines(2);
-            com.c.a.l.a(expandIcon, "rotation", 0, 180).a();
+            ObjectAnimator.ofFloat(expandIcon, "rotation", 0, 180).start();
             detailView.setVisibility(View.VISIBLE);
         }
         expanded = !expanded;
