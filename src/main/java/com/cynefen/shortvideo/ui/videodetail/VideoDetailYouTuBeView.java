@@ -547,7 +547,7 @@ public class VideoDetailYouTuBeView extends RelativeLayout implements View.OnCli
         });
         praiseButton.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
+            public void liked(LikeButton likeButton) {
                 // Like and unlike both just toggle. The button stays disabled until setPraised
                 // re-enables it, so repeated taps cannot send a second toggle in between.
                 likeButton.setEnabled(false);
@@ -555,7 +555,7 @@ public class VideoDetailYouTuBeView extends RelativeLayout implements View.OnCli
             }
 
             @Override
-            public void b(LikeButton likeButton) {
+            public void unLiked(LikeButton likeButton) {
                 likeButton.setEnabled(false);
                 presenter.onPraiseToggle();
             }

@@ -56,13 +56,13 @@ public class CommentHolder extends RecyclerView.ViewHolder {
             // Both callbacks go to onPraise, so a toggle in either direction counts as a praise.
             // There is no path that removes one.
             @Override
-            public void a(LikeButton likeButton) {
+            public void liked(LikeButton likeButton) {
                 Comment data = (Comment) likeButton.getTag();
                 onPraise(data);
             }
 
             @Override
-            public void b(LikeButton likeButton) {
+            public void unLiked(LikeButton likeButton) {
                 Comment data = (Comment) likeButton.getTag();
                 onPraise(data);
             }

@@ -156,12 +156,12 @@ public class CommentWithRepliesHolder extends RecyclerView.ViewHolder {
         praiseCountView.setText(item.getPraiseCountStr());
         likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
+            public void liked(LikeButton likeButton) {
                 onPraise(item);
             }
 
             @Override
-            public void b(LikeButton likeButton) {
+            public void unLiked(LikeButton likeButton) {
                 onPraise(item);
             }
         });

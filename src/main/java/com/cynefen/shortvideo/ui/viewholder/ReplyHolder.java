@@ -124,12 +124,12 @@ public class ReplyHolder extends RecyclerView.ViewHolder {
         likeButton.setLiked(praised);
         likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
+            public void liked(LikeButton likeButton) {
                 onPraise(item);
             }
 
             @Override
-            public void b(LikeButton likeButton) {
+            public void unLiked(LikeButton likeButton) {
                 onPraise(item);
             }
         });

@@ -145,13 +145,13 @@ public class VideoFeedViewHolder extends RecyclerView.ViewHolder {
             likeButton.setLiked(video.relationship.isVideoPraise());
             likeButton.setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
                     VideoFeedViewHolder.this.likeButton.setEnabled(false);
                     togglePraise();
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
                     VideoFeedViewHolder.this.likeButton.setEnabled(false);
                     togglePraise();
                 }

@@ -85,7 +85,7 @@ public class VideoItemViewHolder extends RecyclerView.ViewHolder {
         // returns at once.
         likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
+            public void liked(LikeButton likeButton) {
                 // Disabled until the request answers so taps cannot overlap. Both callbacks share
                 // togglePraise, which picks the request from the stored state.
                 VideoItemViewHolder.this.likeButton.setEnabled(false);
@@ -93,7 +93,7 @@ public class VideoItemViewHolder extends RecyclerView.ViewHolder {
             }
 
             @Override
-            public void b(LikeButton likeButton) {
+            public void unLiked(LikeButton likeButton) {
                 VideoItemViewHolder.this.likeButton.setEnabled(false);
                 togglePraise();
             }

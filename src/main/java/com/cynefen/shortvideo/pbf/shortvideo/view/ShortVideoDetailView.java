@@ -190,14 +190,14 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
 
         likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
+            public void liked(LikeButton likeButton) {
                 // Both callbacks route to onClick, so togglePraise decides the direction from the
                 // model's praise flag, not from the button.
                 onClick(likeButton);
             }
 
             @Override
-            public void b(LikeButton likeButton) {
+            public void unLiked(LikeButton likeButton) {
                 onClick(likeButton);
             }
         });

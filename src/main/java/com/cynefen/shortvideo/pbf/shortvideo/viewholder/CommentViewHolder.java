@@ -66,7 +66,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
         // must have run first.
         likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
+            public void liked(LikeButton likeButton) {
                 Comment comment = (Comment) likeButton.getTag();
                 praise(comment);
                 // The shared listener gets the like button itself, and the button's tag is the
@@ -75,7 +75,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
             }
 
             @Override
-            public void b(LikeButton likeButton) {
+            public void unLiked(LikeButton likeButton) {
                 Comment comment = (Comment) likeButton.getTag();
 
                 praise(comment);

@@ -161,12 +161,12 @@ public class CommentWithRepliesViewHolder extends RecyclerView.ViewHolder {
         // Rebound on each bind so praise acts on the comment currently shown.
         likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
+            public void liked(LikeButton likeButton) {
                 praise(comment);
             }
 
             @Override
-            public void b(LikeButton likeButton) {
+            public void unLiked(LikeButton likeButton) {
                 praise(comment);
             }
         });

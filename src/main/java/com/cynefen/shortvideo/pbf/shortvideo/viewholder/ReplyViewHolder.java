@@ -86,13 +86,13 @@ public class ReplyViewHolder extends RecyclerView.ViewHolder {
         // forwarded to the click listener.
         likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
+            public void liked(LikeButton likeButton) {
 
                 praise(reply);
             }
 
             @Override
-            public void b(LikeButton likeButton) {
+            public void unLiked(LikeButton likeButton) {
 
                 praise(reply);
             }
