@@ -1,4 +1,4 @@
-// Stand-in for RxPermissions (RxJava 1): request(permissions...) and c(permissions...) emit true once all
+// Stand-in for RxPermissions (RxJava 1): request(permissions...) emits true once all
 // are granted, false if any is refused. Granted ones are read with ContextCompat.checkSelfPermission; the
 // rest are asked for through a headless support Fragment (which requests via ActivityCompat).
 package com.tbruyelle.rxpermissions;
@@ -29,10 +29,6 @@ public class RxPermissions {
 
     public Observable<Boolean> request(final String... permissions) {
         return Observable.defer(() -> ask(permissions));
-    }
-
-    public Observable<Boolean> c(String... permissions) {
-        return request(permissions);
     }
 
     private Observable<Boolean> ask(String[] permissions) {

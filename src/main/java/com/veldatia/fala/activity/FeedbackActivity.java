@@ -401,7 +401,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	private void pickImages() {
 		@SuppressLint("CheckResult") RxPermissions rxPermissions = new RxPermissions(this);
 		rxPermissions
-				.c(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+				.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
 				.subscribe(granted -> {
 					if (granted) {
 						// The selector gets default_list, which must hold only paths.
