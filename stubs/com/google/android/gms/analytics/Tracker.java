@@ -1,6 +1,13 @@
-// Stand-in for Google Analytics' Tracker under its real name; the code also calls it by the
-// obfuscated name i_2, which this class is.
+// Stand-in for Google Analytics' Tracker: takes screen names and hits and sends nothing.
 package com.google.android.gms.analytics;
 
-public class Tracker extends i_2 {
+import java.util.Map;
+
+public class Tracker {
+
+    public void setScreenName(String screenName) {
+    }
+
+    public void send(Map<String, String> params) {
+    }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.analytics.i_2;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public abstract class AppContext extends Application {
     }
 
     /** The Google Analytics tracker of the screens: none is set up here, so nothing is sent. */
-    public i_2 getTracker() {
+    public Tracker getTracker() {
         return null;
     }
 

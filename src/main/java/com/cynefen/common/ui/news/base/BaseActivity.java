@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.cynefen.common.util.BackPressHelper;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Each instance registers with AppContext on create and removes itself on destroy, so
@@ -94,14 +96,14 @@ public abstract class BaseActivity extends BaseDialogActivity {
     }
 
     protected void onGoogleAnalyticsResume(String name) {
-        com.google.android.gms.analytics.i_2 tracker = AppContext.getInstance().getTracker();
+        Tracker tracker = AppContext.getInstance().getTracker();
         // With no tracker, nothing is sent.
         if (tracker != null) {
             // Set screen name.
-            tracker.b(name);
+            tracker.setScreenName(name);
 
             // Send a screen view.
-            tracker.a(new com.google.android.gms.analytics.f_2.f_3().b());
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         }
     }
