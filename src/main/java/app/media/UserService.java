@@ -52,7 +52,7 @@ public interface UserService {
   /**
    * Results are delivered to the given observer. The Subscription allows cancelling the request.
    */
-  Subscription getAppointUser(com.trello.rxlifecycle.b_2 lifecycle, String userId, String appointId, ApiObserver<AppointUserInfo> subscriber);
+  Subscription getAppointUser(com.trello.rxlifecycle.LifecycleProvider lifecycle, String userId, String appointId, ApiObserver<AppointUserInfo> subscriber);
 
   boolean isLoggedIn();
 
@@ -61,10 +61,10 @@ public interface UserService {
    */
   boolean isBlocked(String blackId);
 
-  Subscription getFansList(com.trello.rxlifecycle.b_2 lifecycle, int offset, String userId,
+  Subscription getFansList(com.trello.rxlifecycle.LifecycleProvider lifecycle, int offset, String userId,
                            ApiObserver<UserCenterFansListInfo> subscriber);
 
-  void getFollowers(com.trello.rxlifecycle.b_2 lifecycle, String userId, ApiObserver<FollowsInfo> subscriber);
+  void getFollowers(com.trello.rxlifecycle.LifecycleProvider lifecycle, String userId, ApiObserver<FollowsInfo> subscriber);
 
-  void getFollows(com.trello.rxlifecycle.b_2 lifecycle, String userId, ApiObserver<FollowsInfo> subscriber);
+  void getFollows(com.trello.rxlifecycle.LifecycleProvider lifecycle, String userId, ApiObserver<FollowsInfo> subscriber);
 }

@@ -66,7 +66,7 @@ public class VideoRepository implements MessageService {
     /**
      * Calls taking trigger also pass it through bindLifecycle, after error handling.
      */
-    public Subscription getUserInfo(com.trello.rxlifecycle.b_2 trigger, ApiObserver<OtherInfoResult> observer, String userId) {
+    public Subscription getUserInfo(com.trello.rxlifecycle.LifecycleProvider trigger, ApiObserver<OtherInfoResult> observer, String userId) {
         return service.getUserInfo(userId)
                 .compose(RxTransformers.defaultSchedulers())
                 .compose(RxTransformers.errorsToAppException())
@@ -74,7 +74,7 @@ public class VideoRepository implements MessageService {
                 .subscribe(observer);
     }
 
-    public Subscription getHomeCategories(com.trello.rxlifecycle.b_2 trigger,
+    public Subscription getHomeCategories(com.trello.rxlifecycle.LifecycleProvider trigger,
                                           ApiObserver<List<VideoCategory>> observer) {
         // Requests settings/categories with submit set to "1", not the settings/categories/home
         // endpoint.
@@ -85,7 +85,7 @@ public class VideoRepository implements MessageService {
                 .subscribe(observer);
     }
 
-    public Subscription reportUser(com.trello.rxlifecycle.b_2 trigger,
+    public Subscription reportUser(com.trello.rxlifecycle.LifecycleProvider trigger,
                                    String userId, String reportType,
                                    ApiObserver<Void> observer) {
         return service.reportUser(userId, reportType)

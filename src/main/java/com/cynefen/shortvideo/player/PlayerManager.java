@@ -282,7 +282,7 @@ public class PlayerManager {
     }
 
     public void loadVideo(Context context, String id, ApiObserver<Video> observer) {
-        if (context != null && context instanceof com.trello.rxlifecycle.b_2) {
+        if (context != null && context instanceof com.trello.rxlifecycle.LifecycleProvider) {
             VideoRepository.getService()
                     .getNextVideo(id)
                     .compose(RxTransformers.defaultSchedulers())

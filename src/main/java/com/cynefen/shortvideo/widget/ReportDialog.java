@@ -235,11 +235,11 @@ public class ReportDialog extends Dialog {
     }
 
     public void submitReport() {
-        // Nothing is sent unless context is a com.trello.rxlifecycle.b_2. The user request takes
+        // Nothing is sent unless context is a com.trello.rxlifecycle.LifecycleProvider. The user request takes
         // it as an argument, and the video request binds to it.
-        if (context instanceof com.trello.rxlifecycle.b_2) {
+        if (context instanceof com.trello.rxlifecycle.LifecycleProvider) {
             if (TYPE_USER.equals(reportType)) {
-                reportSubscription = VideoRepository.getInstance().reportUser((com.trello.rxlifecycle.b_2) context, userId, getReasonIds(), new ApiObserver<Void>() {
+                reportSubscription = VideoRepository.getInstance().reportUser((com.trello.rxlifecycle.LifecycleProvider) context, userId, getReasonIds(), new ApiObserver<Void>() {
                     @Override
                     public void onFailure(ApiException e) {
                         // A failed user report shows the failure message to the user.

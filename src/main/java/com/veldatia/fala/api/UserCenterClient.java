@@ -11,7 +11,7 @@ import com.cynefen.utils.DisplayUtils;
 import com.cynefen.utils.SystemInfo;
 import com.cynefen.common.login.UserInfo;
 
-import com.trello.rxlifecycle.b_2;
+import com.trello.rxlifecycle.LifecycleProvider;
 
 import com.veldatia.fala.model.CountryInfo;
 import com.veldatia.fala.model.FalaVersionInfo;
@@ -38,7 +38,7 @@ import rx.Subscription;
 
 /**
  * Wraps each UserApi and AuthApi request in an Rx chain and subscribes the given ApiObserver.
- * Methods that take a b_2 pass it to bindToLifecycle. The others are not bound here, so the caller
+ * Methods that take a LifecycleProvider pass it to bindToLifecycle. The others are not bound here, so the caller
  * owns the returned Subscription.
  */
 public class UserCenterClient {
@@ -120,7 +120,7 @@ public class UserCenterClient {
     /**
      * 更新个人信息
      */
-    public Subscription updateUser(b_2 observable,
+    public Subscription updateUser(LifecycleProvider lifecycle,
                                    ApiObserver<FalaUserInfo> subscriber,
                                    String country_code, String avatar, String nickname,
                                    String description, String birthday, String gender) {
@@ -128,45 +128,45 @@ public class UserCenterClient {
         return userApi.updateUser(country_code, avatar, nickname, description, birthday, gender)
                 .compose(RxTransformers.<FalaUserInfo>defaultSchedulers())
                 .compose(RxTransformers.<FalaUserInfo>errorsToAppException())
-                .compose(RxTransformers.<FalaUserInfo>bindLifecycle(observable))
+                .compose(RxTransformers.<FalaUserInfo>bindLifecycle(lifecycle))
                 .subscribe(subscriber);
     }
 
     /**
      * 关注用户
      */
-    public Subscription followUser(b_2 observable,
+    public Subscription followUser(LifecycleProvider lifecycle,
                                    String user_id,
                                    ApiObserver<FollowsInfo> subscriber) {
         return userApi.followUser(user_id)
                 .compose(RxTransformers.<FollowsInfo>defaultSchedulers())
                 .compose(RxTransformers.<FollowsInfo>errorsToAppException())
-                .compose(RxTransformers.<FollowsInfo>bindLifecycle(observable))
+                .compose(RxTransformers.<FollowsInfo>bindLifecycle(lifecycle))
                 .subscribe(subscriber);
     }
 
     /**
      * 取消关注用户
      */
-    public Subscription unfollowUser(b_2 observable,
+    public Subscription unfollowUser(LifecycleProvider lifecycle,
                                      String user_id,
                                      ApiObserver<FollowsInfo> subscriber) {
         return userApi.unfollowUser(user_id)
                 .compose(RxTransformers.<FollowsInfo>defaultSchedulers())
                 .compose(RxTransformers.<FollowsInfo>errorsToAppException())
-                .compose(RxTransformers.<FollowsInfo>bindLifecycle(observable))
+                .compose(RxTransformers.<FollowsInfo>bindLifecycle(lifecycle))
                 .subscribe(subscriber);
     }
 
     /**
      * 获取服务器版本信息
      */
-    public Subscription getVersion(b_2 observable,
+    public Subscription getVersion(LifecycleProvider lifecycle,
                                    ApiObserver<FalaVersionInfo> subscriber) {
         return userApi.getVersion()
                 .compose(RxTransformers.<FalaVersionInfo>defaultSchedulers())
                 .compose(RxTransformers.<FalaVersionInfo>errorsToAppException())
-                .compose(RxTransformers.<FalaVersionInfo>bindLifecycle(observable))
+                .compose(RxTransformers.<FalaVersionInfo>bindLifecycle(lifecycle))
                 .subscribe(subscriber);
     }
 
@@ -210,7 +210,7 @@ public class UserCenterClient {
     /**
      * 拉取粉丝列表
      */
-    public Subscription listFollowers(b_2 observable,
+    public Subscription listFollowers(LifecycleProvider lifecycle,
                                       int count,
                                       String last_create_time,
                                       ApiObserver<UserCenterFansListInfo> subscriber) {
@@ -219,14 +219,14 @@ public class UserCenterClient {
         return userApi.listFollowers(count, last_create_time)
                 .compose(RxTransformers.<UserCenterFansListInfo>defaultSchedulers())
                 .compose(RxTransformers.<UserCenterFansListInfo>errorsToAppException())
-                .compose(RxTransformers.<UserCenterFansListInfo>bindLifecycle(observable))
+                .compose(RxTransformers.<UserCenterFansListInfo>bindLifecycle(lifecycle))
                 .subscribe(subscriber);
     }
 
     /**
      * 拉取关注列表
      */
-    public Subscription listFollowing(b_2 observable,
+    public Subscription listFollowing(LifecycleProvider lifecycle,
                                       int count,
                                       String last_create_time,
                                       ApiObserver<UserCenterFansListInfo> subscriber) {
@@ -234,14 +234,14 @@ public class UserCenterClient {
         return userApi.listFollowing(count, last_create_time)
                 .compose(RxTransformers.<UserCenterFansListInfo>defaultSchedulers())
                 .compose(RxTransformers.<UserCenterFansListInfo>errorsToAppException())
-                .compose(RxTransformers.<UserCenterFansListInfo>bindLifecycle(observable))
+                .compose(RxTransformers.<UserCenterFansListInfo>bindLifecycle(lifecycle))
                 .subscribe(subscriber);
     }
 
     /**
      * 拉取指定用户关注列表
      */
-    public Subscription listUserFollowing(b_2 observable,
+    public Subscription listUserFollowing(LifecycleProvider lifecycle,
                                           String user_id,
                                           int count,
                                           String last_create_time,
@@ -251,14 +251,14 @@ public class UserCenterClient {
         return userApi.listUserFollowing(user_id, count, last_create_time)
                 .compose(RxTransformers.<UserCenterFansListInfo>defaultSchedulers())
                 .compose(RxTransformers.<UserCenterFansListInfo>errorsToAppException())
-                .compose(RxTransformers.<UserCenterFansListInfo>bindLifecycle(observable))
+                .compose(RxTransformers.<UserCenterFansListInfo>bindLifecycle(lifecycle))
                 .subscribe(subscriber);
     }
 
     /**
      * 拉取指定用户粉丝列表
      */
-    public Subscription listUserFollowers(b_2 observable,
+    public Subscription listUserFollowers(LifecycleProvider lifecycle,
                                           String user_id,
                                           int count,
                                           String last_create_time,
@@ -268,95 +268,95 @@ public class UserCenterClient {
         return userApi.listUserFollowers(user_id, count, last_create_time)
                 .compose(RxTransformers.<UserCenterFansListInfo>defaultSchedulers())
                 .compose(RxTransformers.<UserCenterFansListInfo>errorsToAppException())
-                .compose(RxTransformers.<UserCenterFansListInfo>bindLifecycle(observable))
+                .compose(RxTransformers.<UserCenterFansListInfo>bindLifecycle(lifecycle))
                 .subscribe(subscriber);
     }
 
     /**
      * 更新推送配置
      */
-    public Subscription updateFollowSettings(b_2 observable,
+    public Subscription updateFollowSettings(LifecycleProvider lifecycle,
                                              FollowSetAuto followSetAuto,
                                              ApiObserver<Void> subscriber) {
         return userApi.updateFollowSettings(followSetAuto)
                 .compose(RxTransformers.<Void>defaultSchedulers())
                 .compose(RxTransformers.<Void>errorsToAppException())
-                .compose(RxTransformers.<Void>bindLifecycle(observable))
+                .compose(RxTransformers.<Void>bindLifecycle(lifecycle))
                 .subscribe(subscriber);
     }
 
     /**
      * 拉取推送配置
      */
-    public Subscription getFollowSettings(b_2 observable,
+    public Subscription getFollowSettings(LifecycleProvider lifecycle,
                                           ApiObserver<FollowSetAuto> subscriber) {
         // follow is always sent as "1"; callers cannot choose another value.
         return userApi.getFollowSettings("1")
                 .compose(RxTransformers.<FollowSetAuto>defaultSchedulers())
                 .compose(RxTransformers.<FollowSetAuto>errorsToAppException())
-                .compose(RxTransformers.<FollowSetAuto>bindLifecycle(observable))
+                .compose(RxTransformers.<FollowSetAuto>bindLifecycle(lifecycle))
                 .subscribe(subscriber);
     }
 
     /**
      * 请求邮件验证码
      */
-    public Subscription verifyEmail(b_2 observable,
+    public Subscription verifyEmail(LifecycleProvider lifecycle,
                                     ApiObserver<Void> subscriber,
                                     String email, String scene) {
         return authApi.verifyEmail(email, scene)
                 .compose(RxTransformers.<Void>defaultSchedulers())
                 .compose(RxTransformers.<Void>errorsToAppException())
-                .compose(RxTransformers.<Void>bindLifecycle(observable))
+                .compose(RxTransformers.<Void>bindLifecycle(lifecycle))
                 .subscribe(subscriber);
     }
 
     /**
      * 账号登陆
      */
-    public Subscription signInAccount(b_2 observable,
+    public Subscription signInAccount(LifecycleProvider lifecycle,
                                       ApiObserver<LoginResultInfo> subscriber,
                                       String email, String password) {
         // email and password are sent as form fields, and Retrofit leaves out a null value.
         return authApi.signInAccount(email, password)
                 .compose(RxTransformers.<LoginResultInfo>defaultSchedulers())
                 .compose(RxTransformers.<LoginResultInfo>errorsToAppException())
-                .compose(RxTransformers.<LoginResultInfo>bindLifecycle(observable))
+                .compose(RxTransformers.<LoginResultInfo>bindLifecycle(lifecycle))
                 .subscribe(subscriber);
     }
 
     /**
      * 重制密码
      */
-    public Subscription resetPassword(b_2 observable,
+    public Subscription resetPassword(LifecycleProvider lifecycle,
                                       ApiObserver<Void> subscriber,
                                       String email, String password,
                                       String code) {
         return authApi.resetPassword(email, password, code)
                 .compose(RxTransformers.<Void>defaultSchedulers())
                 .compose(RxTransformers.<Void>errorsToAppException())
-                .compose(RxTransformers.<Void>bindLifecycle(observable))
+                .compose(RxTransformers.<Void>bindLifecycle(lifecycle))
                 .subscribe(subscriber);
     }
 
     /**
      * 修改密码
      */
-    public Subscription modifyPassword(b_2 observable,
+    public Subscription modifyPassword(LifecycleProvider lifecycle,
                                        ApiObserver<Void> subscriber,
                                        String passwordOld,
                                        String passwordNew) {
         return authApi.modifyPassword(passwordOld, passwordNew)
                 .compose(RxTransformers.<Void>defaultSchedulers())
                 .compose(RxTransformers.<Void>errorsToAppException())
-                .compose(RxTransformers.<Void>bindLifecycle(observable))
+                .compose(RxTransformers.<Void>bindLifecycle(lifecycle))
                 .subscribe(subscriber);
     }
 
     /**
      * 拉取STS信息
      */
-    public Subscription getStsInfo(b_2 observable,
+    public Subscription getStsInfo(LifecycleProvider lifecycle,
                                    String type,
                                    String cate,
                                    ApiObserver<UploadBucketInfo> subscriber) {
@@ -364,7 +364,7 @@ public class UserCenterClient {
         return userApi.getStsInfo(type, cate, "1")
                 .compose(RxTransformers.<UploadBucketInfo>defaultSchedulers())
                 .compose(RxTransformers.<UploadBucketInfo>errorsToAppException())
-                .compose(RxTransformers.<UploadBucketInfo>bindLifecycle(observable))
+                .compose(RxTransformers.<UploadBucketInfo>bindLifecycle(lifecycle))
                 .subscribe(subscriber);
     }
 
@@ -383,21 +383,21 @@ public class UserCenterClient {
     /**
      * 注销
      */
-    public Subscription signOut(b_2 observable,
+    public Subscription signOut(LifecycleProvider lifecycle,
                                 ApiObserver<Void> subscriber) {
         // Goes through AuthApi.signOut, resolved against AuthApi.baseUrl, not through
         // UserApi.signOut with its absolute URL.
         return authApi.signOut()
                 .compose(RxTransformers.<Void>defaultSchedulers())
                 .compose(RxTransformers.<Void>errorsToAppException())
-                .compose(RxTransformers.<Void>bindLifecycle(observable))
+                .compose(RxTransformers.<Void>bindLifecycle(lifecycle))
                 .subscribe(subscriber);
     }
 
     /**
      * 获取指定用户信息
      */
-    public Subscription getAppointUser(b_2 observable,
+    public Subscription getAppointUser(LifecycleProvider lifecycle,
                                        String user_id,
                                        String type,
                                        ApiObserver<AppointUserInfo> subscriber) {
@@ -405,32 +405,32 @@ public class UserCenterClient {
         return userApi.getAppointUser(user_id, type)
                 .compose(RxTransformers.<AppointUserInfo>defaultSchedulers())
                 .compose(RxTransformers.<AppointUserInfo>errorsToAppException())
-                .compose(RxTransformers.<AppointUserInfo>bindLifecycle(observable))
+                .compose(RxTransformers.<AppointUserInfo>bindLifecycle(lifecycle))
                 .subscribe(subscriber);
     }
 
     /**
      * 发送反馈
      */
-    public Subscription sendFeedback(b_2 observable,
+    public Subscription sendFeedback(LifecycleProvider lifecycle,
                                      FeedbackInfo feedbackInfo,
                                      ApiObserver<Void> subscriber) {
         return userApi.sendFeedback(feedbackInfo)
                 .compose(RxTransformers.<Void>defaultSchedulers())
                 .compose(RxTransformers.<Void>errorsToAppException())
-                .compose(RxTransformers.<Void>bindLifecycle(observable))
+                .compose(RxTransformers.<Void>bindLifecycle(lifecycle))
                 .subscribe(subscriber);
     }
 
     /**
      * 拉取配置信息
      */
-    public Subscription getSettings(b_2 observable,
+    public Subscription getSettings(LifecycleProvider lifecycle,
                                     ApiObserver<VideoConfig> subscriber) {
         return userApi.getSettings()
                 .compose(RxTransformers.<VideoConfig>defaultSchedulers())
                 .compose(RxTransformers.<VideoConfig>errorsToAppException())
-                .compose(RxTransformers.<VideoConfig>bindLifecycle(observable))
+                .compose(RxTransformers.<VideoConfig>bindLifecycle(lifecycle))
                 .subscribe(subscriber);
     }
 

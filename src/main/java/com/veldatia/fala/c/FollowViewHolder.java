@@ -149,8 +149,8 @@ public class FollowViewHolder extends RecyclerView.ViewHolder {
     private void follow(String userId) {
         // The request needs a lifecycle provider. Any other context returns without sending
         // anything.
-        if (!(context instanceof com.trello.rxlifecycle.b_2)) return;
-        ServiceHolder.INSTANCE.getUserService().getFollowers((com.trello.rxlifecycle.b_2) context
+        if (!(context instanceof com.trello.rxlifecycle.LifecycleProvider)) return;
+        ServiceHolder.INSTANCE.getUserService().getFollowers((com.trello.rxlifecycle.LifecycleProvider) context
                 , userId, new ApiObserver() {
                     @Override
                     public void onNext(Object o) {
@@ -182,8 +182,8 @@ public class FollowViewHolder extends RecyclerView.ViewHolder {
 
     // Creates the follow relation to the given user
     private void unfollow(String userId) {
-        if (!(context instanceof com.trello.rxlifecycle.b_2)) return;
-        ServiceHolder.INSTANCE.getUserService().getFollows((com.trello.rxlifecycle.b_2) context
+        if (!(context instanceof com.trello.rxlifecycle.LifecycleProvider)) return;
+        ServiceHolder.INSTANCE.getUserService().getFollows((com.trello.rxlifecycle.LifecycleProvider) context
                 , userId, new ApiObserver() {
                     @Override
                     public void onNext(Object o) {

@@ -96,7 +96,7 @@ public class UserSessionManager implements UserService {
     }
 
     @Override
-    public void getFollows(com.trello.rxlifecycle.b_2 provider, String userId, ApiObserver<FollowsInfo> observer) {
+    public void getFollows(com.trello.rxlifecycle.LifecycleProvider provider, String userId, ApiObserver<FollowsInfo> observer) {
         // Starts the followUser request. The event logs HistoryManager's last entry as origin and
         // is sent right away, not on success.
         UserCenterClient.getInstance().followUser(provider, userId, observer);
@@ -104,7 +104,7 @@ public class UserSessionManager implements UserService {
     }
 
     @Override
-    public void getFollowers(com.trello.rxlifecycle.b_2 provider, String userId, ApiObserver<FollowsInfo> observer) {
+    public void getFollowers(com.trello.rxlifecycle.LifecycleProvider provider, String userId, ApiObserver<FollowsInfo> observer) {
         // Starts the unfollowUser request. Analytics is logged the same way as in getFollows.
         UserCenterClient.getInstance().unfollowUser(provider, userId, observer);
         Analytics.INSTANCE.newEvent(EventKeys.UNFOLLOW_USER).addParam(EventKeys.UNFOLLOW_ORIGIN, HistoryManager.getInstance().getLast()).send();
@@ -217,12 +217,12 @@ public class UserSessionManager implements UserService {
     }
 
     @Override
-    public Subscription getAppointUser(com.trello.rxlifecycle.b_2 provider, String in, String userId, ApiObserver<AppointUserInfo> observer) {
+    public Subscription getAppointUser(com.trello.rxlifecycle.LifecycleProvider provider, String in, String userId, ApiObserver<AppointUserInfo> observer) {
         return UserCenterClient.getInstance().getAppointUser(provider, in, userId, observer);
     }
 
     @Override
-    public Subscription getFansList(com.trello.rxlifecycle.b_2 provider, int page, String userId, ApiObserver<UserCenterFansListInfo> observer) {
+    public Subscription getFansList(com.trello.rxlifecycle.LifecycleProvider provider, int page, String userId, ApiObserver<UserCenterFansListInfo> observer) {
         // Backed by listFollowing.
         return UserCenterClient.getInstance().listFollowing(provider, page, userId, observer);
     }

@@ -175,13 +175,13 @@ public class RecommendFocusHolder extends RecyclerView.ViewHolder {
 
 
     /**
-     * The request is sent only when the context is a com.trello.rxlifecycle.b_2. Otherwise the tap
+     * The request is sent only when the context is a com.trello.rxlifecycle.LifecycleProvider. Otherwise the tap
      * does nothing.
      */
     private void unfollowUser(String userId) {
-        if (context instanceof com.trello.rxlifecycle.b_2) {
+        if (context instanceof com.trello.rxlifecycle.LifecycleProvider) {
             ServiceHolder.INSTANCE.getUserService()
-                    .getFollowers((com.trello.rxlifecycle.b_2) context, userId, new ApiObserver() {
+                    .getFollowers((com.trello.rxlifecycle.LifecycleProvider) context, userId, new ApiObserver() {
                         @Override
                         public void onNext(Object object) {
                             onUnfollowSuccess((FollowsInfo) object);
@@ -223,9 +223,9 @@ public class RecommendFocusHolder extends RecyclerView.ViewHolder {
     }
 
     private void followUser(String userId) {
-        if (context instanceof com.trello.rxlifecycle.b_2) {
+        if (context instanceof com.trello.rxlifecycle.LifecycleProvider) {
             ServiceHolder.INSTANCE.getUserService()
-                    .getFollows((com.trello.rxlifecycle.b_2) context, userId, new ApiObserver() {
+                    .getFollows((com.trello.rxlifecycle.LifecycleProvider) context, userId, new ApiObserver() {
                         @Override
                         public void onNext(Object object) {
                             onFollowSuccess((FollowsInfo) object);

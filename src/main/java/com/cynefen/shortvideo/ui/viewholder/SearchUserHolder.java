@@ -148,10 +148,10 @@ public class SearchUserHolder extends RecyclerView.ViewHolder {
 
     private void unfollowUser(String userId) {
         // Follow actions are sent only when the context passed to bind is a
-        // com.trello.rxlifecycle.b_2. Any other context makes the tap do nothing.
-        if (context instanceof com.trello.rxlifecycle.b_2) {
+        // com.trello.rxlifecycle.LifecycleProvider. Any other context makes the tap do nothing.
+        if (context instanceof com.trello.rxlifecycle.LifecycleProvider) {
             ServiceHolder.INSTANCE.getUserService()
-                    .getFollowers((com.trello.rxlifecycle.b_2) context, userId, new ApiObserver() {
+                    .getFollowers((com.trello.rxlifecycle.LifecycleProvider) context, userId, new ApiObserver() {
                         @Override
                         public void onNext(Object object) {
                             onUnfollowSuccess((FollowsInfo) object);
@@ -191,9 +191,9 @@ public class SearchUserHolder extends RecyclerView.ViewHolder {
     }
 
     private void followUser(String userId) {
-        if (context instanceof com.trello.rxlifecycle.b_2) {
+        if (context instanceof com.trello.rxlifecycle.LifecycleProvider) {
             ServiceHolder.INSTANCE.getUserService()
-                    .getFollows((com.trello.rxlifecycle.b_2) context, userId, new ApiObserver() {
+                    .getFollows((com.trello.rxlifecycle.LifecycleProvider) context, userId, new ApiObserver() {
                         @Override
                         public void onNext(Object object) {
                             onFollowSuccess((FollowsInfo) object);

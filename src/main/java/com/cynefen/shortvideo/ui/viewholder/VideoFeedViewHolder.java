@@ -32,7 +32,7 @@ import com.cynefen.shortvideo.ui.videodetail.VideoDetailPresenter2;
 import com.cynefen.shortvideo.widget.EndMenu;
 import com.cynefen.shortvideo.widget.VideoMoreDialog;
 import com.cynefen.utils.image.ImageLoader;
-import com.trello.rxlifecycle.b_2;
+import com.trello.rxlifecycle.LifecycleProvider;
 
 import event.FocusGuideEvent;
 import event.FollowChangedEvent;
@@ -198,11 +198,11 @@ public class VideoFeedViewHolder extends RecyclerView.ViewHolder {
                     ToastUtils.show(R.string.you_cant_focus_yourself);
                     return;
                 }
-                // The follow calls need the context as a b_2. With any other context the tap does
+                // The follow calls need the context as a LifecycleProvider. With any other context the tap does
                 // nothing.
-                if (context instanceof b_2) {
+                if (context instanceof LifecycleProvider) {
                     if (video.relationship.isFollowing()) {
-                        ServiceHolder.INSTANCE.getUserService().getFollowers((b_2) context, video.user.getUserId(), new ApiObserver<FollowsInfo>() {
+                        ServiceHolder.INSTANCE.getUserService().getFollowers((LifecycleProvider) context, video.user.getUserId(), new ApiObserver<FollowsInfo>() {
                             @Override
                             public void onFailure(ApiException error) {
                                 ToastUtils.show(R.string.cancel_focus_fail);
@@ -219,7 +219,7 @@ public class VideoFeedViewHolder extends RecyclerView.ViewHolder {
                             }
                         });
                     } else {
-                        ServiceHolder.INSTANCE.getUserService().getFollows((b_2) context, video.user.getUserId(), new ApiObserver<FollowsInfo>() {
+                        ServiceHolder.INSTANCE.getUserService().getFollows((LifecycleProvider) context, video.user.getUserId(), new ApiObserver<FollowsInfo>() {
                             @Override
                             public void onFailure(ApiException error) {
                                 ToastUtils.show(R.string.focus_fail);

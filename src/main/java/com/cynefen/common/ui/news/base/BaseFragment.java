@@ -21,7 +21,7 @@ import com.cynefen.common.util.BackPressHelper;
 /**
  * Every dialog, toolbar and tracking helper below delegates to the attached BaseActivity.
  */
-public abstract class BaseFragment extends AppFragment implements BackPressHelper.BackInterceptor, com.trello.rxlifecycle.b_2<com.trello.rxlifecycle.android.FragmentEvent> {
+public abstract class BaseFragment extends AppFragment implements BackPressHelper.BackInterceptor {
     protected static final String LOG_TAG = "e";
     protected BaseActivity activity;
 

@@ -16,7 +16,7 @@ import com.trello.rxlifecycle.android.RxLifecycleAndroid;
 import rx.Observable;
 import rx.subjects.BehaviorSubject;
 
-public abstract class LifecycleActivity extends AppCompatActivity implements LifecycleProvider<ActivityEvent>, com.trello.rxlifecycle.b_2<ActivityEvent> {
+public abstract class LifecycleActivity extends AppCompatActivity implements LifecycleProvider<ActivityEvent> {
 
     /**
      * A BehaviorSubject replays the latest event to new subscribers. That is how bindToLifecycle
