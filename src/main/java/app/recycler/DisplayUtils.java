@@ -121,7 +121,7 @@ public class DisplayUtils
 
         } catch (Exception e)
         {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return "";
         }
     }

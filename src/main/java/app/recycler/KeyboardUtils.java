@@ -70,7 +70,7 @@ public class KeyboardUtils
             }
         } catch (Exception e)
         {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -87,7 +87,7 @@ public class KeyboardUtils
             imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         } catch (Exception e)
         {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -105,7 +105,7 @@ public class KeyboardUtils
             imm.toggleSoftInput(0, 2);
         } catch (Exception e)
         {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -125,7 +125,7 @@ public class KeyboardUtils
             imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
         } catch (Exception e)
         {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -165,12 +165,12 @@ public class KeyboardUtils
                     }
                 } catch (Throwable throwable)
                 {
-                    com.google.a.a.a.a.a.a_2.b(throwable);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(throwable);
                 }
             }
         } catch (Throwable throwable2)
         {
-            com.google.a.a.a.a.a.a_2.b(throwable2);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(throwable2);
         }
     }
 
@@ -209,7 +209,7 @@ public class KeyboardUtils
             }
         } catch (Exception reflectionException)
         {
-            com.google.a.a.a.a.a.a_2.b(reflectionException);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(reflectionException);
         }
 
     }

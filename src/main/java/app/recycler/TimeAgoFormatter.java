@@ -129,7 +129,7 @@ public class TimeAgoFormatter
             }
         } catch (Exception e)
         {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         return timeAgoString.toString();

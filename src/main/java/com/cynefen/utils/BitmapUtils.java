@@ -18,7 +18,7 @@ import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 import android.view.WindowManager;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -48,7 +48,7 @@ public class BitmapUtils {
                 out.close();
             }
         } catch (Exception ex) {
-            a_2.b(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
     }
 
@@ -124,7 +124,7 @@ public class BitmapUtils {
                     break;
             }
         } catch (IOException ex) {
-            a_2.b(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
         return retAngle;
     }
@@ -141,7 +141,7 @@ public class BitmapUtils {
         try {
             result = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         } catch (OutOfMemoryError ex) {
-            a_2.b(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
         if (result == null)
             result = bitmap;
@@ -239,7 +239,7 @@ public class BitmapUtils {
         try {
             baos.close();
         } catch (Exception ex) {
-            a_2.b(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
         return result;
     }

@@ -9,7 +9,7 @@ import android.os.StatFs;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
@@ -169,7 +169,7 @@ public class FileUtils {
             if (f.exists())
                 f.delete();
         } catch (Exception ex) {
-            a_2.b(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
 
     }
@@ -279,13 +279,13 @@ public class FileUtils {
             bos.close();
             return true;
         } catch (Exception ex) {
-            a_2.b(ex);
+            ThrowableExtension.printStackTrace(ex);
         } finally {
             if (bos != null) {
                 try {
                     bos.close();
                 } catch (IOException ex) {
-                    a_2.b(ex);
+                    ThrowableExtension.printStackTrace(ex);
                 }
             }
         }
@@ -526,7 +526,7 @@ public class FileUtils {
                 }
             }
         } catch (IOException ex) {
-            a_2.b(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
     }
 }

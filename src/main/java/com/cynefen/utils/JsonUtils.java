@@ -1,6 +1,6 @@
 package com.cynefen.utils;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -43,7 +43,7 @@ public class JsonUtils {
                 result = gson.fromJson(json, classOfT);
             }
         } catch (Exception ex) {
-            a_2.b(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
 
         return result;
@@ -57,7 +57,7 @@ public class JsonUtils {
                 result = gson.fromJson(json, classOfT);
             }
         } catch (Exception ex) {
-            a_2.b(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
 
         return result;
@@ -71,7 +71,7 @@ public class JsonUtils {
                 result = gson.fromJson(json, typeOfT);
             }
         } catch (Exception ex) {
-            a_2.b(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
 
         return result;
@@ -88,7 +88,7 @@ public class JsonUtils {
             JsonElement jsonElement = parser.parse(jsonObjStr);
             jsonObj = jsonElement.getAsJsonObject();
         } catch (Exception ex) {
-            a_2.b(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
 
         return jsonObj;
@@ -101,7 +101,7 @@ public class JsonUtils {
             JsonElement jsonElement = parser.parse(jsonArrStr);
             jsonArr = jsonElement.getAsJsonArray();
         } catch (Exception ex) {
-            a_2.b(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
 
         return jsonArr;

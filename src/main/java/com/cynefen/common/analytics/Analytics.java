@@ -7,7 +7,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.appevents.AppEventsLogger;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.kochava.base.Tracker;
@@ -159,7 +159,7 @@ public enum Analytics {
         try {
             googleTracker = GoogleAnalytics.getInstance(context).newTracker(resId);
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -185,7 +185,7 @@ public enum Analytics {
             firebaseAnalytics.setUserProperty("channel", channelId);
             facebookLogger = AppEventsLogger.newLogger(context);
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -215,7 +215,7 @@ public enum Analytics {
                     .setLogLevel(3));
         } catch (Exception e){
             // A configuration failure is logged and does not stop the caller.
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -300,7 +300,7 @@ public enum Analytics {
             // 1.
             Countly.sharedInstance().recordEvent(errorType, params, 1);
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

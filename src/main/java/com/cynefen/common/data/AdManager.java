@@ -3,7 +3,7 @@ package com.cynefen.common.data;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.cynefen.common.config.ApiConstants;
 import com.cynefen.common.network.ApiClient;
@@ -65,7 +65,7 @@ public class AdManager {
             }
             params.put("country", locationPrefs.getString("country_code", ""));
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         Log.i("AD", "get ad list:" + "https://admob.appvendor.example/ad/adList");
@@ -82,7 +82,7 @@ public class AdManager {
                     }
 
                 } catch (Exception e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return false;
             }
@@ -113,13 +113,13 @@ public class AdManager {
                             try {
                                 Log.i("AD", "ad clicked succ " + errmsg);
                             } catch (Exception e) {
-                                a_2.b(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                             return false;
                         }
                     });
                 } catch (Exception e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }).start();

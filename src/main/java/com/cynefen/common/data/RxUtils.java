@@ -1,6 +1,6 @@
 package com.cynefen.common.data;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import rx.Observable;
 import rx.Subscription;
@@ -12,14 +12,14 @@ public class RxUtils {
 
     /**
      * execute runs on an io thread and onBegin then runs on the main thread. If execute throws,
-     * onBegin is skipped and the error goes to a_2::b.
+     * onBegin is skipped and the error goes to ThrowableExtension::printStackTrace.
      */
     public static Subscription subscribeInBackground(Job job) {
         return Observable.just(job)
                 .doOnNext(Job::execute)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(j -> job.onBegin(), a_2::b);
+                .subscribe(j -> job.onBegin(), ThrowableExtension::printStackTrace);
     }
 
 
@@ -29,6 +29,6 @@ public class RxUtils {
     public static void subscribeOnMain(Callback callback) {
         Observable.just(callback)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(nonUsedValue -> callback.onResult(), a_2::b);
+                .subscribe(nonUsedValue -> callback.onResult(), ThrowableExtension::printStackTrace);
     }
 }

@@ -10,7 +10,7 @@ import com.android.volley.o;
 import com.android.volley.s;
 import com.android.volley.t;
 import com.android.volley.u;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.cynefen.common.R;
@@ -113,7 +113,7 @@ public class ApiClient {
                             return errors.get("error");
                         }
                     } catch (Exception e) {
-                        a_2.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     return volleyError.getMessage();
                 default:
@@ -178,7 +178,7 @@ public class ApiClient {
                         );
                     }
                 } catch (Exception e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }, new o.a_2() {
@@ -293,7 +293,7 @@ public class ApiClient {
                                 );
                             }
                         } catch (Exception e) {
-                            a_2.b(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                 }, new o.a_2() {

@@ -171,7 +171,7 @@ public class LocationIntentService extends IntentService {
                     locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 8000L, 0.0F, listener, looperThread.getLooper());
                 } catch (Exception e) {
                     looperThread.quit();
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             } else {
                 // 使用上一次的定位数据
@@ -201,7 +201,7 @@ public class LocationIntentService extends IntentService {
                 result = list.get(0);
             }
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return result;
     }
@@ -295,14 +295,14 @@ public class LocationIntentService extends IntentService {
                     // A parse error ends the loop, so addresses keeps only the results added
                     // before it.
                     Log.e("handleActionLocation", e.toString());
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
             if(callback != null){
                 callback.onAddressesFound(addresses);
             }
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } finally {
             // Runs on every path, including IOException.
             if (urlConnection != null) {

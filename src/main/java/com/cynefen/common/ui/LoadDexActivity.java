@@ -37,7 +37,7 @@ public class LoadDexActivity extends Activity {
                 LogUtils.debugTag("loadDex", "ARouter init finish");
                 ((AppContext) LoadDexActivity.this.getApplication()).initialize(LoadDexActivity.this.getApplication());
             }catch (Exception e){
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             return null;
         }

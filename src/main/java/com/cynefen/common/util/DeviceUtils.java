@@ -18,7 +18,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.cynefen.common.config.AppConfig;
 import com.cynefen.common.ui.news.base.AppContext;
@@ -106,7 +106,7 @@ public class DeviceUtils {
             }
             return str;
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             return "";
         }
     }
@@ -158,7 +158,7 @@ public class DeviceUtils {
             int labelRes = packageInfo.applicationInfo.labelRes;
             return context.getResources().getString(labelRes);
         } catch (PackageManager.NameNotFoundException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             return null;
         }
     }
@@ -174,7 +174,7 @@ public class DeviceUtils {
             // Null, empty or failing input gives "".
             content = URLEncoder.encode(new String(str.getBytes(), "UTF-8"), "UTF-8");
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return content;
     }
@@ -196,7 +196,7 @@ public class DeviceUtils {
             String versionName = info.versionName;
             return versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             return "";
         }
     }
@@ -211,7 +211,7 @@ public class DeviceUtils {
             AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
             id = info.getId();
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return id;
     }
@@ -224,7 +224,7 @@ public class DeviceUtils {
         try {
             cpuInfo = android.provider.Settings.Secure.getString(context.getContentResolver(), "android_id");
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return cpuInfo;
     }
@@ -235,7 +235,7 @@ public class DeviceUtils {
             String androidId = getAndroidId(context);
             mac = sha1(androidId);
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return mac;
     }
@@ -281,7 +281,7 @@ public class DeviceUtils {
             return context.getPackageManager().getPackageInfo(
                     context.getPackageName(), 0);
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return null;
     }
@@ -383,7 +383,7 @@ public class DeviceUtils {
                     return procInfo.processName;
                 }
             } catch (Exception e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return null;
@@ -415,7 +415,7 @@ public class DeviceUtils {
                         }
                     }
                 } catch (SocketException e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             } else if (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -531,7 +531,7 @@ public class DeviceUtils {
         } catch (IOException e) {
             // If external storage is not mounted or the file cannot be read or written, the
             // preference id is used.
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         //如果存储卡里面的ID为空的话，使用存储在sp中的udid
         if (cstid == null || "".equals(cstid.trim())) {
@@ -633,7 +633,7 @@ public class DeviceUtils {
             return text.toString();
 
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             // Any failure to open or read the asset gives null.
             return null;
         } finally {

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class Md5Utils {
 
@@ -28,7 +28,7 @@ public class Md5Utils {
 			digest.update(data);
 			return digest.digest();
 		} catch (NoSuchAlgorithmException e) {
-			a_2.b(e);
+			ThrowableExtension.printStackTrace(e);
 			// Callers must handle null when MD5 is unavailable.
 			return null;
 		}

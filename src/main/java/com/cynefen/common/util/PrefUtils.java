@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
@@ -151,7 +151,7 @@ public final class PrefUtils {
       String json = gson.toJson(o);
       putStringSync(key, json, true);
     } catch (Exception e) {
-      a_2.b(e);
+      ThrowableExtension.printStackTrace(e);
     }
   }
 
@@ -165,7 +165,7 @@ public final class PrefUtils {
       Gson gson = new Gson();
       return gson.fromJson(data, clazz);
     } catch (Exception e) {
-      a_2.b(e);
+      ThrowableExtension.printStackTrace(e);
     }
     return defaultValue;
   }
@@ -180,7 +180,7 @@ public final class PrefUtils {
       String json = gson.toJson(list);
       putStringSync(key, json, true);
     } catch (Exception e) {
-      a_2.b(e);
+      ThrowableExtension.printStackTrace(e);
     }
   }
   public static <T> T getObjectByType(@NonNull String key, Type type, T defaultValue) {
@@ -192,7 +192,7 @@ public final class PrefUtils {
         Gson gson = new Gson();
         return gson.fromJson(data, type);
       } catch (Exception e) {
-        a_2.b(e);
+        ThrowableExtension.printStackTrace(e);
       }
     }
     return defaultValue;

@@ -11,7 +11,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.cynefen.im.model.CenteredImageSpan;
 import com.cynefen.im.model.ChatAction;
 
@@ -161,7 +161,7 @@ public class EmojiHelper {
 
             return bitmapDrawable;
         } catch (IOException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return null;
@@ -192,7 +192,7 @@ public class EmojiHelper {
 
             return context.getResources().getDrawable(resId);
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return null;
@@ -210,7 +210,7 @@ public class EmojiHelper {
 
             return context.getResources().getDrawable(id);
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return null;

@@ -1,6 +1,6 @@
 package com.cynefen.net.model;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.cynefen.net.Api;
 import com.cynefen.net.exception.ApiException;
 
@@ -23,7 +23,7 @@ public abstract class ApiObserver<T> implements Observer<T> {
         // it on errors.
         onCompleted();
         if (Api.debug) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         if (e instanceof ApiException) {
             // If the checker intercepts the error, onFailure is not called.

@@ -63,7 +63,7 @@ public class SocketClient extends b_2 {
 	@Override
 	public void a(Exception ex) {
 		Log.i(TAG, "========> socketClient error: " + ex.getMessage());
-		com.google.a.a.a.a.a.a_2.b(ex);
+		com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
 		if (listener != null) {
 			listener.onError(ex);
 		}

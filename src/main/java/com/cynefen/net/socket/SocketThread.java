@@ -1,6 +1,6 @@
 package com.cynefen.net.socket;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.net.URI;
 
@@ -33,7 +33,7 @@ public class SocketThread extends Thread {
 			client.n();
 		} catch (Exception e) {
 			// A malformed url leaves client null. Exceptions are only logged, never rethrown.
-			a_2.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 

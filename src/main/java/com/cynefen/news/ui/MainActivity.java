@@ -464,7 +464,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void handleError(Throwable throwable) {
-        com.google.a.a.a.a.a.a_2.b(throwable);
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(throwable);
         // Errors are also reported to analytics under "error_net".
         Analytics.INSTANCE.logError("error_net", throwable);
     }
@@ -886,7 +886,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 try {
                     isOpen = Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION);
                 } catch (Settings.SettingNotFoundException e) {
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
                 if (isOpen == 1) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -1006,7 +1006,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
 
                     @Override public void onFailure(ApiException apiException) {
-                        com.google.a.a.a.a.a.a_2.b(apiException);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(apiException);
                     }
 
                     public void saveReportReasons(List<ReportReason> data) {
@@ -1062,7 +1062,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override public void onFailure(ApiException apiException) {
-                com.google.a.a.a.a.a.a_2.b(apiException);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(apiException);
             }
 
             public void saveVideoConfig(VideoConfig data) {

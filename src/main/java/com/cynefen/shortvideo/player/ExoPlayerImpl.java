@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.android.exoplayer2.f.c_2;
 import com.google.android.exoplayer2.g.i_2;
 import com.google.android.exoplayer2.g.n;
@@ -275,7 +275,7 @@ public class ExoPlayerImpl extends BasePlayer {
 
     @Override
     public boolean isScrubbing() {
-        // Any failure (missing field, wrong type, refused access or a null value) goes to a_2.b
+        // Any failure (missing field, wrong type, refused access or a null value) goes to ThrowableExtension.printStackTrace
         // and is reported as false.
         if (timeBar != null) {
             try {
@@ -284,7 +284,7 @@ public class ExoPlayerImpl extends BasePlayer {
                 f.setAccessible(true);
                 return (Boolean) (f.get(timeBar));
             } catch (Exception e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return false;
@@ -306,7 +306,7 @@ public class ExoPlayerImpl extends BasePlayer {
                     .subscribe(tick -> {
                         progressBar.setProgress((int) player.m());
                         progressBar.setSecondaryProgress((int) player.n());
-                    }, a_2::b);
+                    }, ThrowableExtension::printStackTrace);
         }
     }
 

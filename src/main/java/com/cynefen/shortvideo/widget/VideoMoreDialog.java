@@ -13,7 +13,7 @@ import app.media.VideoDownloader;
 import app.news.UrlResolver;
 import app.recycler.ToastUtils;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.cynefen.net.exception.ApiException;
 import com.cynefen.common.analytics.Analytics;
 import com.cynefen.common.ui.news.base.LifecycleActivity;
@@ -270,7 +270,7 @@ public class VideoMoreDialog extends ShareDialog implements View.OnClickListener
 
                         @Override
                         public void onFailure(ApiException e) {
-                            a_2.b(e);
+                            ThrowableExtension.printStackTrace(e);
                             ToastUtils.show(e.getMessage());
                         }
                     });

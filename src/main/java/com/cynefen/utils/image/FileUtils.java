@@ -1,6 +1,6 @@
 package com.cynefen.utils.image;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +29,7 @@ public class FileUtils {
             try {
                 file1.mkdirs();
             } catch (Exception e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -76,7 +76,7 @@ public class FileUtils {
                         is.close();
                     }
                 } catch (Exception e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 } finally {
                     // Runs even when the download failed or was skipped.
                     FileUtils.createNoMediaDir(dirPath);

@@ -35,7 +35,7 @@ import com.bumptech.glide.request.target.ImageViewTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 
@@ -307,7 +307,7 @@ public class ImageLoader {
 
             return futureTarget.get();
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             return null;
         }
     }
@@ -334,7 +334,7 @@ public class ImageLoader {
 
             return futureTarget.get();
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             return null;
         }
     }
@@ -382,7 +382,7 @@ public class ImageLoader {
         Glide.with(context).load(url).apply(options).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
                 if (listener != null) listener.onLoadFailed();
                 return false;
             }
@@ -406,7 +406,7 @@ public class ImageLoader {
         Glide.with(context).load(url).apply(options).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
                 if (listener != null) listener.onLoadFailed();
                 return false;
             }

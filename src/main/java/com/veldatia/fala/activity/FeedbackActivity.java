@@ -422,7 +422,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					} else {
 						ToastUtils.showRes(R.string.permission_cammera_hint);
 					}
-				}, com.google.a.a.a.a.a.a_2::b);
+				}, com.google.devtools.build.android.desugar.runtime.ThrowableExtension::printStackTrace);
 	}
 
 	@Override

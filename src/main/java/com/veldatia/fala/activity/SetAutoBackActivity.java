@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.cynefen.common.analytics.Analytics;
 import com.cynefen.common.ui.widget.BaseDialog;
 import com.cynefen.net.exception.ApiException;
@@ -107,7 +107,7 @@ public class SetAutoBackActivity extends BaseActivity{
     }
 
     private void reportError(Throwable error) {
-        a_2.b(error);
+        ThrowableExtension.printStackTrace(error);
     }
 
     private void onBackIconClick() {

@@ -16,7 +16,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.cynefen.common.analytics.Analytics;
 import com.cynefen.common.login.SocialLogin;
 import com.cynefen.common.ui.widget.BaseDialog;
@@ -267,7 +267,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     exitDialog.cancel();
                     exitDialog = null;
                 }
-                a_2.b(error);
+                ThrowableExtension.printStackTrace(error);
             }
 
             @Override
@@ -296,7 +296,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -321,7 +321,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     public void call(String size) {
                         cacheText.setText(size);
                     }
-                }, a_2::b);
+                }, ThrowableExtension::printStackTrace);
     }
 
     private void clearCache() {
@@ -344,7 +344,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 .subscribeOn(Schedulers.io())
                 .subscribe(value -> {
                 }, error -> {
-                    a_2.b(error);
+                    ThrowableExtension.printStackTrace(error);
                     progressDialog.dismiss();
                 }, () -> {
                     progressDialog.dismiss();

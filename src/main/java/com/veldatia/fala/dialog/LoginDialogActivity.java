@@ -237,7 +237,7 @@ public class LoginDialogActivity extends BaseActivity {
 
             @Override
             public void onFailure(ApiException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 dismissLoadingDialog();
             }
 

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.cynefen.net.exception.ApiException;
 import com.cynefen.common.ui.news.base.AppContext;
 import com.cynefen.common.ui.widget.BaseDialog;
@@ -169,7 +169,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             try {
                 llTabStrip = (LinearLayout) tabStrip.get(tabLayout);
             } catch (IllegalAccessException e){
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
                 return;
             }
 
@@ -191,7 +191,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             }
 
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -226,7 +226,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 child.invalidate();
             }
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -567,7 +567,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onFailure(ApiException e) {
-               a_2.b(e);
+               ThrowableExtension.printStackTrace(e);
             }
 
            public void handleSessionResult(SessionResult result) {

@@ -2,7 +2,7 @@ package me.nereo.multi_image_selector.bean;
 
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public class Folder {
             Folder other = (Folder) o;
             return TextUtils.equals(this.path, other.path);
         } catch (ClassCastException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             return super.equals(o);
         }
     }

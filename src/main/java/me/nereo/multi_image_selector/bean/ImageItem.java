@@ -2,7 +2,7 @@ package me.nereo.multi_image_selector.bean;
 
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 一个图片捕获类，用于表示一个文件捕获实体
@@ -29,7 +29,7 @@ public class ImageItem {
             ImageItem other = (ImageItem) o;
             return TextUtils.equals(this.path, other.path);
         } catch (ClassCastException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             return super.equals(o);
         }
     }

@@ -54,7 +54,7 @@ public class DeviceIdUtils {
             }
             return result;
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return "";
     }
@@ -92,7 +92,7 @@ public class DeviceIdUtils {
                 }
             }
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return null;
         }
         return null;
@@ -149,7 +149,7 @@ public class DeviceIdUtils {
                 }
             }
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 
         }
         // Reached when storage is not mounted or IO failed. An id made here gets the "ff-" prefix

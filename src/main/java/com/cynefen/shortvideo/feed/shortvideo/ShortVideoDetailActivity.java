@@ -512,7 +512,7 @@ public class ShortVideoDetailActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onFailure(ApiException ae) {
-                        com.google.a.a.a.a.a.a_2.b(ae);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ae);
                         // The error view is shown only when nothing is displayed. Videos already
                         // on screen stay after a failed refresh.
                         if (adapter.getVideos() != null && adapter.getVideos().size() == 0) {
@@ -555,7 +555,7 @@ public class ShortVideoDetailActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onFailure(ApiException ae) {
-                        com.google.a.a.a.a.a.a_2.b(ae);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ae);
                         isLoadingMore = false;
                     }
 
@@ -585,7 +585,7 @@ public class ShortVideoDetailActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onFailure(ApiException ae) {
-                        com.google.a.a.a.a.a.a_2.b(ae);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ae);
                         ShortVideoDetailActivity.this.errorView.setVisibility(View.VISIBLE);
                         moreButton.setVisibility(View.GONE);
                         if (refreshLayout.isRefreshing()) {

@@ -423,7 +423,7 @@ public class ShortVideoNewsFragment extends BaseFragment implements View.OnClick
 
                     @Override
                     public void onFailure(ApiException error) {
-                        com.google.a.a.a.a.a.a_2.b(error);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(error);
 
                         // The error view is shown only when nothing is listed. A failed refresh
                         // leaves existing videos on screen.
@@ -478,7 +478,7 @@ public class ShortVideoNewsFragment extends BaseFragment implements View.OnClick
 
                     @Override
                     public void onFailure(ApiException error) {
-                        com.google.a.a.a.a.a.a_2.b(error);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(error);
                         loadingMore = false;
                     }
 

@@ -175,7 +175,7 @@ public class FollowVideoFragment extends BaseFragment implements b_2, d_2 {
                 .subscribe(new ApiObserver() {
                     @Override
                     public void onFailure(ApiException e) {
-                        com.google.a.a.a.a.a.a_2.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         // A failed first page or refresh puts the adapter into its error state. A
                         // failed load-more leaves the loaded videos shown.
                         if (mode == MODE_INIT || mode == MODE_REFRESH) {

@@ -140,7 +140,7 @@ public class RecommendFocusFragment extends BaseFragment implements d_2 {
 
                     @Override
                     public void onFailure(ApiException e) {
-                        com.google.a.a.a.a.a.a_2.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         refreshLayout.s(false);
                         // A failed reload keeps the list already shown; only the first load
                         // switches to state 3.

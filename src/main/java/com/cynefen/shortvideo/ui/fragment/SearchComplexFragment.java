@@ -132,7 +132,7 @@ public class SearchComplexFragment extends BaseFragment implements b_2, d_2 {
     }
 
     public void onSearchError(final Throwable e, final boolean append) {
-        com.google.a.a.a.a.a.a_2.b(e);
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         if (append) {
             refreshLayout.t(false);
         } else {

@@ -220,7 +220,7 @@ public class UserVideoFragment extends BaseFragment {
                         } else {
                             refreshLayout.t(false);
                         }
-                        com.google.a.a.a.a.a.a_2.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 });
     }

@@ -189,7 +189,7 @@ public class RecommendFocusHolder extends RecyclerView.ViewHolder {
 
                         @Override
                         public void onFailure(ApiException e) {
-                            com.google.a.a.a.a.a.a_2.b(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             ToastUtils.showToast(e.getMessage());
                         }
 
@@ -233,7 +233,7 @@ public class RecommendFocusHolder extends RecyclerView.ViewHolder {
 
                         @Override
                         public void onFailure(ApiException e) {
-                            com.google.a.a.a.a.a.a_2.b(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             ToastUtils.showToast(e.getMessage());
                         }
 

@@ -70,7 +70,7 @@ public class SearchHistoryHolder extends RecyclerView.ViewHolder {
 
                     @Override
                     public void onFailure(ApiException e) {
-                        com.google.a.a.a.a.a.a_2.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
 
                     public void onSuccess(Void result) {
@@ -102,7 +102,7 @@ public class SearchHistoryHolder extends RecyclerView.ViewHolder {
 
                     @Override
                     public void onFailure(ApiException e) {
-                        com.google.a.a.a.a.a.a_2.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
 
                     public void onSuccess(Void result) {

@@ -159,7 +159,7 @@ public class SearchUserHolder extends RecyclerView.ViewHolder {
 
                         @Override
                         public void onFailure(ApiException e) {
-                            com.google.a.a.a.a.a.a_2.b(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             ToastUtils.showToast(e.getMessage());
                         }
 
@@ -201,7 +201,7 @@ public class SearchUserHolder extends RecyclerView.ViewHolder {
 
                         @Override
                         public void onFailure(ApiException e) {
-                            com.google.a.a.a.a.a.a_2.b(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             ToastUtils.showToast(e.getMessage());
                         }
 

@@ -729,7 +729,7 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
 
                                 @Override
                                 public void onFailure(ApiException e) {
-                                    com.google.a.a.a.a.a.a_2.b(e);
+                                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                     ToastUtils.show(R.string.comment_fail);
                                 }
                             });
@@ -777,7 +777,7 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
 
                                 @Override
                                 public void onFailure(ApiException e) {
-                                    com.google.a.a.a.a.a.a_2.b(e);
+                                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                     ToastUtils.show(R.string.reply_fail);
                                 }
                             });
@@ -828,7 +828,7 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
 
                                 @Override
                                 public void onFailure(ApiException e) {
-                                    com.google.a.a.a.a.a.a_2.b(e);
+                                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                     ToastUtils.show(R.string.reply_fail);
                                 }
                             });
@@ -996,7 +996,7 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
 
                         @Override
                         public void onFailure(ApiException e) {
-                            com.google.a.a.a.a.a.a_2.b(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                     });
 
@@ -1019,7 +1019,7 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
 
                         @Override
                         public void onFailure(ApiException e) {
-                            com.google.a.a.a.a.a.a_2.b(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                     });
 

@@ -130,7 +130,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
 
                     @Override
                     public void onFailure(ApiException e) {
-                        com.google.a.a.a.a.a.a_2.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
 
                     @Override

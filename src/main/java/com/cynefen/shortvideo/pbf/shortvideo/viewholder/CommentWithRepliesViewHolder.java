@@ -123,7 +123,7 @@ public class CommentWithRepliesViewHolder extends RecyclerView.ViewHolder {
 
                     @Override
                     public void onFailure(ApiException e) {
-                        com.google.a.a.a.a.a.a_2.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
 
                     @Override

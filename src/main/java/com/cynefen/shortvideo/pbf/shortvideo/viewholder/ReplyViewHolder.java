@@ -162,7 +162,7 @@ public class ReplyViewHolder extends RecyclerView.ViewHolder {
 
                     @Override
                     public void onFailure(ApiException e) {
-                        com.google.a.a.a.a.a.a_2.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         if (itemView.getTag() == reply) {
                             likeButton.setLiked(reply.relationship.isReplyPraise());
                         }
