@@ -133,7 +133,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
         }
         // State values as used here: 1 means more pages can follow, 2 means empty, 3 means the
         // first load failed, 4 means no more pages.
-        loadMoreAdapter.setState(1);
+        loadMoreAdapter.setState(LoadMoreAdapter.STATE_NORMAL);
         this.loadData(MODE_FIRST);
     }
 
@@ -205,7 +205,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
                         // rows. An empty load-more page still goes through updateListState, using
                         // hasMore.
                         if (mode != MODE_LOAD_MORE && result.date.size() == 0) {
-                            loadMoreAdapter.setState(2);
+                            loadMoreAdapter.setState(LoadMoreAdapter.STATE_EMPTY);
                         } else updateListState(listState, userList.size() % 2 == 1);
                     }
                 });
@@ -221,7 +221,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
             refreshLayout.t(false);
         } else {
             refreshLayout.s(false);
-            if (mode == MODE_FIRST) loadMoreAdapter.setState(3);
+            if (mode == MODE_FIRST) loadMoreAdapter.setState(LoadMoreAdapter.STATE_ERROR);
         }
     }
 
@@ -248,10 +248,10 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
     private void updateListState(int listState, boolean even) {
         if (listState == 1) {
             refreshLayout.a(true);
-            loadMoreAdapter.setState(1);
+            loadMoreAdapter.setState(LoadMoreAdapter.STATE_NORMAL);
         } else {
             refreshLayout.a(false);
-            loadMoreAdapter.setState(4);
+            loadMoreAdapter.setState(LoadMoreAdapter.STATE_NO_MORE);
             if (loadMoreAdapter.getEmptyView() != null) {
                 if (even) {
                     loadMoreAdapter.getEmptyView().setBackgroundColor(Color.parseColor("#fafbfc"));

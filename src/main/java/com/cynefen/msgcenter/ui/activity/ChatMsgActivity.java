@@ -136,9 +136,9 @@ public class ChatMsgActivity extends BaseActivity {
                 refreshLayout.s(true);
                 // 1 shows the list, 2 the empty view
                 if (CollectionUtils.isEmpty(messages)) {
-                    statusView.setState(2);
+                    statusView.setState(LoadMoreAdapter.STATE_EMPTY);
                 } else {
-                    statusView.setState(1);
+                    statusView.setState(LoadMoreAdapter.STATE_NORMAL);
                 }
             }
 
@@ -154,7 +154,7 @@ public class ChatMsgActivity extends BaseActivity {
     public void onEvent(LoginStateBean evt) {
         // On logout the empty view is shown; on login the list reloads.
         if (!evt.isLogin()) {
-            statusView.setState(2);
+            statusView.setState(LoadMoreAdapter.STATE_EMPTY);
         } else {
             loadMsgs();
         }

@@ -68,7 +68,7 @@ public class CommentMsgActivity extends BaseActivity {
             // marked read below.
             if (commentAdapter != null && statusView != null) {
                 commentAdapter.prependComment((CommentMsg) msg);
-                statusView.setState(1);
+                statusView.setState(LoadMoreAdapter.STATE_NORMAL);
             }
             MsgCenterManager.getInstance().markRead("fala_comment");
         }
@@ -147,11 +147,11 @@ public class CommentMsgActivity extends BaseActivity {
                     // An empty page here means the end of the list (state 4), not an empty screen.
                     commentAdapter.appendComments(messages);
                     refreshLayout.v(true);
-                    statusView.setState(CollectionUtils.isEmpty(messages) ? 4 : 1);
+                    statusView.setState(CollectionUtils.isEmpty(messages) ? LoadMoreAdapter.STATE_NO_MORE : LoadMoreAdapter.STATE_NORMAL);
                 } else {
                     commentAdapter.setComments(messages);
                     refreshLayout.s(true);
-                    statusView.setState(CollectionUtils.isEmpty(messages) ? 2 : 1);
+                    statusView.setState(CollectionUtils.isEmpty(messages) ? LoadMoreAdapter.STATE_EMPTY : LoadMoreAdapter.STATE_NORMAL);
                 }
             }
 
@@ -164,7 +164,7 @@ public class CommentMsgActivity extends BaseActivity {
                 } else {
                     refreshLayout.s(false);
                 }
-                statusView.setState(3);
+                statusView.setState(LoadMoreAdapter.STATE_ERROR);
             }
         });
     }
@@ -172,7 +172,7 @@ public class CommentMsgActivity extends BaseActivity {
     @Subscribe
     public void onEvent(LoginStateBean evt) {
         if (!evt.isLogin()) {
-            statusView.setState(2);
+            statusView.setState(LoadMoreAdapter.STATE_EMPTY);
         } else {
             loadComments(false);
         }

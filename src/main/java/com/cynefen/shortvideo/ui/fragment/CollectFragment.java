@@ -192,7 +192,7 @@ public class CollectFragment extends BaseFragment implements VideoListAdapter.Vi
         layoutParamsError.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParamsError.setMargins(0, DisplayUtils.dpToPx(96.0F),0,0);
         //状态 1：显示列表，2：无数据，3：加载出错
-        statusLayout.setState(1);
+        statusLayout.setState(LoadMoreAdapter.STATE_NORMAL);
 
         //加载更多数据
         videoList = adapter.getVideos();
@@ -208,7 +208,7 @@ public class CollectFragment extends BaseFragment implements VideoListAdapter.Vi
             if (ServiceHolder.INSTANCE.getUserService().isLoggedIn()) {
                 loadVideos(MODE_FIRST_PAGE);
             } else {
-                statusLayout.setState(2);
+                statusLayout.setState(LoadMoreAdapter.STATE_EMPTY);
                 if (fragmentType.equals(TYPE_COLLECT)) {
                     statusLayout.setEmptyText(getString(R.string.collect_no_login));
                 } else {
@@ -264,7 +264,7 @@ public class CollectFragment extends BaseFragment implements VideoListAdapter.Vi
                 // click retries the first page. Refresh and load more pass false to their
                 // refreshLayout calls.
                 if (mode == MODE_FIRST_PAGE) {
-                    statusLayout.setState(3);
+                    statusLayout.setState(LoadMoreAdapter.STATE_ERROR);
                     refreshLayout.g();
                 } else if (mode == MODE_REFRESH) {
                     refreshLayout.s(false);
@@ -288,7 +288,7 @@ public class CollectFragment extends BaseFragment implements VideoListAdapter.Vi
                     refreshLayout.s(true);
                     //无数据的布局显示
                     if (CollectionUtils.isEmpty(result.videoList)) {
-                        statusLayout.setState(2);
+                        statusLayout.setState(LoadMoreAdapter.STATE_EMPTY);
                         //无数据时
                         if (fragmentType.equals(TYPE_HISTORY)) {
                             statusLayout.setEmptyText(getString(R.string.tip_no_history));
@@ -298,7 +298,7 @@ public class CollectFragment extends BaseFragment implements VideoListAdapter.Vi
                             statusLayout.setEmptyText(getString(R.string.empty_like_video));
                         }
                     } else {
-                        statusLayout.setState(1);
+                        statusLayout.setState(LoadMoreAdapter.STATE_NORMAL);
                     }
                     adapter.setVideos(result.videoList);
                 } else {
@@ -309,9 +309,9 @@ public class CollectFragment extends BaseFragment implements VideoListAdapter.Vi
                 //没有更多数据时，视频不足7条不显示加载更多的布局
                 if ((!result.getHasMore()) && (!CollectionUtils.isEmpty(result.videoList))) {
                     if (adapter.getItemCount() < (loadMoreThreshold)) {
-                        statusLayout.setState(1);
+                        statusLayout.setState(LoadMoreAdapter.STATE_NORMAL);
                     } else {
-                        statusLayout.setState(4);
+                        statusLayout.setState(LoadMoreAdapter.STATE_NO_MORE);
                     }
                 }
 
@@ -348,7 +348,7 @@ public class CollectFragment extends BaseFragment implements VideoListAdapter.Vi
             // After logout the list is emptied and the same login prompt as in bindViews is shown.
             adapter.clearVideos();
             adapter.notifyDataSetChanged();
-            statusLayout.setState(2);
+            statusLayout.setState(LoadMoreAdapter.STATE_EMPTY);
             if (fragmentType.equals(TYPE_COLLECT)) {
                 statusLayout.setEmptyText(getString(R.string.collect_no_login));
             } else {
@@ -386,7 +386,7 @@ public class CollectFragment extends BaseFragment implements VideoListAdapter.Vi
                         lastCursor = "-1";
                         refreshLayout.a(false);
                         adapter.clearVideos();
-                        statusLayout.setState(2);
+                        statusLayout.setState(LoadMoreAdapter.STATE_EMPTY);
                         statusLayout.setEmptyText(getString(R.string.tip_you_have_not_collect_video));
                     }
                 });
@@ -421,7 +421,7 @@ public class CollectFragment extends BaseFragment implements VideoListAdapter.Vi
                     lastCursor = "-1";
                     refreshLayout.a(false);
                     adapter.clearVideos();
-                    statusLayout.setState(2);
+                    statusLayout.setState(LoadMoreAdapter.STATE_EMPTY);
                     statusLayout.setEmptyText(getString(R.string.tip_no_history));
                     Analytics.INSTANCE.newEvent("clear_play_history").
                             addParam("clear_amount", "all").send();
@@ -470,9 +470,9 @@ public class CollectFragment extends BaseFragment implements VideoListAdapter.Vi
                 }
 
                 if (adapter.getItemCount() < (initialCount * gridSpanCount +1)) {//视频数量小于7
-                    statusLayout.setState(1);
+                    statusLayout.setState(LoadMoreAdapter.STATE_NORMAL);
                 } else {
-                    statusLayout.setState(4);
+                    statusLayout.setState(LoadMoreAdapter.STATE_NO_MORE);
                 }
             } else {
                 for (int index = 0; index < videoList.size(); index++) {
@@ -481,13 +481,13 @@ public class CollectFragment extends BaseFragment implements VideoListAdapter.Vi
                     if (video.id.equals(videoUpdateEvent.video.id)) {
                         adapter.removeVideo(index);
                         if (CollectionUtils.isEmpty(videoList)) {
-                            statusLayout.setState(2);
+                            statusLayout.setState(LoadMoreAdapter.STATE_EMPTY);
                             statusLayout.setEmptyText(getString(R.string.tip_you_have_not_collect_video));
                         } else {
                             if (adapter.getItemCount() < (loadMoreThreshold)) {//视频数量小于7，不显示查看更多
-                                statusLayout.setState(1);
+                                statusLayout.setState(LoadMoreAdapter.STATE_NORMAL);
                             } else {
-                                statusLayout.setState(4);
+                                statusLayout.setState(LoadMoreAdapter.STATE_NO_MORE);
                             }
                         }
                         break;
@@ -521,7 +521,7 @@ public class CollectFragment extends BaseFragment implements VideoListAdapter.Vi
             // The first entry added to an empty history moves the state straight from the empty
             // view to 4.
             if (adapter.getVideos().size()==1) {
-                statusLayout.setState(4);
+                statusLayout.setState(LoadMoreAdapter.STATE_NO_MORE);
             }
         }
     }
@@ -545,7 +545,7 @@ public class CollectFragment extends BaseFragment implements VideoListAdapter.Vi
                 if (videoList.get(i).id.equals(deleteEvent.video.id)) {
                     adapter.removeVideo(i);
                     if (videoList.size() == 0) {
-                        statusLayout.setState(2);
+                        statusLayout.setState(LoadMoreAdapter.STATE_EMPTY);
                         if (fragmentType.equals(TYPE_HISTORY)) {
                             statusLayout.setEmptyText(getString(R.string.tip_no_history));
                         } else if (fragmentType.equals(TYPE_MY_VIDEO)) {
@@ -600,7 +600,7 @@ public class CollectFragment extends BaseFragment implements VideoListAdapter.Vi
                 if (position >= 0) {
                     adapter.removeVideo(position);
                     if (videoList.size() == 0) {
-                        statusLayout.setState(2);
+                        statusLayout.setState(LoadMoreAdapter.STATE_EMPTY);
                         statusLayout.setEmptyText(getString(R.string.tip_you_have_not_upload_video));
                     }
                     deleteMyVideo(video);//从服务器端删除该视频
@@ -615,7 +615,7 @@ public class CollectFragment extends BaseFragment implements VideoListAdapter.Vi
         if (position >= 0) {
             adapter.removeVideo(position);
             if (videoList.size() == 0) {
-                statusLayout.setState(2);
+                statusLayout.setState(LoadMoreAdapter.STATE_EMPTY);
                 statusLayout.setEmptyText(getString(R.string.tip_you_have_not_collect_video));
             }
             // The favorite flag is cleared on the local object before the server request. On
@@ -632,7 +632,7 @@ public class CollectFragment extends BaseFragment implements VideoListAdapter.Vi
         if (position >= 0) {
             adapter.removeVideo(position);
             if (videoList.size() == 0) {
-                statusLayout.setState(2);
+                statusLayout.setState(LoadMoreAdapter.STATE_EMPTY);
                 statusLayout.setEmptyText(getString(R.string.tip_no_history));
             }
             // A non-empty id takes the single-entry branch in clearViewHistory, which only logs

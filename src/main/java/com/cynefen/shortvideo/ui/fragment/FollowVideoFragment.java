@@ -156,7 +156,7 @@ public class FollowVideoFragment extends BaseFragment implements b_2, d_2 {
         statusView.setEmptyText(getString(R.string.myfollow_video_bodate));
         statusView.setEmptyIcon(R.drawable.video_no_date);
         statusView.setLoadingIcon(R.drawable.bg_focus_loading);
-        statusView.setState(5);
+        statusView.setState(LoadMoreAdapter.STATE_LOADING);
     }
 
 
@@ -214,10 +214,10 @@ public class FollowVideoFragment extends BaseFragment implements b_2, d_2 {
                                 // view shows.
                                 if (data.getHasMore()) {
                                     refreshLayout.a(true);
-                                    statusView.setState(1);
+                                    statusView.setState(LoadMoreAdapter.STATE_NORMAL);
                                 } else {
                                     refreshLayout.a(false);
-                                    statusView.setState(4);
+                                    statusView.setState(LoadMoreAdapter.STATE_NO_MORE);
                                 }
                             }
                             adapter.notifyDataSetChanged();
@@ -244,7 +244,7 @@ public class FollowVideoFragment extends BaseFragment implements b_2, d_2 {
                         if (mode == MODE_INIT) {
                             // Only the first load shows the status view's error state; a failed
                             // refresh shows just the toast.
-                            statusView.setState(3);
+                            statusView.setState(LoadMoreAdapter.STATE_ERROR);
                         }
                     }
 
@@ -263,13 +263,13 @@ public class FollowVideoFragment extends BaseFragment implements b_2, d_2 {
                                     followers.addAll(dd);
                                 }
                                 adapter.notifyDataSetChanged();
-                                statusView.setState(1);
+                                statusView.setState(LoadMoreAdapter.STATE_NORMAL);
                                 loadVideos(MODE_INIT);
                             } else {
                                 videos.clear();
                                 adapter.setState(1);
                                 adapter.notifyDataSetChanged();
-                                statusView.setState(1);
+                                statusView.setState(LoadMoreAdapter.STATE_NORMAL);
                                 refreshLayout.s(true);
                                 refreshLayout.a(false);
                             }

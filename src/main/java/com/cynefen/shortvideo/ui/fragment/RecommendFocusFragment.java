@@ -96,7 +96,7 @@ public class RecommendFocusFragment extends BaseFragment implements d_2 {
         refreshLayout.a(false);
         stateLayout.setErrorClickListener(v -> refreshLayout.l());
         stateLayout.setLoadingIcon(R.drawable.bg_focus_recommend_loading);
-        stateLayout.setState(5);
+        stateLayout.setState(LoadMoreAdapter.STATE_LOADING);
     }
 
     /**
@@ -126,9 +126,9 @@ public class RecommendFocusFragment extends BaseFragment implements d_2 {
                             }
                             adapter.notifyDataSetChanged();
                             if (recommendList.size() == 0) {
-                                stateLayout.setState(2);
+                                stateLayout.setState(LoadMoreAdapter.STATE_EMPTY);
                             } else {
-                                stateLayout.setState(4);
+                                stateLayout.setState(LoadMoreAdapter.STATE_NO_MORE);
                             }
                             // Refreshes the count text and shows the toast when at least one
                             // account is followed.
@@ -145,7 +145,7 @@ public class RecommendFocusFragment extends BaseFragment implements d_2 {
                         // A failed reload keeps the list already shown; only the first load
                         // switches to state 3.
                         if (mode == MODE_INIT) {
-                            stateLayout.setState(3);
+                            stateLayout.setState(LoadMoreAdapter.STATE_ERROR);
                         }
                     }
                 });

@@ -67,7 +67,7 @@ public class SearchComplexFragment extends BaseFragment implements b_2, d_2 {
         stateLayout.getEmptyView().setBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.color_fafafa));
         stateLayout.setEmptyText(getString(R.string.no_search_data));
         stateLayout.setEmptyIcon(R.drawable.ic_no_search_data);
-        stateLayout.setState(1);
+        stateLayout.setState(LoadMoreAdapter.STATE_NORMAL);
     }
 
     /**
@@ -124,10 +124,10 @@ public class SearchComplexFragment extends BaseFragment implements b_2, d_2 {
         }
         if (hasMore) {
             refreshLayout.a(true);
-            stateLayout.setState(1);
+            stateLayout.setState(LoadMoreAdapter.STATE_NORMAL);
         } else {
             refreshLayout.a(false);
-            stateLayout.setState(4);
+            stateLayout.setState(LoadMoreAdapter.STATE_NO_MORE);
         }
     }
 
@@ -141,7 +141,7 @@ public class SearchComplexFragment extends BaseFragment implements b_2, d_2 {
         refreshLayout.a(false);
         // Any failure sets state 3 and stops further loading, even when earlier pages are still
         // shown.
-        stateLayout.setState(3);
+        stateLayout.setState(LoadMoreAdapter.STATE_ERROR);
     }
 
     private void updateVisibility(boolean append) {
@@ -151,7 +151,7 @@ public class SearchComplexFragment extends BaseFragment implements b_2, d_2 {
             refreshLayout.g();
         }
         refreshLayout.a(false);
-        stateLayout.setState(2);
+        stateLayout.setState(LoadMoreAdapter.STATE_EMPTY);
     }
 
     private String keyword;

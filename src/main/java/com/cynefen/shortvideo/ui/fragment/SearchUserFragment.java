@@ -80,7 +80,7 @@ public class SearchUserFragment extends BaseFragment implements b_2, d_2 {
         stateLayout.setEmptyText(getString(R.string.no_search_data));
         stateLayout.getEmptyView().setBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.color_fafafa));
         stateLayout.setEmptyIcon(R.drawable.ic_no_search_data);
-        stateLayout.setState(1);
+        stateLayout.setState(LoadMoreAdapter.STATE_NORMAL);
         // Returns at once unless setKeyword ran before the views were set up.
         searchUsers(20, "0", keyword, false);
     }
@@ -131,10 +131,10 @@ public class SearchUserFragment extends BaseFragment implements b_2, d_2 {
         }
         if (hasMore) {
             refreshLayout.a(true);
-            stateLayout.setState(1);
+            stateLayout.setState(LoadMoreAdapter.STATE_NORMAL);
         } else {
             refreshLayout.a(false);
-            stateLayout.setState(4);
+            stateLayout.setState(LoadMoreAdapter.STATE_NO_MORE);
         }
     }
 
@@ -146,7 +146,7 @@ public class SearchUserFragment extends BaseFragment implements b_2, d_2 {
             refreshLayout.s(false);
         }
         refreshLayout.a(false);
-        stateLayout.setState(3);
+        stateLayout.setState(LoadMoreAdapter.STATE_ERROR);
     }
 
     /**
@@ -159,7 +159,7 @@ public class SearchUserFragment extends BaseFragment implements b_2, d_2 {
             refreshLayout.g();
         }
         refreshLayout.a(false);
-        stateLayout.setState(2);
+        stateLayout.setState(LoadMoreAdapter.STATE_EMPTY);
     }
 
     private String keyword;

@@ -101,7 +101,7 @@ public class ShortVideoFragment extends BaseFragment implements b_2, d_2 {
                 refreshLayout.l();//直接进行刷新
             }
         });
-        stateLayout.setState(5);// 默认显示loading
+        stateLayout.setState(LoadMoreAdapter.STATE_LOADING);// 默认显示loading
 
         MaterialHeader header = (MaterialHeader) view.findViewById(R.id.refresh_header);
         header.a(new int[]{Color.parseColor("#161822")});
@@ -200,7 +200,7 @@ public class ShortVideoFragment extends BaseFragment implements b_2, d_2 {
                             }else {
                                 if(type == TYPE_INIT) {// 首次加载数据，显示网络异常页面
                                     refreshLayout.s(false);
-                                    stateLayout.setState(3);
+                                    stateLayout.setState(LoadMoreAdapter.STATE_ERROR);
                                 } else {
                                     refreshLayout.t(false);
                                 }
@@ -210,7 +210,7 @@ public class ShortVideoFragment extends BaseFragment implements b_2, d_2 {
 
                     public void onVideosLoaded(List<Video> videos) {
                         if(refreshLayout != null) {
-                            stateLayout.setState(1);// 数据加载成功
+                            stateLayout.setState(LoadMoreAdapter.STATE_NORMAL);// 数据加载成功
                             // Load-more appends to the list. Init and refresh replace the whole
                             // list.
                             if(type == TYPE_LOAD_MORE) {

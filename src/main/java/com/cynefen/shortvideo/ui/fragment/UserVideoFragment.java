@@ -134,7 +134,7 @@ public class UserVideoFragment extends BaseFragment {
         errorTextLayout.removeRule(RelativeLayout.CENTER_IN_PARENT);
         errorTextLayout.addRule(RelativeLayout.CENTER_HORIZONTAL);
         errorTextLayout.setMargins(0, DisplayUtils.dpToPx(96.0F), 0, 0);
-        stateLayout.setState(1);
+        stateLayout.setState(LoadMoreAdapter.STATE_NORMAL);
 
         /**Set listener*/
         stateLayout.setErrorClickListener(v -> {
@@ -194,13 +194,13 @@ public class UserVideoFragment extends BaseFragment {
                             // page that is not empty ends in state 4, which overrides the 1 set
                             // here.
                             if (data.videoList.size() == 0) {
-                                stateLayout.setState(2);
+                                stateLayout.setState(LoadMoreAdapter.STATE_EMPTY);
                             } else {
                                 adapter.addVideos(data.videoList);
-                                stateLayout.setState(1);
+                                stateLayout.setState(LoadMoreAdapter.STATE_NORMAL);
                             }
                             if (!data.getHasMore() && data.videoList.size() != 0)
-                                stateLayout.setState(4);
+                                stateLayout.setState(LoadMoreAdapter.STATE_NO_MORE);
 
                             refreshLayout.a(data.getHasMore());
                         }
@@ -211,7 +211,7 @@ public class UserVideoFragment extends BaseFragment {
                         // Only a failed initial load switches stateLayout to state 3; the other
                         // modes keep what is already shown.
                         if (mode == MODE_INIT) {
-                            stateLayout.setState(3);
+                            stateLayout.setState(LoadMoreAdapter.STATE_ERROR);
                             refreshLayout.g();
                             refreshLayout.b(true);
                         } else if (mode == MODE_REFRESH) {

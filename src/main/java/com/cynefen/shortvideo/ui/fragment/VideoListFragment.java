@@ -122,7 +122,7 @@ public class VideoListFragment extends BaseFragment implements b_2, d_2 {
         stateLayout.setErrorClickListener(view1 -> {
             refreshLayout.l();//直接进行刷新
         });
-        stateLayout.setState(5);// 默认显示loading
+        stateLayout.setState(LoadMoreAdapter.STATE_LOADING);// 默认显示loading
 
         MaterialHeader header = (MaterialHeader) view.findViewById(R.id.refresh_header);
         header.a(new int[]{Color.parseColor("#161822")});
@@ -254,7 +254,7 @@ public class VideoListFragment extends BaseFragment implements b_2, d_2 {
                             }else {
                                 if(type == TYPE_INIT) {// 首次加载数据，显示网络异常页面
                                     refreshLayout.s(false);
-                                    stateLayout.setState(3);
+                                    stateLayout.setState(LoadMoreAdapter.STATE_ERROR);
                                     Analytics.INSTANCE.newEvent("video_list_load")
                                             .addParam("channel", String.valueOf(cid))
                                             .addParam("result", "fail")
@@ -294,7 +294,7 @@ public class VideoListFragment extends BaseFragment implements b_2, d_2 {
                                 PlayerManager.getInstance().reset();
                             }
 
-                            stateLayout.setState(1);// 数据加载成功
+                            stateLayout.setState(LoadMoreAdapter.STATE_NORMAL);// 数据加载成功
                             // Videos without an id are still shown, but they are not tracked in
                             // loadedIds.
                             List<Video> tmp = new ArrayList<>();

@@ -173,11 +173,11 @@ public class VideoDetailView extends RelativeLayout implements View.OnClickListe
         loadMoreAdapter.setLoadingIcon(R.drawable.bg_video_detail_default);
         // This is the same footer state that reset and the error-click retry set, so a fresh or
         // retried load always starts from it.
-        loadMoreAdapter.setState(5);
+        loadMoreAdapter.setState(LoadMoreAdapter.STATE_LOADING);
         // Tapping the error footer retries both requests together, because the footer only leaves
         // this state once both videos and comments have answered.
         loadMoreAdapter.setErrorClickListener(view -> {
-            loadMoreAdapter.setState(5);
+            loadMoreAdapter.setState(LoadMoreAdapter.STATE_LOADING);
             videosLoaded = false;
             videosError = false;
             commentsLoaded = false;
@@ -429,7 +429,7 @@ public class VideoDetailView extends RelativeLayout implements View.OnClickListe
         scrollToCommentWhenLoaded = false;
         placeHolder.setVisibility(VISIBLE);
         videoRefreshLayout.a(true);
-        loadMoreAdapter.setState(5);
+        loadMoreAdapter.setState(LoadMoreAdapter.STATE_LOADING);
     }
 
     @SuppressLint("SetTextI18n")
@@ -493,9 +493,9 @@ public class VideoDetailView extends RelativeLayout implements View.OnClickListe
         if (error) {
             if (commentsLoaded) {
                 if (commentsError) {
-                    loadMoreAdapter.setState(3);
+                    loadMoreAdapter.setState(LoadMoreAdapter.STATE_ERROR);
                 } else {
-                    loadMoreAdapter.setState(1);
+                    loadMoreAdapter.setState(LoadMoreAdapter.STATE_NORMAL);
                 }
                 Analytics.INSTANCE.newEvent("video_detail_load").addParam("result", "fail").send();
             }
@@ -507,7 +507,7 @@ public class VideoDetailView extends RelativeLayout implements View.OnClickListe
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadMoreAdapter.setState(1);
+                        loadMoreAdapter.setState(LoadMoreAdapter.STATE_NORMAL);
                         if (scrollToCommentWhenLoaded) {
                             scrollToComments();
                         }
@@ -531,9 +531,9 @@ public class VideoDetailView extends RelativeLayout implements View.OnClickListe
         if (error) {
             if (videosLoaded) {
                 if (videosError) {
-                    loadMoreAdapter.setState(3);
+                    loadMoreAdapter.setState(LoadMoreAdapter.STATE_ERROR);
                 } else {
-                    loadMoreAdapter.setState(1);
+                    loadMoreAdapter.setState(LoadMoreAdapter.STATE_NORMAL);
                 }
                 Analytics.INSTANCE.newEvent("video_detail_load").addParam("result", "fail").send();
             }
@@ -542,7 +542,7 @@ public class VideoDetailView extends RelativeLayout implements View.OnClickListe
             // footer state follows moreComments. Only the other branch takes part in the
             // videos/comments handshake.
             if (replace) {
-                loadMoreAdapter.setState(moreComments ? 1 : 4);
+                loadMoreAdapter.setState(moreComments ? LoadMoreAdapter.STATE_NORMAL : LoadMoreAdapter.STATE_NO_MORE);
                 videoRefreshLayout.a(moreComments);
                 videoAdapter.addComments(comments);
             } else {
@@ -556,7 +556,7 @@ public class VideoDetailView extends RelativeLayout implements View.OnClickListe
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            loadMoreAdapter.setState(1);
+                            loadMoreAdapter.setState(LoadMoreAdapter.STATE_NORMAL);
                             if (scrollToCommentWhenLoaded) {
                                 scrollToComments();
                             }

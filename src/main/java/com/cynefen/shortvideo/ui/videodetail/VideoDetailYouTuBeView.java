@@ -174,11 +174,11 @@ public class VideoDetailYouTuBeView extends RelativeLayout implements View.OnCli
         // retry restore.
         loadStateHelper = new LoadMoreAdapter(videoList);
         loadStateHelper.setLoadingIcon(R.drawable.bg_video_detail_default);
-        loadStateHelper.setState(5);
+        loadStateHelper.setState(LoadMoreAdapter.STATE_LOADING);
         // Retry reloads the video list from the start (append false). It dereferences presenter,
         // which only setPresenter assigns.
         loadStateHelper.setErrorClickListener(view -> {
-            loadStateHelper.setState(5);
+            loadStateHelper.setState(LoadMoreAdapter.STATE_LOADING);
             videoLoaded = false;
             videoNoMore = false;
             commentsLoaded = false;
@@ -247,7 +247,7 @@ public class VideoDetailYouTuBeView extends RelativeLayout implements View.OnCli
         commentError = false;
         pendingScroll = false;
         refreshLayout.a(true);
-        loadStateHelper.setState(5);
+        loadStateHelper.setState(LoadMoreAdapter.STATE_LOADING);
 
         webView.loadUrl("about:blank");
     }
@@ -332,9 +332,9 @@ public class VideoDetailYouTuBeView extends RelativeLayout implements View.OnCli
         if (videoNoMore) {
             if (commentsLoaded) {
                 if (commentError) {
-                    loadStateHelper.setState(3);
+                    loadStateHelper.setState(LoadMoreAdapter.STATE_ERROR);
                 } else {
-                    loadStateHelper.setState(1);
+                    loadStateHelper.setState(LoadMoreAdapter.STATE_NORMAL);
                 }
             }
         } else {
@@ -345,7 +345,7 @@ public class VideoDetailYouTuBeView extends RelativeLayout implements View.OnCli
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadStateHelper.setState(1);
+                        loadStateHelper.setState(LoadMoreAdapter.STATE_NORMAL);
                         if (pendingScroll) {
                             scrollToComments();
                         }
@@ -363,15 +363,15 @@ public class VideoDetailYouTuBeView extends RelativeLayout implements View.OnCli
         if (isError) {
             if (videoLoaded) {
                 if (videoNoMore) {
-                    loadStateHelper.setState(3);
+                    loadStateHelper.setState(LoadMoreAdapter.STATE_ERROR);
                 } else {
-                    loadStateHelper.setState(1);
+                    loadStateHelper.setState(LoadMoreAdapter.STATE_NORMAL);
                 }
             }
         } else {
             if (append) {
                 // When appending with no further page, the state becomes 4.
-                loadStateHelper.setState(hasNextPage ? 1 : 4);
+                loadStateHelper.setState(hasNextPage ? LoadMoreAdapter.STATE_NORMAL : LoadMoreAdapter.STATE_NO_MORE);
                 refreshLayout.a(hasNextPage);
                 videoAdapter.addComments(comments);
             } else {
@@ -383,7 +383,7 @@ public class VideoDetailYouTuBeView extends RelativeLayout implements View.OnCli
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            loadStateHelper.setState(1);
+                            loadStateHelper.setState(LoadMoreAdapter.STATE_NORMAL);
                             if (pendingScroll) {
                                 scrollToComments();
                             }
