@@ -499,7 +499,7 @@ public class PlayerManager {
             @Override
             public void onStateChanged(boolean ready, int playState) {
                 switch (playState) {
-                    case 0:
+                    case BasePlayer.STATE_BUFFERING:
                         if (listener != null) {
                             listener.onStart();
                         }
@@ -514,7 +514,7 @@ public class PlayerManager {
                         PlayerManager.this.state = STATE_START;
                         break;
 
-                    case 1:
+                    case BasePlayer.STATE_READY:
                         if (listener != null) {
                             OrientationEvent event = new OrientationEvent();
                             event.setType(2);
@@ -567,7 +567,7 @@ public class PlayerManager {
                         }
                         PlayerManager.this.state = STATE_PAUSE;
                         break;
-                    case 2:
+                    case BasePlayer.STATE_ENDED:
                         if (listener != null && ready) {
                             OrientationEvent event3 = new OrientationEvent();
                             event3.setType(3);
@@ -613,7 +613,7 @@ public class PlayerManager {
                         // STATE_RESUME makes isActive false.
                         PlayerManager.this.state = STATE_RESUME;
                         break;
-                    case 3:
+                    case BasePlayer.STATE_INTERRUPTED:
                         if (listener != null) {
                             listener.onStop();
                         }
@@ -622,7 +622,7 @@ public class PlayerManager {
                         }
                         PlayerManager.this.state = STATE_STOP;
                         break;
-                    case 4:
+                    case BasePlayer.STATE_NEXT:
                         if (listener != null) {
                             listener.onBuffering();
                         }

@@ -103,7 +103,7 @@ public class TxVodPlayerView extends BasePlayer implements SeekBar.OnSeekBarChan
         if (stateListener != null) {
             // State 0 is reported even when player is null. true means startPlay was actually
             // called.
-            stateListener.onStateChanged(true, 0);
+            stateListener.onStateChanged(true, STATE_BUFFERING);
         }
         if (descView != null) {
             descView.setText(title);
@@ -118,7 +118,7 @@ public class TxVodPlayerView extends BasePlayer implements SeekBar.OnSeekBarChan
     @Override
     public void playLocalFile(String filePath) {
         if (stateListener != null) {
-            stateListener.onStateChanged(true, 0);
+            stateListener.onStateChanged(true, STATE_BUFFERING);
         }
         if (player != null) {
             player.startPlay(filePath);
@@ -237,7 +237,7 @@ public class TxVodPlayerView extends BasePlayer implements SeekBar.OnSeekBarChan
         if (player != null) {
             player.pause();
             // Reported before the buttons change; PlayerManager reads it as playState 3.
-            stateListener.onStateChanged(true, 3);
+            stateListener.onStateChanged(true, STATE_INTERRUPTED);
             playButton.setVisibility(View.VISIBLE);
             pauseButton.setVisibility(View.GONE);
         }
@@ -246,7 +246,7 @@ public class TxVodPlayerView extends BasePlayer implements SeekBar.OnSeekBarChan
     private void resumePlaybackInternal() {
         if (player != null) {
             player.resume();
-            stateListener.onStateChanged(true, 4);
+            stateListener.onStateChanged(true, STATE_NEXT);
             playButton.setVisibility(View.GONE);
             pauseButton.setVisibility(View.VISIBLE);
         }
@@ -305,7 +305,7 @@ public class TxVodPlayerView extends BasePlayer implements SeekBar.OnSeekBarChan
         Log.e("onPlayEvent", String.valueOf(errCode));
         if (errCode == 2004) {
             hideControls();
-            stateListener.onStateChanged(true, 1);
+            stateListener.onStateChanged(true, STATE_READY);
         } else if (errCode == 2005) {
             // Progress updates are ignored during a drag and for 500 ms after it.
             if (seeking) {
@@ -332,9 +332,9 @@ public class TxVodPlayerView extends BasePlayer implements SeekBar.OnSeekBarChan
             if (seekBar != null) {
                 seekBar.setProgress(0);
             }
-            stateListener.onStateChanged(true, 2);
+            stateListener.onStateChanged(true, STATE_ENDED);
         } else if (errCode == 2007) {
-            stateListener.onStateChanged(true, 0);
+            stateListener.onStateChanged(true, STATE_BUFFERING);
         }
     }
 
