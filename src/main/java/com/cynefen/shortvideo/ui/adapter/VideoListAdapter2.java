@@ -97,20 +97,20 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         // i is the Video.type value returned by getItemViewType. Type 2 uses the youtube layout,
         // type 3 the recommendation strip, and 1 or any other value the feed card.
         switch (i) {
-            case 1: {
+            case Video.TYPE_NORMAL: {
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_video_list, viewGroup, false);
                 viewHolder = new VideoFeedViewHolder(view);
                 break;
             }
 
-            case 3: {
+            case Video.TYPE_RECOMMEND_SHORT_VIDEO: {
                 View view = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.item_recommend_video_list, viewGroup, false);
                 viewHolder = new RecommendVideosHolder(view);
                 break;
             }
 
-            case 2: {
+            case Video.TYPE_YOUTUBE: {
                 View view = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.item_video_list_youtube, viewGroup, false);
                 viewHolder = new VideoItemViewHolder(view);

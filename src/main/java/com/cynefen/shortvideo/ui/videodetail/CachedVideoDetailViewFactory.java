@@ -3,6 +3,8 @@ package com.cynefen.shortvideo.ui.videodetail;
 import android.content.Context;
 import android.util.SparseArray;
 
+import model.Video;
+
 /**
  * Keeps one view per type for the factory's lifetime. Later calls return that instance and ignore
  * the Context passed in.
@@ -18,10 +20,10 @@ public class CachedVideoDetailViewFactory implements VideoDetailViewFactory {
             // Type 2 gets the YouTube view. Type 1 and any other type get VideoDetailView, each
             // cached under its own key.
             switch (viewType) {
-                case 1:
+                case Video.TYPE_NORMAL:
                     detailView = new VideoDetailView(context);
                     break;
-                case 2:
+                case Video.TYPE_YOUTUBE:
                     detailView = new VideoDetailYouTuBeView(context);
                     break;
                 default:

@@ -373,7 +373,7 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
             detailUi.setVideo(video);
         } else {
             previousDetailUi = detailUi;
-            detailUi = viewFactory.createView(1, activity);
+            detailUi = viewFactory.createView(Video.TYPE_NORMAL, activity);
             detailUi.setPresenter(this);
             detailUi.setVideo((Video) null);
         }
