@@ -739,7 +739,7 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
 
         CommentInputDialog dialog = new CommentInputDialog(activity);
         switch (type) {
-            case 1:
+            case TYPE_COMMENT:
                 dialog.setOnSubmit(text -> {
                     onShareUrl(text);
                     dialog.dismiss();
@@ -747,7 +747,7 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
                 dialog.show();
                 break;
 
-            case 2:
+            case TYPE_REPLY:
                 if (selectedComment == null) {
                     return;
                 }
@@ -758,7 +758,7 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
                 dialog.show();
                 break;
 
-            case 3:
+            case TYPE_OTHER:
                 if (selectedReply == null) {
                     return;
                 }

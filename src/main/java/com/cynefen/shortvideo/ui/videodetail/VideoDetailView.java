@@ -350,11 +350,11 @@ public class VideoDetailView extends RelativeLayout implements View.OnClickListe
             return;
         }
         if (id == R.id.ed_comment) {
-            presenter.openCommentInput(1);
+            presenter.openCommentInput(VideoDetailPresenter.TYPE_COMMENT);
             return;
         }
         if (id == R.id.tv_reply_author) {
-            presenter.openCommentInput(2);
+            presenter.openCommentInput(VideoDetailPresenter.TYPE_REPLY);
         }
     }
 

@@ -20,7 +20,7 @@ public class CommentDescHolder extends RecyclerView.ViewHolder{
         super(view);
         descView = view.findViewById(R.id.tv_desc);
         lineView = view.findViewById(R.id.view_line);
-        descView.setOnClickListener(v -> listener.openCommentInput(1));
+        descView.setOnClickListener(v -> listener.openCommentInput(VideoDetailPresenter.TYPE_COMMENT));
     }
 
     public void setLineVisible(boolean lineVisible) {

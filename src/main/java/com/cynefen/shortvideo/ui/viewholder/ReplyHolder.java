@@ -81,7 +81,7 @@ public class ReplyHolder extends RecyclerView.ViewHolder {
             Object tag = v.getTag();
             if(tag instanceof Reply) {
                 listener.onReplyClicked((Reply) tag);
-                listener.openCommentInput(3);
+                listener.openCommentInput(VideoDetailPresenter.TYPE_OTHER);
             }
         });
     }
