@@ -95,15 +95,14 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
     private static final int PAGE_SIZE_ALT = 10;
     private boolean hasMoreComments = true;
     /**
-     * 0xffffffff is -1 as an int, the same value as NO_LAST_ID. It is the cursor used for a fresh
-     * comment load.
+     * The cursor used for a fresh comment load.
      */
-    private int lastCommentId = 0xffffffff;
+    private int lastCommentId = NO_LAST_ID;
     private boolean hasMoreReplies = true;
     /**
      * Same start value as lastCommentId, used for reply paging.
      */
-    private int lastReplyId = 0xffffffff;
+    private int lastReplyId = NO_LAST_ID;
     private static final int PAGE_SIZE = 10;
 
     private boolean needsStatusBarOffset = true;
@@ -516,7 +515,7 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
 
         if (!retry) {
             hasMoreComments = true;
-            lastCommentId = 0xffffffff;
+            lastCommentId = NO_LAST_ID;
         }
         if (hasMoreComments) {
             // PAGE_SIZE_ALT, 10 per page.
@@ -562,7 +561,7 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
 
         if (!retry) {
             hasMoreReplies = true;
-            lastReplyId = 0xffffffff;
+            lastReplyId = NO_LAST_ID;
         }
         if (hasMoreReplies) {
             api.getReplies(currentVideo.id, selectedComment.id, lastReplyId, PAGE_SIZE_ALT, new ApiObserver<ApiResponse<List<Reply>>>() {
