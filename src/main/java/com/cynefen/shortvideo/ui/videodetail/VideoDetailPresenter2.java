@@ -92,7 +92,6 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
     private String videoId;
     private int retryCount = 0;
     private static final int NO_LAST_ID = -1;
-    private static final int PAGE_SIZE_ALT = 10;
     private boolean hasMoreComments = true;
     /**
      * The cursor used for a fresh comment load.
@@ -518,8 +517,7 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
             lastCommentId = NO_LAST_ID;
         }
         if (hasMoreComments) {
-            // PAGE_SIZE_ALT, 10 per page.
-            api.getComments(currentVideo.id, lastCommentId, PAGE_SIZE_ALT, new ApiObserver<ApiResponse<List<Comment>>>() {
+            api.getComments(currentVideo.id, lastCommentId, PAGE_SIZE, new ApiObserver<ApiResponse<List<Comment>>>() {
                 @Override public void onNext(@Nonnull ApiResponse<List<Comment>> value) {
                     handleCommentPage(value);
                 }
@@ -564,7 +562,7 @@ public class VideoDetailPresenter2 implements VideoDetailPresenter {
             lastReplyId = NO_LAST_ID;
         }
         if (hasMoreReplies) {
-            api.getReplies(currentVideo.id, selectedComment.id, lastReplyId, PAGE_SIZE_ALT, new ApiObserver<ApiResponse<List<Reply>>>() {
+            api.getReplies(currentVideo.id, selectedComment.id, lastReplyId, PAGE_SIZE, new ApiObserver<ApiResponse<List<Reply>>>() {
                 @Override public void onNext(@Nonnull ApiResponse<List<Reply>> value) {
                     handleReplyPage(value);
                 }
