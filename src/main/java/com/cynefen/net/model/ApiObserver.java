@@ -33,9 +33,9 @@ public abstract class ApiObserver<T> implements Observer<T> {
             }
             onFailure((ApiException) e);
         } else {
-            // Other throwables are wrapped with code 10000, so onFailure always receives an
+            // Other throwables are wrapped with ERROR_UNKNOWN, so onFailure always receives an
             // ApiException.
-            onFailure(new ApiException(e, 10000));
+            onFailure(new ApiException(e, ApiException.ERROR_UNKNOWN));
         }
     }
 
