@@ -69,9 +69,9 @@ public class ShortVideoFragment extends BaseFragment implements b_2, d_2 {
     private void readArguments() {
         Bundle arguments = getArguments();
         if(arguments != null) {
-            // When the key is absent this falls back to 21, the same value as defaultCid. Without
+            // When the key is absent this falls back to defaultCid. Without
             // arguments, cid keeps that default.
-            cid = arguments.getInt("extra_cid", 21);
+            cid = arguments.getInt(VideoPagerFragment.EXTRA_CID, defaultCid);
         }
     }
 
