@@ -10,6 +10,8 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
+import model.StoroKey;
+
 /**
  * Stores the Android ids of received notifications in preferences under ONESIGNAL_ID_LIST, with no
  * duplicates.
@@ -19,7 +21,7 @@ public class NotificationIdRecorder implements OneSignal.NotificationReceivedHan
     @Override
     public void notificationReceived(OSNotification notification) {
         try {
-            String key = "ONESIGNAL_ID_LIST";
+            String key = StoroKey.OneSignalKey.oneSignalIdList;
             Type type = new TypeToken<List<Integer>>() {
             }.getType();
             // Starts from an empty list when nothing is stored yet.

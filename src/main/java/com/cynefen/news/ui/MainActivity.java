@@ -94,6 +94,7 @@ import java.util.List;
 
 import model.FalaUserInfo;
 import model.LoginStateBean;
+import model.StoroKey;
 import model.VideoConfig;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -419,10 +420,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * on every launch.
      */
     private void checkOpenCount() {
-        long firstOpenTime = PrefUtils.getLongWithDefault("FIRST_OPEN_APP_TIME", 0L);
-        int openCount = PrefUtils.getIntWithDefault("COUNT_OPEN_APP", 1);
+        long firstOpenTime = PrefUtils.getLongWithDefault(StoroKey.AppKey.firstOpenAppTime, 0L);
+        int openCount = PrefUtils.getIntWithDefault(StoroKey.AppKey.openAppCount, 1);
         if (firstOpenTime == 0) {
-            PrefUtils.putLong2("FIRST_OPEN_APP_TIME", System.currentTimeMillis());
+            PrefUtils.putLong2(StoroKey.AppKey.firstOpenAppTime, System.currentTimeMillis());
         } else {
             long durationMillis = System.currentTimeMillis() - firstOpenTime;
             // One day is 86,400,000 ms, which fits in an int, and integer division truncates to
@@ -437,7 +438,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         // The count is written after the check, so this launch was compared against the value
         // before the increment.
-        PrefUtils.putInt2("COUNT_OPEN_APP", openCount + 1);
+        PrefUtils.putInt2(StoroKey.AppKey.openAppCount, openCount + 1);
     }
 
     private void loginIm() {

@@ -51,6 +51,7 @@ import app.media.ServiceHolder;
 
 import java.util.List;
 
+import model.StoroKey;
 import model.Video;
 
 import org.greenrobot.eventbus.EventBus;
@@ -332,7 +333,7 @@ public class ShortVideoNewsFragment extends BaseFragment implements View.OnClick
                 // Swiping once counts as having seen the sliding guide, so it is stored and never
                 // shown afterwards.
                 if (!slidingGuideShown) {
-                    PrefUtils.putBoolean2("VIDEO_SLIDING_GUIDE", true);
+                    PrefUtils.putBoolean2(StoroKey.GuideKey.videoSlidingGuide, true);
                     slidingGuideShown = true;
                 }
 
@@ -563,16 +564,16 @@ public class ShortVideoNewsFragment extends BaseFragment implements View.OnClick
     }
 
     private void restoreGuideState() {
-        slidingGuideShown = PrefUtils.getBooleanWithDefault("VIDEO_SLIDING_GUIDE", false);
+        slidingGuideShown = PrefUtils.getBooleanWithDefault(StoroKey.GuideKey.videoSlidingGuide, false);
     }
 
     // 双击点赞提醒
     private void showDoubleLikeGuide() {
-        boolean doubleLikeGuideShown = PrefUtils.getBooleanWithDefault("VIDEO_DOUBLE_LIKE_GUIDE", false);
+        boolean doubleLikeGuideShown = PrefUtils.getBooleanWithDefault(StoroKey.GuideKey.videoDoubleLikeGuide, false);
         // The double-like guide is shown once. The flag is stored before inflating. The sliding
         // guide follows only after this guide is dismissed.
         if (!doubleLikeGuideShown) {
-            PrefUtils.putBoolean2("VIDEO_DOUBLE_LIKE_GUIDE", true);
+            PrefUtils.putBoolean2(StoroKey.GuideKey.videoDoubleLikeGuide, true);
 
             ViewStub viewStub = findView(R.id.viewstub_guide_double_like);
             final View guideView = viewStub.inflate();
@@ -609,7 +610,7 @@ public class ShortVideoNewsFragment extends BaseFragment implements View.OnClick
         // The flags are set before inflating. A ViewStub can be inflated only once and then leaves
         // the hierarchy, so a later lookup returns null. That is why the null check follows.
         slidingGuideShown = true;
-        PrefUtils.putBoolean2("VIDEO_SLIDING_GUIDE", true);
+        PrefUtils.putBoolean2(StoroKey.GuideKey.videoSlidingGuide, true);
 
         ViewStub viewStub = findView(R.id.viewstub_guide_sliding_tip);
         if (viewStub == null) {

@@ -13,6 +13,8 @@ import com.cynefen.shortvideo.ui.viewholder.RecommendFocusHolder;
 
 import java.util.List;
 
+import model.StoroKey;
+
 public class RecommendFocusAdapter       extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
     List<RecommendFocusInfo> focusInfos;
@@ -53,7 +55,7 @@ public class RecommendFocusAdapter       extends RecyclerView.Adapter<RecyclerVi
             if (position == 0){
                 // The flag is only read here and never written in this adapter, so the guide shows
                 // on each bind of row 0 until something else sets it.
-                boolean aBoolean = PrefUtils.getBooleanWithDefault("HAD_SHOW_RECOMMEND_FOCU_GUIDE", false);
+                boolean aBoolean = PrefUtils.getBooleanWithDefault(StoroKey.GuideKey.recommendFocusGuideShown, false);
                 if (!aBoolean){
                     //当前页面没有显示过引导动画
                     videoItemHolder.showFollowGuide();

@@ -41,6 +41,7 @@ import java.util.Collections;
 import java.util.List;
 
 import model.PlaceholderHolder;
+import model.StoroKey;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -265,7 +266,7 @@ public class VideoPagerFragment extends BaseFragment {
   }
 
   public void showGuide() {
-    if (!PrefUtils.getBooleanWithDefault("HAD_SHOW_VIDEO_INDEX_GUIDE", false)) {
+    if (!PrefUtils.getBooleanWithDefault(StoroKey.GuideKey.videoIndexGuideShown, false)) {
       // Returns without setting the flag, so the guide is tried again on the next call.
       if (getActivity() == null) {
         return;
@@ -277,7 +278,7 @@ public class VideoPagerFragment extends BaseFragment {
               ContextCompat.getColor(getActivity(), R.color.color_b3000000))).show();
       Analytics.INSTANCE.newEvent("trigger_guide").addParam("guide_name", "homepage").send();
       // The flag is set after the guide is shown, so it appears at most once per install.
-      PrefUtils.putBoolean2("HAD_SHOW_VIDEO_INDEX_GUIDE", true);
+      PrefUtils.putBoolean2(StoroKey.GuideKey.videoIndexGuideShown, true);
     }
   }
 

@@ -36,6 +36,7 @@ import guide.model.HighLight;
 import app.media.ServiceHolder;
 
 import model.FollowsInfo;
+import model.StoroKey;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -293,7 +294,7 @@ public class RecommendFocusHolder extends RecyclerView.ViewHolder {
                     public void onShown(GuideController controller) {
                         // Records that the guide was shown. This method never reads the flag, so
                         // the caller decides whether to call it again.
-                        PrefUtils.putBoolean2("HAD_SHOW_RECOMMEND_FOCU_GUIDE", true);
+                        PrefUtils.putBoolean2(StoroKey.GuideKey.recommendFocusGuideShown, true);
                     }
 
                     @Override

@@ -19,6 +19,7 @@ import guide.model.GuideAnchor;
 import guide.model.GuideComponent;
 import guide.core.GuideManager;
 
+import model.StoroKey;
 import model.Video;
 
 /**
@@ -84,7 +85,7 @@ public class SwipeVideoHolder extends MyVideoHolder {
                     public void onDismiss(GuideManager guideManager) {
                         SwipeMenuLayout menuLayout = (SwipeMenuLayout) itemView;
                         menuLayout.e();
-                        PrefUtils.putBoolean2("HAD_SHOW_SWIPE_LEFT", true);
+                        PrefUtils.putBoolean2(StoroKey.GuideKey.swipeLeftShown, true);
                     }
                 }).addComponent(GuideComponent.create()
                         .anchor(itemView, GuideAnchor.Style.CUSTOM6)

@@ -42,6 +42,7 @@ import app.media.HistoryManager;
 import app.media.ServiceHolder;
 
 import model.FollowsInfo;
+import model.StoroKey;
 import model.Video;
 
 import org.greenrobot.eventbus.EventBus;
@@ -229,8 +230,8 @@ public class VideoFeedViewHolder extends RecyclerView.ViewHolder {
                             public void onNext(FollowsInfo followsInfo) {
                                 // The flag makes the guide event fire only on the first successful
                                 // follow. Later follows show the avatar toast instead.
-                                if (!PrefUtils.getBooleanWithDefault("HAD_SHOW_FOCUS_GUIDE", false)) {
-                                    PrefUtils.putBoolean2("HAD_SHOW_FOCUS_GUIDE", true);
+                                if (!PrefUtils.getBooleanWithDefault(StoroKey.GuideKey.focusGuideShown, false)) {
+                                    PrefUtils.putBoolean2(StoroKey.GuideKey.focusGuideShown, true);
                                     EventBus.getDefault().post(new FocusGuideEvent());
                                 } else {
                                     ToastUtils.showWithAvatar(R.string.focus_succ, video.user.getAvatar());

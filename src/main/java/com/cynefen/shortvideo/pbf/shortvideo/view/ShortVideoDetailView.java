@@ -58,6 +58,7 @@ import model.FollowsInfo;
 import model.Relationship;
 import model.Reply;
 import model.ReplyMsg;
+import model.StoroKey;
 import model.Video;
 
 import org.greenrobot.eventbus.EventBus;
@@ -233,7 +234,7 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
                 if (video != null && video.relationship != null && !video.relationship.isVideoPraise()) {
                     if (!doubleLikeGuideShown) {
                         doubleLikeGuideShown = true;
-                        PrefUtils.putBoolean2("VIDEO_DOUBLE_LIKE_GUIDE", true);
+                        PrefUtils.putBoolean2(StoroKey.GuideKey.videoDoubleLikeGuide, true);
                     }
                     if (!ServiceHolder.INSTANCE.getUserService().isLoggedIn()){
                         return;
@@ -517,8 +518,8 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
     public void bindPlayer(final x player, final boolean playWhenReady) {
         this.player = player;
 
-        doubleLikeGuideShown = PrefUtils.getBooleanWithDefault("VIDEO_DOUBLE_LIKE_GUIDE", false);
-        slidingGuideShown = PrefUtils.getBooleanWithDefault("VIDEO_SLIDING_GUIDE", false);
+        doubleLikeGuideShown = PrefUtils.getBooleanWithDefault(StoroKey.GuideKey.videoDoubleLikeGuide, false);
+        slidingGuideShown = PrefUtils.getBooleanWithDefault(StoroKey.GuideKey.videoSlidingGuide, false);
 
         if (video == null) {
             // With video still null, bindPlayer re-posts itself every 500 ms. retryCount goes 1,
