@@ -59,9 +59,9 @@ public class ItemTabView extends LinearLayout {
          msgView.setSelected(tabSelected);
          numsView.setSelected(tabSelected);
          if(tabSelected){
-             DisplayUtils.setFont(msgView,"fonts/NotoNaskhArabic-Bold.ttf", Typeface.BOLD);
+             DisplayUtils.setFont(msgView,DisplayUtils.FONT_BOLD_PATH, Typeface.BOLD);
          }else{
-             DisplayUtils.setFont(msgView,"fonts/NotoNaskhArabic-Regular.ttf", Typeface.NORMAL);
+             DisplayUtils.setFont(msgView,DisplayUtils.FONT_REGULAR_PATH, Typeface.NORMAL);
          }
     }
 

@@ -49,7 +49,7 @@ public class UpdateDialog extends Dialog {
         TextView tvUpNow = (TextView) findViewById(R.id.tvUpNow);
 
         // The font file must exist at this path in the app's assets.
-        DisplayUtils.setFont(tvVersionName, "fonts/NotoNaskhArabic-Bold.ttf", Typeface.BOLD);
+        DisplayUtils.setFont(tvVersionName, DisplayUtils.FONT_BOLD_PATH, Typeface.BOLD);
         tvVersionName.setText(getContext().getString(R.string.title_find_new_version, versionName));
 
         tvVerSionInfo.setText(info);

@@ -154,7 +154,7 @@ public class WebActivity extends BaseActivity {
         if (intent.hasExtra(URL_KEY))
             pageUrl = intent.getStringExtra(URL_KEY);
 
-        DisplayUtils.setFont(mTitleTV, "fonts/NotoNaskhArabic-Bold.ttf", Typeface.BOLD);
+        DisplayUtils.setFont(mTitleTV, DisplayUtils.FONT_BOLD_PATH, Typeface.BOLD);
         mTitleTV.setText(pageTitle);
     }
 

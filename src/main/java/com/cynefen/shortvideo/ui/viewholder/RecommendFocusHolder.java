@@ -80,7 +80,7 @@ public class RecommendFocusHolder extends RecyclerView.ViewHolder {
     protected void initViews(View itemView) {
         focusContainer = (RelativeLayout) itemView.findViewById(R.id.recommend_focus);
         recommendTitleView = (TextView) itemView.findViewById(R.id.tvRecommend);
-        DisplayUtils.setFont(recommendTitleView, "fonts/NotoNaskhArabic-Bold.ttf", Typeface.BOLD);
+        DisplayUtils.setFont(recommendTitleView, DisplayUtils.FONT_BOLD_PATH, Typeface.BOLD);
 
         nameView = (TextView) itemView.findViewById(R.id.name);
         followButton = (TextView) itemView.findViewById(R.id.follow_btn);

@@ -259,7 +259,7 @@ public class VideoFeedViewHolder extends RecyclerView.ViewHolder {
             commentCountView.setOnClickListener(null);
         }
 
-        DisplayUtils.setFont(descView, "fonts/NotoNaskhArabic-Bold.ttf", Typeface.BOLD);
+        DisplayUtils.setFont(descView, DisplayUtils.FONT_BOLD_PATH, Typeface.BOLD);
 
         // TextUtils.isEmpty also covers null, so a missing title shows as empty text rather than
         // the previous row's title.

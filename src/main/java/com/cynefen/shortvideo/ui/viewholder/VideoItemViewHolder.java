@@ -72,7 +72,7 @@ public class VideoItemViewHolder extends RecyclerView.ViewHolder {
 
         thumbView.setVisibility(View.VISIBLE);
         ImageLoader.loadImage(context, UrlResolver.resolveRelativeUrl(video.thumb), thumbView);
-        DisplayUtils.setFont(titleView, "fonts/NotoNaskhArabic-Bold.ttf", Typeface.BOLD);
+        DisplayUtils.setFont(titleView, DisplayUtils.FONT_BOLD_PATH, Typeface.BOLD);
         if (TextUtils.isEmpty(video.title)) {
             titleView.setText("");
         } else {
