@@ -218,7 +218,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
                         // The collect fragment is created on the first selection of the second tab
                         // and only shown on later selections.
                         if(collectFragment == null){
-                            collectFragment = CollectFragment.newInstance("TYPE_FRAGMENT_COLLECT", otherId);
+                            collectFragment = CollectFragment.newInstance(CollectFragment.TYPE_COLLECT, otherId);
                             showFragment(collectFragment, true);
                         }else{
                             showFragment(collectFragment, false);

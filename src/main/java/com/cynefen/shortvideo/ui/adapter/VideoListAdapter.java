@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cynefen.shortvideo.R;
+import com.cynefen.shortvideo.ui.fragment.CollectFragment;
 import com.cynefen.shortvideo.ui.viewholder.AuditVideoViewHolder;
 import com.cynefen.shortvideo.ui.viewholder.ClearAllViewHolder;
 import com.cynefen.shortvideo.ui.viewholder.MyVideoHolder;
@@ -103,11 +104,11 @@ public class VideoListAdapter  extends VideoAdapter {
             // item_other_video with MyVideoHolder. My-video pages use AuditVideoViewHolder. Any
             // other type uses item_bottom_my_video with MyVideoHolder.
             switch (type){
-                case "TYPE_FRAGMENT_COLLECT":
+                case CollectFragment.TYPE_COLLECT:
                     View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_other_video, parent, false);
                     viewHolder = new MyVideoHolder(view1);
                     break;
-                case "TYPE_FRAGMENT_MY_VIDEO":
+                case CollectFragment.TYPE_MY_VIDEO:
                     View view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_bottom_my_video, parent, false);
                     viewHolder = new AuditVideoViewHolder(view2);
                     break;
@@ -149,7 +150,7 @@ public class VideoListAdapter  extends VideoAdapter {
 
     @Override
     public int getItemCount() {
-        return videos.size() + (type.equals("TYPE_FRAGMENT_COLLECT") && !videos.isEmpty() ? 1 : 0);
+        return videos.size() + (type.equals(CollectFragment.TYPE_COLLECT) && !videos.isEmpty() ? 1 : 0);
     }
 
 }
