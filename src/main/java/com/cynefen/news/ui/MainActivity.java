@@ -45,6 +45,7 @@ import com.cynefen.common.util.PrefUtils;
 import com.cynefen.common.util.RxTransformers;
 import com.cynefen.im.conversation.IMManager;
 import com.cynefen.msgcenter.badge.BadgeManager;
+import com.cynefen.msgcenter.session.MsgCenterManager;
 import com.cynefen.msgcenter.session.event.TagEvent;
 import com.cynefen.msgcenter.ui.fragment.MessageCenterFragment;
 import com.cynefen.net.exception.ApiException;
@@ -839,9 +840,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // recomputed.
         if (currentFragment != null
                 && currentFragment.equals(focusFragment)
-                && e.getTag().equals("fala_focuse")) {
-            if (BadgeManager.getInstance().isMessageRead("fala_focuse")) {
-                BadgeManager.getInstance().markRead("fala_focuse");
+                && e.getTag().equals(MsgCenterManager.SESSION_FOCUS)) {
+            if (BadgeManager.getInstance().isMessageRead(MsgCenterManager.SESSION_FOCUS)) {
+                BadgeManager.getInstance().markRead(MsgCenterManager.SESSION_FOCUS);
             } else {
                 tvDot.setVisibility(BadgeManager.getInstance().hasUnread() ? View.VISIBLE : View.GONE);
             }

@@ -70,7 +70,7 @@ public class CommentMsgActivity extends BaseActivity {
                 commentAdapter.prependComment((CommentMsg) msg);
                 statusView.setState(LoadMoreAdapter.STATE_NORMAL);
             }
-            MsgCenterManager.getInstance().markRead("fala_comment");
+            MsgCenterManager.getInstance().markRead(MsgCenterManager.SESSION_COMMENT);
         }
     };
 
@@ -139,7 +139,7 @@ public class CommentMsgActivity extends BaseActivity {
             CommentMsg commentMsg = commentAdapter.getComments().get(commentAdapter.getComments().size() - 1);
             message2 = commentMsg.getMessage();
         }
-        MsgCenterManager.getInstance().loadMessages(20, "fala_comment", message2, new MsgCenterManager.MsgCallback<CommentMsg>() {
+        MsgCenterManager.getInstance().loadMessages(20, MsgCenterManager.SESSION_COMMENT, message2, new MsgCenterManager.MsgCallback<CommentMsg>() {
             @Override
             public void onSuccess(List<CommentMsg> messages) {
                 // states: 1 list, 2 empty, 3 error, 4 nothing more to load
