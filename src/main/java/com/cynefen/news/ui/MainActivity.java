@@ -70,6 +70,7 @@ import com.cynefen.shortvideo.ui.fragment.FollowVideoFragment;
 import com.cynefen.shortvideo.ui.fragment.VideoPagerFragment;
 import com.cynefen.shortvideo.ui.videodetail.VideoDetailPresenter2;
 import com.cynefen.shortvideo.widget.PostVideoProgressView;
+import com.cynefen.shortvideo.widget.ReportDialog;
 import com.cynefen.utils.AndroidUtils;
 import com.cynefen.utils.CollectionUtils;
 import com.cynefen.utils.DisplayUtils;
@@ -360,7 +361,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void startLocationService() {
         //启动定位服务
         Intent intent = new Intent(this, LocationIntentService.class);
-        intent.setAction("com.cynefen.common.onetoone.service.action.location");
+        intent.setAction(LocationIntentService.ACTION_LOCATION);
         startService(intent);
     }
 
@@ -1017,7 +1018,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         if (!CollectionUtils.isEmpty(data)) {
                             // cache data
                             String json = new Gson().toJson(data);
-                            PrefUtils.putString2("REPORT_KEY", json);
+                            PrefUtils.putString2(ReportDialog.REPORT_CACHE_KEY, json);
                         }
                     }
                 });
