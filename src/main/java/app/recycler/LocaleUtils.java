@@ -22,7 +22,7 @@ public class LocaleUtils
 
         // Configuration.setLocale exists only from API 17; older releases set the public locale
         // field instead.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             configuration.setLocale(locale);
         } else

@@ -32,13 +32,13 @@ public abstract class BaseMessageViewHolder extends RecyclerView.ViewHolder {
 
         // Own messages flip to RTL, so one layout serves both sides.
         if (message.isSelf()) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 rootView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             } else {
                 ViewCompat.setLayoutDirection(rootView, ViewCompat.LAYOUT_DIRECTION_RTL);
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 rootView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
             } else {
                 ViewCompat.setLayoutDirection(rootView, ViewCompat.LAYOUT_DIRECTION_LTR);

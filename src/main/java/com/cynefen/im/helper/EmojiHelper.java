@@ -186,7 +186,7 @@ public class EmojiHelper {
         try {
             // API 21 added the overload that takes a theme; older releases use the one-argument
             // form.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return context.getResources().getDrawable(resId, null);
             }
 
@@ -204,7 +204,7 @@ public class EmojiHelper {
         }
 
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return context.getResources().getDrawable(id, null);
             }
 

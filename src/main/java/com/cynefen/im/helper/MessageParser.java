@@ -401,7 +401,7 @@ public class MessageParser {
 
         // From API 24 the primary entry of the application context's locale list is copied.
         // Earlier versions use the single locale field.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             conf.setLocale(context.getApplicationContext().getResources().getConfiguration().getLocales().get(0));
         } else {
             conf.setLocale(context.getApplicationContext().getResources().getConfiguration().locale);

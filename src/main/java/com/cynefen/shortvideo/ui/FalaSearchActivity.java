@@ -240,7 +240,7 @@ public class FalaSearchActivity extends BaseActivity implements TextView.OnEdito
         pagerItems.add(FragmentPagerItem.of(getString(R.string.user), SearchUserFragment.class));
         pagerItems.add(FragmentPagerItem.of(getString(R.string.complex), SearchComplexFragment.class));
         pagerAdapter = new FragmentPagerItemAdapter(getSupportFragmentManager(), pagerItems);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             titleTabs.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         } else {
             ViewCompat.setLayoutDirection(titleTabs, ViewCompat.LAYOUT_DIRECTION_LTR);

@@ -148,7 +148,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
         backIcon.setOnClickListener(this);
         refreshLayout.a((d_2) this);
         refreshLayout.a((b_2) this);
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor("#FFFFFF"));

@@ -455,7 +455,7 @@ public class ShortVideoDetailActivity extends BaseActivity implements View.OnCli
         // next must be a valid index. The last page has no following cover to load.
         if (next < adapter.getVideos().size() && next >= 0) {
             // isDestroyed exists only from API 17. Below that, the destroyed check is skipped.
-            if (Build.VERSION.SDK_INT >= 17 && isDestroyed()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
                 return;
             }
             Glide.with((Activity) this)
