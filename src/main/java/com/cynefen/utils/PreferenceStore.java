@@ -28,7 +28,7 @@ public class PreferenceStore
 
 	public void setValue( boolean value )
 	{
-		SharedPreferences.Editor editor = context.getSharedPreferences( ownPrefsName, 0 ).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences( ownPrefsName, Context.MODE_PRIVATE ).edit();
 		editor.putBoolean( ownPrefsKey, value );
 		this.value = value;
 		editor.commit();
@@ -36,7 +36,7 @@ public class PreferenceStore
 
 	public boolean getValue()
 	{
-		SharedPreferences prefs = context.getSharedPreferences( ownPrefsName, 0 );
+		SharedPreferences prefs = context.getSharedPreferences( ownPrefsName, Context.MODE_PRIVATE );
 		// The in-memory value is only the fallback when the key is absent.
 		return prefs.getBoolean( ownPrefsKey, value );
 	}

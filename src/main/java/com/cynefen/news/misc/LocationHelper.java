@@ -2,6 +2,7 @@ package com.cynefen.news.misc;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -45,9 +46,9 @@ public class LocationHelper {
         // 检查权限
         int permissionCheck1 = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
         int permissionCheck2 = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // 0 is PERMISSION_GRANTED. Either fine or coarse permission is enough; the error is
+        // Either fine or coarse permission is enough; the error is
         // emitted only when both are missing.
-        if (permissionCheck1 != 0 && permissionCheck2 != 0) {
+        if (permissionCheck1 != PackageManager.PERMISSION_GRANTED && permissionCheck2 != PackageManager.PERMISSION_GRANTED) {
             return Observable.error(new Exception(context.getString(R.string.no_location_permission)));
 
 

@@ -960,8 +960,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // result is granted. The value is passed on only when it is non-null. Errors go to
         // handleError.
         rxPermissions
-                .request("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
-                        "android.permission.ACCESS_WIFI_STATE")
+                .request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                        Manifest.permission.ACCESS_WIFI_STATE)
                 .observeOn(Schedulers.io())
                 .flatMap(isGranted -> {
                     if (isGranted) {

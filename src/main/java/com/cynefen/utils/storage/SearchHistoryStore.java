@@ -31,7 +31,7 @@ public class SearchHistoryStore {
      * commit writes synchronously and replaces the whole previous history string.
      */
     public void saveSearchHistory(String str) {
-        SharedPreferences sp = context.getSharedPreferences("search", 0);
+        SharedPreferences sp = context.getSharedPreferences("search", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putString("searchHistory", str);
         edit.commit();
@@ -39,14 +39,14 @@ public class SearchHistoryStore {
 
     public Map<String, String> getSearchHistory() {
         Map<String, String> map = new HashMap<String, String>();
-        SharedPreferences sp = context.getSharedPreferences("search", 0);
+        SharedPreferences sp = context.getSharedPreferences("search", Context.MODE_PRIVATE);
         map.put("searchHistory", sp.getString("searchHistory", ""));
         return map;
     }
 
 
     public void saveHotSearch(String str) {
-        SharedPreferences sp = context.getSharedPreferences("hot", 0);
+        SharedPreferences sp = context.getSharedPreferences("hot", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putString("searchHot", str);
         edit.commit();
@@ -54,13 +54,13 @@ public class SearchHistoryStore {
 
     public Map<String, String> getHotSearch() {
         Map<String, String> map = new HashMap<String, String>();
-        SharedPreferences sp = context.getSharedPreferences("hot", 0);
+        SharedPreferences sp = context.getSharedPreferences("hot", Context.MODE_PRIVATE);
         map.put("searchHot", sp.getString("searchHot", ""));
         return map;
     }
 
     public void saveTopic(String topic) {
-        SharedPreferences sp = context.getSharedPreferences("Topic", 0);
+        SharedPreferences sp = context.getSharedPreferences("Topic", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putString("TopicWord", topic);
         edit.commit();
@@ -68,13 +68,13 @@ public class SearchHistoryStore {
 
     public Map<String, String> getTopic() {
         Map<String, String> map = new HashMap<String, String>();
-        SharedPreferences sp = context.getSharedPreferences("Topic", 0);
+        SharedPreferences sp = context.getSharedPreferences("Topic", Context.MODE_PRIVATE);
         map.put("TopicWord", sp.getString("TopicWord", ""));
         return map;
     }
 
     public void saveTopicDetailWords(List<String> value) {
-        SharedPreferences sp = context.getSharedPreferences("DetialTopic", 0);
+        SharedPreferences sp = context.getSharedPreferences("DetialTopic", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         String wordInfo = "";
 
@@ -91,7 +91,7 @@ public class SearchHistoryStore {
 
     public List<String> getTopicDetailWords() {
         List<String> nameList = new ArrayList<>();
-        SharedPreferences sp = context.getSharedPreferences("DetialTopic", 0);
+        SharedPreferences sp = context.getSharedPreferences("DetialTopic", Context.MODE_PRIVATE);
         Map<String, String> keyValue = new HashMap<>();
         keyValue.put("TopicDetailWord", sp.getString("TopicDetailWord", ""));
         String wordInfo = keyValue.get("TopicDetailWord");

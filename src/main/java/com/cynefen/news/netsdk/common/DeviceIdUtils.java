@@ -104,7 +104,7 @@ public class DeviceIdUtils {
      */
     public static String getUdid(Context context) {
         String udid = null;
-        SharedPreferences prefs = context.getSharedPreferences("netSdk", 0);
+        SharedPreferences prefs = context.getSharedPreferences("netSdk", Context.MODE_PRIVATE);
 
 
         String fs = prefs.getString("udid", "");
