@@ -38,10 +38,10 @@ public final class PrefUtils {
   }
 
   /**
-   * The "2" variants write with commit, which blocks until written. The Sync variants with false
-   * use apply.
+   * The variants without a sync flag write with commit, which blocks until written. The Sync
+   * variants with false use apply.
    */
-  public static void putString2(@NonNull String key, String value) {
+  public static void putString(@NonNull String key, String value) {
     putStringSync(key, value, true);
   }
 
@@ -61,7 +61,7 @@ public final class PrefUtils {
     return sPrefs.getString(key, defaultValue);
   }
 
-  public static void putInt2(@NonNull String key, int value) {
+  public static void putInt(@NonNull String key, int value) {
     putIntSync(key, value, true);
   }
 
@@ -81,7 +81,7 @@ public final class PrefUtils {
     return sPrefs.getInt(key, defaultValue);
   }
 
-  public static void putLong2(@NonNull String key, long value) {
+  public static void putLong(@NonNull String key, long value) {
     putLongSync(key, value, true);
   }
 
@@ -101,7 +101,7 @@ public final class PrefUtils {
     return sPrefs.getLong(key, defaultValue);
   }
 
-  public static void putFloat2(@NonNull String key, float value) {
+  public static void putFloat(@NonNull String key, float value) {
     putFloatSync(key, value, true);
   }
 
@@ -121,7 +121,7 @@ public final class PrefUtils {
     return sPrefs.getFloat(key, defaultValue);
   }
 
-  public static void putBoolean2(@NonNull String key, boolean value) {
+  public static void putBoolean(@NonNull String key, boolean value) {
     putBooleanSync(key, value, true);
   }
 
@@ -198,7 +198,7 @@ public final class PrefUtils {
     return defaultValue;
   }
 
-  public static void putStringSet2(@NonNull String key, Set<String> sets) {
+  public static void putStringSet(@NonNull String key, Set<String> sets) {
     putStringSetSync(key, sets, true);
   }
 
@@ -230,7 +230,7 @@ public final class PrefUtils {
     return sPrefs.contains(key);
   }
 
-  public static void remove2(@NonNull String key) {
+  public static void remove(@NonNull String key) {
     removeSync(key, true);
   }
 
@@ -242,7 +242,7 @@ public final class PrefUtils {
     }
   }
 
-  public static void clear2() {
+  public static void clear() {
     clearSync(true);
   }
 
@@ -259,9 +259,9 @@ public final class PrefUtils {
    * These are separate commits.
    */
   public static void putExpiring(String key, String value, int hours) {
-    putInt2(key + "_time", hours);
-    putLong2(key + "_first_time", System.currentTimeMillis());
-    putString2(key, value);
+    putInt(key + "_time", hours);
+    putLong(key + "_first_time", System.currentTimeMillis());
+    putString(key, value);
   }
 
   public static String getIfNotExpired(String key) {

@@ -56,7 +56,7 @@ public class LoginAuthCallback implements AuthInterceptor.AuthCallback {
             // Any exception here, including one from a null result, returns false, so the
             // interceptor keeps tokenValid false.
             ServiceHolder.INSTANCE.getUserService().saveToken(loginResultInfo.getToken());
-            PrefUtils.putBoolean2("fala_is_tourist_key",true);
+            PrefUtils.putBoolean("fala_is_tourist_key",true);
             EventBus.getDefault().post(new LoginStateBean(false));
             return true;
         } catch (Exception e) {

@@ -96,7 +96,7 @@ public class FalaLaunchActivity extends BaseActivity {
 
             public void onResult(LoginResultInfo falaLoginInfos) {
                 if (falaLoginInfos != null && !TextUtils.isEmpty(falaLoginInfos.getToken())) {
-                    PrefUtils.putBoolean2("fala_is_tourist_key", true);
+                    PrefUtils.putBoolean("fala_is_tourist_key", true);
                     onTokenReady(falaLoginInfos.getToken());
                 }
             }
@@ -121,7 +121,7 @@ public class FalaLaunchActivity extends BaseActivity {
 
             public void onResult(FalaUserInfo falaUserInfo) {
                 if (falaUserInfo != null) {
-                    PrefUtils.putBoolean2("fala_is_tourist_key", false);
+                    PrefUtils.putBoolean("fala_is_tourist_key", false);
                     ServiceHolder.INSTANCE.getUserService().saveUserInfo(falaUserInfo);
                     onTokenReady(token);
                 }

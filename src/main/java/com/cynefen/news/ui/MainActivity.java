@@ -425,7 +425,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         long firstOpenTime = PrefUtils.getLongWithDefault(StoroKey.AppKey.firstOpenAppTime, 0L);
         int openCount = PrefUtils.getIntWithDefault(StoroKey.AppKey.openAppCount, 1);
         if (firstOpenTime == 0) {
-            PrefUtils.putLong2(StoroKey.AppKey.firstOpenAppTime, System.currentTimeMillis());
+            PrefUtils.putLong(StoroKey.AppKey.firstOpenAppTime, System.currentTimeMillis());
         } else {
             long durationMillis = System.currentTimeMillis() - firstOpenTime;
             // One day is 86,400,000 ms, which fits in an int, and integer division truncates to
@@ -440,7 +440,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         // The count is written after the check, so this launch was compared against the value
         // before the increment.
-        PrefUtils.putInt2(StoroKey.AppKey.openAppCount, openCount + 1);
+        PrefUtils.putInt(StoroKey.AppKey.openAppCount, openCount + 1);
     }
 
     private void loginIm() {
@@ -1018,7 +1018,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         if (!CollectionUtils.isEmpty(data)) {
                             // cache data
                             String json = new Gson().toJson(data);
-                            PrefUtils.putString2(ReportDialog.REPORT_CACHE_KEY, json);
+                            PrefUtils.putString(ReportDialog.REPORT_CACHE_KEY, json);
                         }
                     }
                 });
@@ -1051,7 +1051,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }
                         new UpdateDialog(MainActivity.this, info.versionName,info.description, info.link, true)
                                 .show();
-                        PrefUtils.putInt2(NEW_VERSION_CODE_KEY, info.versionCode);
+                        PrefUtils.putInt(NEW_VERSION_CODE_KEY, info.versionCode);
                     }
                 }
             }

@@ -228,7 +228,7 @@ public class ReportDialog extends Dialog {
                             reasonAdapter.setReasons(ReportDialog.this.reasons);
                             // The list is stored as JSON so that later dialogs can skip the
                             // network call.
-                            PrefUtils.putString2(REPORT_CACHE_KEY, new Gson().toJson(ReportDialog.this.reasons));
+                            PrefUtils.putString(REPORT_CACHE_KEY, new Gson().toJson(ReportDialog.this.reasons));
                         }
                     }
                 });

@@ -304,7 +304,7 @@ public class FalaLoginActivity extends BaseActivity implements View.OnClickListe
                     // User, tourist flag and token are saved before LoginStateBean is posted and
                     // the screen closes.
                     ServiceHolder.INSTANCE.getUserService().saveUserInfo(userInfo);
-                    PrefUtils.putBoolean2("fala_is_tourist_key", false);
+                    PrefUtils.putBoolean("fala_is_tourist_key", false);
                     ServiceHolder.INSTANCE.getUserService().saveToken(token);
                     EventBus.getDefault().post(new LoginStateBean(true));
                     setResult(RESULT_OK);

@@ -113,7 +113,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         versionLayout.setOnClickListener(this);
         aboutLayout.setOnClickListener(this);
         pushSwitch.setOnCheckedChangeListener((compoundButton, isCheck) ->{
-            PrefUtils.putBoolean2(pushSwitchKey, isCheck);
+            PrefUtils.putBoolean(pushSwitchKey, isCheck);
             OneSignal.setSubscription(isCheck);
             if(!isCheck)Analytics.INSTANCE.newEvent("close_push").send();
         });
@@ -198,7 +198,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // Once the server has signed out, the local state is marked tourist, logged-out
                 // and tab-refresh events are posted, the Facebook session is ended, and then an
                 // anonymous login follows.
-                PrefUtils.putBoolean2("fala_is_tourist_key", true);
+                PrefUtils.putBoolean("fala_is_tourist_key", true);
                 EventBus.getDefault().post(new model.LoginStateBean(false));
                 new SocialLogin().logout();
                 EventBus.getDefault().post(new events.TabRefreshEvent());

@@ -131,7 +131,7 @@ public class UserSessionManager implements UserService {
         // Memory, AppConfig and preferences all hold the same token once this returns.
         this.token = token;
         AppConfig.getInstance().setToken(this.token);
-        PrefUtils.putString2(TOKEN_KEY, this.token);
+        PrefUtils.putString(TOKEN_KEY, this.token);
     }
 
     // Returns the logged-in user's id, or an empty string
@@ -155,8 +155,8 @@ public class UserSessionManager implements UserService {
         token = "";
         userInfo = null;
         AppConfig.getInstance().setToken(token);
-        PrefUtils.remove2(TOKEN_KEY);
-        PrefUtils.remove2(USER_INFO_KEY);
+        PrefUtils.remove(TOKEN_KEY);
+        PrefUtils.remove(USER_INFO_KEY);
     }
 
     private void refreshSession() {
@@ -178,7 +178,7 @@ public class UserSessionManager implements UserService {
                     ServiceHolder.INSTANCE.getUserService().saveToken(result.getToken());
                     // The tourist flag makes isLoggedIn return false from now on, and
                     // LoginStateBean(false) announces that state.
-                    PrefUtils.putBoolean2(IS_TOURIST_KEY, true);
+                    PrefUtils.putBoolean(IS_TOURIST_KEY, true);
                     EventBus.getDefault().post(new LoginStateBean(false));
                 }
             }

@@ -215,7 +215,7 @@ public class LoginDialogActivity extends BaseActivity {
                     id = TextUtils.isEmpty(id) ? "0" : String.valueOf(id.charAt(id.length() - 1));
                     Analytics.INSTANCE.setUserProperty("group", id);
                     ServiceHolder.INSTANCE.getUserService().saveUserInfo(data);
-                    PrefUtils.putBoolean2("fala_is_tourist_key", false);
+                    PrefUtils.putBoolean("fala_is_tourist_key", false);
                     // The session token is stored again after the profile is saved. The login
                     // event is posted last, so subscribers find the profile, the cleared tourist
                     // flag and the token already in place.

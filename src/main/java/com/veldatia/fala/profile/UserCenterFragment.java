@@ -543,7 +543,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 if (info != null) {
                     ServiceHolder.INSTANCE.getUserService().saveUserInfo(info);
                     // A successful user load clears the "fala_is_tourist_key" flag.
-                    PrefUtils.putBoolean2("fala_is_tourist_key", false);
+                    PrefUtils.putBoolean("fala_is_tourist_key", false);
                     // Tabs are built only once, on the first successful load, because onResume
                     // reloads the user every time. Without this flag every resume would append
                     // another pair of tabs. They are built here rather than in initViews because

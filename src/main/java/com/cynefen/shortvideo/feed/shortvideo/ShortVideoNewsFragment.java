@@ -333,7 +333,7 @@ public class ShortVideoNewsFragment extends BaseFragment implements View.OnClick
                 // Swiping once counts as having seen the sliding guide, so it is stored and never
                 // shown afterwards.
                 if (!slidingGuideShown) {
-                    PrefUtils.putBoolean2(StoroKey.GuideKey.videoSlidingGuide, true);
+                    PrefUtils.putBoolean(StoroKey.GuideKey.videoSlidingGuide, true);
                     slidingGuideShown = true;
                 }
 
@@ -573,7 +573,7 @@ public class ShortVideoNewsFragment extends BaseFragment implements View.OnClick
         // The double-like guide is shown once. The flag is stored before inflating. The sliding
         // guide follows only after this guide is dismissed.
         if (!doubleLikeGuideShown) {
-            PrefUtils.putBoolean2(StoroKey.GuideKey.videoDoubleLikeGuide, true);
+            PrefUtils.putBoolean(StoroKey.GuideKey.videoDoubleLikeGuide, true);
 
             ViewStub viewStub = findView(R.id.viewstub_guide_double_like);
             final View guideView = viewStub.inflate();
@@ -610,7 +610,7 @@ public class ShortVideoNewsFragment extends BaseFragment implements View.OnClick
         // The flags are set before inflating. A ViewStub can be inflated only once and then leaves
         // the hierarchy, so a later lookup returns null. That is why the null check follows.
         slidingGuideShown = true;
-        PrefUtils.putBoolean2(StoroKey.GuideKey.videoSlidingGuide, true);
+        PrefUtils.putBoolean(StoroKey.GuideKey.videoSlidingGuide, true);
 
         ViewStub viewStub = findView(R.id.viewstub_guide_sliding_tip);
         if (viewStub == null) {

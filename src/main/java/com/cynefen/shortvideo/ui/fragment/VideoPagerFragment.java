@@ -278,7 +278,7 @@ public class VideoPagerFragment extends BaseFragment {
               ContextCompat.getColor(getActivity(), R.color.color_b3000000))).show();
       Analytics.INSTANCE.newEvent("trigger_guide").addParam("guide_name", "homepage").send();
       // The flag is set after the guide is shown, so it appears at most once per install.
-      PrefUtils.putBoolean2(StoroKey.GuideKey.videoIndexGuideShown, true);
+      PrefUtils.putBoolean(StoroKey.GuideKey.videoIndexGuideShown, true);
     }
   }
 

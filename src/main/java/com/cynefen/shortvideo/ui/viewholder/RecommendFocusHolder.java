@@ -294,7 +294,7 @@ public class RecommendFocusHolder extends RecyclerView.ViewHolder {
                     public void onShown(GuideController controller) {
                         // Records that the guide was shown. This method never reads the flag, so
                         // the caller decides whether to call it again.
-                        PrefUtils.putBoolean2(StoroKey.GuideKey.recommendFocusGuideShown, true);
+                        PrefUtils.putBoolean(StoroKey.GuideKey.recommendFocusGuideShown, true);
                     }
 
                     @Override

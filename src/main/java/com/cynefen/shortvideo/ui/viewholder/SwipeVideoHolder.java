@@ -85,7 +85,7 @@ public class SwipeVideoHolder extends MyVideoHolder {
                     public void onDismiss(GuideManager guideManager) {
                         SwipeMenuLayout menuLayout = (SwipeMenuLayout) itemView;
                         menuLayout.e();
-                        PrefUtils.putBoolean2(StoroKey.GuideKey.swipeLeftShown, true);
+                        PrefUtils.putBoolean(StoroKey.GuideKey.swipeLeftShown, true);
                     }
                 }).addComponent(GuideComponent.create()
                         .anchor(itemView, GuideAnchor.Style.CUSTOM6)

@@ -231,7 +231,7 @@ public class VideoFeedViewHolder extends RecyclerView.ViewHolder {
                                 // The flag makes the guide event fire only on the first successful
                                 // follow. Later follows show the avatar toast instead.
                                 if (!PrefUtils.getBooleanWithDefault(StoroKey.GuideKey.focusGuideShown, false)) {
-                                    PrefUtils.putBoolean2(StoroKey.GuideKey.focusGuideShown, true);
+                                    PrefUtils.putBoolean(StoroKey.GuideKey.focusGuideShown, true);
                                     EventBus.getDefault().post(new FocusGuideEvent());
                                 } else {
                                     ToastUtils.showWithAvatar(R.string.focus_succ, video.user.getAvatar());

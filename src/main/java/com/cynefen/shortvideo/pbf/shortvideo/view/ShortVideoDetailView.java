@@ -234,7 +234,7 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
                 if (video != null && video.relationship != null && !video.relationship.isVideoPraise()) {
                     if (!doubleLikeGuideShown) {
                         doubleLikeGuideShown = true;
-                        PrefUtils.putBoolean2(StoroKey.GuideKey.videoDoubleLikeGuide, true);
+                        PrefUtils.putBoolean(StoroKey.GuideKey.videoDoubleLikeGuide, true);
                     }
                     if (!ServiceHolder.INSTANCE.getUserService().isLoggedIn()){
                         return;
