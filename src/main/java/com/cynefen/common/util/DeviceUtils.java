@@ -327,7 +327,7 @@ public class DeviceUtils {
         // A device id saved under "DEVICE_ID_SP" takes priority. If reading from TelephonyManager
         // throws, for example for lack of permission, the result is "". This method never returns
         // null and never writes the preference.
-        String deviceId = PreferenceHelper.getString2(context, PreferenceHelper.deviceIdKey, "");
+        String deviceId = PreferenceHelper.getString(context, PreferenceHelper.deviceIdKey, "");
         try {
             if (TextUtils.isEmpty(deviceId)) {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -51,16 +51,16 @@ public class PreferenceHelper {
         editor.commit();
     }
 
-    public static synchronized boolean getBoolean2(Context paramContext, String key, boolean paramBoolean) {
+    public static synchronized boolean getBoolean(Context paramContext, String key, boolean paramBoolean) {
         return paramContext.getSharedPreferences(preferenceName, Context.MODE_PRIVATE).getBoolean(key, paramBoolean);
     }
 
-    public static synchronized String getString2(Context paramContext, String key, String paramString) {
+    public static synchronized String getString(Context paramContext, String key, String paramString) {
         return paramContext.getSharedPreferences(preferenceName, Context.MODE_PRIVATE).getString(key, paramString);
 
     }
 
-    public static synchronized int getInt3(Context paramContext, String key, int paramInt) {
+    public static synchronized int getInt(Context paramContext, String key, int paramInt) {
         return paramContext.getSharedPreferences(preferenceName, Context.MODE_PRIVATE).getInt(key, paramInt);
     }
 
@@ -72,20 +72,20 @@ public class PreferenceHelper {
 
     public void putInt(String key, int paramString) {
         SharedPreferences.Editor editor = context.getSharedPreferences(prefNamee, Context.MODE_PRIVATE).edit();
-        // Also stores the value as the fallback for getInt2. A missing key then reads back the
+        // Also stores the value as the fallback for getInt(key). A missing key then reads back the
         // last int put through this instance, or 0 before any.
         defaultInt = paramString;
         editor.putInt(key, paramString);
         editor.commit();
     }
 
-    public String getString3(String paramString) {
+    public String getString(String paramString) {
         SharedPreferences preference = context.getSharedPreferences(prefNamee, Context.MODE_PRIVATE);
         // defaultString is never assigned, so a missing key returns null.
         return preference.getString(paramString, defaultString);
     }
 
-    public int getInt2(String paramString) {
+    public int getInt(String paramString) {
         SharedPreferences preference = context.getSharedPreferences(prefNamee, Context.MODE_PRIVATE);
         return preference.getInt(paramString, defaultInt);
     }

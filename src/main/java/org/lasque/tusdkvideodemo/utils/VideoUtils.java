@@ -53,7 +53,7 @@ public class VideoUtils {
      */
     public static void deleteRecordFile() {
     	// 删除录制的视频文件.
-        String recordPath = PreferenceHelper.getString2(VideoSDK.context, TT_RECORD_VIDEO_PATH, null);  
+        String recordPath = PreferenceHelper.getString(VideoSDK.context, TT_RECORD_VIDEO_PATH, null);  
         // A null or empty stored path means there is no file to delete. The key is still cleared
         // below, so a repeat call does nothing.
         if (!TextUtils.isEmpty(recordPath)) {
@@ -68,7 +68,7 @@ public class VideoUtils {
      */
     public static void deleteEditFile() {
     	// 删除临时编辑的视频文件.
-        String editPath = PreferenceHelper.getString2(VideoSDK.context, TT_EDIT_VIDEO_PATH, null);
+        String editPath = PreferenceHelper.getString(VideoSDK.context, TT_EDIT_VIDEO_PATH, null);
         if (!TextUtils.isEmpty(editPath)) {
         	deleteVideoFile(editPath);
         } 

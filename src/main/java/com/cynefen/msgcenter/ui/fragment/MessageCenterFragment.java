@@ -155,7 +155,7 @@ public class MessageCenterFragment extends Fragment implements MsgListener {
      * New-version notices stay away once the user deleted one.
      */
     private boolean wantsNotice(BaseMsg msg) {
-        return !(msg instanceof DiamondMsg) || PreferenceHelper.getBoolean2(getContext(), "key_need_msg", true);
+        return !(msg instanceof DiamondMsg) || PreferenceHelper.getBoolean(getContext(), "key_need_msg", true);
     }
 
     /**
