@@ -20,73 +20,73 @@ public class PreferenceHelper {
     public static String collectAppsKey = "collect_apps";
 
     private Context context;
-    private String prefNamee;
+    private String prefName;
     private String defaultString;
     private int defaultInt;
 
     public PreferenceHelper(Context context, String prefName) {
         super();
         this.context = context;
-        prefNamee = prefName;
+        this.prefName = prefName;
     }
 
-    public static synchronized void putBoolean(Context paramContext, String key, boolean paramBoolean) {
-        SharedPreferences.Editor editor = paramContext.getSharedPreferences(preferenceName, Context.MODE_PRIVATE)
+    public static synchronized void putBoolean(Context context, String key, boolean value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE)
                 .edit();
-        editor.putBoolean(key, paramBoolean);
+        editor.putBoolean(key, value);
         editor.commit();
     }
 
-    public static synchronized void putString(Context paramContext, String key, String paramString) {
-        SharedPreferences.Editor editor = paramContext.getSharedPreferences(preferenceName, Context.MODE_PRIVATE)
+    public static synchronized void putString(Context context, String key, String value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE)
                 .edit();
-        editor.putString(key, paramString);
+        editor.putString(key, value);
         editor.commit();
     }
 
-    public static synchronized void putInt(Context paramContext, String key, int paramInt) {
-        SharedPreferences.Editor editor = paramContext.getSharedPreferences(preferenceName, Context.MODE_PRIVATE)
+    public static synchronized void putInt(Context context, String key, int value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE)
                 .edit();
-        editor.putInt(key, paramInt);
+        editor.putInt(key, value);
         editor.commit();
     }
 
-    public static synchronized boolean getBoolean(Context paramContext, String key, boolean paramBoolean) {
-        return paramContext.getSharedPreferences(preferenceName, Context.MODE_PRIVATE).getBoolean(key, paramBoolean);
+    public static synchronized boolean getBoolean(Context context, String key, boolean defaultValue) {
+        return context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE).getBoolean(key, defaultValue);
     }
 
-    public static synchronized String getString(Context paramContext, String key, String paramString) {
-        return paramContext.getSharedPreferences(preferenceName, Context.MODE_PRIVATE).getString(key, paramString);
+    public static synchronized String getString(Context context, String key, String defaultValue) {
+        return context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE).getString(key, defaultValue);
 
     }
 
-    public static synchronized int getInt(Context paramContext, String key, int paramInt) {
-        return paramContext.getSharedPreferences(preferenceName, Context.MODE_PRIVATE).getInt(key, paramInt);
+    public static synchronized int getInt(Context context, String key, int defaultValue) {
+        return context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 
-    public void putString(String key, String paramString) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(prefNamee, Context.MODE_PRIVATE).edit();
-        editor.putString(key, paramString);
+    public void putString(String key, String value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
+        editor.putString(key, value);
         editor.commit();
     }
 
-    public void putInt(String key, int paramString) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(prefNamee, Context.MODE_PRIVATE).edit();
+    public void putInt(String key, int value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
         // Also stores the value as the fallback for getInt(key). A missing key then reads back the
         // last int put through this instance, or 0 before any.
-        defaultInt = paramString;
-        editor.putInt(key, paramString);
+        defaultInt = value;
+        editor.putInt(key, value);
         editor.commit();
     }
 
-    public String getString(String paramString) {
-        SharedPreferences preference = context.getSharedPreferences(prefNamee, Context.MODE_PRIVATE);
+    public String getString(String key) {
+        SharedPreferences preference = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         // defaultString is never assigned, so a missing key returns null.
-        return preference.getString(paramString, defaultString);
+        return preference.getString(key, defaultString);
     }
 
-    public int getInt(String paramString) {
-        SharedPreferences preference = context.getSharedPreferences(prefNamee, Context.MODE_PRIVATE);
-        return preference.getInt(paramString, defaultInt);
+    public int getInt(String key) {
+        SharedPreferences preference = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+        return preference.getInt(key, defaultInt);
     }
 }
