@@ -49,7 +49,7 @@ public class SystemInfo {
     }
 
     /** Language and country, such as en-US. */
-    public static String getLanguage2() {
+    public static String getLanguage() {
         Locale locale = Locale.getDefault();
         return locale.getLanguage() + "-" + locale.getCountry();
     }

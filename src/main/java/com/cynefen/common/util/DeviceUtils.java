@@ -143,7 +143,7 @@ public class DeviceUtils {
         deviceInfo.setPosition(position);
         // The SDK version comes from this app's package versionName and is left unset when the
         // package lookup fails.
-        PackageInfo packageInfo = getPackageInfo2(context);
+        PackageInfo packageInfo = getPackageInfo(context);
         if (packageInfo != null) {
             deviceInfo.setSdkVersion(packageInfo.versionName);
         }
@@ -276,7 +276,7 @@ public class DeviceUtils {
     }
 
 
-    public static PackageInfo getPackageInfo2(Context context) {
+    public static PackageInfo getPackageInfo(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(
                     context.getPackageName(), 0);

@@ -140,7 +140,7 @@ public class Message2 {
         return 2;
     }
 
-    public boolean isRead2() {
+    public boolean isRead() {
         // The read flag comes from the wrapped message, not a local field.
         TIMMessageExt ext = new TIMMessageExt(message);
         return ext.isRead();

@@ -32,7 +32,7 @@ public class LocationHelper {
     private static final long timeoutSeconds = 3;
     private static final long minDisplacementMeters = 200L;
 
-    public static Observable<String> getCountryCode2(Context context) {
+    public static Observable<String> getCountryCode(Context context) {
         // Built from PRIORITY_LOW_POWER, timeoutSeconds in milliseconds (3 s gives 3000) and
         // minDisplacementMeters.
         LocationRequest locationRequest = LocationRequest.create()

@@ -965,7 +965,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 .observeOn(Schedulers.io())
                 .flatMap(isGranted -> {
                     if (isGranted) {
-                        return LocationHelper.getCountryCode2(AppContext.getContext());
+                        return LocationHelper.getCountryCode(AppContext.getContext());
                     }
                     return Observable.just(null);
                 })

@@ -191,7 +191,7 @@ public class UserCenterClient {
         sessionInfo.googleAdId = AppContext.getInstance().getGoogleAdId();
         // Always sent as an empty string, as is telphone below.
         sessionInfo.imei = "";
-        sessionInfo.languageType = SystemInfo.getLanguage2();
+        sessionInfo.languageType = SystemInfo.getLanguage();
         sessionInfo.lat = AppConfig.getInstance().getLatitude(AppContext.getInstance());
         sessionInfo.lon = AppConfig.getInstance().getLongitude(AppContext.getInstance());
         sessionInfo.network = SystemInfo.getNetworkTypeName(AppContext.getInstance());

@@ -77,7 +77,7 @@ public final class PraiseViewLayout extends RelativeLayout implements View.OnTou
                 // layout's coordinates.
                 showPraiseAt(e.getX(), e.getY());
                 if (tapListener != null) {
-                    tapListener.onDoubleTap2(e);
+                    tapListener.onDoubleTap(e);
                 }
                 return false;
             }
@@ -193,12 +193,12 @@ public final class PraiseViewLayout extends RelativeLayout implements View.OnTou
     }
 
     /**
-     * onSingleTap fires only after the double-tap timeout rules out a second tap; onDoubleTap2
+     * onSingleTap fires only after the double-tap timeout rules out a second tap; onDoubleTap
      * fires after the praise animation has started.
      */
     public interface PraiseTapListener {
         void onSingleTap(MotionEvent e);
 
-        void onDoubleTap2(MotionEvent e);
+        void onDoubleTap(MotionEvent e);
     }
 }

@@ -228,7 +228,7 @@ public class ShortVideoDetailView extends RelativeLayout implements View.OnClick
                 }
             }
             @Override
-            public void onDoubleTap2(MotionEvent ev) {
+            public void onDoubleTap(MotionEvent ev) {
                 // A double tap can only add a praise, never remove it. The guide flag is saved
                 // even when the tap is then ignored for login or audit status.
                 if (video != null && video.relationship != null && !video.relationship.isVideoPraise()) {
