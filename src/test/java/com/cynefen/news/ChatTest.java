@@ -108,7 +108,7 @@ public class ChatTest {
 
         ImUsers.send(yusuf, "u1", ImUsers.text("Got them all"));
         assertTrue("shown live", host.waitFor(() -> last(chat).equals("Got them all"), 5000));
-        assertTrue(host.waitFor(() -> !MsgCenterManager.getInstance().isMessageRead("u4"), 5000));
+        assertTrue(host.waitFor(() -> !MsgCenterManager.getInstance().hasUnreadMessages("u4"), 5000));
 
         // the header follows or unfollows the peer, as the server then holds
         String token = ImUsers.token("amal@example.com", "password1");

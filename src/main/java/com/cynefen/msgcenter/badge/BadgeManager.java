@@ -15,7 +15,7 @@ public class BadgeManager {
     public boolean hasUnread() {
         MsgCenterManager manager = MsgCenterManager.getInstance();
         for (String session : MsgCenterManager.SESSIONS) {
-            if (manager.isMessageRead(session)) {
+            if (manager.hasUnreadMessages(session)) {
                 return true;
             }
         }
@@ -25,8 +25,8 @@ public class BadgeManager {
     /**
      * True while the conversation tag holds unread messages (see MsgCenterManager).
      */
-    public boolean isMessageRead(String tag) {
-        return MsgCenterManager.getInstance().isMessageRead(tag);
+    public boolean hasUnreadMessages(String tag) {
+        return MsgCenterManager.getInstance().hasUnreadMessages(tag);
     }
 
     public void markRead(String tag) {

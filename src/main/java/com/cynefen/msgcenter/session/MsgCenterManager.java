@@ -175,7 +175,7 @@ public class MsgCenterManager implements MessageHandler {
      * True while the conversation tag (a session name or a chat peer) holds messages not yet read:
      * the callers show its unread mark then.
      */
-    public boolean isMessageRead(String tag) {
+    public boolean hasUnreadMessages(String tag) {
         return IMManager.getInstance().getC2CConversation(tag, false).getUnreadCount() > 0;
     }
 

@@ -836,13 +836,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * @param e 处理红点
      */
     @Subscribe public void onEvent(TagEvent e) {
-        // If the focus fragment is current and the tag is "fala_focuse", a message that is already
-        // read is marked read and the dot is left as it is. In every other case the dot is
+        // If the focus fragment is current and the tag is "fala_focuse", unread focus messages are
+        // marked read and the dot is left as it is. In every other case the dot is
         // recomputed.
         if (currentFragment != null
                 && currentFragment.equals(focusFragment)
                 && e.getTag().equals(MsgCenterManager.SESSION_FOCUS)) {
-            if (BadgeManager.getInstance().isMessageRead(MsgCenterManager.SESSION_FOCUS)) {
+            if (BadgeManager.getInstance().hasUnreadMessages(MsgCenterManager.SESSION_FOCUS)) {
                 BadgeManager.getInstance().markRead(MsgCenterManager.SESSION_FOCUS);
             } else {
                 tvDot.setVisibility(BadgeManager.getInstance().hasUnread() ? View.VISIBLE : View.GONE);

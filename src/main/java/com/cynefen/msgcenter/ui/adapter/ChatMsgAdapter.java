@@ -166,9 +166,9 @@ public class ChatMsgAdapter extends RecyclerView.Adapter {
             nameView.setText(msg.getNickname());
             descView.setText(msg.getContent());
             timeView.setText(msg.getCreateTime());
-            // The dot's visibility comes from isMessageRead for this peer. It is set on every
+            // The dot's visibility comes from hasUnreadMessages for this peer. It is set on every
             // bind, so a recycled row never keeps an earlier row's state.
-            dotView.setVisibility(MsgCenterManager.getInstance().isMessageRead(msg.getIMPeer()) ? View.VISIBLE : View.GONE);
+            dotView.setVisibility(MsgCenterManager.getInstance().hasUnreadMessages(msg.getIMPeer()) ? View.VISIBLE : View.GONE);
         }
 
 

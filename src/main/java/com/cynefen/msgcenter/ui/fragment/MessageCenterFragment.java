@@ -212,13 +212,13 @@ public class MessageCenterFragment extends Fragment implements MsgListener {
 
     private void updateTabs() {
         MsgCenterManager manager = MsgCenterManager.getInstance();
-        label(commentTab, R.string.msg_center_comment, manager.isMessageRead(MsgCenterManager.SESSION_COMMENT), false);
+        label(commentTab, R.string.msg_center_comment, manager.hasUnreadMessages(MsgCenterManager.SESSION_COMMENT), false);
         label(chatTab, R.string.msg_center_chat, manager.hasUnreadChats(), false);
-        label(praiseTab, R.string.msg_center_praise, manager.isMessageRead(MsgCenterManager.SESSION_PRAISE),
+        label(praiseTab, R.string.msg_center_praise, manager.hasUnreadMessages(MsgCenterManager.SESSION_PRAISE),
                 MsgCenterManager.SESSION_PRAISE.equals(session));
-        label(focusTab, R.string.msg_center_focus, manager.isMessageRead(MsgCenterManager.SESSION_FOCUS),
+        label(focusTab, R.string.msg_center_focus, manager.hasUnreadMessages(MsgCenterManager.SESSION_FOCUS),
                 MsgCenterManager.SESSION_FOCUS.equals(session));
-        label(noticeTab, R.string.msg_center_notice, manager.isMessageRead(MsgCenterManager.SESSION_NOTICE),
+        label(noticeTab, R.string.msg_center_notice, manager.hasUnreadMessages(MsgCenterManager.SESSION_NOTICE),
                 MsgCenterManager.SESSION_NOTICE.equals(session));
     }
 
