@@ -92,11 +92,11 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder viewHolder;
-        // i is the Video.type value returned by getItemViewType. Type 2 uses the youtube layout,
+        // viewType is the Video.type value returned by getItemViewType. Type 2 uses the youtube layout,
         // type 3 the recommendation strip, and 1 or any other value the feed card.
-        switch (i) {
+        switch (viewType) {
             case Video.TYPE_NORMAL: {
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_video_list, viewGroup, false);
                 viewHolder = new VideoFeedViewHolder(view);
