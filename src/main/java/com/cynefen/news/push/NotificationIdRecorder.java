@@ -25,7 +25,7 @@ public class NotificationIdRecorder implements OneSignal.NotificationReceivedHan
             Type type = new TypeToken<List<Integer>>() {
             }.getType();
             // Starts from an empty list when nothing is stored yet.
-            List<Integer> notificationIdList = PrefUtils.getObjectByType(key, (Type)type, new ArrayList());
+            List<Integer> notificationIdList = PrefUtils.getObjectByType(key, type, new ArrayList());
             // A repeated id returns early, and the stored list is not written again.
             if (notificationIdList.contains(notification.androidNotificationId)) {
                 return;

@@ -340,7 +340,7 @@ public class WebActivity extends BaseActivity {
         });
 
         // call JS method
-        mWebView.callHandler("functionInJs", (String) null, message -> ToastUtils.showToast(message));
+        mWebView.callHandler("functionInJs", null, message -> ToastUtils.showToast(message));
     }
 
     @Override

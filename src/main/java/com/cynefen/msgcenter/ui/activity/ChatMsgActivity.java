@@ -117,10 +117,10 @@ public class ChatMsgActivity extends BaseActivity {
         refreshLayout.a((d_2) refreshLayout -> {
             loadMsgs();
         });
-        statusView.setEmptyClickListener((LoadMoreAdapter.EmptyClickListener) v -> {
+        statusView.setEmptyClickListener(v -> {
             refreshLayout.l();
         });
-        statusView.setErrorClickListener((LoadMoreAdapter.ErrorClickListener) v -> {
+        statusView.setErrorClickListener(v -> {
             refreshLayout.l();
         });
         // Registered here and removed in onDestroy.

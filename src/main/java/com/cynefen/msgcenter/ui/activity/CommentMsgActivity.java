@@ -118,8 +118,8 @@ public class CommentMsgActivity extends BaseActivity {
     }
 
     private void initListeners() {
-        statusView.setErrorClickListener((LoadMoreAdapter.ErrorClickListener) v -> refreshLayout.l());
-        statusView.setEmptyClickListener((LoadMoreAdapter.EmptyClickListener) v -> refreshLayout.l());
+        statusView.setErrorClickListener(v -> refreshLayout.l());
+        statusView.setEmptyClickListener(v -> refreshLayout.l());
         refreshLayout.a((d_2) refreshLayout -> {
             loadComments(false);
         });

@@ -89,7 +89,7 @@ public class BeautyAdapter extends RecyclerView.Adapter {
         public BeautyViewHolder(View view) {
             super(view);
             label = (TextView) view.findViewById(R.id.txt);
-            itemLayout = (View) view.findViewById(R.id.beauty_layout);
+            itemLayout = view.findViewById(R.id.beauty_layout);
         }
     }
 
