@@ -136,6 +136,8 @@ public class WatchTest {
         VideoDetailActivity detail = Watch.detail(host, "2");
         assertTrue("play counted", Watch.pass(host, 3000, () -> plays("2") == plays + 1));
         assertTrue(Watch.pass(host, 3000, () -> host.texts().contains("Free kick practice")));
+        assertTrue("playing", Watch.pass(host, 3000, () -> PlayerManager.getInstance().getCurrentVideoId() == 2
+                && PlayerManager.getInstance().getDuration() > 0));
 
         // Seek: a tap shows the controls, and the time bar is dragged to its middle.
         detail.findViewById(R.id.exoPlayer).performClick();
