@@ -58,7 +58,8 @@ public final class Host {
 
     /**
      * Each test's application stands for a new process, but the JVM keeps ARouter's state from the
-     * first one: the router is pointed at this application.
+     * first one: the router is pointed at this application. It keeps the shared HTTP client too,
+     * whose sign-in interceptor then starts as a new install's does, with no valid token.
      */
     public Host() {
         try {
@@ -66,6 +67,17 @@ public final class Host {
             context.setAccessible(true);
             if (context.get(null) != null) {
                 context.set(null, RuntimeEnvironment.getApplication());
+            }
+            java.lang.reflect.Field client = com.cynefen.net.ServiceFactory.class.getDeclaredField("client");
+            client.setAccessible(true);
+            if (client.get(null) != null) {
+                for (okhttp3.Interceptor interceptor : ((okhttp3.OkHttpClient) client.get(null)).interceptors()) {
+                    if (interceptor instanceof com.cynefen.news.interceptor.AuthInterceptor) {
+                        java.lang.reflect.Field valid = interceptor.getClass().getDeclaredField("tokenValid");
+                        valid.setAccessible(true);
+                        valid.set(interceptor, false);
+                    }
+                }
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
