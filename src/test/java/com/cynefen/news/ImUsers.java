@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -87,6 +88,9 @@ public final class ImUsers {
         logOutIm();
         host.launch();
         MainActivity main = host.waitForActivity(MainActivity.class, 10000);
+        // the user sees the feed that the app's first (anonymous) sign-in loads, then signs in
+        RecyclerView feed = main.findViewById(R.id.recy_video);
+        assertTrue(host.waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0, 10000));
         signInHere(host, email, password);
         return main;
     }
