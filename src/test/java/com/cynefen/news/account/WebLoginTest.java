@@ -117,8 +117,10 @@ public class WebLoginTest extends AppCase {
         click(reset, R.id.get_code_tv);
         eventually("locked for 60 s", () -> !getCode.isClickable());
         String code = Host.server().mailedCode("yusuf@example.com");
+        int left = Integer.parseInt(getCode.getText().toString().replace("s", ""));
+        assertTrue("a 60 s lock, counted from the answer", left <= 60 && left >= 58);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertEquals("30s", getCode.getText().toString());
+        assertEquals((left - 30) + "s", getCode.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertTrue(getCode.isClickable());
         assertEquals("Resend code", getCode.getText().toString());
