@@ -31,6 +31,7 @@ import com.cynefen.shortvideo.pbf.shortvideo.adapter.VideoListAdapter;
 import com.cynefen.shortvideo.pbf.shortvideo.view.ShortVideoDetailView;
 import com.cynefen.shortvideo.player.PlayerManager;
 import com.cynefen.shortvideo.ui.VideoDetailActivity;
+import com.google.gson.JsonArray;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -91,8 +92,10 @@ public class WatchTest {
         feed.smoothScrollToPosition(1);
         assertTrue(Watch.pass(host, 5000, () -> feed.getChildCount() == 1 && feed.getChildAt(0) != page));
         Watch.playingPage(host, feed);
-        assertTrue("watch noticed", host.waitFor(() -> page.getVideo().id.equals(Watch.api("GET", "user/me/history", null)
-                .getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString()), 5000));
+        assertTrue("watch noticed", host.waitFor(() -> {
+            JsonArray watched = Watch.api("GET", "user/me/history", null).getAsJsonObject().getAsJsonArray("data");
+            return watched.size() > 0 && page.getVideo().id.equals(watched.get(0).getAsJsonObject().get("id").getAsString());
+        }, 5000));
 
         // Pull to refresh replaces the list with a new batch; swiping on towards its end adds more.
         String trace = adapter.getVideos().get(0).traceId;
