@@ -72,6 +72,7 @@ public class WebActivity extends BaseActivity {
     ProgressBar mProgressBar;
     private String pageTitle;
     private String pageUrl;
+    private String finishedPageUrl;
     private String pendingText;
 
     public static final int FILE_CHOOSER_REQUEST_CODE = 100;
@@ -233,13 +234,26 @@ public class WebActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                if (!url.startsWith("javascript:")) {
+                    finishedPageUrl = url;
+                }
             }
         });
+    }
+
+    private boolean isOpenedSite() {
+        return finishedPageUrl != null && pageUrl != null
+                && TextUtils.equals(Uri.parse(finishedPageUrl).getHost(), Uri.parse(pageUrl).getHost());
     }
 
     private void registerJsHandlers() {
         //登陆
         mWebView.registerHandler("login", (data, callback) -> {
+            // The token goes only to the site this screen was opened on, not to one it has
+            // navigated to since.
+            if (!isOpenedSite()) {
+                return;
+            }
             if (ServiceHolder.INSTANCE.getUserService().isLoggedIn()) {
                 callback.onResponse(ServiceHolder.INSTANCE.getUserService().getToken());
             } else {
@@ -252,6 +266,9 @@ public class WebActivity extends BaseActivity {
         mWebView.registerHandler("refreshToken", new MessageHandler() {
             @Override
             public void handle(String data, ResponseCallback callback) {
+                if (!isOpenedSite()) {
+                    return;
+                }
                 ServiceHolder.INSTANCE.getUserService().logout();
                 Intent loginIntent = new Intent(getApplicationContext(), FalaLoginActivity.class);
                 startActivityForResult(loginIntent, loginRequestCode);
