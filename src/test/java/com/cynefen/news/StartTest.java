@@ -72,6 +72,11 @@ public class StartTest {
         String video = Base64.encodeToString("{\"shortVideoId\":\"3\",\"shortVideoTraceId\":\"t\"}".getBytes(), Base64.NO_WRAP);
         host.open(Uri.parse("fala://faladeeplink?shortvideo=" + video));
         host.waitForActivity(ShortVideoDetailActivity.class, 10000);
+        host.close();
+
+        // a video link whose payload is not the video's JSON opens the home screen
+        host.open(Uri.parse("fala://faladeeplink?shortvideo=" + Base64.encodeToString("3".getBytes(), Base64.NO_WRAP)));
+        host.waitForActivity(MainActivity.class, 10000);
     }
 
     @Test

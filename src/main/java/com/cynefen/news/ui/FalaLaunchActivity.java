@@ -169,10 +169,10 @@ public class FalaLaunchActivity extends BaseActivity {
                             String traceId = jsonObject.getString("shortVideoTraceId");
                             MainActivity.start(this, "TO_SMALL_VIDEO", shortVideoId);
                             finish();
+                            return;
                         } catch (JSONException e) {
                             ThrowableExtension.printStackTrace(e);
                         }
-                        return;
                     }
                 }
             }
