@@ -552,12 +552,12 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Runs on the main thread because it updates views. Events from other screens update the
-     * button here as well.
+     * Runs on the main thread because it updates views. Events from other screens about this
+     * profile's user update the button here as well.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFollowChanged(FollowChangedEvent event) {
-        if(event != null) {
+        if(event != null && TextUtils.equals(otherId, event.userId)) {
             // Both flags collapse to 1 or 0, matching the values refreshFollowState compares
             // against.
             followingState = event.following == true ? 1 : 0;

@@ -104,6 +104,23 @@ public class FollowTest {
         TextView follow = profile.findViewById(R.id.focus_tv);
         assertTrue("profile loaded", host.waitFor(() -> follow.getVisibility() == View.VISIBLE && follow.isSelected(), 5000));
         assertEquals("Following", follow.getText().toString());
+        // Unfollowing Amal on her profile, opened from Lina's fans, leaves Lina's button as it was.
+        profile.findViewById(R.id.fans_ly).performClick();
+        MyFansActivity linasFans = host.waitForActivity(MyFansActivity.class, 5000);
+        RecyclerView fanRows = linasFans.findViewById(R.id.rvFans);
+        assertTrue(host.waitFor(() -> Social.row(host, fanRows, "Amal") != null, 5000));
+        Social.row(host, fanRows, "Amal").performClick();
+        OtherInfoActivity amal = host.waitForActivity(OtherInfoActivity.class, 5000);
+        TextView followAmal = amal.findViewById(R.id.focus_tv);
+        assertTrue(host.waitFor(() -> followAmal.getVisibility() == View.VISIBLE && followAmal.isSelected(), 5000));
+        followAmal.performClick();
+        assertTrue(host.waitFor(() -> !Social.follows("1") && !followAmal.isSelected(), 5000));
+        assertTrue("Lina's button", follow.isSelected());
+        followAmal.performClick();
+        assertTrue(host.waitFor(() -> Social.follows("1"), 5000));
+        amal.finish();
+        linasFans.finish();
+        host.run(300);
         follow.performClick();
         assertTrue("unfollowed from the profile", host.waitFor(() -> !Social.follows("3") && !follow.isSelected(), 5000));
         profile.finish();
