@@ -173,7 +173,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
             // Not at the bottom: the message is appended without scrolling, so the user keeps
             // their reading position.
             messages.add(message);
-            notifyItemChanged(messages.size() - 1);
+            notifyItemInserted(messages.size() - 1);
         }
     }
 

@@ -72,7 +72,7 @@ public class LiveMessageAdapter extends RecyclerView.Adapter {
      */
     public void addMessages(List<Message2> messageList) {
         messages.addAll(messageList);
-        notifyItemRangeInserted(messages.size(), messageList.size());
+        notifyItemRangeInserted(messages.size() - messageList.size(), messageList.size());
         recyclerView.scrollToPosition(messages.size() - 1);
     }
 
@@ -81,7 +81,7 @@ public class LiveMessageAdapter extends RecyclerView.Adapter {
         // After prepending, the list jumps to the newest (last) message rather than keeping the
         // old top row.
         messages.addAll(0, messageList);
-        notifyItemRangeChanged(0, messages.size());
+        notifyItemRangeInserted(0, messageList.size());
         layoutManager.scrollToPositionWithOffset(messages.size() - 1, 0);
     }
 
@@ -94,18 +94,18 @@ public class LiveMessageAdapter extends RecyclerView.Adapter {
             Message2 tmp = messages.get(messages.size() - 1);
             if(tmp instanceof TipMessage && ((TipMessage) tmp).getType() == 9) {
                 messages.remove(tmp);
-                notifyItemRemoved(messages.size() - 1);
+                notifyItemRemoved(messages.size());
             }
         }
         // Scrolls to the new message only when already at the bottom. Otherwise the reading
         // position is kept.
         if (MessageParser.isScrolledToBottom(recyclerView)) {
             messages.add(message);
-            notifyItemChanged(messages.size() - 1);
+            notifyItemInserted(messages.size() - 1);
             layoutManager.scrollToPositionWithOffset(messages.size() - 1, 0);
         } else {
             messages.add(message);
-            notifyItemChanged(messages.size() - 1);
+            notifyItemInserted(messages.size() - 1);
         }
     }
 

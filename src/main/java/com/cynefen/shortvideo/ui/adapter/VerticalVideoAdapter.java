@@ -36,18 +36,18 @@ public class VerticalVideoAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * start is the old size. With 10 rows and 5 added, the notified range covers positions 10 to
+     * start is the old size. With 10 rows and 5 added, the inserted range covers positions 10 to
      * 14.
      */
     public void addVideos(List<Video> videos) {
         int start = this.videos.size();
         this.videos.addAll(videos);
-        notifyItemRangeChanged(start, videos.size());
+        notifyItemRangeInserted(start, videos.size());
     }
 
     public void addVideo(Video video) {
         this.videos.add(video);
-        notifyItemChanged(this.videos.size() - 1);
+        notifyItemInserted(this.videos.size() - 1);
     }
 
     @NonNull
