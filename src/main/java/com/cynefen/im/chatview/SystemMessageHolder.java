@@ -3,6 +3,7 @@ package com.cynefen.im.chatview;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cynefen.im.R;
 import com.cynefen.im.model.TipMessage;
 
 /**
@@ -14,6 +15,7 @@ public class SystemMessageHolder extends BaseMessageViewHolder {
 
     public SystemMessageHolder(View itemView) {
         super(itemView, true);
+        contentTv = itemView.findViewById(R.id.chat_msg_tv);
     }
 
     public void bind(TipMessage message) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.cynefen.im.R;
 import com.cynefen.im.model.SpanInfo;
 import com.cynefen.im.model.TextMessage;
+import com.cynefen.im.helper.MessageParser;
 import com.cynefen.im.helper.SpanUtil;
 import com.cynefen.im.ui.IMFeedbackActivity;
 import com.cynefen.utils.image.ImageLoader;
@@ -58,12 +59,18 @@ public class TextMessageViewHolder extends BaseMessageViewHolder {
         super.bindMessage(message);
 
         // Bubble and colour are set on every bind because rows are recycled.
-        messageView.setBackgroundResource(R.drawable.im_text_left_bubble);
-        messageView.setTextColor(ContextCompat.getColor(messageView.getContext(), R.color.im_color_333333));
+        if (!compact && message.isSelf()) {
+            messageView.setBackgroundResource(R.drawable.im_text_right_bubble);
+            messageView.setTextColor(ContextCompat.getColor(messageView.getContext(), R.color.im_color_ffffff));
+        } else {
+            messageView.setBackgroundResource(R.drawable.im_text_left_bubble);
+            messageView.setTextColor(ContextCompat.getColor(messageView.getContext(), R.color.im_color_333333));
+        }
 
         ImageLoader.loadWithCacheStrategy(avatarView.getContext(),
                 message.getExtra(), avatarView, R.drawable.icon_default_head,
                 R.drawable.icon_default_head);
+        nicknameView.setText(MessageParser.ellipsize(message.getRemark(), 18));
 
         // Span offsets index plainText, so spans and text must come from the same message.
         SpannableString spannableString = new SpannableString(message.getPlainText());
