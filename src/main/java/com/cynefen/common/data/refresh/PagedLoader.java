@@ -47,23 +47,23 @@ public class PagedLoader<T> {
     private void bindRefresh() {
         if (refreshLayout != null) {
             refreshLayout.a(new com.scwang.smartrefresh.layout.d.e_2() {
-                // Clears holder before requesting, so this callback always restarts from a null
-                // cursor.
+                // Keeps holder, so this callback continues from the last page's cursor.
                 @Override
                 public void a(l ref) {
                     if (refreshListener != null) {
                         refreshListener.onLoadMore(ref);
                     }
-                    holder = null;
                     requestPage();
                 }
 
-                // Keeps holder, so this callback continues from the last page's cursor.
+                // Clears holder before requesting, so this callback always restarts from a null
+                // cursor.
                 @Override
                 public void b(l ref) {
                     if (refreshListener != null) {
                         refreshListener.onRefresh(ref);
                     }
+                    holder = null;
                     requestPage();
                 }
             });
@@ -106,11 +106,7 @@ public class PagedLoader<T> {
     }
 
 
-    /**
-     * This is an inner class, not a static one, so creating a Builder requires an existing
-     * PagedLoader instance.
-     */
-    public class Builder {
+    public static class Builder<T> {
         private Object tag;
         private PageSource<T> pageSource;
         private SmartRefreshLayout refreshLayout;
