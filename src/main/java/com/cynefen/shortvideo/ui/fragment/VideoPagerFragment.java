@@ -162,6 +162,7 @@ public class VideoPagerFragment extends BaseFragment {
 
           public void showCategories(List<VideoCategory> videoCategories) {
             errorView.setVisibility(View.GONE);
+            PrefUtils.putList(CACHE_KEY_VIDEO_CATEGORIES, videoCategories);
             // The network list builds tabs only when showError is true, meaning the cache read
             // failed or the user pressed retry. After tabs were built from the cache or the
             // defaults, this call only hides the error view.
