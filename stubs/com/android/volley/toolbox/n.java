@@ -51,6 +51,10 @@ public class n {
         this.retryPolicy = policy;
     }
 
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
     public Object getTag() {
         return tag;
     }

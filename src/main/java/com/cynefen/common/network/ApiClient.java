@@ -246,6 +246,7 @@ public class ApiClient {
         if (retry) {
             request.a(new com.android.volley.e_2(TIMEOUT_MS, 1, 1f));
         }
+        request.setTag(TAG);
         if (requestQueue != null) {
             requestQueue.a(request);
         }
@@ -349,6 +350,7 @@ public class ApiClient {
         };
         // Every GET gets the timeout policy, unlike postJson with retry false.
         responseListener.a(new com.android.volley.e_2(TIMEOUT_MS, 1, 1f));
+        responseListener.setTag(TAG);
 
         if (requestQueue != null) {
             requestQueue.a(responseListener);
