@@ -107,9 +107,4 @@ public class AppConfig {
         return TextUtils.isEmpty(countryCode)
                 ? new LocationPrefs(context).getString("country_code", "") : countryCode;
     }
-
-    /** The push service's id of this device: none is registered here. */
-    public String getPageUrl() {
-        return null;
-    }
 }

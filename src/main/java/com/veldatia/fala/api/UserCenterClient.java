@@ -3,6 +3,7 @@ package com.veldatia.fala.api;
 import android.os.Build;
 
 import com.cynefen.common.config.AppConfig;
+import com.cynefen.common.network.ApiConfig;
 import com.cynefen.common.network.ServiceCache;
 import com.cynefen.common.util.RxTransformers;
 import com.cynefen.common.ui.news.base.AppContext;
@@ -199,8 +200,8 @@ public class UserCenterClient {
         sessionInfo.telphone = "";
         sessionInfo.timezone = SystemInfo.getTimeZoneName();
         sessionInfo.wifiSsid = SystemInfo.getWifiSsid(AppContext.getInstance());
-        // pushId is taken from getPageUrl.
-        sessionInfo.pushId = AppConfig.getInstance().getPageUrl();
+        // pushId is the push service's player id, as the PlayerID header sends it.
+        sessionInfo.pushId = ApiConfig.getPlayerId();
         return authApi.startSession(sessionInfo)
                 .compose(RxTransformers.<SessionResult>defaultSchedulers())
                 .compose(RxTransformers.<SessionResult>errorsToAppException())
