@@ -58,6 +58,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
     private View emptyView;
     private View noMoreView;
     private View errorView;
+    private boolean customErrorText;
     private View loadingView;
     private View noMoreTextView;
     private RecyclerView recyclerView;
@@ -324,6 +325,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
         ensureErrorView();
         TextView textView = errorView.findViewById(R.id.tvError);
         textView.setText(text);
+        customErrorText = true;
     }
 
     /**
@@ -450,9 +452,11 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
         ErrorHolder(View view) {
             super(view);
             this.errorText = view.findViewById(R.id.tvError);
-            // This sets the spanned default text whenever an error holder is created, replacing
-            // the text the error view held at that moment.
-            this.errorText.setText(buildErrorText(view.getContext()));
+            // The spanned default text is set when an error holder is created, unless
+            // setErrorText gave the error view its own text.
+            if (!customErrorText) {
+                this.errorText.setText(buildErrorText(view.getContext()));
+            }
             // 设置监听器到错误文本
             this.errorText.setOnClickListener(new View.OnClickListener() {
                 @Override
