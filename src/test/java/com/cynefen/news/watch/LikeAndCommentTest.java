@@ -10,8 +10,11 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -81,7 +84,7 @@ public class LikeAndCommentTest {
         assertTrue("listed", host.waitFor(() -> listed(sheet) == Math.max(1, Math.min(10, top)), 5000));
 
         Watch.text(sheet, "Add a comment").performClick();
-        send("Lovely, from the feed");
+        sendWithKeyboard("Lovely, from the feed");
         until(() -> count(id) == count + 1);
         until(() -> String.valueOf(count + 1).contentEquals(shownCount.getText())
                 && Watch.text(sheet, "Lovely, from the feed") != null);
@@ -227,6 +230,24 @@ public class LikeAndCommentTest {
         assertTrue(bar instanceof CommentInputDialog && bar.isShowing());
         find(bar.getWindow().getDecorView(), EditText.class).setText(text);
         find(bar.getWindow().getDecorView(), ImageButton.class).performClick();
+        host.run(100);
+    }
+
+    /**
+     * Types into the comment bar and presses the keyboard's action key: the keyboard performs the
+     * field's action, or sends an enter key where the field asks for none.
+     */
+    private void sendWithKeyboard(String text) {
+        EditText input = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
+        input.setText(text);
+        EditorInfo info = new EditorInfo();
+        InputConnection connection = input.onCreateInputConnection(info);
+        if ((info.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0) {
+            connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        } else {
+            connection.performEditorAction(info.imeOptions & EditorInfo.IME_MASK_ACTION);
+        }
         host.run(100);
     }
 
