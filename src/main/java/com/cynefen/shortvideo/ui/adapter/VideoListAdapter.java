@@ -59,17 +59,21 @@ public class VideoListAdapter  extends VideoAdapter {
     }
 
     /**
-     * An item-level notify lets the new row animate in at the top.
+     * An item-level notify lets the new row animate in at the top. The first favourite also brings
+     * the clear-all row, so the range covers every row that appeared.
      */
     public void insertVideoAtTop(Video video) {
+        int count = getItemCount();
         videos.add(0, video);
-        notifyItemInserted(0);
+        notifyItemRangeInserted(0, getItemCount() - count);
     }
 
     public void removeVideo(int position) {
-        // position must be within 0 to size-1, or the list throws IndexOutOfBoundsException.
+        // position must be within 0 to size-1, or the list throws IndexOutOfBoundsException. The
+        // last favourite takes the clear-all row with it.
+        int count = getItemCount();
         videos.remove(position);
-        notifyItemRemoved(position);
+        notifyItemRangeRemoved(position, count - getItemCount());
     }
 
     public void moveVideoToTop(int position, Video video) {
