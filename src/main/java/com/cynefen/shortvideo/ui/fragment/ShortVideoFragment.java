@@ -174,10 +174,13 @@ public class ShortVideoFragment extends BaseFragment implements b_2, d_2 {
     }
 
     private void loadVideos(int type) {
-        // At most one request runs at a time. A call made while one is running is dropped, not
-        // queued.
+        // At most one request runs at a time. A refresh cancels the running one; any other call
+        // made while one is running is dropped, not queued.
         if(subscription != null && !subscription.isUnsubscribed()) {
-            return;
+            if(type != TYPE_REFRESH) {
+                return;
+            }
+            subscription.unsubscribe();
         }
 
         subscription = VideoRepository.getService()

@@ -200,8 +200,6 @@ public class VideoListFragment extends BaseFragment implements b_2, d_2 {
     @Override
     public void b(l refreshLayout) {
         loadVideos(TYPE_REFRESH);
-        // The event is sent even when loadVideos returned early because a request was already
-        // running.
         Analytics.INSTANCE.newEvent("select_channel")
                 .addParam("action", "pull")
                 .addParam("channel", String.valueOf(cid))
@@ -228,8 +226,12 @@ public class VideoListFragment extends BaseFragment implements b_2, d_2 {
     }
 
     public void loadVideos(int type) {
+        // A refresh cancels a running request; any other call made while one is running is dropped.
         if(subscription != null && !subscription.isUnsubscribed()) {
-            return;
+            if(type != TYPE_REFRESH) {
+                return;
+            }
+            subscription.unsubscribe();
         }
 
         subscription = VideoRepository.getService()
