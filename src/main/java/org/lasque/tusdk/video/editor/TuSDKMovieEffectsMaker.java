@@ -93,9 +93,8 @@ public class TuSDKMovieEffectsMaker {
 
 
     public final void setMediaEffectList(List<? extends TuSDKMediaEffectData> data) {
-        // Null or empty input returns early, so the previously set effects stay in place rather
-        // than being cleared.
-        if (data == null || data.size() <= 0) return;
+        // Null input returns early and keeps the previously set effects; an empty list clears them.
+        if (data == null) return;
         // Clones are collected in a separate list before the held list is touched, so a clone that
         // throws leaves the held list intact.
         List<TuSDKMediaEffectData> mediaEffectList = new ArrayList<TuSDKMediaEffectData>();
