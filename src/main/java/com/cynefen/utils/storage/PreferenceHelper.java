@@ -72,9 +72,6 @@ public class PreferenceHelper {
 
     public void putInt(String key, int value) {
         SharedPreferences.Editor editor = context.getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
-        // Also stores the value as the fallback for getInt(key). A missing key then reads back the
-        // last int put through this instance, or 0 before any.
-        defaultInt = value;
         editor.putInt(key, value);
         editor.commit();
     }
@@ -87,6 +84,7 @@ public class PreferenceHelper {
 
     public int getInt(String key) {
         SharedPreferences preference = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+        // defaultInt is never assigned, so a missing key returns 0.
         return preference.getInt(key, defaultInt);
     }
 }
